@@ -1,0 +1,7 @@
+package net.synero.shzh.common;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {
+}

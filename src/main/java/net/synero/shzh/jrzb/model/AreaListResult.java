@@ -1,0 +1,21 @@
+package net.synero.shzh.jrzb.model;
+
+import java.util.List;
+
+/**
+ * 后台返回的区域列表数据
+ * 
+ */
+public class AreaListResult {
+
+	/**
+	 * 返回消息
+	 */
+	public String message;
+
+	/**
+	 * 结果列表 数据数组。
+	 */
+	public List list;
+
+}

@@ -1,0 +1,5 @@
+package net.synero.shzh.update;
+
+public interface DownloadCallback {
+	void onResult(final Object... params);
+}

@@ -1,0 +1,4 @@
+package net.synero.shzh.update;
+
+public interface DownloadErrorListener {
+}

@@ -1,0 +1,31 @@
+package net.synero.shzh.yqcx.cangnan;
+
+import android.content.Intent;
+import android.view.View;
+
+final class YQCXActivity$4 implements View.OnClickListener
+{
+	final YQCXActivity activity;
+	private final String stationName;
+	private final String stationCode;
+	
+	YQCXActivity$4(YQCXActivity yqcxactivity, String s, String s1)
+	{
+		activity = yqcxactivity;
+		stationName = s;
+		stationCode = s1;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// The popup always opens the cangnan detail screen, whatever SHOW_DETAIL_BUTTON says.
+		Intent intent = new Intent(activity, net.synero.shzh.yqcx.cangnan.YQCXDetailActivity.class);
+		intent.putExtra("startTime", net.synero.util.DateUtil.format(activity.startTime, "yyyy-MM-dd HH:mm:00"));
+		intent.putExtra("endTime", net.synero.util.DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm:00"));
+		intent.putExtra("stnm", stationName);
+		intent.putExtra("stcd", stationCode);
+		intent.putExtra("app", YQCXActivity.appNodeOf(activity.appInfo));
+		activity.startActivity(intent);
+	}
+}

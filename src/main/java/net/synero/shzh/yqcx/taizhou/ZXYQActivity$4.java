@@ -1,0 +1,17 @@
+package net.synero.shzh.yqcx.taizhou;
+
+import android.content.DialogInterface;
+
+final class ZXYQActivity$4 implements DialogInterface.OnClickListener {
+	final ZXYQActivity activity;
+
+	ZXYQActivity$4(ZXYQActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Runs only if stage is still 1.
+		this.activity.query();
+	}
+}
