@@ -145,12 +145,12 @@ public final class HttpUtils {
           .append("---------------------------7da2137580612").append("\r\n")
           .append(
               "Content-Disposition: form-data;name=\""
-                  + localFilePart.getName() + "\";filename=\""
+                  + localFilePart.getFormName() + "\";filename=\""
                   + localFilePart.getFileName() + "\"\r\n").append(
               "Content-Type: " + localFilePart.getContentType() + "\r\n\r\n").append(
               "\r\n").toString();
       i = i + localPartHeader.length();
-      if (localFilePart.getInputStream() != null) {
+      if (localFilePart.getStream() != null) {
         i = (int) (i + localFilePart.getFile().length());
       } else {
         i += localFilePart.getData().length;
@@ -216,7 +216,7 @@ public final class HttpUtils {
           .hasNext();) {
         FilePart localFilePart2 = (FilePart) localPartIterator.next();
         String str1 = "Content-Disposition: form-data;name=\""
-            + localFilePart2.getName() + "\";filename=\"" + localFilePart2.getFileName()
+            + localFilePart2.getFormName() + "\";filename=\"" + localFilePart2.getFileName()
             + "\"\r\n";
 
         String str2 = "Content-Type: " + localFilePart2.getContentType() + "\r\n\r\n";
@@ -226,13 +226,13 @@ public final class HttpUtils {
 
         localDataOutputStream.write(str3.getBytes());
 
-        if (localFilePart2.getInputStream() != null) {
+        if (localFilePart2.getStream() != null) {
           arrayOfByte = new byte[1024];
 
-          while ((m = localFilePart2.getInputStream().read(arrayOfByte, 0, 1024)) != -1) {
+          while ((m = localFilePart2.getStream().read(arrayOfByte, 0, 1024)) != -1) {
             localDataOutputStream.write(arrayOfByte, 0, m);
           }
-          localFilePart2.getInputStream().close();
+          localFilePart2.getStream().close();
         } else {
           localDataOutputStream.write(localFilePart2.getData(), 0, localFilePart2
               .getData().length);

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapter.NumericWheelAdapter;
 
 import net.synero.shzh.R;
 
@@ -126,10 +127,10 @@ public final class DateTimePopup
     int curDay = calendar.get(5);
     int curHour = calendar.get(11);
     int curMinute = calendar.get(12);
-    this.year.a(new kankan.wheel.widget.a.c(this.context));
-    this.month.a(new kankan.wheel.widget.a.c(this.context, 1, 12, "%02d"));
-    this.hour.a(new kankan.wheel.widget.a.c(this.context, 0, 23, "%02d"));
-    this.minute.a(new kankan.wheel.widget.a.c(this.context, 0, 59, "%02d"));
+    this.year.a(new NumericWheelAdapter(this.context));
+    this.month.a(new NumericWheelAdapter(this.context, 1, 12, "%02d"));
+    this.hour.a(new NumericWheelAdapter(this.context, 0, 23, "%02d"));
+    this.minute.a(new NumericWheelAdapter(this.context, 0, 59, "%02d"));
     // The day range is built before a day is selected, so the current day fits.
     updateDayWheel(curYear, curMonth);
     if (this.showTime) {
@@ -159,16 +160,16 @@ public final class DateTimePopup
   final void updateDayWheel(int yearValue, int monthValue)
   {
     if (this.longMonths.contains(Integer.valueOf(monthValue))) {
-      this.day.a(new kankan.wheel.widget.a.c(this.context, 1, 31, "%02d"));
+      this.day.a(new NumericWheelAdapter(this.context, 1, 31, "%02d"));
     }
     else if (this.shortMonths.contains(Integer.valueOf(monthValue))) {
-      this.day.a(new kankan.wheel.widget.a.c(this.context, 1, 30, "%02d"));
+      this.day.a(new NumericWheelAdapter(this.context, 1, 30, "%02d"));
     }
     else if (((yearValue % 4 == 0) && (yearValue % 100 != 0)) || (yearValue % 400 == 0)) {
-      this.day.a(new kankan.wheel.widget.a.c(this.context, 1, 29, "%02d"));
+      this.day.a(new NumericWheelAdapter(this.context, 1, 29, "%02d"));
     }
     else {
-      this.day.a(new kankan.wheel.widget.a.c(this.context, 1, 28, "%02d"));
+      this.day.a(new NumericWheelAdapter(this.context, 1, 28, "%02d"));
     }
   }
 

@@ -16,7 +16,7 @@ import net.synero.shzh.common.BaseActivity;
 import net.synero.shzh.common.JsonRequestTask;
 import net.synero.shzh.common.ShzhCommon;
 import net.synero.shzh.common.TaskCallback;
-import net.synero.util.FileOpener;
+import net.synero.util.FileChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,8 +69,8 @@ public class AboutActivity extends BaseActivity {
 							JSONObject obj = list.optJSONObject(i);
 							String imgUrl = obj.optString("IMGURL");
 							String imagePath = (String) params[1]
-									+ FileOpener.getFileName(imgUrl);
-							FileOpener.downloadFile(imagePath, imgUrl, true);
+									+ FileChecker.getFileName(imgUrl);
+							FileChecker.downloadFile(imagePath, imgUrl, true);
 							// Reports the index just finished, so the bar ends at max - 1 rather
 							// than max.
 							task.publish(i);
@@ -122,7 +122,7 @@ public class AboutActivity extends BaseActivity {
 							AboutActivity.this, json.optJSONArray("LIST"));
 
 					productGrid.setGridAdapter(adapter);
-					productGrid.setIndicator(menuFlow);
+					productGrid.setCircleFlow(menuFlow);
 				} else {
 					errMsg = array[1];
 					AlertDialog alert = showAlert(errMsg,
@@ -172,8 +172,8 @@ public class AboutActivity extends BaseActivity {
 
 		// The version shown is a fixed literal, not read from the package.
 		descText.setText(getString(R.string.aboutDesc, "2.2"));
-		productGrid.numRows = 1;
-		productGrid.numColumns = 2;
+		productGrid.rowNum = 1;
+		productGrid.colNum = 2;
 		productGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> paramAdapterView,

@@ -15,7 +15,6 @@ import net.synero.exview.gridview.MenuImage;
 import net.synero.shzh.R;
 import net.synero.shzh.common.ShzhCommon;
 import net.synero.util.FileChecker;
-import net.synero.util.FileOpener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,10 +79,10 @@ public final class ProductAdapter extends BaseAdapter {
 		// The cast assumes the root of about_productitem is a MenuImage.
 		MenuImage localImageView = (MenuImage) view;
 		String sdcard = this.imageDir + "/"
-				+ FileOpener.getFileName(imageUrl);
+				+ FileChecker.getFileName(imageUrl);
 		Drawable drawable = null;
 		// A missing or undecodable file both end in the placeholder.
-		if (FileChecker.exists(sdcard)) {// 查找sdcard
+		if (FileChecker.isFileValid(sdcard)) {// 查找sdcard
 			drawable = Drawable.createFromPath(sdcard);
 		}
 		if (drawable == null) {

@@ -4,7 +4,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.synero.util.FileChecker;
-import net.synero.util.FileOpener;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -58,8 +57,8 @@ final class IconDownloadTask implements TaskCallback {
 						String iconfilePath = iconDir + fileName;
 						// Icons already on disk are not downloaded again, so a changed image under
 						// the same file name is never refreshed.
-						if (!FileChecker.exists(iconfilePath)) {
-							FileOpener.download(iconfilePath,
+						if (!FileChecker.isFileValid(iconfilePath)) {
+							FileChecker.downloadFile(iconfilePath,
 									iconArray[i], true);
 						}
 					}

@@ -27,7 +27,7 @@ public final class IconLoader {
 		// A local file wins over a bundled resource; the default icon is the fallback for both an
 		// unreadable file and an unknown name.
 		Drawable icon;
-		if (FileChecker.exists(path)) {
+		if (FileChecker.isFileValid(path)) {
 			icon = Drawable.createFromPath(path);
 			// createFromPath returns null when the file exists but cannot be decoded.
 			if (icon == null) {

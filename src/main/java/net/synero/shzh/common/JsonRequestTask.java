@@ -107,6 +107,13 @@ public final class JsonRequestTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
+		// execute(url) hands over an Object[]; the callbacks cast their params to String[]
+		if (params.getClass() == Object[].class) {
+			try {
+				params = java.util.Arrays.copyOf(params, params.length, String[].class);
+			} catch (ArrayStoreException e) {
+			}
+		}
 		return callback.runInBackground(params);
 	}
 

@@ -19,64 +19,65 @@ import java.util.List;
 import net.synero.shzh.DrawableIds;
 import net.synero.shzh.R;
 import net.synero.shzh.about.AboutActivity;
-import net.synero.shzh.cwyb.CWYBActivity;
-import net.synero.shzh.dmt.DMTListActivity;
-import net.synero.shzh.dzm.DZMActivity;
-import net.synero.shzh.dzzh.DZZHActivity;
-import net.synero.shzh.fengqing.FQXXActivity;
-import net.synero.shzh.fxwz.FXWZActivity;
-import net.synero.shzh.fxya.FXYAActivity;
-import net.synero.shzh.gqcx.BZCSActivity;
-import net.synero.shzh.gqcx.DFCXActivity;
-import net.synero.shzh.gqcx.FHDActivity;
-import net.synero.shzh.gqcx.GQCXActivity;
-import net.synero.shzh.gqcx.HLCXActivity;
-import net.synero.shzh.gqcx.HTActivity;
-import net.synero.shzh.gqcx.SKCXActivity;
-import net.synero.shzh.gqcx.SZActivity;
-import net.synero.shzh.gqcx.WXQActivity;
-import net.synero.shzh.gqcx.XLYActivity;
-import net.synero.shzh.jrzb.activity.JRZBActivity;
+//PENDING import net.synero.shzh.cwyb.CWYBActivity;
+//PENDING import net.synero.shzh.dmt.DMTListActivity;
+//PENDING import net.synero.shzh.dzm.DZMActivity;
+//PENDING import net.synero.shzh.dzzh.DZZHActivity;
+//PENDING import net.synero.shzh.fengqing.FQXXActivity;
+//PENDING import net.synero.shzh.fxwz.FXWZActivity;
+//PENDING import net.synero.shzh.fxya.FXYAActivity;
+//PENDING import net.synero.shzh.gqcx.BZCSActivity;
+//PENDING import net.synero.shzh.gqcx.DFCXActivity;
+//PENDING import net.synero.shzh.gqcx.FHDActivity;
+//PENDING import net.synero.shzh.gqcx.GQCXActivity;
+//PENDING import net.synero.shzh.gqcx.HLCXActivity;
+//PENDING import net.synero.shzh.gqcx.HTActivity;
+//PENDING import net.synero.shzh.gqcx.SKCXActivity;
+//PENDING import net.synero.shzh.gqcx.SZActivity;
+//PENDING import net.synero.shzh.gqcx.WXQActivity;
+//PENDING import net.synero.shzh.gqcx.XLYActivity;
+//PENDING import net.synero.shzh.jrzb.activity.JRZBActivity;
 import net.synero.shzh.main.MainActivity;
 import net.synero.shzh.main.menu.SonMenuActivity;
-import net.synero.shzh.qxdw.QXDWActivity;
+//PENDING import net.synero.shzh.qxdw.QXDWActivity;
 import net.synero.shzh.setting.RefreshSetting;
 import net.synero.shzh.setting.SettingActivity;
 import net.synero.shzh.setting.baoshan.SelectAreaActivity;
 import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
-import net.synero.shzh.shjj.SHJJActivity;
-import net.synero.shzh.sptx.SPTXActivity;
-import net.synero.shzh.sqcx.SQCXActivity;
-import net.synero.shzh.sqcx.chenzhou.SQCXSKActivity;
-import net.synero.shzh.sqcx.daxie.qz.SQCXActivity_QZ;
-import net.synero.shzh.sqcx.daxie.sk.SQCXActivity_SK;
-import net.synero.shzh.sqcx.hangzhou.SQCXJLDActivity;
-import net.synero.shzh.sqcx.jiangxi.BZCXActivity;
-import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
-import net.synero.shzh.sszy.SSZYActivity;
-import net.synero.shzh.syxx.SZCXActivity;
-import net.synero.shzh.tflj.TFLJActivity;
-import net.synero.shzh.tqt.TQTActivity;
-import net.synero.shzh.tqyb.TQYBActivity;
-import net.synero.shzh.tqyb.taizhou.TQ3HourActivity;
-import net.synero.shzh.txl.TXLActivity;
+//PENDING import net.synero.shzh.shjj.SHJJActivity;
+//PENDING import net.synero.shzh.sptx.SPTXActivity;
+//PENDING import net.synero.shzh.sqcx.SQCXActivity;
+//PENDING import net.synero.shzh.sqcx.chenzhou.SQCXSKActivity;
+//PENDING import net.synero.shzh.sqcx.daxie.qz.SQCXActivity_QZ;
+//PENDING import net.synero.shzh.sqcx.daxie.sk.SQCXActivity_SK;
+//PENDING import net.synero.shzh.sqcx.hangzhou.SQCXJLDActivity;
+//PENDING import net.synero.shzh.sqcx.jiangxi.BZCXActivity;
+//PENDING import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
+//PENDING import net.synero.shzh.sszy.SSZYActivity;
+//PENDING import net.synero.shzh.syxx.SZCXActivity;
+//PENDING import net.synero.shzh.tflj.TFLJActivity;
+//PENDING import net.synero.shzh.tqt.TQTActivity;
+//PENDING import net.synero.shzh.tqyb.TQYBActivity;
+//PENDING import net.synero.shzh.tqyb.taizhou.TQ3HourActivity;
+//PENDING import net.synero.shzh.txl.TXLActivity;
 import net.synero.shzh.txl2.TXL2Activity;
 import net.synero.shzh.update.DownloadCallback;
 import net.synero.shzh.update.DownloadErrorListener;
 import net.synero.shzh.update.DownloadTask;
 import net.synero.shzh.update.UpdateActivity;
-import net.synero.shzh.warn.XYXXActivity;
-import net.synero.shzh.warn.YJXXActivity;
+//PENDING import net.synero.shzh.warn.XYXXActivity;
+//PENDING import net.synero.shzh.warn.YJXXActivity;
 import net.synero.shzh.web.WebTimeActivity;
 import net.synero.shzh.web.WebViewUploadActivity;
-import net.synero.shzh.wxyt.WXYTActivity;
-import net.synero.shzh.xgzl.XGZLActivity;
-import net.synero.shzh.xianqingxx.XQXXActivity;
-import net.synero.shzh.xqcheck.TJBLogin;
-import net.synero.shzh.yjxy.shengze.SZWebActivity;
-import net.synero.shzh.yqcx.YQCXActivity;
-import net.synero.shzh.zmjk.ZMJKActivity;
-import net.synero.shzh.zxyq.ZXYQActivity;
+//PENDING import net.synero.shzh.wxyt.WXYTActivity;
+//PENDING import net.synero.shzh.xgzl.XGZLActivity;
+//PENDING import net.synero.shzh.xianqingxx.XQXXActivity;
+//PENDING import net.synero.shzh.xqcheck.TJBLogin;
+//PENDING import net.synero.shzh.yjxy.shengze.SZWebActivity;
+//PENDING import net.synero.shzh.yqcx.YQCXActivity;
+//PENDING import net.synero.shzh.zmjk.ZMJKActivity;
+//PENDING import net.synero.shzh.zxyq.ZXYQActivity;
+import net.synero.util.FileChecker;
 import net.synero.util.FileOpener;
 
 import org.apache.commons.lang3.StringUtils;
@@ -158,143 +159,143 @@ public final class ShzhCommon {
 
         iconIds.put("sluice", R.drawable.menu_sz);
         iconIds.put("sptx$fs", R.drawable.and_spjk);
-        activityClasses.put("sptx$fs", SPTXActivity.class);
+//PENDING         activityClasses.put("sptx$fs", SPTXActivity.class);
 
 
         activityClasses.put("sz", SettingActivity.class);
-        activityClasses.put("yztqt", TQTActivity.class);
-        activityClasses.put("wxyt", WXYTActivity.class);
-        activityClasses.put("qxld", WXYTActivity.class);
-        activityClasses.put("ssyq", YQCXActivity.class);
-        activityClasses.put("sssq", SQCXActivity.class);
-        activityClasses.put("tqyb", TQYBActivity.class);
-        activityClasses.put("xgzl", XGZLActivity.class);
-        activityClasses.put("sszy", SSZYActivity.class);
-        activityClasses.put("sszy$cz", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
-        activityClasses.put("fxya", FXYAActivity.class);
-        activityClasses.put("yldzm", DZMActivity.class);
-        activityClasses.put("tflj", TFLJActivity.class);
+//PENDING         activityClasses.put("yztqt", TQTActivity.class);
+//PENDING         activityClasses.put("wxyt", WXYTActivity.class);
+//PENDING         activityClasses.put("qxld", WXYTActivity.class);
+//PENDING         activityClasses.put("ssyq", YQCXActivity.class);
+//PENDING         activityClasses.put("sssq", SQCXActivity.class);
+//PENDING         activityClasses.put("tqyb", TQYBActivity.class);
+//PENDING         activityClasses.put("xgzl", XGZLActivity.class);
+//PENDING         activityClasses.put("sszy", SSZYActivity.class);
+//PENDING         activityClasses.put("sszy$cz", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
+//PENDING         activityClasses.put("fxya", FXYAActivity.class);
+//PENDING         activityClasses.put("yldzm", DZMActivity.class);
+//PENDING         activityClasses.put("tflj", TFLJActivity.class);
         activityClasses.put("xtsj", UpdateActivity.class);
-        activityClasses.put("gqhl", HLCXActivity.class);
-        activityClasses.put("gqsk", SKCXActivity.class);
-        activityClasses.put("gqdf", DFCXActivity.class);
-        activityClasses.put("gqcx", GQCXActivity.class);
-        activityClasses.put("gqsz", SZActivity.class);
-        activityClasses.put("gqxly", XLYActivity.class);
-        activityClasses.put("gqfhd", FHDActivity.class);
-        activityClasses.put("gqwxq", WXQActivity.class);
-        activityClasses.put("gqbzcs", BZCSActivity.class);
-        activityClasses.put("gqht", HTActivity.class);
-        activityClasses.put("yjxx", YJXXActivity.class);
-        activityClasses.put("xyxx", XYXXActivity.class);
+//PENDING         activityClasses.put("gqhl", HLCXActivity.class);
+//PENDING         activityClasses.put("gqsk", SKCXActivity.class);
+//PENDING         activityClasses.put("gqdf", DFCXActivity.class);
+//PENDING         activityClasses.put("gqcx", GQCXActivity.class);
+//PENDING         activityClasses.put("gqsz", SZActivity.class);
+//PENDING         activityClasses.put("gqxly", XLYActivity.class);
+//PENDING         activityClasses.put("gqfhd", FHDActivity.class);
+//PENDING         activityClasses.put("gqwxq", WXQActivity.class);
+//PENDING         activityClasses.put("gqbzcs", BZCSActivity.class);
+//PENDING         activityClasses.put("gqht", HTActivity.class);
+//PENDING         activityClasses.put("yjxx", YJXXActivity.class);
+//PENDING         activityClasses.put("xyxx", XYXXActivity.class);
         activityClasses.put("menus", SonMenuActivity.class);
         activityClasses.put("web", WebViewUploadActivity.class);
         activityClasses.put("webtime", WebTimeActivity.class);
-        activityClasses.put("shjj", SHJJActivity.class);
-        activityClasses.put("dmt", DMTListActivity.class);
-        activityClasses.put("fxwz", FXWZActivity.class);
+//PENDING         activityClasses.put("shjj", SHJJActivity.class);
+//PENDING         activityClasses.put("dmt", DMTListActivity.class);
+//PENDING         activityClasses.put("fxwz", FXWZActivity.class);
         activityClasses.put("gy", AboutActivity.class);
-        activityClasses.put("zxyq", ZXYQActivity.class);
-        activityClasses.put("yjxy$sz", SZWebActivity.class);
-        activityClasses.put("txl", TXLActivity.class);
+//PENDING         activityClasses.put("zxyq", ZXYQActivity.class);
+//PENDING         activityClasses.put("yjxy$sz", SZWebActivity.class);
+//PENDING         activityClasses.put("txl", TXLActivity.class);
         activityClasses.put("txl2", TXL2Activity.class);
-        activityClasses.put("cwyb", CWYBActivity.class);
-        activityClasses.put("szcx", SZCXActivity.class);
-        activityClasses.put("zmjk", ZMJKActivity.class);
+//PENDING         activityClasses.put("cwyb", CWYBActivity.class);
+//PENDING         activityClasses.put("szcx", SZCXActivity.class);
+//PENDING         activityClasses.put("zmjk", ZMJKActivity.class);
 
         //江西特殊的
-        activityClasses.put("trsq$jx", TRSQActivity.class);
-        activityClasses.put("sssq$jx", net.synero.shzh.sqcx.jiangxi.SQCXActivity.class);
-        activityClasses.put("sssq$jx$bz", BZCXActivity.class);
+//PENDING         activityClasses.put("trsq$jx", TRSQActivity.class);
+//PENDING         activityClasses.put("sssq$jx", net.synero.shzh.sqcx.jiangxi.SQCXActivity.class);
+//PENDING         activityClasses.put("sssq$jx$bz", BZCXActivity.class);
 
-        activityClasses.put("sssq$cz", net.synero.shzh.sqcx.chenzhou.SQCXActivity.class);
-        activityClasses.put("sssq$cz$sk", SQCXSKActivity.class);
+//PENDING         activityClasses.put("sssq$cz", net.synero.shzh.sqcx.chenzhou.SQCXActivity.class);
+//PENDING         activityClasses.put("sssq$cz$sk", SQCXSKActivity.class);
 
         //南通
-        activityClasses.put("sssq$nantong", net.synero.shzh.sqcx.nantong.SQCXActivity.class);
-        activityClasses.put("ssyq$nantong", net.synero.shzh.yqcx.nantong.YQCXActivity.class);
+//PENDING         activityClasses.put("sssq$nantong", net.synero.shzh.sqcx.nantong.SQCXActivity.class);
+//PENDING         activityClasses.put("ssyq$nantong", net.synero.shzh.yqcx.nantong.YQCXActivity.class);
 
-        activityClasses.put("ssyq$jx", net.synero.shzh.yqcx.jiangxi.YQCXActivity.class);
-        activityClasses.put("yldzm$jx", net.synero.shzh.dzm.jiangxi.DZMActivity.class);
-        activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
-        activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
-        activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
-        activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
+//PENDING         activityClasses.put("ssyq$jx", net.synero.shzh.yqcx.jiangxi.YQCXActivity.class);
+//PENDING         activityClasses.put("yldzm$jx", net.synero.shzh.dzm.jiangxi.DZMActivity.class);
+//PENDING         activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
+//PENDING         activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
+//PENDING         activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
+//PENDING         activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
 
-        activityClasses.put("sssq$dx$qz", SQCXActivity_QZ.class);
-        activityClasses.put("sssq$dx$sk", SQCXActivity_SK.class);
+//PENDING         activityClasses.put("sssq$dx$qz", SQCXActivity_QZ.class);
+//PENDING         activityClasses.put("sssq$dx$sk", SQCXActivity_SK.class);
 
-        activityClasses.put("sssq$sz", net.synero.shzh.sqcx.shengze.SQCXActivity.class);
-        activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
-        activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
-        activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
-        activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
-        activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
-        activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
-        activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
+//PENDING         activityClasses.put("sssq$sz", net.synero.shzh.sqcx.shengze.SQCXActivity.class);
+//PENDING         activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
+//PENDING         activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
+//PENDING         activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
+//PENDING         activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
+//PENDING         activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
+//PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
+//PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
 
-        activityClasses.put("sssq$tz", net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
-        activityClasses.put("ssyq$tz", net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
+//PENDING         activityClasses.put("sssq$tz", net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
+//PENDING         activityClasses.put("ssyq$tz", net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
         activityClasses.put("city", net.synero.shzh.setting.taizhou.SettingActivity.class);
-        activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
-        activityClasses.put("tqyb$tz", TQ3HourActivity.class);
-        activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
-        activityClasses.put("xqcheck", TJBLogin.class);
+//PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
+//PENDING         activityClasses.put("tqyb$tz", TQ3HourActivity.class);
+//PENDING         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
+//PENDING         activityClasses.put("xqcheck", TJBLogin.class);
 
-        activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
-        activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
-        activityClasses.put("ssyq$hangzhou", net.synero.shzh.yqcx.hangzhou.YQCXActivity.class);
-        activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
-        activityClasses.put("sqjld", SQCXJLDActivity.class);
-        activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
+//PENDING         activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
+//PENDING         activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
+//PENDING         activityClasses.put("ssyq$hangzhou", net.synero.shzh.yqcx.hangzhou.YQCXActivity.class);
+//PENDING         activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
+//PENDING         activityClasses.put("sqjld", SQCXJLDActivity.class);
+//PENDING         activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
         //大荔
-        activityClasses.put("sqcx$dl", net.synero.shzh.sqcx.dali.SQCXActivity.class);
-        activityClasses.put("zmjk$dl", net.synero.shzh.zmjk.dali.ZMJKActivity.class);
-        activityClasses.put("sssq$zss", net.synero.shzh.sqcx.zss.SQCXActivity.class);
-        activityClasses.put("fxwz$zs", net.synero.shzh.fxwz.zhongshan.FXWZActivity.class);
+//PENDING         activityClasses.put("sqcx$dl", net.synero.shzh.sqcx.dali.SQCXActivity.class);
+//PENDING         activityClasses.put("zmjk$dl", net.synero.shzh.zmjk.dali.ZMJKActivity.class);
+//PENDING         activityClasses.put("sssq$zss", net.synero.shzh.sqcx.zss.SQCXActivity.class);
+//PENDING         activityClasses.put("fxwz$zs", net.synero.shzh.fxwz.zhongshan.FXWZActivity.class);
 
 
-        activityClasses.put("xianqingxx", XQXXActivity.class);
-        activityClasses.put("fqxx", FQXXActivity.class);
+//PENDING         activityClasses.put("xianqingxx", XQXXActivity.class);
+//PENDING         activityClasses.put("fqxx", FQXXActivity.class);
         activityClasses.put("developing", DevelopingActivity.class);
 
-        activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
-        activityClasses.put("ssyq$sanya", net.synero.shzh.yqcx.sanya.YQCXActivity.class);
-        activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
+//PENDING         activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
+//PENDING         activityClasses.put("ssyq$sanya", net.synero.shzh.yqcx.sanya.YQCXActivity.class);
+//PENDING         activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
         iconIds.put("yacx$sanya", R.drawable.and_xgzl);
-        activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
+//PENDING         activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
 
 
-        activityClasses.put("sssq$jx$quanzhou", net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);
+//PENDING         activityClasses.put("sssq$jx$quanzhou", net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);
 
 
-        activityClasses.put("qxdw", QXDWActivity.class);
+//PENDING         activityClasses.put("qxdw", QXDWActivity.class);
 
 
-        activityClasses.put("dzzh", DZZHActivity.class);
-        activityClasses.put("dlsyq", WXYTActivity.class);
+//PENDING         activityClasses.put("dzzh", DZZHActivity.class);
+//PENDING         activityClasses.put("dlsyq", WXYTActivity.class);
         activityClasses.put("autoRefresh$hangzhou", RefreshSetting.class);
         activityClasses.put("selectArea", SelectAreaActivity.class);
-        activityClasses.put("sqzy$bs", net.synero.shzh.sszy.hc.SSZYActivity.class);
+//PENDING         activityClasses.put("sqzy$bs", net.synero.shzh.sszy.hc.SSZYActivity.class);
         activityClasses.put("selectFj", SelectAreaActivity_fj.class);
 
-        activityClasses.put("ssyq$qd", net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXActivity.class);
-        activityClasses.put("sssq$qd", net.synero.shzh.sqcx.jiangxi.qingdao.SQCXActivity.class);
+//PENDING         activityClasses.put("ssyq$qd", net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXActivity.class);
+//PENDING         activityClasses.put("sssq$qd", net.synero.shzh.sqcx.jiangxi.qingdao.SQCXActivity.class);
 
 
-        activityClasses.put("gqsk$cz", net.synero.shzh.gqcx.chenzhou.SKCXActivity.class);
-        activityClasses.put("gqhl$cz", net.synero.shzh.gqcx.chenzhou.HLCXActivity.class);
-        activityClasses.put("ssyq$cz", net.synero.shzh.yqcx.chenzhou.YQCXActivity.class);
-        activityClasses.put("jrzb", JRZBActivity.class);
+//PENDING         activityClasses.put("gqsk$cz", net.synero.shzh.gqcx.chenzhou.SKCXActivity.class);
+//PENDING         activityClasses.put("gqhl$cz", net.synero.shzh.gqcx.chenzhou.HLCXActivity.class);
+//PENDING         activityClasses.put("ssyq$cz", net.synero.shzh.yqcx.chenzhou.YQCXActivity.class);
+//PENDING         activityClasses.put("jrzb", JRZBActivity.class);
 
-        activityClasses.put("jrzb", JRZBActivity.class);
+//PENDING         activityClasses.put("jrzb", JRZBActivity.class);
 
 
-        activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
-        activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
-        activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
-        activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
-        activityClasses.put("sluice", net.synero.shzh.gqcx.nantong.SZActivity.class);
+//PENDING         activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
+//PENDING         activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
+//PENDING         activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
+//PENDING         activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
+//PENDING         activityClasses.put("sluice", net.synero.shzh.gqcx.nantong.SZActivity.class);
 
 
     }
@@ -404,7 +405,7 @@ public final class ShzhCommon {
                         if (appProcess.equals("")) {
                             final JSONArray appArray = app.optJSONArray("APPNODE");
                             final String appUrl = tempapp.optString("APPURL");
-                            final String fileName = FileOpener.fileNameFromUrl(appUrl);
+                            final String fileName = FileChecker.getFileName(appUrl);
                             DownloadCallback callback = new DownloadCallback() {
 
                                 @Override
@@ -451,7 +452,7 @@ public final class ShzhCommon {
                         intent = null;
                     }
                     if (flag) {
-                        final String fileName = FileOpener.fileNameFromUrl(appUrl);
+                        final String fileName = FileChecker.getFileName(appUrl);
                         DownloadCallback downloadCallback = new DownloadCallback() {
 
                             @Override

@@ -413,7 +413,7 @@ public class DMTUploadActivity extends BaseActivity {
         String uploadKeyId  = uuid.toString();
         lastUploadKeyId = uploadKeyId;
         // 时间
-        String time = DateUtil.format(date, "yyyy-MM-dd HH:mm:ss");
+        String time = DateUtil.formatDate(date, "yyyy-MM-dd HH:mm:ss");
         // 新增uploadListTable数据
         ContentValues listValues = new ContentValues();
         StringBuffer picStr = new StringBuffer();

@@ -163,11 +163,11 @@ public class DZMActivity extends BaseActivity {
 		refreshTimeText();
 		
 		// 设置输入框显示时间
-		beginInput.setText(DateUtil.format(beginTime.getTime(),
+		beginInput.setText(DateUtil.formatDate(beginTime.getTime(),
 				"yyyy-MM-dd HH:00"));
 		// The minutes are written as "00" in the input, while endTime keeps the real minutes until
 		// OK re-parses the inputs.
-		endInput.setText(DateUtil.format(endTime.getTime(),
+		endInput.setText(DateUtil.formatDate(endTime.getTime(),
 				"yyyy-MM-dd HH:00"));
 
 		// This loads the first image with type "m" using the default range.
@@ -177,8 +177,8 @@ public class DZMActivity extends BaseActivity {
 
 	final void refreshTimeText() {
 
-		String beginStr = DateUtil.format(beginTime.getTime(), "MM月dd日HH时");
-		String endStr = DateUtil.format(endTime.getTime(), "MM月dd日HH时");
+		String beginStr = DateUtil.formatDate(beginTime.getTime(), "MM月dd日HH时");
+		String endStr = DateUtil.formatDate(endTime.getTime(), "MM月dd日HH时");
 
 		String timeStr = String.format("%s ~ %s", beginStr, endStr);
 		timeText.setText(timeStr); 
@@ -197,10 +197,10 @@ public class DZMActivity extends BaseActivity {
 
 				// The inputs hold "yyyy-MM-dd HH:mm", so ":00" is appended to match the seconds
 				// pattern.
-				Date beginDate = DateUtil.parse(begin + ":00",
+				Date beginDate = DateUtil.parseDate(begin + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
 
-				Date endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss",
+				Date endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss",
 						null);
 
 				Calendar calendar = Calendar.getInstance();
@@ -220,12 +220,12 @@ public class DZMActivity extends BaseActivity {
 				String url = reportUrlTemplate
 						.replace(
 								"@beginTime@",
-								URLEncoder.encode(DateUtil.format(
+								URLEncoder.encode(DateUtil.formatDate(
 										beginTime.getTime(),
 										"yyyy-MM-dd HH:mm:ss")))
 						.replace(
 								"@endTime@",
-								URLEncoder.encode(DateUtil.format(endTime.getTime(),
+								URLEncoder.encode(DateUtil.formatDate(endTime.getTime(),
 										"yyyy-MM-dd HH:mm:ss")))
 						.replace("@t@", dataType);
 
@@ -306,7 +306,7 @@ public class DZMActivity extends BaseActivity {
 			calendar.setTime(endTime.getTime());
 			calendar.add(Calendar.HOUR_OF_DAY, -hour);
 			beginTime = (Calendar) calendar.clone();
-			String begin = DateUtil.format(beginTime.getTime(), "yyyy-MM-dd HH:mm");
+			String begin = DateUtil.formatDate(beginTime.getTime(), "yyyy-MM-dd HH:mm");
 
 			beginInput.setText(begin);
 
@@ -332,11 +332,11 @@ public class DZMActivity extends BaseActivity {
 			String url = reportUrlTemplate
 					.replace(
 							"@beginTime@",
-							URLEncoder.encode(DateUtil.format(beginTime.getTime(),
+							URLEncoder.encode(DateUtil.formatDate(beginTime.getTime(),
 									"yyyy-MM-dd HH:mm:ss")))
 					.replace(
 							"@endTime@",
-							URLEncoder.encode(DateUtil.format(endTime.getTime(),
+							URLEncoder.encode(DateUtil.formatDate(endTime.getTime(),
 									"yyyy-MM-dd HH:mm:ss")))
 					.replace("@t@", dataType);
 
@@ -394,11 +394,11 @@ public class DZMActivity extends BaseActivity {
 			String url = reportUrlTemplate
 					.replace(
 							"@beginTime@",
-							URLEncoder.encode(DateUtil.format(beginTime.getTime(),
+							URLEncoder.encode(DateUtil.formatDate(beginTime.getTime(),
 									"yyyy-MM-dd HH:mm:ss")))
 					.replace(
 							"@endTime@",
-							URLEncoder.encode(DateUtil.format(endTime.getTime(),
+							URLEncoder.encode(DateUtil.formatDate(endTime.getTime(),
 									"yyyy-MM-dd HH:mm:ss")))
 					.replace("@t@", dataType);
 

@@ -75,9 +75,9 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 				String startStr = beginEdit.getText().toString();
 				String endStr = endEdit.getText().toString();
 
-				startDate = DateUtil.parse(startStr + ":00",
+				startDate = DateUtil.parseDate(startStr + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
-				endDate = DateUtil.parse(endStr + ":00", "yyyy-MM-dd HH:mm:ss",
+				endDate = DateUtil.parseDate(endStr + ":00", "yyyy-MM-dd HH:mm:ss",
 						null);
 				query();
 				timeLayout.setVisibility(View.GONE);
@@ -183,26 +183,26 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 		if (cal.get(Calendar.HOUR_OF_DAY) >= 12) {
 			Calendar c0 = Calendar.getInstance();
 			c0.set(Calendar.HOUR_OF_DAY, 8);
-			sTime = DateUtil.format(c0.getTime(), "yyyy-MM-dd HH:00");
+			sTime = DateUtil.formatDate(c0.getTime(), "yyyy-MM-dd HH:00");
 			cal.add(Calendar.HOUR_OF_DAY, 1);
-			eTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			eTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			// The end time is formatted before cal is moved back to 08:00 of the previous day,
 			// because both values come from the same Calendar.
 			cal.add(Calendar.HOUR_OF_DAY, 1);
-			eTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			eTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 			cal.set(Calendar.HOUR_OF_DAY, 8);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			cal.add(Calendar.DAY_OF_YEAR, -1);
-			sTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			sTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		}
 
 		// The edit boxes and the query only carry minutes, so ":00" is appended to fit the parse
 		// pattern with seconds. If the text does not match, parse falls back to null.
-		startDate = DateUtil.parse(sTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endDate = DateUtil.parse(eTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		startDate = DateUtil.parseDate(sTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endDate = DateUtil.parseDate(eTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(sTime);
 		endEdit.setText(eTime);
 		// 组织检索URL Template
@@ -263,9 +263,9 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 				// The detail screen gets the same window as the current query, with seconds forced
 				// to 00.
 				intent.putExtra("startTime",
-						DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("endTime",
-						DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);
 				intent.putExtra("app", getAppNode(appInfo, 0));
@@ -299,9 +299,9 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 			intent.putExtra("stnm", node.optString("STNM", ""));
 
 			intent.putExtra("startTime",
-					DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
 			intent.putExtra("endTime",
-					DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
 
 			startActivity(intent);
 		}
@@ -325,15 +325,15 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 		String url = this.urlTemplate
 				.replace(
 						"@startTime@",
-						URLEncoder.encode(DateUtil.format(startDate,
+						URLEncoder.encode(DateUtil.formatDate(startDate,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace(
 						"@endTime@",
-						URLEncoder.encode(DateUtil.format(endDate,
+						URLEncoder.encode(DateUtil.formatDate(endDate,
 								"yyyy-MM-dd HH:mm:ss"))).replace("@o@", sorter);
 
-		timeText.setText(DateUtil.format(startDate, "yyyy-MM-dd HH:mm") + " ~ "
-				+ DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+		timeText.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm") + " ~ "
+				+ DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 
 		// The sort key is copied into a final local so the callback keeps the key this request was
 		// made with, even if the radio selection changes before the result arrives.
@@ -409,8 +409,8 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 							FQXXActivity.this);
 					builder.setTitle(R.string.tishi);
 					builder.setMessage(getString(R.string.time_nodate,
-							DateUtil.format(startDate, "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endDate, "yyyy-MM-dd HH:mm")));
+							DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm"),
+							DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm")));
 
 					final AlertDialog dialog = builder.create();
 					dialog.show();

@@ -318,9 +318,9 @@ public class FQXXDetailActivity extends BaseActivity {
 				//现在total解析
 				
 				String totalStr = String.format("当前盐度:%s  %s\n最高盐度:%s  %s\n最低盐度:%s  %s", 
-							(nowSalt != Double.MIN_VALUE ) && (nowSalt != Double.MAX_VALUE) ? NumberFormatUtils.formatWithPattern(nowSalt, "0.00") : "", nowSaltTime.equals("")?"":DateUtil.convertDate(nowSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
-							(maxSalt != Double.MIN_VALUE) && (maxSalt != Double.MAX_VALUE) ? NumberFormatUtils.formatWithPattern(maxSalt, "0.00") : "", maxSaltTime.equals("")?"":DateUtil.convertDate(maxSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
-									(minSalt != Double.MAX_VALUE) && (minSalt != Double.MIN_VALUE) ? NumberFormatUtils.formatWithPattern(minSalt, "0.00") : "", minSaltTime.equals("")?"":DateUtil.convertDate(minSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分") );
+							(nowSalt != Double.MIN_VALUE ) && (nowSalt != Double.MAX_VALUE) ? NumberFormatUtils.formatWithPattern(nowSalt, "0.00") : "", nowSaltTime.equals("")?"":DateUtil.convertDateFormat(nowSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
+							(maxSalt != Double.MIN_VALUE) && (maxSalt != Double.MAX_VALUE) ? NumberFormatUtils.formatWithPattern(maxSalt, "0.00") : "", maxSaltTime.equals("")?"":DateUtil.convertDateFormat(maxSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
+									(minSalt != Double.MAX_VALUE) && (minSalt != Double.MIN_VALUE) ? NumberFormatUtils.formatWithPattern(minSalt, "0.00") : "", minSaltTime.equals("")?"":DateUtil.convertDateFormat(minSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分") );
 				
 				totalView.setText(totalStr);
 				

@@ -244,12 +244,12 @@ public class LoginActivity extends BaseActivity {
 							int index = picUrl.lastIndexOf("/");
 							String fileName = picUrl.substring(index + 1);
 							localFile = ShzhCommon.getNetImageDir(LoginActivity.this) + "/" + fileName;
-							mainPicExist = FileChecker.exists(localFile);
+							mainPicExist = FileChecker.isFileValid(localFile);
 						}
 
 						if (!mainPicExist) {
 							ImageDownloader downloader = new ImageDownloader(ShzhCommon.getNetImageDir(LoginActivity.this) + "/");
-							downloader.download(remoteFile, null);
+							downloader.load(remoteFile, null);
 						} else {
 							Drawable d = Drawable.createFromPath(localFile);
 							mainPicView.setImageDrawable(d);

@@ -78,14 +78,14 @@ public class DownloadService extends IntentService {
 				// 保存最后一次的地址
 				ShzhCommon.saveStringPref(this, "AREA_MAP_FILE",
 						fileurl);
-				String filename = FileChecker.fileNameFromUrl(fileurl);
+				String filename = FileChecker.getFileName(fileurl);
 				String filePath = ShzhCommon.getConfigDir(this) + File.separator
 						+ filename;
 				Log.d(logTag, "下载边界, fileurl=" + fileurl + " filePath=" + filePath);
 				if (!downloading) {
 					downloading = true;
 					Log.d(logTag, "下载边界...");
-					FileChecker.download(filePath,
+					FileChecker.downloadFile(filePath,
 							fileurl, redownload);
 					// Not reset in a finally block, so an exception from download leaves this flag
 					// true for this instance.

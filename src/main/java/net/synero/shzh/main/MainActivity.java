@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
 							// An error with an empty message is ignored and the dialog stays open.
 							if(!message.equals("")){
 								removeDialog(1);
-								updateTask.close();
+								updateTask.cancel();
 								new AlertDialog.Builder(MainActivity.this)
 		            				.setTitle("更新文件下载")
 		            				.setMessage("更新文件下载失败,"+message)
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
 								// closes.
 								if (total >= 100) {
 									removeDialog(1);
-									updateTask.close();
+									updateTask.cancel();
 									FileOpener.openFile(apkPath, MainActivity.this);
 									MainActivity.this.finish();
 								}	
@@ -187,8 +187,8 @@ public class MainActivity extends BaseActivity {
 		            				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		            					@Override
 		            					public void onClick(DialogInterface dialog, int which) {
-		            						updateTask.close();
-		            						updateTask.stop();
+		            						updateTask.cancel();
+		            						updateTask.interrupt();
 		    								updateTask = null;
 		            						removeDialog(1);
 		            					}

@@ -10,7 +10,7 @@ import net.synero.exview.gridview.MenuImage;
 import net.synero.shzh.R;
 import net.synero.shzh.common.IconLoader;
 import net.synero.shzh.common.ShzhCommon;
-import net.synero.util.FileOpener;
+import net.synero.util.FileChecker;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -82,7 +82,7 @@ public final class MenuAdapter extends BaseAdapter {
 		// "a.png".
 		String[] icons = StringUtils.split(item.optString("ICONBYANDROID"), ';');
 		if (icons.length > 0) {
-			String iconFile = FileOpener.extractFileName(icons[0]);
+			String iconFile = FileChecker.getFileName(icons[0]);
 			img.setImageDrawable(IconLoader.loadIcon(new StringBuilder(iconBaseDir).append(iconFile).toString(), appcode, context));
 		} else {
 			// An empty path lets IconLoader choose by appcode alone.

@@ -75,9 +75,9 @@ public class SPTXActivity extends BaseActivity {
 		
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.HOUR_OF_DAY, 1);
-		String curFullTime = DateUtil.format(cal.getTime(),
+		String curFullTime = DateUtil.formatDate(cal.getTime(),
 				"yyyy-MM-dd HH:mm");
-		String curCropTime = DateUtil.format(cal.getTime(),
+		String curCropTime = DateUtil.formatDate(cal.getTime(),
 				"yyyy-MM-dd HH:00");
 		String curFullSTime, curCropSTime;
 		// The window ends one hour ahead; it starts at 08 of the same day only when that shifted
@@ -86,23 +86,23 @@ public class SPTXActivity extends BaseActivity {
 		if (cal.get(Calendar.HOUR_OF_DAY) > 8) {// 当天8点
 			// Only the hour is forced to 08; the minutes are kept, so the full start time carries
 			// the current minute while the shown text is cut to the hour.
-			curFullSTime = DateUtil.format(
+			curFullSTime = DateUtil.formatDate(
 					cal.getTime(), "yyyy-MM-dd 08:mm");
-			curCropSTime = DateUtil.format(
+			curCropSTime = DateUtil.formatDate(
 					cal.getTime(), "yyyy-MM-dd 08:00");
 			
 		} else {// 前一天8点
 			cal.add(Calendar.DAY_OF_MONTH, -1);
-			curFullSTime = DateUtil.format(
+			curFullSTime = DateUtil.formatDate(
 					cal.getTime(), "yyyy-MM-dd 08:mm");
-			curCropSTime = DateUtil.format(
+			curCropSTime = DateUtil.formatDate(
 					cal.getTime(), "yyyy-MM-dd 08:00");
 
 		}
 
 		// 起止时间
-		beginTime = DateUtil.parse(curFullSTime + ":00", "yyyy-MM-dd HH:mm:ss",(Date)null);
-		endTime = DateUtil.parse(curFullTime + ":00","yyyy-MM-dd HH:mm:ss",(Date)null);
+		beginTime = DateUtil.parseDate(curFullSTime + ":00", "yyyy-MM-dd HH:mm:ss",(Date)null);
+		endTime = DateUtil.parseDate(curFullTime + ":00","yyyy-MM-dd HH:mm:ss",(Date)null);
 		// 赋值
 		beginEdit.setText(curCropSTime);
 		endEdit.setText(curCropTime);
@@ -116,11 +116,11 @@ public class SPTXActivity extends BaseActivity {
 	final void loadData() {
 		// The APPURL template must hold @startTime@ and @endTime@ placeholders; values are
 		// URL-encoded because they contain a space and colons.
-		String squrl = this.url.replace("@startTime@", URLEncoder.encode(DateUtil.format(beginTime, "yyyy-MM-dd HH:mm:ss")))
-				.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+		String squrl = this.url.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 			System.out.println("squrl:"+squrl);
 		// The title shows both ends cut to the hour, matching what the edit boxes display.
-		timeShow.setText(DateUtil.format(beginTime, "yyyy-MM-dd HH:00")+" ~ "+DateUtil.format(endTime, "yyyy-MM-dd HH:00"));
+		timeShow.setText(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:00")+" ~ "+DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00"));
 		
 		new JsonRequestTask().setCallback(new TaskCallback() {
 			private ProgressDialog progressDialog;
@@ -198,9 +198,9 @@ public class SPTXActivity extends BaseActivity {
 			if (rangeWatcher.isValid()) {
 				String curCropSTime = beginEdit.getText().toString();
 				String curCropTime = endEdit.getText().toString();
-				beginTime = DateUtil.parse(curCropSTime + ":00",
+				beginTime = DateUtil.parseDate(curCropSTime + ":00",
 						"yyyy-MM-dd HH:mm:ss", (Date) null);
-				endTime = DateUtil.parse(curCropTime + ":00",
+				endTime = DateUtil.parseDate(curCropTime + ":00",
 						"yyyy-MM-dd HH:mm:ss", (Date) null);
 				loadData();
 				timeLayout.setVisibility(View.GONE);

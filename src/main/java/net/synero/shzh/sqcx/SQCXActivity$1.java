@@ -20,7 +20,7 @@ final class SQCXActivity$1 implements View.OnClickListener {
 		String s = activity.endTimeEdit.getText().toString();
 		// The minute text gets ":00" so it matches the seconds pattern; the parse fallback is
 		// null.
-		activity.endTime = DateUtil.parse((new StringBuilder()).append(s).append(":00").toString(),
+		activity.endTime = DateUtil.parseDate((new StringBuilder()).append(s).append(":00").toString(),
 				"yyyy-MM-dd HH:mm:ss", null);
 		activity.queryData();
 		// Hides the time panel after the query has been started.

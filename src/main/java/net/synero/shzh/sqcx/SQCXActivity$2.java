@@ -29,7 +29,7 @@ final class SQCXActivity$2 implements View.OnClickListener
 	{
 		Intent intent = new Intent(activity, SQCXDetailActivity.class);
 		// Hour-precision time; minutes are always written as 00 whatever endTime holds.
-		intent.putExtra("endTime", DateUtil.format(activity.endTime, "yyyy-MM-dd HH:00:00"));
+		intent.putExtra("endTime", DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:00:00"));
 		intent.putExtra("stnm", stnm);
 		intent.putExtra("stcd", stcd);
 		intent.putExtra("sqType", sqType);

@@ -33,7 +33,7 @@ final class SQCXActivity$6 implements AdapterView.OnItemClickListener {
 		intent.putExtra("wrz", json.optDouble("WRZ", Double.MAX_VALUE));
 		// Same hour-precision format as the marker bubble, so both paths send matching extras.
 		intent.putExtra("endTime",
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:00:00"));
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:00:00"));
 		activity.startActivity(intent);
 	}
 }

@@ -112,10 +112,10 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		// example 14:37 becomes 15:00.
 		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MILLISECOND, 0);
-		String nowTimeStr = DateUtil.format(now.getTime(),
+		String nowTimeStr = DateUtil.formatDate(now.getTime(),
 				"yyyy-MM-dd HH:00");
 		// The field shows minutes only, so ":00" is added to match the seconds pattern.
-		endTime = DateUtil.parse(nowTimeStr + ":00",
+		endTime = DateUtil.parseDate(nowTimeStr + ":00",
 				"yyyy-MM-dd HH:mm:ss", (Date) null);
 		endTimeEdit.setText(nowTimeStr);
 		urlTemplate = appInfo.optString("APPURL");
@@ -127,8 +127,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	final void queryData() {
 		// The time is URL-encoded because it contains a space and colons.
 		String url = urlTemplate.replace("@endTime@",
-				URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
-		timeText.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+				URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
+		timeText.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		JsonRequestTask task = new JsonRequestTask();
 		// The callback shows a loading dialog, then fills the map and list on the UI thread.
 		task.setCallback(new SQCXActivity$7(this)).execute(url);

@@ -94,10 +94,10 @@ public class SSZYActivity extends BaseActivity {
 		String url = urlTemplate;
 
 		url = url.replace("@startTime@",
-				URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")));
+				URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")));
 
 		url = url.replace("@endTime@",
-				URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+				URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 
 		url = url.replace("@area@",
 				URLEncoder.encode(ShzhCommon.getAreaId(this)));
@@ -105,7 +105,7 @@ public class SSZYActivity extends BaseActivity {
 		// Shows when this request was made, not the data window.
 		clickTimeText.setText(getString(
 				R.string.sszy_time, 
-				DateUtil.format(
+				DateUtil.formatDate(
 						Calendar.getInstance().getTime(),
 						"yyyy-MM-dd HH:mm")));
 
@@ -293,7 +293,7 @@ public class SSZYActivity extends BaseActivity {
 			startTime = cal.getTime();
 		}
 
-		timeShowText.setText(DateUtil.format(endTime, "yyyy年MM月dd日HH时"));
+		timeShowText.setText(DateUtil.formatDate(endTime, "yyyy年MM月dd日HH时"));
 
 		setTitle2(appInfo.optString("APPNAME"));
 		showBackButton();

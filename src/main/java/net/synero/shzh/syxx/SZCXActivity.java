@@ -55,7 +55,7 @@ public class SZCXActivity extends BaseBaiduMapActivity {
 			String appEndTime = endTimeEdit.getText().toString();
 			// The field shows minutes only (e.g. "2024-05-01 15:00"), so ":00" is appended to
 			// match the seconds pattern before parsing.
-			endTime = DateUtil.parse(appEndTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(appEndTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 			// Reloads before hiding the panel; the new query uses the endTime just parsed.
 			loadData();
 			timeLayout.setVisibility(View.GONE);
@@ -144,10 +144,10 @@ public class SZCXActivity extends BaseBaiduMapActivity {
 		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MILLISECOND, 0);
 
-		String defaultTime = DateUtil.format(now.getTime(), "yyyy-MM-dd HH:00");
+		String defaultTime = DateUtil.formatDate(now.getTime(), "yyyy-MM-dd HH:00");
 		// Round-tripping through the minute format keeps endTime equal to what the edit field
 		// displays.
-		endTime = DateUtil.parse(defaultTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(defaultTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		endTimeEdit.setText(defaultTime);
 
 		// Must be set before loadData runs, since loadData substitutes into this template.
@@ -182,9 +182,9 @@ public class SZCXActivity extends BaseBaiduMapActivity {
     final void loadData() {
         // The "@endTime@" placeholder is replaced with the URL-encoded end time in "yyyy-MM-dd
         // HH:mm:ss" form.
-        String url = urlTemplate.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+        String url = urlTemplate.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 
-        timeShow.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+        timeShow.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
         JsonRequestTask jsonRequestTask = new JsonRequestTask();
         jsonRequestTask.setCallback(new TaskCallback() {

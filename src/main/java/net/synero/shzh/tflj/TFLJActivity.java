@@ -131,7 +131,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 		String tfm = object.optString("TFM", ""); // 台风名
 		String jd = object.optString("JD", ""); // 经度
 		String wd = object.optString("WD", ""); // 纬度
-		String rqsj = DateUtil.reformat(object.optString("RQSJ", ""),
+		String rqsj = DateUtil.convertDateFormat(object.optString("RQSJ", ""),
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"); // 时间
 		String zxqy = object.optString("ZXQY", ""); // 中心气压
 		String zxfs = object.optString("ZXFS", ""); // 中心风速
@@ -141,7 +141,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 		String r7 = object.optString("RADIUS7", ""); // 7级风圈半径
 		String r10 = object.optString("RADIUS10", ""); // 10级风圈半径
 		String tm = object.optString("TM", ""); // 预报台
-		String ybsj = DateUtil.reformat(object.optString("YBSJ", ""),
+		String ybsj = DateUtil.convertDateFormat(object.optString("YBSJ", ""),
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"); // 预报时间
 		StringBuffer message = new StringBuffer();
 		message.append("台风名:").append(tfm).append("\n");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapter.AbstractWheelTextAdapter;
 import net.synero.shzh.R;
 
 import org.json.JSONArray;
@@ -32,8 +32,8 @@ public final class CityWheelAdapter extends AbstractWheelTextAdapter {
 	}
 
 	@Override
-	public View getItem(int index, View convertView, ViewGroup parent) {
-		View view = super.getItem(index, convertView, parent);
+	public View getItemView(int index, View convertView, ViewGroup parent) {
+		View view = super.getItemView(index, convertView, parent);
 		// 将城市数据绑定到对应的 item view 中
 		view.setTag(cities.optJSONObject(index));
 		return view;

@@ -78,7 +78,7 @@ public final class DownloadTask extends AsyncTask<String, Object, Object> {
 				}
 			}
 
-			if (!FileOpener.makeDirs(file.getParent())) {
+			if (!FileOpener.ensureDir(file.getParent())) {
 				text = "无法将文件写入到指定的文件!";
 				message.obj = text;
 				message.what = STATE_ERROR;

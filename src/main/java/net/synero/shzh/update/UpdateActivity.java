@@ -82,7 +82,7 @@ public class UpdateActivity extends BaseActivity {
 							Message msg = new Message();
 							AlertDialog.Builder messageDialog = new AlertDialog.Builder(
 									UpdateActivity.this).setTitle("系统检测更新信息")
-									.setMessage(UpdateUtils.message)
+									.setMessage(HttpUtils.errorMessage)
 									.setPositiveButton("确定",
 											new DialogInterface.OnClickListener() {
 												@Override
@@ -119,7 +119,7 @@ public class UpdateActivity extends BaseActivity {
 									ex.printStackTrace();
 								}
 								// 判断服务器的版本是否比当前版本新
-								boolean hasNewVersion = UpdateUtils.hasNewVersion(UpdateActivity.this,
+								boolean hasNewVersion = AppVersion.isUpdateNeeded(UpdateActivity.this,
 										version, code);
 								if (!hasNewVersion) {
 									Message msg = new Message();
@@ -201,8 +201,8 @@ public class UpdateActivity extends BaseActivity {
 		systemNameView = (TextView) findViewById(R.id.tvsystemname);
 		updateButton = (Button) findViewById(R.id.btupdate);
 		versionView = (TextView) findViewById(R.id.tvver);
-		versionName = UpdateUtils.getVersionName(this);
-		versionCode = UpdateUtils.getVersionCode(this);
+		versionName = AppVersion.getVersionName(this);
+		versionCode = AppVersion.getVersionCode(this);
 		String version = "当前版本：" + versionName + "." + versionCode;
 		versionView.setText(version);
 		// 请求当前应用信息
@@ -226,7 +226,7 @@ public class UpdateActivity extends BaseActivity {
 					if (iserror == 1) {
 						if (!message.equals("")) {
 							removeDialog(1);
-							updateTask.release();
+							updateTask.cancel();
 
 							AlertDialog.Builder messageDialog = new AlertDialog.Builder(
 									UpdateActivity.this).setTitle("更新文件下载")
@@ -247,7 +247,7 @@ public class UpdateActivity extends BaseActivity {
 							downloadDialog.setProgress(total);
 							if (total >= 100) {
 								removeDialog(1);
-								updateTask.release();
+								updateTask.cancel();
 								// 安装升级文件
 								FileOpener.openFile(savePath, UpdateActivity.this);
 								finish();
@@ -288,8 +288,8 @@ public class UpdateActivity extends BaseActivity {
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										updateTask.release();
-										updateTask.stop();
+										updateTask.cancel();
+										updateTask.interrupt();
 										updateTask = null;
 										removeDialog(1);
 									}

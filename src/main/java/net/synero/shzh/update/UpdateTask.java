@@ -87,7 +87,7 @@ public final class UpdateTask extends Thread {
       file.delete();
     }
 
-    if (!FileOpener.ensureDirectory(file.getParent())) {
+    if (!FileOpener.ensureDir(file.getParent())) {
       this.error = 1;
       this.running = 0;
       this.message = "无法将文件写入到指定的文件!";

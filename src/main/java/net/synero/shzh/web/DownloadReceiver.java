@@ -37,7 +37,7 @@ final class DownloadReceiver extends BroadcastReceiver{
                 String fileName = cursor.getString(fileNameIdx);  
                 String fileUri = cursor.getString(fileUriIdx);
                 Log.d(activity.tag, fileName+" : "+fileUri);
-                FileOpener.open(new File(fileName), activity);
+                FileOpener.openFile(new File(fileName), activity);
             }
             cursor.close();
         }

@@ -88,25 +88,25 @@ public class WebTimeActivity extends BaseActivity{
     		// 起始为当天8点
     		Calendar temp = Calendar.getInstance();
     		temp.set(Calendar.HOUR_OF_DAY, 8);
-    		startTime = DateUtil.format(temp.getTime(), "yyyy-MM-dd HH:00");
+    		startTime = DateUtil.formatDate(temp.getTime(), "yyyy-MM-dd HH:00");
     		// 结束时间加1小时
     		calendar.add(Calendar.HOUR_OF_DAY, 1);
-        	endTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+        	endTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
     	}else{
         	// 当前时间加1小时
         	calendar.add(Calendar.HOUR_OF_DAY, 1);
-        	endTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+        	endTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
     		// 起始到昨天8点
     		calendar.set(Calendar.HOUR_OF_DAY, 8);
     		calendar.set(Calendar.MINUTE, 0);
     		calendar.set(Calendar.SECOND, 0);
     		calendar.set(Calendar.MILLISECOND, 0);
     		calendar.add(Calendar.DAY_OF_YEAR, -1);
-            startTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+            startTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
     	}
         
-        this.beginTime = DateUtil.parse(startTime +":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
-        this.endTime = DateUtil.parse(endTime +":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+        this.beginTime = DateUtil.parseDate(startTime +":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+        this.endTime = DateUtil.parseDate(endTime +":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
         
         // 显示时间
         beginEdit.setText(startTime);
@@ -159,8 +159,8 @@ public class WebTimeActivity extends BaseActivity{
         	this.webView.loadUrl(appUrl);
         	appUrl = appUrl.replace(".htm", ".do?startTime=@startTime@&endTime=@endTime@");
         }else{
-        	this.webView.loadUrl(appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(this.beginTime, "yyyy-MM-dd HH:mm:ss"))).replace(
-                    "@endTime@", URLEncoder.encode(DateUtil.format(this.endTime, "yyyy-MM-dd HH:mm:ss"))));
+        	this.webView.loadUrl(appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(this.beginTime, "yyyy-MM-dd HH:mm:ss"))).replace(
+                    "@endTime@", URLEncoder.encode(DateUtil.formatDate(this.endTime, "yyyy-MM-dd HH:mm:ss"))));
         }
         
         this.webView.requestFocus();
@@ -180,8 +180,8 @@ public class WebTimeActivity extends BaseActivity{
             String date1 = beginEdit.getText().toString();
             String date2 = endEdit.getText().toString();
             
-            beginTime = DateUtil.parse(date1+":00", "yyyy-MM-dd HH:mm:ss", null);
-            endTime = DateUtil.parse(date2+":00", "yyyy-MM-dd HH:mm:ss", null);
+            beginTime = DateUtil.parseDate(date1+":00", "yyyy-MM-dd HH:mm:ss", null);
+            endTime = DateUtil.parseDate(date2+":00", "yyyy-MM-dd HH:mm:ss", null);
             
             // 比较时间段大小，不能超过30天
             long temp = 1000*100;
@@ -201,8 +201,8 @@ public class WebTimeActivity extends BaseActivity{
             }else{
             	timeLayout.setVisibility(View.GONE);
                 
-            	webView.loadUrl(appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(beginTime, "yyyy-MM-dd HH:mm:ss"))).replace(
-                        "@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss"))));
+            	webView.loadUrl(appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm:ss"))).replace(
+                        "@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss"))));
             }
   		}
   	  }

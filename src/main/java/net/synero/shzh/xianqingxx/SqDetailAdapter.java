@@ -75,7 +75,7 @@ public final class SqDetailAdapter extends BaseAdapter {
 
 		
 		JSONObject item = (JSONObject) getItem(position);
-		tmView.setText(DateUtil.reformatDate(
+		tmView.setText(DateUtil.convertDateFormat(
 						JsonUtils.getTrimmedString(item, "TM"),"yyyy-MM-dd HH:mm", "yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206"));
 		// SALT is the default field; when a show-control object is set, its KEY replaces it. With
 		// an empty KEY, the value is read with an empty key.

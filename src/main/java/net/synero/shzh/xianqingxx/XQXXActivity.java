@@ -120,25 +120,25 @@ public class XQXXActivity extends BaseBaiduMapActivity {
         if (cal.get(Calendar.HOUR_OF_DAY) >= 12) {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 8);
-            begin = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+            begin = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
             // Adding one hour past 23:xx rolls the date forward, so an end of 00:00 the next day
             // is possible.
             cal.add(Calendar.HOUR_OF_DAY, 1);
-            end = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            end = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
         } else {
             cal.add(Calendar.HOUR_OF_DAY, 1);
-            end = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            end = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
             cal.set(Calendar.HOUR_OF_DAY, 8);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             cal.add(Calendar.DAY_OF_YEAR, -1);
-            begin = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            begin = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
         }
         // Edit boxes hold minute precision ("yyyy-MM-dd HH:00"), so ":00" is appended to match the
         // seconds pattern before parsing.
-        startDate = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-        endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        startDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
         beginEdit.setText(begin);
         endEdit.setText(end);
         requestUrl = appInfo.optString("APPURL");
@@ -184,8 +184,8 @@ public class XQXXActivity extends BaseBaiduMapActivity {
             if (focusListener.validate()) {
                 String begin = beginEdit.getText().toString();
                 String end = endEdit.getText().toString();
-                startDate = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-                endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                startDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
                 queryData();
                 timeLayout.setVisibility(View.GONE);
             }
@@ -228,11 +228,11 @@ public class XQXXActivity extends BaseBaiduMapActivity {
         }
         String extrUrl = requestUrl
                 .replace("@startTime@",
-                        URLEncoder.encode(DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss")))
-                .replace("@endTime@", URLEncoder.encode(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss")))
+                        URLEncoder.encode(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss")))
+                .replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss")))
                 .replace("@o@", resultType);
-        timeShow.setText(DateUtil.format(startDate, "yyyy-MM-dd HH:mm") + " ~ "
-                + DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+        timeShow.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm") + " ~ "
+                + DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
         // Copied into a final local so the anonymous callback can read the grouping that was
         // active when this request was sent.
         final String finalResultType = resultType;
@@ -292,8 +292,8 @@ public class XQXXActivity extends BaseBaiduMapActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(XQXXActivity.this);
                     builder.setTitle(R.string.tishi);
                     String message = getString(R.string.time_nodate,
-                            DateUtil.format(startDate, "yyyy-MM-dd HH:mm"),
-                            DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+                            DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm"),
+                            DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
                     builder.setMessage(message);
                     final AlertDialog dialog = builder.create();
                     dialog.show();
@@ -425,8 +425,8 @@ public class XQXXActivity extends BaseBaiduMapActivity {
             intent.putExtra("stnm", obj.optString("STNM", ""));
             // The list passes the selected minutes, while the marker bubble below zeroes them
             // ("HH:00:00"); the two entry points can send different times.
-            intent.putExtra("startTime", DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));// 传递开始时间给详情
-            intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));// 传递结束时间给详情
+            intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));// 传递开始时间给详情
+            intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));// 传递结束时间给详情
             startActivity(intent);
         }
     };
@@ -468,8 +468,8 @@ public class XQXXActivity extends BaseBaiduMapActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(XQXXActivity.this, XQXXDetailActivity.class);
-                intent.putExtra("startTime", DateUtil.format(startDate, "yyyy-MM-dd HH:00:00"));// 传递开始时间给详情
-                intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:00:00"));// 传递结束时间给详情
+                intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:00:00"));// 传递开始时间给详情
+                intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));// 传递结束时间给详情
                 intent.putExtra("stnm", stnm);
                 intent.putExtra("stcd", stcd);
                 String app = getAppNode(appInfo, 0);

@@ -287,7 +287,7 @@ public class XQXXDetailActivity extends BaseActivity {
 						if( currenttime.equals("") )
 							currenttime = "";
 						else
-							currenttime =  DateUtil.reformatDate(currenttime, "yyyy-MM-dd HH:mm", "yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206");
+							currenttime =  DateUtil.convertDateFormat(currenttime, "yyyy-MM-dd HH:mm", "yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206");
 						
 						
 						String maxTm = max == Double.MIN_VALUE  || max == Double.MAX_VALUE ? "" :  NumberFormatUtils
@@ -296,7 +296,7 @@ public class XQXXDetailActivity extends BaseActivity {
 						if( maxtime.equals("") )
 							maxtime = "";
 						else
-							maxtime =  DateUtil.reformatDate(maxtime, "yyyy-MM-dd HH:mm", "yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206");
+							maxtime =  DateUtil.convertDateFormat(maxtime, "yyyy-MM-dd HH:mm", "yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206");
 						
 						
 						String minTm = min == Double.MAX_VALUE  || min == Double.MIN_VALUE ? "" :  NumberFormatUtils
@@ -305,7 +305,7 @@ public class XQXXDetailActivity extends BaseActivity {
 						if( minmaxtime.equals("") )
 							minmaxtime = "";
 						else
-							minmaxtime =  DateUtil.reformatDate(minmaxtime, "yyyy-MM-dd HH:mm", "yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206");
+							minmaxtime =  DateUtil.convertDateFormat(minmaxtime, "yyyy-MM-dd HH:mm", "yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206");
 						
 						totalView.setText( String.format(totalPattern, currentTm, currenttime
 								, maxTm, maxtime

@@ -575,7 +575,7 @@ public class MediaDetailActivity extends BaseActivity {
 		        			// PATH_OLD keeps the source path so picking the same file again is
 		        			// caught even after it was renamed by the copy.
 		        			item.put("PATH_OLD", path);
-		        			FileChecker.copy(fromFI,toFI);
+		        			FileChecker.copyFile(fromFI,toFI);
 		        			filename = realPath.substring(realPath.lastIndexOf("/")+1);
 		        		}
 		        		else
@@ -646,7 +646,7 @@ public class MediaDetailActivity extends BaseActivity {
 		        		if(!fromFI.getParent().equals(toFI.getParent()))
 		        		{
 		        			item.put("PATH_OLD", path);
-		        			FileChecker.copy(fromFI,toFI);
+		        			FileChecker.copyFile(fromFI,toFI);
 		        			filename = realPath.substring(realPath.lastIndexOf("/")+1);
 		        		}
 		        		else

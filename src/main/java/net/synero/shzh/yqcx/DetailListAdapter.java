@@ -66,7 +66,7 @@ public final class DetailListAdapter extends BaseAdapter {
 		JSONObject jsonObject = (JSONObject) getItem(position);
 		// Converts a "yyyy-MM-dd HH:mm" value such as "2020-06-01 08:00" to the display form
 		// "2020年06月01日08时".
-		tmView.setText(DateUtil.convertFormat(
+		tmView.setText(DateUtil.convertDateFormat(
 				JsonUtils.getTrimmedString(jsonObject, "TM"),
 				"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
 		drpView.setText(JsonUtils.getFormattedDouble(jsonObject, "DRP", "#0.0"));

@@ -149,8 +149,8 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.tishi);
 
-		String time = activity.getString(R.string.time_nodate, DateUtil.format(
-				activity.startTime, "yyyy-MM-dd HH:mm"), DateUtil.format(activity.endTime,
+		String time = activity.getString(R.string.time_nodate, DateUtil.formatDate(
+				activity.startTime, "yyyy-MM-dd HH:mm"), DateUtil.formatDate(activity.endTime,
 				"yyyy-MM-dd HH:mm"));
 
 		builder.setMessage(time);
@@ -200,12 +200,12 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 		// 根据开始时间和结束时间加载数据
 
 		String rangeUrl = appUrl.replace("@startTime@",
-				URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")))
+				URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss")));
-		timeShowView.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm") + " ~ "
-				+ DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowView.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm") + " ~ "
+				+ DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
 		// zoomLevel is a double, so its text form also carries a decimal, for example "12.0".
 		String layerUrla = layerUrl.replace("@zoom@", zoomLevel + "");

@@ -97,8 +97,8 @@ public class YQCXDetailActivity extends BaseActivity{
     	this.stationName = intent.getStringExtra("stnm");
 		this.apiUrl = appInfo.optString("APPURL");
 		this.stationCode = intent.getStringExtra("stcd");
-		Date sTime = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null); 
-		Date eTime = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+		Date sTime = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null); 
+		Date eTime = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
 		
 		this.startTime = Calendar.getInstance();
 		this.endTime = Calendar.getInstance();
@@ -122,8 +122,8 @@ public class YQCXDetailActivity extends BaseActivity{
         // The app URL is a template; the @stcd@, @startTime@ and @endTime@ placeholders are
         // replaced, with the times URL-encoded because they contain a space and colons.
         String url = apiUrl.replace("@stcd@", stationCode.trim()).replace("@startTime@", 
-        		URLEncoder.encode(DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", 
-        	    URLEncoder.encode(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss")));
+        		URLEncoder.encode(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", 
+        	    URLEncoder.encode(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss")));
         new JsonRequestTask().setCallback(new TaskCallback() {
             
         	private ProgressDialog progressDialog = null;
@@ -183,8 +183,8 @@ public class YQCXDetailActivity extends BaseActivity{
                  else if(status.equals("nodata")) {
                 	AlertDialog.Builder builder =  new AlertDialog.Builder(YQCXDetailActivity.this);
                 	builder.setTitle(R.string.tishi);
-                	builder.setMessage(getString(R.string.time_nodate,DateUtil.format(startTime.getTime(), "yyyy-MM-dd HH:mm"),
-                			DateUtil.format(endTime.getTime(), "yyyy-MM-dd HH:mm")));
+                	builder.setMessage(getString(R.string.time_nodate,DateUtil.formatDate(startTime.getTime(), "yyyy-MM-dd HH:mm"),
+                			DateUtil.formatDate(endTime.getTime(), "yyyy-MM-dd HH:mm")));
                 	AlertDialog dlg = builder.create();
                 	dlg.show();
                 	
@@ -280,7 +280,7 @@ public class YQCXDetailActivity extends BaseActivity{
                 		 continue;
                 	 }
 
-                	 long d = DateUtil.parse(time, "yyyy-MM-dd HH:mm", null).getTime();
+                	 long d = DateUtil.parseDate(time, "yyyy-MM-dd HH:mm", null).getTime();
                 	 
                 	 double value = jsonData2.optDouble("DRP", 0);
 
@@ -387,7 +387,7 @@ public class YQCXDetailActivity extends BaseActivity{
 	};
 	
 	final void updateTimeText() {
-		this.timeText.setText(String.format("%s ~ %s",DateUtil.format(this.startTime.getTime(),"yyyy年MM月dd日HH时"),DateUtil.format(this.endTime.getTime(), "yyyy年MM月dd日HH时")));
+		this.timeText.setText(String.format("%s ~ %s",DateUtil.formatDate(this.startTime.getTime(),"yyyy年MM月dd日HH时"),DateUtil.formatDate(this.endTime.getTime(), "yyyy年MM月dd日HH时")));
 	}
 	
 }

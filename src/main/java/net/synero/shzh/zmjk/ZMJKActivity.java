@@ -96,10 +96,10 @@ public class ZMJKActivity extends BaseBaiduMapActivity {
 		cld.set(Calendar.SECOND, 0);
 		cld.set(Calendar.MILLISECOND, 0);
 
-		String timeStr = DateUtil.format(cld.getTime(), "yyyy-MM-dd HH:00");
+		String timeStr = DateUtil.formatDate(cld.getTime(), "yyyy-MM-dd HH:00");
 		// endTime is parsed back from the displayed string so the field text and the query time
 		// always agree to the minute.
-		endTime = DateUtil.parse(timeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(timeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		endTimeEdit.setText(timeStr);
 
 		// 设置URL
@@ -121,7 +121,7 @@ public class ZMJKActivity extends BaseBaiduMapActivity {
 			JSONObject data = (JSONObject) v.getTag();
 
 			Intent i = new Intent(ZMJKActivity.this, ZMJKDetailActivity.class);
-			i.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+			i.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 			i.putExtra("stnm", data.optString("STNM", ""));
 			i.putExtra("stcd", data.optString("STCD", ""));
 			i.putExtra("app", getAppNode(appInfo, 0));
@@ -153,7 +153,7 @@ public class ZMJKActivity extends BaseBaiduMapActivity {
 			String strEnd = endTimeEdit.getText().toString();
 			// The field holds "yyyy-MM-dd HH:mm", so ":00" is appended to match the seconds
 			// pattern.
-			endTime = DateUtil.parse(strEnd + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(strEnd + ":00", "yyyy-MM-dd HH:mm:ss", null);
 
 			// 查询请求
 			loadData();
@@ -189,9 +189,9 @@ public class ZMJKActivity extends BaseBaiduMapActivity {
 	final void loadData() {
 
 		// 替换URL中的结束时间
-		String mURL = url.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+		String mURL = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 
-		timeShow.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShow.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
 		TaskCallback callback = new TaskCallback() {
 			ProgressDialog progressDialog;
@@ -385,7 +385,7 @@ public class ZMJKActivity extends BaseBaiduMapActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ZMJKActivity.this, ZMJKDetailActivity.class);
-				i.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				i.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				i.putExtra("stnm", stationName);
 				i.putExtra("stcd", stationCode);
 				i.putExtra("app", getAppNode(appInfo, 0));

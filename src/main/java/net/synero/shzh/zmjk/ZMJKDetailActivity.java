@@ -84,7 +84,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 		String TM = intent.getStringExtra("endTime");
 		// Expects "endTime" in yyyy-MM-dd HH:mm:ss; the default passed for an unparseable value is
 		// null, and the next lines dereference date.
-		Date date = net.synero.util.DateUtil.parse(TM,
+		Date date = net.synero.util.DateUtil.parseDate(TM,
 				"yyyy-MM-dd HH:mm:ss", (Date) null);
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
@@ -155,8 +155,8 @@ public class ZMJKDetailActivity extends BaseActivity {
 
 	// Show the selected time range
 	final void updateTimeLabel() {
-		timeText.setText(String.format("%s ~ %s", DateUtil.format(
-				startCalendar.getTime(), "yyyy年MM月dd日HH时"), DateUtil.format(
+		timeText.setText(String.format("%s ~ %s", DateUtil.formatDate(
+				startCalendar.getTime(), "yyyy年MM月dd日HH时"), DateUtil.formatDate(
 				endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 
@@ -170,11 +170,11 @@ public class ZMJKDetailActivity extends BaseActivity {
 				.replace(
 						"@startTime@",
 						URLEncoder
-								.encode(DateUtil.format(start,
+								.encode(DateUtil.formatDate(start,
 										"yyyy-MM-dd HH:mm:ss")))
 				.replace(
 						"@endTime@",
-						URLEncoder.encode(DateUtil.format(end,
+						URLEncoder.encode(DateUtil.formatDate(end,
 								"yyyy-MM-dd HH:mm:ss")));
 
 		final String url = completeUrl;
@@ -249,7 +249,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 					dialog.setTitle(R.string.tishi);
 					dialog.setMessage(getString(R.string.time_nodate, DateUtil
 							.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endCalendar.getTime(),
+							DateUtil.formatDate(endCalendar.getTime(),
 									"yyyy-MM-dd HH:mm")));
 					final android.app.AlertDialog warnDialog = dialog.create();
 					warnDialog.show();
@@ -401,10 +401,10 @@ public class ZMJKDetailActivity extends BaseActivity {
 						// Absent readings are still added with MAX_VALUE as their y value; only
 						// the axis bounds skip them.
 						upTimeSeries.add(
-								DateUtil.parse(time, "yyyy-MM-dd HH:mm:ss",
+								DateUtil.parseDate(time, "yyyy-MM-dd HH:mm:ss",
 										(Date) null), dUPZ);
 						dwTimeSeries.add(
-								DateUtil.parse(time, "yyyy-MM-dd HH:mm:ss",
+								DateUtil.parseDate(time, "yyyy-MM-dd HH:mm:ss",
 										(Date) null), dDWZ);
 
 						if (dUPZ != java.lang.Double.MAX_VALUE) {

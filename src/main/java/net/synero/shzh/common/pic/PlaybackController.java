@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import net.synero.exview.widget.DownloadCallback;
+import net.synero.exview.widget.LoadCallback;
 import net.synero.exview.widget.ImageDownloader;
 import net.synero.exview.widget.ImageScale;
 import net.synero.shzh.R;
@@ -110,8 +110,8 @@ public final class PlaybackController {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		if (FileChecker.sizeOf(file) > cacheSize) {
-			FileChecker.deleteDir(path);
+		if (FileChecker.getFolderSize(file) > cacheSize) {
+			FileChecker.deleteFolder(path);
 			file.mkdirs();
 		}
 		return true;
@@ -171,10 +171,10 @@ public final class PlaybackController {
 			if (!fileExists(nomediaFolder + fileName)) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
-			new ImageDownloader(nomediaFolder).download(encodePath,
-					new DownloadCallback() {
+			new ImageDownloader(nomediaFolder).load(encodePath,
+					new LoadCallback() {
 						@Override
-						public void onDownloaded(Bitmap bitmap) {
+						public void onLoaded(Bitmap bitmap) {
 							if (bitmap != null) {
 								imageView.setImageBitmap(bitmap);
 
@@ -191,7 +191,7 @@ public final class PlaybackController {
 						}
 
 						@Override
-						public void onStart() {
+						public void onError() {
 						}
 					});
 			dateView.setText(time + "  (" + (position + 1) + "/" + count

@@ -66,7 +66,7 @@ public final class RouteOverlay {
 				PolylineOptions optline = new PolylineOptions();
 				String file = ShzhCommon.getConfigDir(context)
 						+ File.separator
-						+ FileChecker.fileName(ShzhCommon.getPrefString(
+						+ FileChecker.getFileName(ShzhCommon.getPrefString(
 								context, "AREA_MAP_FILE"));
 
 				File cacheFile = new File(file);

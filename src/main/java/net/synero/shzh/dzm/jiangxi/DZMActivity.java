@@ -43,8 +43,8 @@ public class DZMActivity extends BaseActivity {
 				String endTimeStr = endEdit.getText().toString();
 				// The fields hold "yyyy-MM-dd HH:mm", so ":00" is appended to match the seconds
 				// pattern. For example, "2020-05-01 08:00" becomes "2020-05-01 08:00:00".
-				Date beginTimeDate = DateUtil.parse(beginTimeStr+":00", "yyyy-MM-dd HH:mm:ss", null);
-				Date endTimeDate = DateUtil.parse(endTimeStr+":00", "yyyy-MM-dd HH:mm:ss", null);
+				Date beginTimeDate = DateUtil.parseDate(beginTimeStr+":00", "yyyy-MM-dd HH:mm:ss", null);
+				Date endTimeDate = DateUtil.parseDate(endTimeStr+":00", "yyyy-MM-dd HH:mm:ss", null);
 
 				// One Calendar is reused, so each result must be cloned before setTime runs again.
 				// Without the clones, beginTime and endTime would share one object.
@@ -60,8 +60,8 @@ public class DZMActivity extends BaseActivity {
 				// Placeholders @beginTime@, @endTime@ and @t@ are filled in the template. The
 				// times are URL-encoded because they contain a space and colons.
 				String tmpUrl = queryTemplate
-						.replace("@beginTime@", URLEncoder.encode(DateUtil.format(beginTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
-						.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
+						.replace("@beginTime@", URLEncoder.encode(DateUtil.formatDate(beginTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
+						.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
 						.replace("@t@", dzmType);
 				
 				final ProgressDialog loadingDlg = createLoadingDialog();
@@ -126,8 +126,8 @@ public class DZMActivity extends BaseActivity {
 			// This reads beginTime and endTime, so both must be set before the first call. onHide
 			// sets them before calling it.
 			String tmpUrl = queryTemplate
-					.replace("@beginTime@", URLEncoder.encode(DateUtil.format(beginTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
-					.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
+					.replace("@beginTime@", URLEncoder.encode(DateUtil.formatDate(beginTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
+					.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
 					.replace("@t@", dzmType);
 			
 			final ProgressDialog loadingDlg = createLoadingDialog();
@@ -181,8 +181,8 @@ public class DZMActivity extends BaseActivity {
 			showTimeRange();
 			
 			String tmpUrl = queryTemplate
-					.replace("@beginTime@", URLEncoder.encode(DateUtil.format(beginTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
-					.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
+					.replace("@beginTime@", URLEncoder.encode(DateUtil.formatDate(beginTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
+					.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime.getTime(), "yyyy-MM-dd HH:mm:ss")))
 					.replace("@t@", dzmType);
 			
 			final ProgressDialog loadingDlg = createLoadingDialog();
@@ -209,8 +209,8 @@ public class DZMActivity extends BaseActivity {
 	private void showTimeRange() {
 
 		String title = String.format("%s ~ %s", 
-				DateUtil.format(beginTime.getTime(), "MM月dd日HH时"),
-				DateUtil.format(endTime.getTime(), "MM月dd日HH时"));
+				DateUtil.formatDate(beginTime.getTime(), "MM月dd日HH时"),
+				DateUtil.formatDate(endTime.getTime(), "MM月dd日HH时"));
 		timeRangeText.setText(title);
 	}
 
@@ -309,8 +309,8 @@ public class DZMActivity extends BaseActivity {
 		showTimeRange();
 		// The edit fields are written with minutes as "00", so they can differ from the exact
 		// endTime, which keeps its minutes.
-		beginEdit.setText(DateUtil.format(beginTime.getTime(), "yyyy-MM-dd HH:00"));
-		endEdit.setText(DateUtil.format(endTime.getTime(), "yyyy-MM-dd HH:00"));
+		beginEdit.setText(DateUtil.formatDate(beginTime.getTime(), "yyyy-MM-dd HH:00"));
+		endEdit.setText(DateUtil.formatDate(endTime.getTime(), "yyyy-MM-dd HH:00"));
 		
 		// Does the first load with type "m".
 		typeSwitchListener.onClick(btnModeM);

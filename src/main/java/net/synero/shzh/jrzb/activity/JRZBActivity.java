@@ -190,19 +190,19 @@ public class JRZBActivity extends BaseActivity implements ItemActionListener {
 			Calendar cal = Calendar.getInstance();
 			cal.set(11, 8);
 
-			startDate = DateUtil.format(cal.getTime(), "yyyy-MM-dd");
+			startDate = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd");
 			currentTime.add(11, 1);
 			currentTime.add(6, 1);
-			endDate = DateUtil.format(currentTime.getTime(), "yyyy-MM-dd");
+			endDate = DateUtil.formatDate(currentTime.getTime(), "yyyy-MM-dd");
 		} else {
 			currentTime.add(11, 1);
-			endDate = DateUtil.format(currentTime.getTime(), "yyyy-MM-dd");
+			endDate = DateUtil.formatDate(currentTime.getTime(), "yyyy-MM-dd");
 			currentTime.set(11, 8);
 			currentTime.set(12, 0);
 			currentTime.set(13, 0);
 			currentTime.set(14, 0);
 			currentTime.add(6, -1);
-			startDate = DateUtil.format(currentTime.getTime(), "yyyy-MM-dd");
+			startDate = DateUtil.formatDate(currentTime.getTime(), "yyyy-MM-dd");
 		}
 		this.beginEdit.setText(startDate);
 		this.endEdit.setText(endDate);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import net.synero.shzh.R;
 import net.synero.shzh.common.IconLoader;
 import net.synero.shzh.common.ShzhCommon;
-import net.synero.util.FileOpener;
+import net.synero.util.FileChecker;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -83,7 +83,7 @@ public final class SonMenuAdapter extends BaseAdapter {
 		// entries, so the else branch loads with an empty path.
 		String[] icons = StringUtils.split(icon, ';');
 		if (icons.length > 0) {
-			icon = FileOpener.getFileName(icons[0]);
+			icon = FileChecker.getFileName(icons[0]);
 			Drawable iconDrawable = IconLoader.loadIcon(this.iconBaseDir + icon,
 					appCode, context);
 			imageView.setImageDrawable(iconDrawable);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import kankan.wheel.widget.a.b;
+import kankan.wheel.widget.adapter.AbstractWheelTextAdapter;
 
 import net.synero.shzh.R;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Wheel adapter over a JSON array of objects whose NAME is shown and whose VALUE is the city code.
  */
-public final class CityWheelAdapter extends b {
+public final class CityWheelAdapter extends AbstractWheelTextAdapter {
     private JSONArray cities;
 
     protected CityWheelAdapter(Context context, JSONArray cities) {
@@ -24,15 +24,15 @@ public final class CityWheelAdapter extends b {
 
 
     @Override
-    public final int a() {
+    public final int getItemsCount() {
         // A null list counts as empty so the wheel shows no items.
         return cities == null ? 0 : cities.length();
     }
 
     @Override
-    public final View a(int index, View cachedView, ViewGroup parent) {
+    public final View getItemView(int index, View cachedView, ViewGroup parent) {
 
-        View view = super.a(index, cachedView, parent);
+        View view = super.getItemView(index, cachedView, parent);
 
         JSONObject city = cities.optJSONObject(index);
 
@@ -44,7 +44,7 @@ public final class CityWheelAdapter extends b {
     }
 
     @Override
-    public final CharSequence a(int index) {
+    public final CharSequence getItemText(int index) {
         return cities.optJSONObject(index).optString("NAME", "");
     }
 

@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity {
         // city.
         String cityCode = adapter.getCityCode(index);
 
-        String cityName = adapter.a(index).toString();
+        String cityName = adapter.getItemText(index).toString();
 
         ShzhCommon.saveStringPref(SettingActivity.this, "KEY_CITY_SELCET_ID", cityCode);
         ShzhCommon.saveStringPref(SettingActivity.this, "KEY_CITY_SELCET_NAME", cityName);

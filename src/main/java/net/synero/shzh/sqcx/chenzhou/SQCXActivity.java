@@ -50,9 +50,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			if (timeValidator.isValid()) {
 				String startTime = beginEdit.getText().toString();
 				String endTime = endEdit.getText().toString();
-				startDate = DateUtil.parse(startTime + ":00",
+				startDate = DateUtil.parseDate(startTime + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
-				endDate = DateUtil.parse(endTime + ":00","yyyy-MM-dd HH:mm:ss",null);
+				endDate = DateUtil.parseDate(endTime + ":00","yyyy-MM-dd HH:mm:ss",null);
 				query();
 				timeLayout.setVisibility(View.GONE);
 			}
@@ -123,16 +123,16 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		}
 		String url = urlTemplate
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(startDate,
+						URLEncoder.encode(DateUtil.formatDate(startDate,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endDate,
+						URLEncoder.encode(DateUtil.formatDate(endDate,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace("@o@", queryType)
 				.replace("@area@", ShzhCommon.getAreaId(this));
 		System.out.println("squrl:" + url);
-		timeShowView.setText(DateUtil.format(startDate, "yyyy-MM-dd HH:mm")
-				+ " ~ " + DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+		timeShowView.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm")
+				+ " ~ " + DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 
 		final String selectedType = queryType;
 		new JsonRequestTask().setCallback(new TaskCallback() {
@@ -187,7 +187,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 							R.string.time_nodate,
 							DateUtil
 									.format(startDate, "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endDate,
+							DateUtil.formatDate(endDate,
 									"yyyy-MM-dd HH:mm")));
 					final AlertDialog alertDialog = builder.create();
 					alertDialog.show();
@@ -336,21 +336,21 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
 			Calendar tc = Calendar.getInstance();
 			tc.set(Calendar.HOUR_OF_DAY, 8);
-			start = DateUtil.format(tc.getTime(), "yyyy-MM-dd HH:00");
+			start = DateUtil.formatDate(tc.getTime(), "yyyy-MM-dd HH:00");
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 			calendar.set(Calendar.HOUR_OF_DAY, 8);
 			calendar.set(Calendar.MINUTE, 00);
 			calendar.set(Calendar.SECOND, 00);
 			calendar.set(Calendar.MILLISECOND, 00);
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
-			start = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			start = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		}
-		startDate = DateUtil.parse(start + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		startDate = DateUtil.parseDate(start + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(start);
 		endEdit.setText(end);
 		urlTemplate = appInfo.optString("APPURL");
@@ -386,8 +386,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			intent.putExtra("stnm", object.optString("STNM", ""));
 			intent.putExtra("sqType", object.optString("TYPE", ""));
 			intent.putExtra("wrz", object.optDouble("WRZ", Double.MAX_VALUE));
-			intent.putExtra("endTime",  DateUtil.format(endDate, "yyyy-MM-dd HH:00:00"));
-			intent.putExtra("startTime",  DateUtil.format(startDate, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("endTime",  DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("startTime",  DateUtil.formatDate(startDate, "yyyy-MM-dd HH:00:00"));
 			startActivity(intent);
 		}
 	};
@@ -423,9 +423,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				Intent intent = new Intent(SQCXActivity.this,
 						SQCXDetailActivity.class);
 				intent.putExtra("endTime",
-						DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("startTime",
-						DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stcd);
 				intent.putExtra("stcd", code);
 				intent.putExtra("sqType", type);

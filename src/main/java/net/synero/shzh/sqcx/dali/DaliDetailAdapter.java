@@ -59,7 +59,7 @@ public final class DaliDetailAdapter extends BaseAdapter {
 
         JSONObject item = (JSONObject) getItem(position);
         // TM is expected as "yyyy-MM-dd HH:mm" and is shown as month, day, hour and minute.
-        tvTm.setText(DateUtil.reformat(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "MM月dd日HH时mm分"));
+        tvTm.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "MM月dd日HH时mm分"));
         tvZ.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));
         tvTdz.setText(JsonUtils.getFormattedDouble(item, "Z2", "#0.00"));
         

@@ -73,7 +73,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	private View.OnClickListener confirmListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			String endTimeStr = endTimeInput.getText().toString();
-			endTime = DateUtil.parse(endTimeStr + ":00",
+			endTime = DateUtil.parseDate(endTimeStr + ":00",
 					"yyyy-MM-dd HH:mm:ss", (Date) null);
 			loadData();
 			timePanel.setVisibility(View.GONE);
@@ -125,16 +125,16 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			// The detail page gets the end time truncated to the hour. For example, 14:35 becomes
 			// 14:00:00.
 			detailPage.putExtra("endTime",
-					DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+					DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
 			startActivity(detailPage);
 		}
 	};
 
 	void loadData() {
-		String encodedEndTime = URLEncoder.encode(DateUtil.format(endTime,
+		String encodedEndTime = URLEncoder.encode(DateUtil.formatDate(endTime,
 				"yyyy-MM-dd HH:mm:ss"));
 		String remoteUrl = dataUrlTemplate.replace("@endTime@", encodedEndTime);
-		timeText.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeText.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		new JsonRequestTask().setCallback(new TaskCallback() {
 
 			ProgressDialog progressDialog;
@@ -398,8 +398,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		String endTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
-		endTime = DateUtil.parse(endTimeStr + ":00","yyyy-MM-dd HH:mm:ss", (Date) null);
+		String endTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
+		endTime = DateUtil.parseDate(endTimeStr + ":00","yyyy-MM-dd HH:mm:ss", (Date) null);
 		endTimeInput.setText(endTimeStr);
 		// 取数url
 		dataUrlTemplate = appInfo.optString("APPURL");
@@ -481,7 +481,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				Intent intent = new Intent(SQCXActivity.this,
 						SQCXDetailActivity.class);
 				intent.putExtra("endTime",
-						DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+						DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
 				intent.putExtra("stnm", stnm);
 				intent.putExtra("stcd", stcd);
 				intent.putExtra("wrz", wrz);

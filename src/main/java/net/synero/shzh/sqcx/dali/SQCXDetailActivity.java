@@ -146,7 +146,7 @@ public class SQCXDetailActivity extends BaseActivity {
 
 		// The whole window is derived from this parsed time, so "endTime" must be present and in
 		// this format for the code below.
-		Date currentTime = DateUtil.parse(intent.getStringExtra("endTime"),
+		Date currentTime = DateUtil.parseDate(intent.getStringExtra("endTime"),
 				"yyyy-MM-dd HH:mm:ss", null);
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
@@ -174,8 +174,8 @@ public class SQCXDetailActivity extends BaseActivity {
 
 	final void refreshTimeRange() {
 		this.timeRangeView.setText(String.format("%s ~ %s",
-				DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-				DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+				DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 
 	private void loadData(final Date startTime, final Date endTime) {
@@ -184,11 +184,11 @@ public class SQCXDetailActivity extends BaseActivity {
 				.replace("@stcd@", stationCode.trim())
 				.replace(
 						"@startTime@",
-						URLEncoder.encode(DateUtil.format(startTime,
+						URLEncoder.encode(DateUtil.formatDate(startTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace(
 						"@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss")));
 
 		new JsonRequestTask()
@@ -251,8 +251,8 @@ public class SQCXDetailActivity extends BaseActivity {
 							final AlertDialog.Builder builder = new AlertDialog.Builder(SQCXDetailActivity.this);
 		            		builder.setTitle(R.string.tishi);
 		            		builder.setMessage(getString(R.string.time_nodate,
-		    								DateUtil.format(startCalendar.getTime(),"yyyy-MM-dd HH:mm"),
-		    								DateUtil.format(endCalendar.getTime(),"yyyy-MM-dd HH:mm")));
+		    								DateUtil.formatDate(startCalendar.getTime(),"yyyy-MM-dd HH:mm"),
+		    								DateUtil.formatDate(endCalendar.getTime(),"yyyy-MM-dd HH:mm")));
 		            		
 							final AlertDialog dialog = builder.create();
 		            		dialog.show();
@@ -325,13 +325,13 @@ public class SQCXDetailActivity extends BaseActivity {
 									.setText(String
 											.format("内江最高水位:%s  %s\n内江最低水位:%s  %s\n外江最高水位:%s  %s\n外江最低水位:%s  %s",																
 											(Math.abs(maxZ)==Double.MIN_VALUE)?"":NumberFormatUtils.formatWithPattern(maxZ,"0.00")+"米",
-											(!maxTZ.equals("") && Math.abs(maxZ)!=Double.MIN_VALUE)?(DateUtil.reformat(maxTZ, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")): "",
+											(!maxTZ.equals("") && Math.abs(maxZ)!=Double.MIN_VALUE)?(DateUtil.convertDateFormat(maxTZ, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")): "",
 											(Math.abs(minZ)==Double.MAX_VALUE)?"":NumberFormatUtils.formatWithPattern(minZ,"0.00")+"米",
-											(!minTZ.equals("")&& Math.abs(minZ)!=Double.MAX_VALUE)?DateUtil.reformat(minTZ, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"):"",
+											(!minTZ.equals("")&& Math.abs(minZ)!=Double.MAX_VALUE)?DateUtil.convertDateFormat(minTZ, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"):"",
 											(Math.abs(maxZ2)==Double.MIN_VALUE)?"":NumberFormatUtils.formatWithPattern(maxZ2,"0.00")+"米",
-											(!maxTZ2.equals("") && Math.abs(maxZ2)!=Double.MIN_VALUE)?(DateUtil.reformat(maxTZ2, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")): "",
+											(!maxTZ2.equals("") && Math.abs(maxZ2)!=Double.MIN_VALUE)?(DateUtil.convertDateFormat(maxTZ2, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")): "",
 											(Math.abs(minZ2)==Double.MAX_VALUE)?"":NumberFormatUtils.formatWithPattern(minZ2,"0.00")+"米",
-											(!minTZ2.equals("")&& Math.abs(minZ2)!=Double.MAX_VALUE)?DateUtil.reformat(minTZ2, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"):""
+											(!minTZ2.equals("")&& Math.abs(minZ2)!=Double.MAX_VALUE)?DateUtil.convertDateFormat(minTZ2, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"):""
 											));
 						}
 						{
@@ -355,11 +355,11 @@ public class SQCXDetailActivity extends BaseActivity {
 									// parse pattern.
 									timeStr += ":00";
 									innerWm.add(
-											DateUtil.parse(timeStr,
+											DateUtil.parseDate(timeStr,
 													"yyyy-MM-dd HH:mm:ss", null),
 											z);
 									outerWm.add(
-											DateUtil.parse(timeStr,
+											DateUtil.parseDate(timeStr,
 													"yyyy-MM-dd HH:mm:ss", null),
 											z2);
 									if (z != Double.MAX_VALUE) {

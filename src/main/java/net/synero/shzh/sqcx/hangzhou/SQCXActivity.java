@@ -71,9 +71,9 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 	            String endTimeStr = endTimeInput.getText().toString();
 	            // The inputs hold "yyyy-MM-dd HH:mm" text, so ":00" is appended to match the
 	            // seconds-bearing parse pattern used everywhere else for startTime and endTime.
-	            startTime = DateUtil.parse(startTimeStr + ":00",
+	            startTime = DateUtil.parseDate(startTimeStr + ":00",
 	                    "yyyy-MM-dd HH:mm:ss", null);
-                endTime = DateUtil.parse(endTimeStr + ":00",
+                endTime = DateUtil.parseDate(endTimeStr + ":00",
                         "yyyy-MM-dd HH:mm:ss", null);
                 System.out.println(endTime.getTime() - startTime.getTime());
                 // The difference is in milliseconds, so /1000/100 gives hundreds of seconds; 30
@@ -124,16 +124,16 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
         // URL-encoded because they contain a space and colons.
         String url = requestUrl
                 .replace("@startTime@",
-                        URLEncoder.encode(DateUtil.format(startTime,
+                        URLEncoder.encode(DateUtil.formatDate(startTime,
                                 "yyyy-MM-dd HH:mm:ss")))
                 .replace("@endTime@",
-                        URLEncoder.encode(DateUtil.format(endTime,
+                        URLEncoder.encode(DateUtil.formatDate(endTime,
                                 "yyyy-MM-dd HH:mm:ss")));
 
         // The header shows minute precision even though the request is sent with seconds.
-        timeRangeText.setText(new StringBuilder(String.valueOf(DateUtil.format(startTime,
+        timeRangeText.setText(new StringBuilder(String.valueOf(DateUtil.formatDate(startTime,
                 "yyyy-MM-dd HH:mm"))).append(" ~ ")
-                .append(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"))
+                .append(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"))
                 .toString());
 
         new JsonRequestTask().setCallback(new TaskCallback() {
@@ -203,8 +203,8 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
                 	AlertDialog.Builder builder = new AlertDialog.Builder(SQCXActivity.this);
         			builder.setTitle(R.string.tishi);
         			builder.setMessage(getString(R.string.time_nodate,
-        					DateUtil.format(startTime, "yyyy-MM-dd HH:mm"),
-        					DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+        					DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"),
+        					DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
         			final AlertDialog dialog = builder.create();
 
         			dialog.show();
@@ -441,16 +441,16 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
             // formatting.
             Calendar beginCal = Calendar.getInstance();
             beginCal.set(Calendar.HOUR_OF_DAY, 8);
-            startTimeStr = DateUtil.format(beginCal.getTime(),
+            startTimeStr = DateUtil.formatDate(beginCal.getTime(),
                     "yyyy-MM-dd HH:00");
 
             cal.add(Calendar.HOUR_OF_DAY, 1);
-            endTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            endTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 
         } else {
 
             cal.add(Calendar.HOUR_OF_DAY, 1);
-            endTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            endTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 
             cal.set(Calendar.HOUR_OF_DAY, 8);
             cal.set(Calendar.MINUTE, 0);
@@ -458,14 +458,14 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
             cal.set(Calendar.MILLISECOND, 0);
 
             cal.add(Calendar.DAY_OF_YEAR, -1);
-            startTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            startTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
         }
 
         // startTime and endTime are parsed back from the strings, so they hold whole hours
         // matching what the inputs display.
-        startTime = DateUtil.parse(startTimeStr + ":00", "yyyy-MM-dd HH:mm:ss",
+        startTime = DateUtil.parseDate(startTimeStr + ":00", "yyyy-MM-dd HH:mm:ss",
                 null);
-        endTime = DateUtil.parse(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss",
+        endTime = DateUtil.parseDate(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss",
                 null);
 
         beginTimeInput.setText(startTimeStr);
@@ -524,9 +524,9 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
             // The list passes hour-rounded times, while the map popup below passes minute
             // precision; both are whole hours when the defaults are used.
             intent.putExtra("endTime",
-                    DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+                    DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
             intent.putExtra("startTime",
-                    DateUtil.format(startTime, "yyyy-MM-dd HH:00:00"));
+                    DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00:00"));
 
             SQCXActivity.this.startActivity(intent);
 
@@ -589,9 +589,9 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
                     		SQCXDetailActivity.class);
 
                     intent.putExtra("endTime",
-                    		DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+                    		DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
                     intent.putExtra("startTime",
-                    		DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
+                    		DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
                     intent.putExtra("stnm", stationName);
                     intent.putExtra("stcd", stationCode);
                     intent.putExtra("sqType", sqType);

@@ -71,7 +71,7 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 	void loadData(Date start, Date end) {
 		// URL placeholders are filled from the app-info template. The times are URL-encoded
 		// because they contain a space and colons.
-		String url = apiUrlTemplate.replace("@stcd@", stationCode.trim()).replace("@startTime@", URLEncoder.encode(DateUtil.format(start, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", URLEncoder.encode(DateUtil.format(end, "yyyy-MM-dd HH:mm:ss"))).replace("@type@", sqType);
+		String url = apiUrlTemplate.replace("@stcd@", stationCode.trim()).replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(start, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(end, "yyyy-MM-dd HH:mm:ss"))).replace("@type@", sqType);
 
 		JsonRequestTask jsonTask = new JsonRequestTask().setCallback(new TaskCallback() {
 
@@ -126,7 +126,7 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 				} else if (status.equals("nodata")) {// 没有数据
 					AlertDialog.Builder s = new AlertDialog.Builder(SQCXDetailActivity.this);
 					s.setTitle(R.string.tishi);
-					s.setMessage(getString(R.string.time_nodate, DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"), DateUtil.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+					s.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"), DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 					final AlertDialog dialog = s.create();
 					dialog.show();
 					final Handler handler = new Handler();
@@ -188,7 +188,7 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 				// A level is shown only if a valid reading set it, and a time only if one was
 				// recorded. Otherwise the field is blank. Times arrive as "yyyy-MM-dd HH:mm" and
 				// are shown in the Chinese date form.
-				totalWaterLevelView.setText(String.format("当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s", currentWaterLevel != Double.MIN_VALUE && currentWaterLevel != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(currentWaterLevel, "0.00") + "米" : "", currentWaterTime.equals("") ? "" : DateUtil.convert(currentWaterTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"), maxWaterLevel != Double.MIN_VALUE && maxWaterLevel != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(maxWaterLevel, "0.00") + "米" : "", maxWaterTime.equals("") ? "" : DateUtil.convert(maxWaterTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"), minWaterLevel != Double.MAX_VALUE && minWaterLevel != Double.MIN_VALUE ? NumberFormatUtils.formatWithPattern(minWaterLevel, "0.00") + "米" : "", minWaterTime.equals("") ? "" : DateUtil.convert(minWaterTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")));
+				totalWaterLevelView.setText(String.format("当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s", currentWaterLevel != Double.MIN_VALUE && currentWaterLevel != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(currentWaterLevel, "0.00") + "米" : "", currentWaterTime.equals("") ? "" : DateUtil.convertDateFormat(currentWaterTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"), maxWaterLevel != Double.MIN_VALUE && maxWaterLevel != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(maxWaterLevel, "0.00") + "米" : "", maxWaterTime.equals("") ? "" : DateUtil.convertDateFormat(maxWaterTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"), minWaterLevel != Double.MAX_VALUE && minWaterLevel != Double.MIN_VALUE ? NumberFormatUtils.formatWithPattern(minWaterLevel, "0.00") + "米" : "", minWaterTime.equals("") ? "" : DateUtil.convertDateFormat(minWaterTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")));
 
 				int maxY = 0;
 				double dataMax = Double.MIN_VALUE;
@@ -205,7 +205,7 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 						double wrz = jsonObject.optDouble("Z", Double.MAX_VALUE);
 						// "TM" carries no seconds, so ":00" is appended to match the parse
 						// pattern.
-						valueSeries.add(DateUtil.parse(jsonObject.optString("TM", "") + ":00", "yyyy-MM-dd HH:mm:ss", null), wrz);
+						valueSeries.add(DateUtil.parseDate(jsonObject.optString("TM", "") + ":00", "yyyy-MM-dd HH:mm:ss", null), wrz);
 						if (wrz != Double.MAX_VALUE) {
 							dataMin = Math.min(wrz, dataMin);
 							dataMax = Math.max(wrz, dataMax);
@@ -277,7 +277,7 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 	}
 
 	void updateTimeText() {
-		timeShowView.setText(String.format("%s ~ %s", DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"), DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+		timeShowView.setText(String.format("%s ~ %s", DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"), DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 
 	@Override
@@ -316,8 +316,8 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 		// level to the Y range when it differs from this value.
 		warningLevel = intent.getDoubleExtra("wrz", Double.MAX_VALUE);
 
-		Date st = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
-		Date ed = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+		Date st = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
+		Date ed = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
 
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();

@@ -63,8 +63,8 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 				String enTime = endTimeEdit.getText().toString();
 				// The edit boxes hold "yyyy-MM-dd HH:mm", so ":00" is appended to match the
 				// seconds pattern; parse gets null as its fallback value.
-				startTime = DateUtil.parse(beginTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
-				endTime = DateUtil.parse(enTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
+				startTime = DateUtil.parseDate(beginTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
+				endTime = DateUtil.parseDate(enTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
 				long res = (endTime.getTime()-startTime.getTime());
 				System.out.println(res);
 				// res is milliseconds; dividing by 1000 and then by 100 gives hundreds of seconds,
@@ -175,12 +175,12 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 			Calendar c1 = Calendar.getInstance();
 			// Only the hour is set here; minutes are dropped by the "HH:00" format below.
 			c1.set(Calendar.HOUR_OF_DAY, 8);
-			beginTime=DateUtil.format(c1.getTime(),"yyyy-MM-dd HH:00");
+			beginTime=DateUtil.formatDate(c1.getTime(),"yyyy-MM-dd HH:00");
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			endTime=DateUtil.format(c.getTime(),"yyyy-MM-dd HH:00");
+			endTime=DateUtil.formatDate(c.getTime(),"yyyy-MM-dd HH:00");
 		}else{
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			endTime=DateUtil.format(c.getTime(),"yyyy-MM-dd HH:00");
+			endTime=DateUtil.formatDate(c.getTime(),"yyyy-MM-dd HH:00");
 			// This branch has already formatted the end time, so c can be moved back to 08:00 of
 			// the previous day.
 			c.set(Calendar.HOUR_OF_DAY, 8);
@@ -189,12 +189,12 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 			c.set(Calendar.MILLISECOND, 0);
 			//默认昨天8:00
 			c.add(Calendar.DAY_OF_YEAR, -1);
-			beginTime=DateUtil.format(c.getTime(),"yyyy-MM-dd HH:00");
+			beginTime=DateUtil.formatDate(c.getTime(),"yyyy-MM-dd HH:00");
 		}
 		// The fields are filled from the formatted strings, so they hold whole hours and match
 		// what the edit boxes show.
-		startTime=DateUtil.parse(beginTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
-		this.endTime = DateUtil.parse(endTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
+		startTime=DateUtil.parseDate(beginTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
+		this.endTime = DateUtil.parseDate(endTime+":00", "yyyy-MM-dd HH:mm:ss", (java.util.Date)null);
 		beginTimeEdit.setText(beginTime);
 		endTimeEdit.setText(endTime);
 		dataUrl = appInfo.optString("APPURL");
@@ -220,7 +220,7 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 		StringBuffer strBuffer = new StringBuffer();
 		String fractionDigits="#0.00";
 		// Rounds "Z" on the station JSON to two decimals, though the bubble shows "val".
-		JsonUtils.formatNumber(jsonObject, "Z", fractionDigits);
+		JsonUtils.getFormattedDouble(jsonObject, "Z", fractionDigits);
 		String stnm = jsonObject.optString("name", "");
 		String Stcd = jsonObject.optString("STCD", "");
 		String wrz = jsonObject.optString("warn_val", "-");
@@ -248,10 +248,10 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 		tempString = "@startTime@";
 		// dataUrl carries the placeholders @startTime@ and @endTime@, which are replaced by the
 		// URL-encoded "yyyy-MM-dd HH:mm:ss" time.
-		tmpUrl = tmpUrl.replace(tempString, URLEncoder.encode(DateUtil.format(df1,"yyyy-MM-dd HH:mm:ss")));
+		tmpUrl = tmpUrl.replace(tempString, URLEncoder.encode(DateUtil.formatDate(df1,"yyyy-MM-dd HH:mm:ss")));
 		tempString = "@endTime@";
-		tmpUrl = tmpUrl.replace(tempString, URLEncoder.encode(DateUtil.format(df2,"yyyy-MM-dd HH:mm:ss")));
-		timeShowView.setText(DateUtil.format(df1,"yyyy-MM-dd HH:mm")+" ~ "+DateUtil.format(df2,"yyyy-MM-dd HH:mm"));
+		tmpUrl = tmpUrl.replace(tempString, URLEncoder.encode(DateUtil.formatDate(df2,"yyyy-MM-dd HH:mm:ss")));
+		timeShowView.setText(DateUtil.formatDate(df1,"yyyy-MM-dd HH:mm")+" ~ "+DateUtil.formatDate(df2,"yyyy-MM-dd HH:mm"));
 		new JsonRequestTask().setCallback(new TaskCallback() {
 			ProgressDialog progressDialog;
 			@Override
@@ -294,8 +294,8 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 				}else if(str.equals("nodata")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SQCXJLDActivity.this);
 					builder.setTitle(R.string.tishi);
-					builder.setMessage(getString(R.string.time_nodate,DateUtil.format(startTime,"yyyy-MM-dd HH:mm"),
-							DateUtil.format(endTime,"yyyy-MM-dd HH:mm")));
+					builder.setMessage(getString(R.string.time_nodate,DateUtil.formatDate(startTime,"yyyy-MM-dd HH:mm"),
+							DateUtil.formatDate(endTime,"yyyy-MM-dd HH:mm")));
 					final AlertDialog alert = builder.create();
 					alert.show();
 					Handler handler = new Handler();

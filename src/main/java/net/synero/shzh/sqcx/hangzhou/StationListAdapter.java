@@ -69,14 +69,14 @@ public final class StationListAdapter extends BaseAdapter{
 		// The first column shows a one-based row number.
 		tvAddvcd.setText(new StringBuilder().append(position+1).toString());
 		String fractionDigits="#0.00";//保留2位小数
-		tvZ.setText(JsonUtils.formatNumberOrDefault(item,"val",fractionDigits,"-"));
-		tvStnm.setText(JsonUtils.getString(item,"name"));
-		tvWrz.setText(JsonUtils.formatNumberOrDefault(item,"warn_val",fractionDigits,"-"));
-		String type= JsonUtils.getString(item,"TYPE");
+		tvZ.setText(JsonUtils.formatDouble(item,"val",fractionDigits,"-"));
+		tvStnm.setText(JsonUtils.getTrimmedString(item,"name"));
+		tvWrz.setText(JsonUtils.formatDouble(item,"warn_val",fractionDigits,"-"));
+		String type= JsonUtils.getTrimmedString(item,"TYPE");
 		// This type label is overwritten on the next line with "increase_val" or "-".
 		tvType.setText (type.equals("sk")?"水库":type.equals("hd")?"河道":type
 				.equals("zb") ? "闸坝" : type.equals("cw") ?"潮位":"");
-		tvType.setText(JsonUtils.getStringOrDefault(item,"increase_val","-"));
+		tvType.setText(JsonUtils.getTrimmedString(item,"increase_val","-"));
 		// The row background reads "Z" and "WRZ", not "val" and "warn_val"; if either is missing
 		// the normal background is used.
 		double z= item.optDouble("Z", Double.MAX_VALUE);

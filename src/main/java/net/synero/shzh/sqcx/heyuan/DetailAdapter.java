@@ -66,7 +66,7 @@ public final class DetailAdapter extends BaseAdapter {
 		String tm = JsonUtils.getTrimmedString(item, "TM");
 
 		// TM must match yyyy-MM-dd HH:mm to be converted to the Chinese date format.
-		tm = DateUtil.convert(tm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
+		tm = DateUtil.convertDateFormat(tm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
 		String z = JsonUtils.getFormattedDouble(item, "Z", "#0.00");
 
 		tvTm.setText(tm);

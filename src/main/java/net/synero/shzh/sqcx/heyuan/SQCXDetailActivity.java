@@ -109,7 +109,7 @@ public class SQCXDetailActivity extends BaseActivity {
 
 		// The parse is given a null default, so a missing or malformed "endTime" leaves endDate
 		// null and the getHours call below throws.
-		Date endDate = DateUtil.parse(endTimeStr, "yyyy-MM-dd HH:mm:ss", (Date) null);
+		Date endDate = DateUtil.parseDate(endTimeStr, "yyyy-MM-dd HH:mm:ss", (Date) null);
 
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
@@ -143,10 +143,10 @@ public class SQCXDetailActivity extends BaseActivity {
 		String url = urlTemplate
 				.replace("@stcd@", stationCode.trim())
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(date1,
+						URLEncoder.encode(DateUtil.formatDate(date1,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(date2,
+						URLEncoder.encode(DateUtil.formatDate(date2,
 								"yyyy-MM-dd HH:mm:ss"))).replace("@type@", sqType);
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
@@ -212,7 +212,7 @@ public class SQCXDetailActivity extends BaseActivity {
 					builder.setTitle(R.string.tishi);
 					builder.setMessage(getString(R.string.time_nodate, DateUtil
 							.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+							DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 					final AlertDialog dialog = builder.create();
 					dialog.show();
 
@@ -283,7 +283,7 @@ public class SQCXDetailActivity extends BaseActivity {
 														currentValue, "0.00")
 												+ "米" : "",
 										currentTime.equals("") ? ""
-												: DateUtil.convert(currentTime,
+												: DateUtil.convertDateFormat(currentTime,
 														"yyyy-MM-dd HH:mm",
 														"yyyy年MM月dd日HH时mm分"),
 										maxValue != Double.MIN_VALUE
@@ -292,7 +292,7 @@ public class SQCXDetailActivity extends BaseActivity {
 														"0.00") + "米")
 												: "",
 										maxTime.equals("") ? ""
-												: DateUtil.convert(maxTime,
+												: DateUtil.convertDateFormat(maxTime,
 														"yyyy-MM-dd HH:mm",
 														"yyyy年MM月dd日HH时mm分"),
 										minValue != Double.MAX_VALUE
@@ -301,7 +301,7 @@ public class SQCXDetailActivity extends BaseActivity {
 														"0.00") + "米")
 												: "", minTime
 												.equals("") ? ""
-												: DateUtil.convert(minTime,
+												: DateUtil.convertDateFormat(minTime,
 														"yyyy-MM-dd HH:mm",
 														"yyyy年MM月dd日HH时mm分")));
 
@@ -317,7 +317,7 @@ public class SQCXDetailActivity extends BaseActivity {
 						// Rows with no value are still added to the series at Double.MAX_VALUE;
 						// only yMin and yMax leave them out.
 						double value = obj.optDouble("Z", Double.MAX_VALUE);
-						Date time = DateUtil.parse(
+						Date time = DateUtil.parseDate(
 								obj.optString("TM", "") + ":00",
 								"yyyy-MM-dd HH:mm:ss", (Date) null);
 						timeSeries.add(time, value);
@@ -427,7 +427,7 @@ public class SQCXDetailActivity extends BaseActivity {
 	};
 
 	final void updateTimeLabel() {
-		String showDateText = String.format("%s", DateUtil.format(
+		String showDateText = String.format("%s", DateUtil.formatDate(
 				endCalendar.getTime(), "MM月dd日"));
 		timeLabelView.setText(showDateText);
 	}

@@ -169,21 +169,21 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         // Both defaults are anchored one hour ahead of now. For example, at 14:25 the end is 15:25
         // today and the begin is 15:25 yesterday, so the window spans 24 hours.
         cal.add(Calendar.HOUR_OF_DAY, 1);
-        String endtime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm");
+        String endtime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
         // In hourly mode the text boxes show the hour-truncated values. With the example above
         // they read 15:00 yesterday to 15:00 today.
         String endtime_time = DateUtil
                 .format(cal.getTime(), "yyyy-MM-dd HH:00");
         cal.add(Calendar.DAY_OF_MONTH, -1);
-        String begintime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm");
-        String begintime_time = DateUtil.format(cal.getTime(),
+        String begintime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
+        String begintime_time = DateUtil.formatDate(cal.getTime(),
                 "yyyy-MM-dd HH:00");
         String sysCalenTimeEnd = endtime + ":00";
         String sysCalenTimeStart = begintime + ":00";
         // The minute-precise values with ":00" seconds become the initial query range, whatever
         // showMinChoice is. The text boxes can therefore differ from beginTime and endTime until
         // the user confirms.
-        beginTime = DateUtil.parse(sysCalenTimeStart, "yyyy-MM-dd HH:mm:ss",
+        beginTime = DateUtil.parseDate(sysCalenTimeStart, "yyyy-MM-dd HH:mm:ss",
                 null);
         endTime = DateUtil
                 .parse(sysCalenTimeEnd, "yyyy-MM-dd HH:mm:ss", null);
@@ -191,10 +191,10 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         // 计算精确到分钟时的起止时间
         cal.add(Calendar.DAY_OF_MONTH, 1);
         cal.add(Calendar.HOUR_OF_DAY, -1);
-        String startime_month_now = DateUtil.format(cal.getTime(),
+        String startime_month_now = DateUtil.formatDate(cal.getTime(),
                 "yyyy-MM-dd HH:mm");
         cal.add(Calendar.DAY_OF_MONTH, -1);
-        String startime_month = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm");
+        String startime_month = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
 
         // 给edittext赋值
         beginEdit.setText(showMinChoice ? startime_month : begintime_time);
@@ -233,8 +233,8 @@ public class BZCXActivity extends BaseBaiduMapActivity {
                 // match the parse pattern.
                 String beginTimeString = begintime + ":00";
                 String endTimeString = endtime + ":00";
-                beginTime = DateUtil.parse(beginTimeString, "yyyy-MM-dd HH:mm:ss", null);
-                endTime = DateUtil.parse(endTimeString, "yyyy-MM-dd HH:mm:ss", null);
+                beginTime = DateUtil.parseDate(beginTimeString, "yyyy-MM-dd HH:mm:ss", null);
+                endTime = DateUtil.parseDate(endTimeString, "yyyy-MM-dd HH:mm:ss", null);
                 queryData();
                 timeLayout.setVisibility(View.GONE);
             }
@@ -317,12 +317,12 @@ public class BZCXActivity extends BaseBaiduMapActivity {
                     intent.putExtra("wrz", item.optDouble("WRZ", Double.MAX_VALUE));
                     // The detail range follows the precision mode: seconds are always zero, and
                     // minutes are zeroed too unless minute mode is on.
-                    intent.putExtra("endTime", showMinChoice ? DateUtil.format(endTime,
+                    intent.putExtra("endTime", showMinChoice ? DateUtil.formatDate(endTime,
                                     "yyyy-MM-dd HH:mm:00")
-                            : DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+                            : DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
                     intent.putExtra("startTime",
-                            showMinChoice ? DateUtil.format(beginTime,
-                                    "yyyy-MM-dd HH:mm:00") : DateUtil.format(
+                            showMinChoice ? DateUtil.formatDate(beginTime,
+                                    "yyyy-MM-dd HH:mm:00") : DateUtil.formatDate(
                                     beginTime, "yyyy-MM-dd HH:00:00"));
                     startActivity(intent);
                 }
@@ -615,17 +615,17 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         // Fills the URL template. Both times are sent with seconds and URL-encoded, because they
         // contain a space and colons.
         String url = queryUrl.replace("@startTime@",
-                URLEncoder.encode(DateUtil.format(beginTime,
+                URLEncoder.encode(DateUtil.formatDate(beginTime,
                         "yyyy-MM-dd HH:mm:ss")))
                 .replace("@endTime@",
-                        URLEncoder.encode(DateUtil.format(endTime,
+                        URLEncoder.encode(DateUtil.formatDate(endTime,
                                 "yyyy-MM-dd HH:mm:ss")))
                 .replace("@o@", addvcd).replace("@area@", ShzhCommon.getAreaId(this));
         System.out.println("squrl:" + url);
 
         // The displayed range is always truncated to the hour, even in minute mode.
-        timeShowView.setText(DateUtil.format(beginTime, "yyyy-MM-dd HH:00") + " ~ "
-                + DateUtil.format(endTime, "yyyy-MM-dd HH:00"));
+        timeShowView.setText(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:00") + " ~ "
+                + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00"));
         // Requests the layer at the current zoom. An empty layerUrl gives an empty string, and the
         // layer request is then skipped.
         String u = layerUrl.replace("@zoom@", zoomLevel + "");
@@ -712,8 +712,8 @@ public class BZCXActivity extends BaseBaiduMapActivity {
                     builder.setTitle(net.synero.shzh.R.string.tishi);
                     String msg = getString(
                             net.synero.shzh.R.string.time_nodate,
-                            DateUtil.format(beginTime, "yyyy-MM-dd HH:mm"),
-                            DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+                            DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm"),
+                            DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
                     builder.setMessage(msg);
                     final AlertDialog dialog = builder.create();
                     dialog.show();
@@ -910,8 +910,8 @@ public class BZCXActivity extends BaseBaiduMapActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(BZCXActivity.this, BZCXDetailActivity.class);
                 // Unlike the list click, the popup always sends minute precision.
-                intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
-                intent.putExtra("startTime", DateUtil.format(beginTime, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("startTime", DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm:00"));
                 intent.putExtra("stnm", stationName);
                 intent.putExtra("stcd", stationCode);
                 intent.putExtra("sqType", sqType);

@@ -91,9 +91,9 @@ public class BZCXDetailActivity extends BaseActivity {
     };
 
     final void updateTimeLabel() {
-        timeView.setText(String.format("%s ~ %s", DateUtil.format(
+        timeView.setText(String.format("%s ~ %s", DateUtil.formatDate(
                 startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-                DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+                DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
     }
 
     // <<< time change
@@ -121,9 +121,9 @@ public class BZCXDetailActivity extends BaseActivity {
         String url = this.urlTemplate
                 .replace("@stcd@", this.stationCode.trim())
                 .replace("@startTime@",
-                        URLEncoder.encode(DateUtil.format(start, "yyyy-MM-dd HH:mm:ss")))
+                        URLEncoder.encode(DateUtil.formatDate(start, "yyyy-MM-dd HH:mm:ss")))
                 .replace("@endTime@",
-                        URLEncoder.encode(DateUtil.format(end, "yyyy-MM-dd HH:mm:ss")))
+                        URLEncoder.encode(DateUtil.formatDate(end, "yyyy-MM-dd HH:mm:ss")))
                 .replace("@type@", this.sqType);
 
         new JsonRequestTask().setCallback(new TaskCallback() {
@@ -183,9 +183,9 @@ public class BZCXDetailActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BZCXDetailActivity.this);
                     builder.setTitle(R.string.tishi);
                     builder.setMessage(getString(R.string.time_nodate,
-                            DateUtil.format(startCalendar.getTime(),
+                            DateUtil.formatDate(startCalendar.getTime(),
                                     "yyyy-MM-dd HH:mm"),
-                            DateUtil.format(endCalendar.getTime(),
+                            DateUtil.formatDate(endCalendar.getTime(),
                                     "yyyy-MM-dd HH:mm")));
                     final AlertDialog dialog = builder.create();
                     dialog.show();
@@ -235,9 +235,9 @@ public class BZCXDetailActivity extends BaseActivity {
                         // ":00" is appended because the TM value is parsed with a pattern that
                         // needs seconds. A TM of "2020-01-01 08:00" becomes "2020-01-01 08:00:00".
                         String tm = item.optString("TM", "") + ":00";
-                        innerSeries.add(DateUtil.parse(tm,
+                        innerSeries.add(DateUtil.parseDate(tm,
                                 "yyyy-MM-dd HH:mm:ss", (Date) null), inner);
-                        outerSeries.add(DateUtil.parse(tm,
+                        outerSeries.add(DateUtil.parseDate(tm,
                                 "yyyy-MM-dd HH:mm:ss", (Date) null), outter);
 
                         if (inner > min) {
@@ -320,9 +320,9 @@ public class BZCXDetailActivity extends BaseActivity {
 
         // The startTime and endTime extras must use the yyyy-MM-dd HH:mm:ss format. If parsing
         // fails, the null default is passed straight to Calendar.setTime.
-        Date startTime = DateUtil.parse(intent.getStringExtra("startTime"),
+        Date startTime = DateUtil.parseDate(intent.getStringExtra("startTime"),
                 "yyyy-MM-dd HH:mm:ss", (Date) null);
-        Date endTime = DateUtil.parse(intent.getStringExtra("endTime"),
+        Date endTime = DateUtil.parseDate(intent.getStringExtra("endTime"),
                 "yyyy-MM-dd HH:mm:ss", (Date) null);
 
         startCalendar = Calendar.getInstance();

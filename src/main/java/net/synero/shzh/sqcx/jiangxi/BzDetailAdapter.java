@@ -59,7 +59,7 @@ public final class BzDetailAdapter extends BaseAdapter {
 		
 		JSONObject item = (JSONObject) getItem(position);
 		
-		tmTextView.setText(DateUtil.convertFormat(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
+		tmTextView.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
 		sqmsTextView.setText(JsonUtils.getFormattedDouble(item, "PPUPZ", "#0.00"));
 		sqrlsTextView.setText(JsonUtils.getFormattedDouble(item, "PPDWZ", "#0.00"));
 		

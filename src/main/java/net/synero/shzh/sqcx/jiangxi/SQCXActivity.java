@@ -150,8 +150,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                 String endTimeStr = endEdit.getText().toString();
                 // Box text is "yyyy-MM-dd HH:mm" (or HH:00); seconds are supplied here. Nothing
                 // changes unless the watcher reports a valid range.
-                startTime = DateUtil.parse(beginTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
-                endTime = DateUtil.parse(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                startTime = DateUtil.parseDate(beginTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                endTime = DateUtil.parseDate(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
                 requestData();
                 timeLayout.setVisibility(View.GONE);
             }
@@ -218,11 +218,11 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                     intent.putExtra("wrz", json.optDouble("WRZ", Double.MAX_VALUE));
                     // In hour mode the minutes are truncated, e.g. 14:37 becomes 14:00:00.
                     intent.putExtra("endTime", showMinChoice ? //精度到分钟
-                                    DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"):
-                                    DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+                                    DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"):
+                                    DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
                     intent.putExtra("startTime", showMinChoice ? //精度到分钟
-                                    DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"):
-                                    DateUtil.format(startTime, "yyyy-MM-dd HH:00:00"));
+                                    DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"):
+                                    DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00:00"));
                     startActivity(intent);
                 }
             } catch (JSONException e) {
@@ -413,17 +413,17 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                 break;
         }
         final String fTag = tag;
-        String startTimeStr = DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss");
+        String startTimeStr = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss");
         // Fills the configured URL template; the times are URL-encoded because they contain a
         // space and colons.
         String url = appUrl.replace("@startTime@", URLEncoder.encode(startTimeStr))
-                .replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")))
+                .replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")))
                 .replace("@o@", tag)
                 .replace("@area@", ShzhCommon.getAreaId(this));
         System.out.println("squrl:" + url);
         // The header always shows whole hours, even when minute precision is in use.
-        timeShowText.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:00")
-                + " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:00"));
+        timeShowText.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00")
+                + " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00"));
 
         // An empty LayerUrl yields "", which skips the second request in the background task.
         String lUrl = layerUrl.replace("@zoom@", zoomLevel + "");
@@ -498,8 +498,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(SQCXActivity.this);
                     dialog.setTitle(R.string.tishi)
                             .setMessage(getString(R.string.time_nodate,
-                                    DateUtil.format(startTime, "yyyy-MM-dd HH:mm"),
-                                    DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+                                    DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"),
+                                    DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
                     final AlertDialog dialog1 = dialog.create();
                     dialog1.show();
                     Handler handler = new Handler();
@@ -648,25 +648,25 @@ public class SQCXActivity extends BaseBaiduMapActivity {
         // Example at 10:20: the query end is 11:20 and the query start is 10:20 the previous day.
         // Hour-precision text shows 11:00 and 10:00 the previous day.
         cal.add(Calendar.HOUR_OF_DAY, 1); // 加一个小时
-        String endTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度结束时间.
-        String endTimeStr2 = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00"); // 小时精度结束时间.
+        String endTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度结束时间.
+        String endTimeStr2 = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00"); // 小时精度结束时间.
 
         cal.add(Calendar.DAY_OF_MONTH, -1); // 减一天
-        String startTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度开始时间.
-        String startTimeStr2 = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00"); // 小时精度开始时间.
+        String startTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度开始时间.
+        String startTimeStr2 = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00"); // 小时精度开始时间.
 
         // The edit texts carry no seconds, so ":00" is appended to match the parse pattern.
-        startTime = DateUtil.parse(startTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
-        endTime = DateUtil.parse(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        startTime = DateUtil.parseDate(startTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        endTime = DateUtil.parseDate(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
 
         // Moves the clock back to the current time so the minute-precision boxes show 10:20 (end)
         // and 10:20 the previous day (start). startTime/endTime keep the values one hour later.
         cal.add(Calendar.DAY_OF_MONTH, 1); // 加回一天并减一小时, 界面显示的结束时间为当前时间
         cal.add(Calendar.HOUR_OF_DAY, -1);
-        endTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度界面显示时间
+        endTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度界面显示时间
 
         cal.add(Calendar.DAY_OF_MONTH, -1); // 减一天, 界面上显示的时间
-        startTimeStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度界面显示时间
+        startTimeStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm"); // 分钟精度界面显示时间
 
         beginEdit.setText(showMinChoice ? startTimeStr : startTimeStr2);
         endEdit.setText(showMinChoice ? endTimeStr : endTimeStr2);
@@ -721,8 +721,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
-                intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
-                intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
                 intent.putExtra("stnm", stnm);
                 intent.putExtra("stcd", stcd);
                 intent.putExtra("sqType", type);

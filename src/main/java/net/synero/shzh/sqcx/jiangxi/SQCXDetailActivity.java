@@ -254,11 +254,11 @@ public class SQCXDetailActivity extends BaseActivity{
 				// or tiny number.
 				totalView.setText(String.format("当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s", 
 						(currentZ == Double.MIN_VALUE || currentZ == Double.MAX_VALUE ? "" :  NumberFormatUtils.formatWithPattern(currentZ, "0.00")+"米"), 
-						(currentTm.equals("") ? "" : DateUtil.convertFormat(currentTm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")), 
+						(currentTm.equals("") ? "" : DateUtil.convertDateFormat(currentTm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")), 
 						(maxZ == Double.MIN_VALUE || maxZ == Double.MAX_VALUE ? "" : NumberFormatUtils.formatWithPattern(maxZ, "0.00")+"米"), 
-						(maxTm.equals("") ? "" : DateUtil.convertFormat(maxTm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")), 
+						(maxTm.equals("") ? "" : DateUtil.convertDateFormat(maxTm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")), 
 						(minZ == Double.MAX_VALUE || minZ == Double.MIN_VALUE ? "" : NumberFormatUtils.formatWithPattern(minZ, "0.00")+"米"), 
-						(minTm.equals("") ? "" : DateUtil.convertFormat(minTm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"))));
+						(minTm.equals("") ? "" : DateUtil.convertDateFormat(minTm, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"))));
 				
 				XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 				

@@ -57,7 +57,7 @@ public final class SqDetailAdapter extends BaseAdapter {
 		
 		JSONObject item = (JSONObject) getItem(position);
 		
-		tmTextView.setText(DateUtil.convertFormat(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
+		tmTextView.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
 		sqmsTextView.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));
 		
 		convertView.setTag(item);

@@ -60,7 +60,7 @@ public final class DetailListAdapter extends BaseAdapter {
         JSONObject rowData = (JSONObject) getItem(position);
 
         // TM must be "yyyy-MM-dd HH:mm"; the Chinese format matches the summary text.
-        tvTm.setText(DateUtil.reformat(JsonUtils.getTrimmedString(rowData, "TM"),"yyyy-MM-dd HH:mm","yyyy年MM月dd日HH时mm分"));
+        tvTm.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(rowData, "TM"),"yyyy-MM-dd HH:mm","yyyy年MM月dd日HH时mm分"));
         tvZ.setText(JsonUtils.getFormattedDouble(rowData, "Z", "#0.00"));
         
         // The row's JSON object is attached to the view as its tag.

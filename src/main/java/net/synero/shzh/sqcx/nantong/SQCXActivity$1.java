@@ -23,10 +23,10 @@ final class SQCXActivity$1 implements android.view.View.OnClickListener {
 			String endTimeString = activity.endTimeEdit.getText().toString();
 
 			// ":00" is appended because the fields hold minute-precision text.
-			activity.beginTime = DateUtil.parse((new StringBuilder()).append(
+			activity.beginTime = DateUtil.parseDate((new StringBuilder()).append(
 					beginTimeString).append(":00").toString(),
 					"yyyy-MM-dd HH:mm:ss", (Date) null);
-			activity.endTime = DateUtil.parse((new StringBuilder()).append(
+			activity.endTime = DateUtil.parseDate((new StringBuilder()).append(
 					endTimeString).append(":00").toString(),
 					"yyyy-MM-dd HH:mm:ss", (Date) null);
 			activity.queryData();

@@ -28,9 +28,9 @@ final class SQCXActivity$2 implements android.view.View.OnClickListener {
 		// The times keep minute precision with seconds fixed at 00; the list path instead
 		// truncates to the hour.
 		intent.putExtra("endTime",
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm:00"));
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("startTime",
-				DateUtil.format(activity.beginTime, "yyyy-MM-dd HH:mm:00"));
+				DateUtil.formatDate(activity.beginTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("stnm", stnm);
 		intent.putExtra("stcd", stcd);
 		intent.putExtra("sqType", sqType);

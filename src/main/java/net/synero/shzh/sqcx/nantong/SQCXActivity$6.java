@@ -30,9 +30,9 @@ final class SQCXActivity$6 implements android.widget.AdapterView.OnItemClickList
 
 		// The times are truncated to the whole hour, unlike the marker path, which keeps minutes.
 		intent.putExtra("endTime",
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:00:00"));
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:00:00"));
 		intent.putExtra("startTime",
-				DateUtil.format(activity.beginTime, "yyyy-MM-dd HH:00:00"));
+				DateUtil.formatDate(activity.beginTime, "yyyy-MM-dd HH:00:00"));
 		activity.startActivity(intent);
 	}
 }

@@ -115,17 +115,17 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
 			Calendar beginCalendar = Calendar.getInstance();
 			beginCalendar.set(Calendar.HOUR_OF_DAY, 8);
-			beginTimeString = DateUtil.format(beginCalendar.getTime(),
+			beginTimeString = DateUtil.formatDate(beginCalendar.getTime(),
 					"yyyy-MM-dd HH:00");
 			// The hour is added before formatting, and "HH:00" drops the minutes, so the end is
 			// the start of the next hour.
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			endTimeString = DateUtil.format(calendar.getTime(),
+			endTimeString = DateUtil.formatDate(calendar.getTime(),
 					"yyyy-MM-dd HH:00");
 		} else {
 
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			endTimeString = DateUtil.format(calendar.getTime(),
+			endTimeString = DateUtil.formatDate(calendar.getTime(),
 					"yyyy-MM-dd HH:00");
 			// Minutes, seconds and milliseconds are reset before stepping back a day; DAY_OF_YEAR
 			// arithmetic rolls over month and year boundaries.
@@ -135,16 +135,16 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
 
-			beginTimeString = DateUtil.format(calendar.getTime(),
+			beginTimeString = DateUtil.formatDate(calendar.getTime(),
 					"yyyy-MM-dd HH:00");
 
 		}
 
 		// The edit fields hold minute precision only, so ":00" is appended to match the pattern
 		// with seconds.
-		beginTime = DateUtil.parse(beginTimeString + ":00",
+		beginTime = DateUtil.parseDate(beginTimeString + ":00",
 				"yyyy-MM-dd HH:mm:ss", (Date) null);
-		endTime = DateUtil.parse(endTimeString + ":00", "yyyy-MM-dd HH:mm:ss",
+		endTime = DateUtil.parseDate(endTimeString + ":00", "yyyy-MM-dd HH:mm:ss",
 				(Date) null);
 
 		beginTimeEdit.setText(beginTimeString);
@@ -221,16 +221,16 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
 		// The times contain a space and colons, so they are URL-encoded before going into the
 		// query.
-		String startTimeParam = URLEncoder.encode(DateUtil.format(beginTime,
+		String startTimeParam = URLEncoder.encode(DateUtil.formatDate(beginTime,
 				"yyyy-MM-dd HH:mm:ss"));
-		String endTimeParam = URLEncoder.encode(DateUtil.format(endTime,
+		String endTimeParam = URLEncoder.encode(DateUtil.formatDate(endTime,
 				"yyyy-MM-dd HH:mm:ss"));
 		String query = queryUrlTemplate.replace("@startTime@", startTimeParam)
 				.replace("@endTime@", endTimeParam).replace("@o@", type);
 
 		timeRangeView.setText(new StringBuilder().append(
-				DateUtil.format(beginTime, "yyyy-MM-dd HH:mm")).append(" ~ ")
-				.append(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"))
+				DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm")).append(" ~ ")
+				.append(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"))
 				.toString());
 
 		// The type is passed to the callback so the label and list adapter match the query that
@@ -253,8 +253,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		builder.setTitle(R.string.tishi);
 		builder.setMessage(activity.getString(
 				R.string.time_nodate,
-				DateUtil.format(activity.beginTime, "yyyy-MM-dd HH:mm"),
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm")));
+				DateUtil.formatDate(activity.beginTime, "yyyy-MM-dd HH:mm"),
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm")));
 		AlertDialog alert = builder.create();
 		alert.show();
 		new Handler().postDelayed(new SQCXActivity$8(activity, alert), 4000L);

@@ -145,9 +145,9 @@ public class SQCXDetailActivity extends BaseActivity {
 
         // Both times must arrive as "yyyy-MM-dd HH:mm:ss"; the parsed values go straight into
         // Calendar.setTime.
-        Date startTime = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss",
+        Date startTime = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss",
                 null);
-        Date endTime = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+        Date endTime = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
 
         startCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
@@ -166,7 +166,7 @@ public class SQCXDetailActivity extends BaseActivity {
 
     private void loadData(Date start, Date end) {
         final String url = urlTemplate.replace("@stcd@", stationCode.trim())
-                .replace("@startTime@", URLEncoder.encode(DateUtil.format(start, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", URLEncoder.encode(DateUtil.format(end, "yyyy-MM-dd HH:mm:ss"))).replace("@type@", queryType);
+                .replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(start, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(end, "yyyy-MM-dd HH:mm:ss"))).replace("@type@", queryType);
 
         new JsonRequestTask().setCallback(new TaskCallback() {
 
@@ -224,9 +224,9 @@ public class SQCXDetailActivity extends BaseActivity {
                             SQCXDetailActivity.this);
                     builder.setTitle(R.string.tishi);
 
-                    builder.setMessage(getString(R.string.time_nodate, DateUtil.format(
+                    builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(
                             startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
-                            DateUtil.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+                            DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
                     final AlertDialog standardTimeDialog = builder.create();
                     standardTimeDialog.show();
                     // The no-data notice closes itself after 4 seconds.
@@ -299,8 +299,8 @@ public class SQCXDetailActivity extends BaseActivity {
 
                 // Each figure is left blank while still at its sentinel. "TM" is expected as
                 // "yyyy-MM-dd HH:mm" and is shown as Chinese year/month/day/hour/minute.
-                summaryView.setText(String.format("当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s", minZ != Double.MIN_VALUE && minZ != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(minZ, "0.00") + "米" : "", minZTime.equals("") ? "" : DateUtil.reformat(minZTime, "yyyy-MM-dd HH:mm",
-                        "yyyy年MM月dd日HH时mm分"), waterMax != Double.MIN_VALUE && waterMax != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(waterMax, "0.00") + "米" : "", max_Time.equals("") ? "" : DateUtil.reformat(max_Time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"), waterMin != Double.MAX_VALUE && waterMin != Double.MIN_VALUE ? NumberFormatUtils.formatWithPattern(waterMin, "0.00") + "米" : "", min_Time.equals("") ? "" : DateUtil.reformat(min_Time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")));
+                summaryView.setText(String.format("当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s", minZ != Double.MIN_VALUE && minZ != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(minZ, "0.00") + "米" : "", minZTime.equals("") ? "" : DateUtil.convertDateFormat(minZTime, "yyyy-MM-dd HH:mm",
+                        "yyyy年MM月dd日HH时mm分"), waterMax != Double.MIN_VALUE && waterMax != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(waterMax, "0.00") + "米" : "", max_Time.equals("") ? "" : DateUtil.convertDateFormat(max_Time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"), waterMin != Double.MAX_VALUE && waterMin != Double.MIN_VALUE ? NumberFormatUtils.formatWithPattern(waterMin, "0.00") + "米" : "", min_Time.equals("") ? "" : DateUtil.convertDateFormat(min_Time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")));
 
                 XYMultipleSeriesDataset multipleSeriesDataset = new XYMultipleSeriesDataset();
                 XYMultipleSeriesRenderer multipleSeriesRenderer;
@@ -318,7 +318,7 @@ public class SQCXDetailActivity extends BaseActivity {
                         // Invalid rows are still added to the series with MAX_VALUE. ":00" is
                         // appended because TM omits seconds.
                         timeSeries.add(
-                                DateUtil.parse(item.optString("TM", "") + ":00",
+                                DateUtil.parseDate(item.optString("TM", "") + ":00",
                                         "yyyy-MM-dd HH:mm:ss", null), z);
                         if (z != Double.MAX_VALUE) {
                             minValue = Math.min(z, minValue);
@@ -383,7 +383,7 @@ public class SQCXDetailActivity extends BaseActivity {
     }
 
     final void refreshTimeRange() {
-        timeRangeView.setText(String.format("%s ~ %s", DateUtil.format(startCalendar.getTime(),
-                "yyyy年MM月dd日HH时"), DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+        timeRangeView.setText(String.format("%s ~ %s", DateUtil.formatDate(startCalendar.getTime(),
+                "yyyy年MM月dd日HH时"), DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
     }
 }

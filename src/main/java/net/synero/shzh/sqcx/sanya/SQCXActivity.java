@@ -70,8 +70,8 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 				String end = endEdit.getText().toString();
 				// The edit fields hold minute precision, so ":00" is appended to match the seconds
 				// pattern.
-				startTime = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-				endTime = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				startTime = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				endTime = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
 				query();
 				timeLayout.setVisibility(View.GONE);
 			}
@@ -165,14 +165,14 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 		t.add(Calendar.HOUR_OF_DAY, 1);
 		// The end is formatted before the minutes are cleared, and the "HH:00" pattern already
 		// drops the minutes.
-		String end = DateUtil.format(t.getTime(), "yyyy-MM-dd HH:00");
+		String end = DateUtil.formatDate(t.getTime(), "yyyy-MM-dd HH:00");
 		t.set(Calendar.MINUTE, 00);
 		t.set(Calendar.SECOND, 00);
 		t.set(Calendar.MILLISECOND, 00);
 		t.add(Calendar.HOUR_OF_DAY, -36);
-		String begin = DateUtil.format(t.getTime(), "yyyy-MM-dd HH:00");
-		startTime = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		String begin = DateUtil.formatDate(t.getTime(), "yyyy-MM-dd HH:00");
+		startTime = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(begin);
 		endEdit.setText(end);
 
@@ -203,13 +203,13 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 		// URL-encoded because the formatted value contains a space and colons.
 		String urlFinal = url
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(startTime,
+						URLEncoder.encode(DateUtil.formatDate(startTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss"))).replace("@o@", tString);
-		timeShow.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm") + " ~ "
-				+ DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShow.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm") + " ~ "
+				+ DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
 
@@ -270,8 +270,8 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 							SQCXActivity.this);
 					alert.setTitle(R.string.tishi);
 					alert.setMessage(getString(R.string.time_nodate,
-							DateUtil.format(startTime, "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+							DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"),
+							DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 
 					final AlertDialog dialog = alert.create();
 					dialog.show();
@@ -443,9 +443,9 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 								Double.MAX_VALUE));
 						// The row-click extras are formatted to the whole hour. Each formatted
 						// string is stored under the opposite key name.
-						String startTimeStr = DateUtil.format(endTime,
+						String startTimeStr = DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:00:00");
-						String endTimeStr = DateUtil.format(startTime,
+						String endTimeStr = DateUtil.formatDate(startTime,
 								"yyyy-MM-dd HH:00:00");
 						intent.putExtra("endTime", startTimeStr);
 						intent.putExtra("startTime", endTimeStr);
@@ -498,9 +498,9 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 				}
 				// The marker popup passes times at minute precision, unlike the row click, which
 				// passes them at the hour.
-				intent.putExtra("startTime", DateUtil.format(startTime,
+				intent.putExtra("startTime", DateUtil.formatDate(startTime,
 						"yyyy-MM-dd HH:mm:00"));
-				intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stnm);
 				intent.putExtra("stcd", stcd);
 				intent.putExtra("sqType", type);

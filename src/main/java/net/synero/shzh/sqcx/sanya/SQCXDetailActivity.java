@@ -126,9 +126,9 @@ public class SQCXDetailActivity extends BaseActivity {
 		// Double.MAX_VALUE is used when no "wrz" extra was passed. The chart code treats it as
 		// having no warning level.
 		warningLevel = intent.getDoubleExtra("wrz", Double.MAX_VALUE);
-		Date startDate = DateUtil.parse(intent.getStringExtra("startTime"),
+		Date startDate = DateUtil.parseDate(intent.getStringExtra("startTime"),
 				"yyyy-MM-dd HH:mm:ss", null);
-		Date endDate = DateUtil.parse(intent.getStringExtra("endTime"),
+		Date endDate = DateUtil.parseDate(intent.getStringExtra("endTime"),
 				"yyyy-MM-dd HH:mm:ss", null);
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
@@ -143,7 +143,7 @@ public class SQCXDetailActivity extends BaseActivity {
 				jsonData = new JSONObject(jsonStr);
 	        	JSONObject t = jsonData;
 				StringBuffer contentBuffer =new StringBuffer();
-				String tm = DateUtil.reformat(t.optString("TM"), "yyyy-MM-dd HH:mm", "dd日HH时mm分");
+				String tm = DateUtil.convertDateFormat(t.optString("TM"), "yyyy-MM-dd HH:mm", "dd日HH时mm分");
 				String stationZ = JsonUtils.getFormattedDouble(t, "Z", "#0.00");
 				String stationWrz = JsonUtils.getFormattedDouble(t, "WRZ", "#0.00");
 				// The current level and the warning level are each shown only when the field
@@ -173,8 +173,8 @@ public class SQCXDetailActivity extends BaseActivity {
 	 */
 	private void loadData(Date startDate, Date endDate) {
 		//获取URL
-		String startTime = DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss");
-		String endTime = DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss");
+		String startTime = DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss");
+		String endTime = DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss");
 		String url = urlTemplate.replace("@stcd@", stationCode.trim())
 				.replace("@startTime@", URLEncoder.encode(startTime))
 				.replace("@endTime@", URLEncoder.encode(endTime))
@@ -238,8 +238,8 @@ public class SQCXDetailActivity extends BaseActivity {
 					AlertDialog.Builder  dialogBuilder=new AlertDialog.Builder(SQCXDetailActivity.this);
 					dialogBuilder.setTitle(R.string.tishi);
 					dialogBuilder.setMessage(getString(R.string.time_nodate, 
-							DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
-									DateUtil.format(endCalendar.getTime(),  "yyyy-MM-dd HH:mm")));
+							DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
+									DateUtil.formatDate(endCalendar.getTime(),  "yyyy-MM-dd HH:mm")));
 					final AlertDialog dialog1= dialogBuilder.create();
 					dialog1.show();
 					// The no-data notice closes itself after 4000 ms.
@@ -290,7 +290,7 @@ public class SQCXDetailActivity extends BaseActivity {
 						double z = t.optDouble("Z", Double.MAX_VALUE);
 						// "TM" carries minutes only, so ":00" is appended to match the seconds
 						// pattern.
-						series.add(DateUtil.parse(t.optString("TM", "") + ":00",
+						series.add(DateUtil.parseDate(t.optString("TM", "") + ":00",
 								"yyyy-MM-dd HH:mm:ss", null), z);
 						if (z != Double.MAX_VALUE) {
 							min = Math.min(z, min);
@@ -382,8 +382,8 @@ public class SQCXDetailActivity extends BaseActivity {
 	final void updateTimeLabel() {
 		timeView.setText(String.format(
 				"%s ~ %s",
-				DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-				DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+				DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 		
 	}
 }

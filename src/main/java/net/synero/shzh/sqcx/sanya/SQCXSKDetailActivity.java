@@ -101,8 +101,8 @@ public class SQCXSKDetailActivity extends BaseActivity {
     // Double.MAX_VALUE marks a missing warning level. renderChart tests for exactly this value to
     // decide whether to draw the warning line.
     warnZ = intent.getDoubleExtra("wrz", Double.MAX_VALUE);
-    Date dStart = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
-    Date dEnd = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+    Date dStart = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
+    Date dEnd = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
     startCalendar = Calendar.getInstance();
     endCalendar = Calendar.getInstance();
     startCalendar.setTime(dStart);
@@ -124,7 +124,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
         }
         JSONObject obj = data;
         StringBuffer meta = new StringBuffer();
-        String statTM = DateUtil.reformat(obj.optString("TM"), "yyyy-MM-dd HH:mm", "dd日HH时mm分");
+        String statTM = DateUtil.convertDateFormat(obj.optString("TM"), "yyyy-MM-dd HH:mm", "dd日HH时mm分");
         String statZ = JsonUtils.getFormattedDouble(obj, "Z", "#0.00");
         String statKR = JsonUtils.getFormattedDouble(obj, "KR", "#0.0");
         String normZ = JsonUtils.getFormattedDouble(obj, "NORMZ", "#0.00");
@@ -208,8 +208,8 @@ public class SQCXSKDetailActivity extends BaseActivity {
   @SuppressWarnings("unchecked")
   private void loadData(Date start, Date end) {
     String url = this.urlTemplate.replace("@stcd@", stationCode.trim())
-        .replace("@startTime@", URLEncoder.encode(DateUtil.format(start, "yyyy-MM-dd HH:mm:ss")))
-        .replace("@endTime@", URLEncoder.encode(DateUtil.format(end, "yyyy-MM-dd HH:mm:ss")))
+        .replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(start, "yyyy-MM-dd HH:mm:ss")))
+        .replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(end, "yyyy-MM-dd HH:mm:ss")))
         .replace("@type@", sqType);
     JsonRequestTask task = new JsonRequestTask();
     task.setCallback(new TaskCallback() {
@@ -298,7 +298,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
       for (int i = rows.length() - 1; i >= 0; i--) {
         object = rows.optJSONObject(i);
         double value = object.optDouble("Z", Double.MAX_VALUE);
-        series1.add(DateUtil.parse(object.optString("TM", "") + ":00", "yyyy-MM-dd HH:mm:ss", null), value);
+        series1.add(DateUtil.parseDate(object.optString("TM", "") + ":00", "yyyy-MM-dd HH:mm:ss", null), value);
         if (value != Double.MAX_VALUE) {
           minValue = Math.min(value, minValue);
           maxValue = Math.max(value, maxValue);
@@ -468,8 +468,8 @@ public class SQCXSKDetailActivity extends BaseActivity {
   private void showNoDataDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(SQCXSKDetailActivity.this);
     builder.setTitle(R.string.tishi);
-    builder.setMessage(getString(R.string.time_nodate, DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
-        DateUtil.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+    builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
+        DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
     final AlertDialog dialog = builder.create();
     dialog.show();
     // The no-data notice closes itself after 4 seconds and has no buttons.
@@ -481,7 +481,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
   }
 
   final void updateTimeText() {
-    timeText.setText(String.format("%s ~ %s", DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"), DateUtil
+    timeText.setText(String.format("%s ~ %s", DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"), DateUtil
         .format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
   }
 

@@ -61,7 +61,7 @@ public final class SkDetailAdapter extends BaseAdapter {
     String tmStr = JsonUtils.getTrimmedString(object, "TM");
     String zStr = JsonUtils.getFormattedDouble(object, "Z", "#0.00");
     String krStr = JsonUtils.getFormattedDouble(object, "KR", "#0.0");
-    tvTm.setText(DateUtil.reformat(tmStr, "yyyy-MM-dd HH:mm", "dd日HH时mm分"));
+    tvTm.setText(DateUtil.convertDateFormat(tmStr, "yyyy-MM-dd HH:mm", "dd日HH时mm分"));
     tvZ.setText(zStr);
     // A blank storage value is shown as "-". A blank level or time is shown as an empty cell.
     tvKr.setText(StringUtils.isNotBlank(krStr) ? krStr : "-");

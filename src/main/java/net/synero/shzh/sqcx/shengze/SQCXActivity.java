@@ -93,8 +93,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
             String et = endInput.getText().toString();
             // These dates are parsed from the input text and then used by query. The panel is
             // hidden only after the query has been started.
-            startTime = DateUtil.parse(bt + ":00", "yyyy-MM-dd HH:mm:ss", null);
-            endTime = DateUtil.parse(et + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            startTime = DateUtil.parseDate(bt + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            endTime = DateUtil.parseDate(et + ":00", "yyyy-MM-dd HH:mm:ss", null);
             query();
             timePanel.setVisibility(View.GONE);
         }
@@ -149,8 +149,8 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
             intent.putExtra("normalmin", node.optDouble("NORMALMIN", Double.MAX_VALUE));
             intent.putExtra("maxline", node.optDouble("MAXLINE", Double.MAX_VALUE));
             intent.putExtra("minline", node.optDouble("MINLINE", Double.MAX_VALUE));
-            intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));  
-            intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:00:00"));
+            intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));  
+            intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00:00"));
             SQCXActivity.this.startActivity(intent);
         }
     };
@@ -199,9 +199,9 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
                 intent.putExtra("endTime",
-                        DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+                        DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
                 intent.putExtra("startTime",
-                        DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
+                        DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
                 intent.putExtra("stnm", stationName);
                 intent.putExtra("stcd", stationCode);
                 intent.putExtra("normalmax", normalMax);
@@ -276,23 +276,23 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
             c.set(Calendar.HOUR_OF_DAY, 8);
             // The minutes of "now" survive in c, but the "HH:00" pattern drops them, so the start
             // always lands on the hour.
-            bt = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+            bt = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
             cal.add(Calendar.HOUR_OF_DAY, 1);
-            et = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            et = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
         } else {
             cal.add(Calendar.HOUR_OF_DAY, 1);
-            et = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            et = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
             cal.set(Calendar.HOUR_OF_DAY, 8);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             cal.add(Calendar.DAY_OF_YEAR, -1);
-            bt = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+            bt = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
         }
         // The inputs hold minute precision ("yyyy-MM-dd HH:mm"), so ":00" is appended to match the
         // seconds pattern. The same is done in confirmListener.
-        startTime = DateUtil.parse(bt + ":00", "yyyy-MM-dd HH:mm:ss", null);
-        endTime = DateUtil.parse(et + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        startTime = DateUtil.parseDate(bt + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        endTime = DateUtil.parseDate(et + ":00", "yyyy-MM-dd HH:mm:ss", null);
         beginInput.setText(bt);
         endInput.setText(et);
         urlTemplate = appInfo.optString("APPURL");
@@ -349,15 +349,15 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
         // 配置请求数据
         String url = urlTemplate
                 .replace("@startTime@",
-                        URLEncoder.encode(DateUtil.format(startTime,
+                        URLEncoder.encode(DateUtil.formatDate(startTime,
                                 "yyyy-MM-dd HH:mm:ss")))
                 .replace("@endTime@",
-                        URLEncoder.encode(DateUtil.format(endTime,
+                        URLEncoder.encode(DateUtil.formatDate(endTime,
                                         "yyyy-MM-dd HH:mm:ss")));
         timeShow.setText(DateUtil
                 .format(startTime, "yyyy-MM-dd HH:mm")
                 + " ~ "
-                + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+                + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
         
         new JsonRequestTask().setCallback(new TaskCallback() {
             ProgressDialog progressDialog;
@@ -425,9 +425,9 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
                         builder.setTitle(R.string.tishi);
                         builder.setMessage(getString(
                                 R.string.time_nodate,
-                                DateUtil.format(startTime,
+                                DateUtil.formatDate(startTime,
                                         "yyyy-MM-dd HH:mm"),
-                                DateUtil.format(endTime,
+                                DateUtil.formatDate(endTime,
                                         "yyyy-MM-dd HH:mm")));
                         final AlertDialog dialog = builder.create();
                         dialog.show();
@@ -472,7 +472,7 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
                 
                 String queryUrl = urlTemplate
                         .replace("@startTime@",
-                                URLEncoder.encode(DateUtil.format(
+                                URLEncoder.encode(DateUtil.formatDate(
                                         cc.getTime(), "yyyy-MM-dd HH:mm:ss")))
                         .replace("@endTime@",
                                 URLEncoder.encode(DateUtil
@@ -481,7 +481,7 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
                 timeShow.setText(DateUtil
                         .format(startTime, "yyyy-MM-dd HH:mm")
                         + " ~ "
-                        + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+                        + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
                 new JsonRequestTask().setCallback(new TaskCallback() {
 
                     JSONArray stationData = new JSONArray();

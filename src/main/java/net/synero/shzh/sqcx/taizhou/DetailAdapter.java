@@ -60,7 +60,7 @@ public final class DetailAdapter extends BaseAdapter {
 
         JSONObject recordObj = (JSONObject) getItem(position);
         // TM is expected as yyyy-MM-dd HH:mm and shown in Chinese date form.
-        tmView.setText(DateUtil.reformatDate(JsonUtils.getTrimmedString(recordObj, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
+        tmView.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(recordObj, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
         zView.setText(JsonUtils.getFormattedDouble(recordObj, "Z", "#0.00"));
         // The record is kept as the row tag so click handlers can get at it.
         view.setTag(recordObj);

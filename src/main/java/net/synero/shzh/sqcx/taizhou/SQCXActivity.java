@@ -179,8 +179,8 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
                 String endS = endEdit.getText().toString();
                 // The dates are taken from the boxes only after DateRangeWatcher accepts the
                 // range. Otherwise nothing changes and the panel stays open.
-                beginDate = DateUtil.parse(beginS + ":00", "yyyy-MM-dd HH:mm:ss", null);
-                endDate = DateUtil.parse(endS + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                beginDate = DateUtil.parseDate(beginS + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                endDate = DateUtil.parseDate(endS + ":00", "yyyy-MM-dd HH:mm:ss", null);
                 stationName = stationEdit.getText().toString();
                 // The list is reset before the request so that the new query starts at page 0 with
                 // loadState 1. Without this, requestData would be skipped while the state is 3.
@@ -232,8 +232,8 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
             intent.putExtra("wrz", obj.optDouble("WRZ", Double.MAX_VALUE));
             // The list passes whole hours to the detail screen, while the map bubble below keeps
             // the minutes.
-            intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:00:00"));
-            intent.putExtra("startTime", DateUtil.format(beginDate, "yyyy-MM-dd HH:00:00"));
+            intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));
+            intent.putExtra("startTime", DateUtil.formatDate(beginDate, "yyyy-MM-dd HH:00:00"));
             startActivity(intent);
         }
     };
@@ -299,23 +299,23 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
         if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
             Calendar tcal = Calendar.getInstance();
             tcal.set(Calendar.HOUR_OF_DAY, 8);
-            begin = DateUtil.format(tcal.getTime(), "yyyy-MM-dd HH:00");
+            begin = DateUtil.formatDate(tcal.getTime(), "yyyy-MM-dd HH:00");
             calendar.add(Calendar.HOUR_OF_DAY, 1);
-            end = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+            end = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
         } else {
             calendar.add(Calendar.HOUR_OF_DAY, 1);
-            end = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+            end = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
             calendar.set(Calendar.HOUR_OF_DAY, 8);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             calendar.add(Calendar.DAY_OF_YEAR, -1); // 为了取前一天
-            begin = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+            begin = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
         }
         // The edit boxes hold minute precision, so ":00" is added to fit the seconds pattern when
         // parsing.
-        beginDate = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-        endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        beginDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+        endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
         beginEdit.setText(begin);
         endEdit.setText(end);
         url = appInfo.optString("APPURL");
@@ -348,8 +348,8 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
-                it.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
-                it.putExtra("startTime", DateUtil.format(beginDate, "yyyy-MM-dd HH:mm:00"));
+                it.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
+                it.putExtra("startTime", DateUtil.formatDate(beginDate, "yyyy-MM-dd HH:mm:00"));
                 it.putExtra("stnm", stnm);
                 it.putExtra("stcd", stcd);
                 it.putExtra("sqType", sqType);
@@ -413,14 +413,14 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
         if (loadState == 1) {
             // The placeholders in APPURL are replaced with the current query. Times and free-text
             // fields are URL-encoded, while @adcd@, @chao@ and @p@ are put in as they are.
-            String requestUrl = url.replace("@startTime@", URLEncoder.encode(DateUtil.format(beginDate, "yyyy-MM-dd HH:mm:ss")))
-                    .replace("@endTime@", URLEncoder.encode(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss")))
+            String requestUrl = url.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(beginDate, "yyyy-MM-dd HH:mm:ss")))
+                    .replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss")))
                     .replace("@adcd@", cityCode).replace("@chao@", levelParam)
                     .replace("@stnm@", URLEncoder.encode(stationName))
                     .replace("@bsnm@", URLEncoder.encode(basinName)).replace("@p@", pageIndex + "");
             Log.d(tag3, "url:" + requestUrl);
             timeShow.setText(
-                    DateUtil.format(beginDate, "yyyy-MM-dd HH:mm") + " ~ " + DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+                    DateUtil.formatDate(beginDate, "yyyy-MM-dd HH:mm") + " ~ " + DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
             // The state is set to 2 before the task starts, so scroll events that fire while it
             // runs cannot queue a duplicate page.
             loadState = 2;
@@ -480,8 +480,8 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
                             final AlertDialog.Builder builder = new AlertDialog.Builder(SQCXActivity.this);
                             builder.setTitle(R.string.tishi);
                             builder.setMessage(cityName + getString(R.string.time_nodate,
-                                    DateUtil.format(beginDate, "yyyy-MM-dd HH:mm"),
-                                    DateUtil.format(endDate, "yyyy-MM-dd HH:mm")));
+                                    DateUtil.formatDate(beginDate, "yyyy-MM-dd HH:mm"),
+                                    DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm")));
                             final AlertDialog dialog1 = builder.create();
                             dialog1.show();
                             // The no-data notice closes itself after 4000 ms, so the user does not
@@ -498,8 +498,8 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
                         final AlertDialog.Builder builder = new AlertDialog.Builder(SQCXActivity.this);
                         builder.setTitle(R.string.tishi);
                         builder.setMessage(cityName + getString(R.string.time_nodate,
-                                DateUtil.format(beginDate, "yyyy-MM-dd HH:mm"),
-                                DateUtil.format(endDate, "yyyy-MM-dd HH:mm")));
+                                DateUtil.formatDate(beginDate, "yyyy-MM-dd HH:mm"),
+                                DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm")));
                         final AlertDialog dialog1 = builder.create();
                         dialog1.show();
                         new Handler().postDelayed(new Runnable() {

@@ -276,15 +276,15 @@ public class SQCXDetailActivity extends BaseActivity {
 				"当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s",
 				cur == Double.MIN_VALUE || cur == Double.MAX_VALUE ? "" :
 						NumberFormatUtils.formatWithPattern(cur, "0.00") + "米",
-				TMcur.equals("") ? "" : DateUtil.reformatDate(TMcur,
+				TMcur.equals("") ? "" : DateUtil.convertDateFormat(TMcur,
 						"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
 				Zmax == Double.MIN_VALUE || Zmax == Double.MAX_VALUE ? "" :
 						NumberFormatUtils.formatWithPattern(Zmax, "0.00") + "米",
-				TMmax.equals("") ? "" : DateUtil.reformatDate(TMmax,
+				TMmax.equals("") ? "" : DateUtil.convertDateFormat(TMmax,
 						"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
 				Zmin == Double.MAX_VALUE || Zmin == Double.MIN_VALUE ? "" :
 						NumberFormatUtils.formatWithPattern(Zmin, "0.00") + "米",
-				TMmin.equals("") ? "" : DateUtil.reformatDate(TMmin,
+				TMmin.equals("") ? "" : DateUtil.convertDateFormat(TMmin,
 						"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
 
 		totalView.setText(display);

@@ -59,7 +59,7 @@ public final class DetailAdapter extends BaseAdapter {
 
 		JSONObject item = (JSONObject) getItem(position);
 	
-		tvTm.setText(DateUtil.convert(JsonUtils.getTrimmedString(item, "TM"),"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
+		tvTm.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(item, "TM"),"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
 		// Z is shown with two decimals, e.g. 3.5 is shown as "3.50".
 		tvZ.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));
 

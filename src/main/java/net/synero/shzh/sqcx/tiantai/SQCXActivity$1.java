@@ -18,8 +18,8 @@ final class SQCXActivity$1 implements View.OnClickListener {
 		if (activity.focusListener.isValid()) {
 			String bt = activity.beginTimeEdit.getText().toString();
 			String et = activity.endTimeEdit.getText().toString();
-			activity.beginTime = DateUtil.parse((new StringBuilder()).append(bt).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
-			activity.endTime = DateUtil.parse((new StringBuilder()).append(et).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
+			activity.beginTime = DateUtil.parseDate((new StringBuilder()).append(bt).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
+			activity.endTime = DateUtil.parseDate((new StringBuilder()).append(et).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
 			activity.loadData();
 			// 8 is View.GONE.
 			activity.timePanel.setVisibility(8);

@@ -27,8 +27,8 @@ final class SQCXActivity$3 implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent(activity, SQCXDetailActivity.class);
-		intent.putExtra("endTime", DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm:00"));
-		intent.putExtra("startTime", DateUtil.format(activity.beginTime, "yyyy-MM-dd HH:mm:00"));
+		intent.putExtra("endTime", DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm:00"));
+		intent.putExtra("startTime", DateUtil.formatDate(activity.beginTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("stnm", stationName);
 		intent.putExtra("stcd", stationCode);
 		intent.putExtra("sqType", sqType);

@@ -28,8 +28,8 @@ final class SQCXActivity$9 implements AdapterView.OnItemClickListener {
 		intent.putExtra("stnm", station.optString("STNM", ""));
 		intent.putExtra("sqType", station.optString("TYPE", ""));
 		intent.putExtra("wrz", station.optDouble("WRZ", Double.MAX_VALUE));
-		intent.putExtra("endTime", DateUtil.format(activity.endTime, "yyyy-MM-dd HH:00:00"));
-		intent.putExtra("startTime", DateUtil.format(activity.beginTime, "yyyy-MM-dd HH:00:00"));
+		intent.putExtra("endTime", DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:00:00"));
+		intent.putExtra("startTime", DateUtil.formatDate(activity.beginTime, "yyyy-MM-dd HH:00:00"));
 		activity.startActivity(intent);
 	}
 }

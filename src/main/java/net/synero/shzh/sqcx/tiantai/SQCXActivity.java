@@ -223,8 +223,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);
 		b.setTitle(R.string.tishi);
 		// The dialog closes itself after 4000 ms even if the user never touches it.
-		b.setMessage(activity.getString(R.string.time_nodate, DateUtil.format(activity.beginTime, "yyyy-MM-dd HH:mm")
-				, DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm")));
+		b.setMessage(activity.getString(R.string.time_nodate, DateUtil.formatDate(activity.beginTime, "yyyy-MM-dd HH:mm")
+				, DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm")));
 		AlertDialog ad = b.create();
 		ad.show();
 		new Handler().postDelayed(new SQCXActivity$11(activity, ad), 4000L);
@@ -396,13 +396,13 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		}
 
 		// The times are URL-encoded because the format contains a space and colons.
-		String squrl = appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(beginTime, "yyyy-MM-dd HH:mm:ss")))
-				.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")))
+		String squrl = appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@o@", order).replace("@area@", ShzhCommon.getAreaId(SQCXActivity.this));
 		System.out.println("squrl:" + squrl);
 		// 刷新上次数据时间
-		timeShowText.setText(DateUtil.format(beginTime, "yyyy-MM-dd HH:mm") + " ~ "
-				+ DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowText.setText(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm") + " ~ "
+				+ DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		// The current zoom goes into the layer URL. It is formatted as a double, so zoom 10
 		// becomes "10.0".
 		String layer = layerUrl.replace("@zoom@", mapZoom + "");
@@ -612,22 +612,22 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			Calendar bc = Calendar.getInstance();
 			// Minutes are not reset here, but the HH:00 format drops them anyway.
 			bc.set(Calendar.HOUR_OF_DAY, 8); // 开始时间是当天的8点
-			bt = DateUtil.format(bc.getTime(), "yyyy-MM-dd HH:00");
+			bt = DateUtil.formatDate(bc.getTime(), "yyyy-MM-dd HH:00");
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			et = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			et = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			et = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			et = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 			c.set(Calendar.HOUR_OF_DAY, 8); // 开始时间是8点
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			c.add(Calendar.DAY_OF_YEAR, -1); // 往前推1天,此时显示的都是前一天的开始时间
-			bt = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			bt = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 		}
 		// The edit boxes hold minute precision, so ":00" is appended before parsing with seconds.
-		beginTime = DateUtil.parse(bt + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(et + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		beginTime = DateUtil.parseDate(bt + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(et + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		this.beginTimeEdit.setText(bt);
 		this.endTimeEdit.setText(et);
 

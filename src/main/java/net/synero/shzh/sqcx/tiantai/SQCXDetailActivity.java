@@ -95,8 +95,8 @@ public class SQCXDetailActivity extends BaseActivity {
 		this.warningLevel = intent.getDoubleExtra("wrz", Double.MAX_VALUE);
 
 		// startTime and endTime must parse in this format, or setTime gets null and throws.
-		Date startTime = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
-		Date endTime = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+		Date startTime = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
+		Date endTime = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
 
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
@@ -158,8 +158,8 @@ public class SQCXDetailActivity extends BaseActivity {
 		// URL-encoded, so the space in them becomes "+".
 		final String url = apiUrl.replace("@stcd@", stationCode.trim())
 				.replace("@startTime@", URLEncoder.encode(
-						DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss")))
-				.replace("@endTime@", URLEncoder.encode(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss")))
+						DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@type@", sqType);
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
@@ -293,9 +293,9 @@ public class SQCXDetailActivity extends BaseActivity {
 			maxStr = NumberFormatUtils.formatWithPattern(max, "0.00") + "米";
 
 		// TM is expected as "yyyy-MM-dd HH:mm", with no seconds.
-		total_time = total_time.equals("") ? "" : DateUtil.convert(total_time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
-		min_time = min_time.equals("") ? "" : DateUtil.convert(min_time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
-		max_time = max_time.equals("") ? "" : DateUtil.convert(max_time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
+		total_time = total_time.equals("") ? "" : DateUtil.convertDateFormat(total_time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
+		min_time = min_time.equals("") ? "" : DateUtil.convertDateFormat(min_time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
+		max_time = max_time.equals("") ? "" : DateUtil.convertDateFormat(max_time, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
 		String info = String.format("当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s", totalStr, total_time, maxStr, max_time,
 				minStr, min_time);
 		totalView.setText(info);
@@ -315,7 +315,7 @@ public class SQCXDetailActivity extends BaseActivity {
 				JSONObject currentObj = array.optJSONObject(i);
 				double currentWl = currentObj.optDouble("Z", Double.MAX_VALUE);
 				String currentTm = currentObj.optString("TM", "") + ":00";
-				waterLevelSeries.add(DateUtil.parse(currentTm, "yyyy-MM-dd HH:mm:ss", null), currentWl);
+				waterLevelSeries.add(DateUtil.parseDate(currentTm, "yyyy-MM-dd HH:mm:ss", null), currentWl);
 				if (currentWl != Double.MAX_VALUE) {
 					min = Math.min(currentWl, min);
 					max = Math.max(currentWl, max);
@@ -373,8 +373,8 @@ public class SQCXDetailActivity extends BaseActivity {
 		builder.setTitle(R.string.tishi);
 		builder.setMessage(this.getString(
 				R.string.time_nodate,
-				DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
-				DateUtil.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+				DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 
 		final AlertDialog dialog = builder.create();
 		dialog.show();
@@ -388,8 +388,8 @@ public class SQCXDetailActivity extends BaseActivity {
 
 	final void updateTimeText() {
 		this.timeView.setText(String.format("%s ~ %s",
-				DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-				DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+				DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 
 }

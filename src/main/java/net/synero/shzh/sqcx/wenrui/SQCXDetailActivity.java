@@ -122,8 +122,8 @@ public class SQCXDetailActivity extends BaseActivity {
         // "@stcd@", "@startTime@" and "@endTime@" are placeholders in the APPURL template. Times
         // are URL-encoded because they contain a space and colons.
         String url = urlTemplate.replace("@stcd@", stationCode.trim());
-        url = url.replace("@startTime@", URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")));
-        url = url.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+        url = url.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")));
+        url = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
         new JsonRequestTask().setCallback(new TaskCallback() {
             ProgressDialog progressDialog;
 
@@ -331,7 +331,7 @@ public class SQCXDetailActivity extends BaseActivity {
     void showNoDataDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.tishi);
-        builder.setMessage(getString(R.string.time_nodate, DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"), DateUtil.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+        builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"), DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
         final AlertDialog dialog = builder.create();
         dialog.show();
         // The no-data notice closes on its own after 4000 ms.
@@ -347,8 +347,8 @@ public class SQCXDetailActivity extends BaseActivity {
 
     final void updateTimeText() {
         String str = String.format("%s ~ %s",
-                DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-                DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时"));
+                DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
+                DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时"));
         this.timeView.setText(str);
     }
 

@@ -71,7 +71,7 @@ public final class DetailItemAdapter extends BaseAdapter {
 		JSONObject item = (JSONObject) this.getItem(idx);
 
 		// TM comes in as "yyyy-MM-dd HH:mm" and displays as, e.g., "2020年01月01日08时00分".
-		tmView.setText(DateUtil.convert(
+		tmView.setText(DateUtil.convertDateFormat(
 				JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm",
 				"yyyy年MM月dd日HH时mm分"));
 		zView.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));

@@ -62,7 +62,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			String endStr = endEdit.getText().toString();
 			// The edit box holds only hours and minutes, so ":00" seconds is appended to fit the
 			// parse pattern.
-			endTime = DateUtil.parse(endStr + ":00","yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(endStr + ":00","yyyy-MM-dd HH:mm:ss", null);
 			query();
 			timeLayout.setVisibility(View.GONE);
 		}
@@ -113,7 +113,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			intent.putExtra("wrz", jo.optDouble("WRZ", Double.MAX_VALUE));
 			// The detail screen always gets the hour with minutes and seconds cut to zero, e.g.
 			// 15:30 is sent as 15:00:00.
-			intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
 			startActivity(intent);
 		}
 
@@ -154,10 +154,10 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		now.set(Calendar.MINUTE, 0);
 		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MILLISECOND, 0);
-		String endStr = DateUtil.format(now.getTime(),"yyyy-MM-dd HH:00");
+		String endStr = DateUtil.formatDate(now.getTime(),"yyyy-MM-dd HH:00");
 		// Parsed back from the formatted string so endTime matches exactly what the edit box
 		// shows.
-		endTime = DateUtil.parse(endStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(endStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		endEdit.setText(endStr);
 		appUrl = appInfo.optString("APPURL");
 	}
@@ -166,9 +166,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		String queryUrl = appUrl; 
 		// The configured APPURL carries an @endTime@ placeholder that is replaced with the
 		// URL-encoded end time.
-		queryUrl = queryUrl.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+		queryUrl = queryUrl.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 		// The label shows the time being queried before the response arrives.
-		timeShowView.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowView.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		new JsonRequestTask().setCallback(new TaskCallback() {
 
 			ProgressDialog progressDialog;
@@ -375,7 +375,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			@Override
 			public void onClick(View v) { 
 				Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
-				intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+				intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);
 				intent.putExtra("sqType", type);

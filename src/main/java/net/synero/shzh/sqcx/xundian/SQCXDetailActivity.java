@@ -109,7 +109,7 @@ public class SQCXDetailActivity extends BaseActivity {
 	void updateDateLabel() {
 		// 更改当前时间描述
 		timeShowView.setText(String.format("%s",
-				DateUtil.format(endCalendar.getTime(), "MM月dd日")));
+				DateUtil.formatDate(endCalendar.getTime(), "MM月dd日")));
 	}
 
 	@Override
@@ -144,10 +144,10 @@ public class SQCXDetailActivity extends BaseActivity {
 		String url = urlTemplate
 				.replace("@stcd@", stationCode.trim())
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(startTime,
+						URLEncoder.encode(DateUtil.formatDate(startTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss"))).replace("@type@", sqType);
 		// 加载并呈现数据
 		JsonRequestTask task = new JsonRequestTask();
@@ -222,8 +222,8 @@ public class SQCXDetailActivity extends BaseActivity {
 					builder.setTitle(R.string.tishi);
 					builder.setMessage(getString(
 							R.string.time_nodate,
-							DateUtil.format(startCalendar.getTime(),
-									"yyyy-MM-dd HH:mm"), DateUtil.format(
+							DateUtil.formatDate(startCalendar.getTime(),
+									"yyyy-MM-dd HH:mm"), DateUtil.formatDate(
 									endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 					final AlertDialog alertDialog = builder.create();
 					alertDialog.show();
@@ -349,7 +349,7 @@ public class SQCXDetailActivity extends BaseActivity {
 							double z = item.optDouble("Z", Double.MAX_VALUE);
 							// TM carries minutes only, e.g. "2020-01-01 08:00". The ":00" is
 							// appended to match the seconds pattern.
-							Date date = DateUtil.parse(
+							Date date = DateUtil.parseDate(
 									item.optString("TM", "") + ":00",
 									"yyyy-MM-dd HH:mm:ss", null);
 							// Rows without a valid Z are still added, with value MAX_VALUE, but
@@ -459,7 +459,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		sqType = intent.getStringExtra("sqType");
 		warningLevel = intent.getDoubleExtra("wrz", Double.MAX_VALUE);
 
-		Date endTime = DateUtil.parse(intent.getStringExtra("endTime"),
+		Date endTime = DateUtil.parseDate(intent.getStringExtra("endTime"),
 				"yyyy-MM-dd HH:mm:ss", null);
 
 		startCalendar = Calendar.getInstance();

@@ -63,7 +63,7 @@ public class DetailAdapter extends BaseAdapter {
 		
 		JSONObject item = (JSONObject) getItem(position);
 		// TM arrives as "yyyy-MM-dd HH:mm" and is shown as year, month, day, hour and minute.
-		tvTm.setText(DateUtil.reformatDate(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
+		tvTm.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"));
 		tvZ.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));
 		
 		// The row's JSON object is kept as the view tag so a click handler can read it back.

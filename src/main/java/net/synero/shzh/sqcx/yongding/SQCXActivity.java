@@ -108,11 +108,11 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 		// URL-encoded because the format contains a space and colons.
 		String url = queryUrl
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss")))
-				.replace("@endTime@", URLEncoder.encode(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss")))
+						URLEncoder.encode(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@o@", t);
-		timeText.setText(DateUtil.format(startDate, "yyyy-MM-dd HH:mm") + " ~ "
-				+ DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+		timeText.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm") + " ~ "
+				+ DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 		new JsonRequestTask().setCallback(new TaskCallback() {
 			private ProgressDialog progressDialog;
 
@@ -172,8 +172,8 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 					AlertDialog.Builder dialog = new AlertDialog.Builder(SQCXActivity.this);
 					dialog.setTitle(R.string.tishi);
 					dialog.setMessage(getString(R.string.time_nodate,
-							DateUtil.format(startDate, "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endDate, "yyyy-MM-dd HH:mm")));
+							DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm"),
+							DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm")));
 					final AlertDialog d = dialog.create();
 					d.show();
 					// The no-data notice closes itself after 4000 ms.
@@ -413,23 +413,23 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.HOUR_OF_DAY, 8);
 			cal.add(Calendar.DAY_OF_MONTH, -1);
-			beginTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			beginTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			endTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			endTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		} else {
-			endTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			endTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 			calendar.set(Calendar.HOUR_OF_DAY, 8);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
-			beginTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			beginTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		}
 
 		// The inputs are formatted to minutes, so ":00" seconds are appended to match the parse
 		// pattern.
-		startDate = DateUtil.parse(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endDate = DateUtil.parse(endTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		startDate = DateUtil.parseDate(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endDate = DateUtil.parseDate(endTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		beginInput.setText(beginTime);
 		endInput.setText(endTime);
 
@@ -474,7 +474,7 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 			public void onClick(View v) {
 				Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
 				// Only endTime is passed from the bubble. The list click also passes startTime.
-				intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:00:00"));
+				intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);
 				intent.putExtra("sqType", sqTypeCode);
@@ -496,8 +496,8 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 			if (rangeWatcher.isValid()) {
 				String begin = beginInput.getText().toString();
 				String end = endInput.getText().toString();
-				startDate = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-				endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				startDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
 				queryStations();
 				timePanel.setVisibility(View.GONE);
 			}
@@ -545,8 +545,8 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 			intent.putExtra("stnm", station.optString("STNM", ""));
 			intent.putExtra("sqType", station.optString("TYPE", ""));
 			intent.putExtra("wrz", station.optDouble("WRZ", Double.MAX_VALUE));
-			intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:00:00"));
-			intent.putExtra("startTime", DateUtil.format(startDate, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:00:00"));
 			startActivity(intent);
 
 		}

@@ -19,9 +19,9 @@ final class SQCXActivity$1 implements View.OnClickListener {
 			String start = activity.beginEdit.getText().toString();
 			String end = activity.endEdit.getText().toString();
 
-			activity.startTime = DateUtil.parse(start + ":00",
+			activity.startTime = DateUtil.parseDate(start + ":00",
 					"yyyy-MM-dd HH:mm:ss", null);
-			activity.endTime = DateUtil.parse(end + ":00",
+			activity.endTime = DateUtil.parseDate(end + ":00",
 					"yyyy-MM-dd HH:mm:ss", null);
 
 			activity.query();

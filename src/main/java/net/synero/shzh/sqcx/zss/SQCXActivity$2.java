@@ -29,9 +29,9 @@ final class SQCXActivity$2 implements View.OnClickListener {
 		Intent intent = new Intent(activity,SQCXDetailActivity.class);
 		// The detail screen gets the times with seconds set to zero, keeping minutes.
 		intent.putExtra("endTime",
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm:00"));
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("startTime",
-				DateUtil.format(activity.startTime, "yyyy-MM-dd HH:mm:00"));
+				DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("stnm", stnm);
 		intent.putExtra("stcd", stcd);
 		intent.putExtra("sqType", shuiqingType);

@@ -32,9 +32,9 @@ final class SQCXActivity$6 implements AdapterView.OnItemClickListener {
 		intent.putExtra("wrz", item.optDouble("WRZ", Double.MAX_VALUE));
 		// Unlike the map bubble, these times are truncated to the hour: "HH:00:00".
 		intent.putExtra("endTime",
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:00:00"));
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:00:00"));
 		intent.putExtra("startTime",
-				DateUtil.format(activity.startTime, "yyyy-MM-dd HH:00:00"));
+				DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:00:00"));
 		activity.startActivity(intent);
 	}
 }

@@ -131,26 +131,26 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			// Only the hour is set here; the minutes are dropped by the "HH:00" format, not
 			// cleared.
 			startCalendar.set(Calendar.HOUR_OF_DAY, 8);
-			curTime = DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:00");
+			curTime = DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:00");
 
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			prevsTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			prevsTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 
 		} else {
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			prevsTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			prevsTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 
 			calendar.set(Calendar.HOUR_OF_DAY, 8);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
-			curTime = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			curTime = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		}
 		// The field texts carry no seconds, so ":00" is appended to match the parse pattern.
-		startTime = DateUtil.parse(curTime + ":00", "yyyy-MM-dd HH:mm:ss",
+		startTime = DateUtil.parseDate(curTime + ":00", "yyyy-MM-dd HH:mm:ss",
 				null);
-		endTime = DateUtil.parse(prevsTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(prevsTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 
 		beginEdit.setText(curTime);
 		endEdit.setText(prevsTime);
@@ -181,14 +181,14 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		// The times contain a space and colons, so they are URL-encoded before substitution.
 		String url = appUrl
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(startTime,
+						URLEncoder.encode(DateUtil.formatDate(startTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss"))).replace("@o@", o);
 
-		timeShowText.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm")
-				+ " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowText.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm")
+				+ " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
 		new JsonRequestTask().setCallback(new SQCXActivity$7(this, o)).execute(url);
 	}
@@ -211,8 +211,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.tishi);
 		builder.setMessage(activity.getString(R.string.time_nodate,
-				DateUtil.format(activity.startTime, "yyyy-MM-dd HH:mm"),
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm")));
+				DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm"),
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm")));
 		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 		// The dialog is dismissed after 4000 ms even if the user has not closed it.

@@ -113,17 +113,17 @@ public class SSZYActivity extends BaseActivity {
 		String url = urlTemplate;
 
 		url = url.replace("@startTime@",
-				URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")));
+				URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")));
 
 		url = url.replace("@endTime@",
-				URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+				URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 
 		url = url.replace("@area@",
 				URLEncoder.encode(ShzhCommon.getAreaId(this)));
 
 		clickTimeText.setText(getString(
 				R.string.sszy_time, 
-				DateUtil.format(
+				DateUtil.formatDate(
 						Calendar.getInstance().getTime(),
 						"yyyy-MM-dd HH:mm")));
 
@@ -172,14 +172,14 @@ public class SSZYActivity extends BaseActivity {
 					
 						
 						yqTimeText.setText(String.format("%s到%s降水情况统计", 
-								DateUtil.format(startTime, "yyyy年MM月dd日HH时"),
-								DateUtil.format(endTime, "yyyy年MM月dd日HH时")
+								DateUtil.formatDate(startTime, "yyyy年MM月dd日HH时"),
+								DateUtil.formatDate(endTime, "yyyy年MM月dd日HH时")
 								)
 						);
 						
-						skTimeText.setText(String.format("%s到目前", DateUtil.format(startTime, "yyyy年MM月dd日HH时")));
+						skTimeText.setText(String.format("%s到目前", DateUtil.formatDate(startTime, "yyyy年MM月dd日HH时")));
 					
-						hdTimeText.setText(String.format("%s到目前", DateUtil.format(startTime, "yyyy年MM月dd日HH时")));
+						hdTimeText.setText(String.format("%s到目前", DateUtil.formatDate(startTime, "yyyy年MM月dd日HH时")));
 						
 						
 						JSONArray rainList = obj.optJSONArray("RAINAVG");
@@ -326,7 +326,7 @@ public class SSZYActivity extends BaseActivity {
 			startTime = cal.getTime();
 		}
 
-		timeShowText.setText(DateUtil.format(endTime, "yyyy年MM月dd日HH时"));
+		timeShowText.setText(DateUtil.formatDate(endTime, "yyyy年MM月dd日HH时"));
 
 		setTitle2(appInfo.optString("APPNAME"));
 		showBackButton();

@@ -171,7 +171,7 @@ public class SSZYActivity extends BaseActivity
 			this.startTime = c.getTime();
 		}
 
-		this.timeShowView.setText(DateUtil.format(endTime, "yyyy年MM月dd日HH时"));
+		this.timeShowView.setText(DateUtil.formatDate(endTime, "yyyy年MM月dd日HH时"));
 
 		this.setTitle2(this.appInfo.optString("APPNAME"));
 		this.showBackButton();
@@ -207,9 +207,9 @@ public class SSZYActivity extends BaseActivity
 	final void loadData()
 	{
 
-		String url = this.urlTemplate.replace("@startTime@", URLEncoder.encode(DateUtil.format(this.startTime, "yyyy-MM-dd HH:mm:ss")))
-				.replace("@endTime@", URLEncoder.encode(DateUtil.format(this.endTime, "yyyy-MM-dd HH:mm:ss")));
-		clickTimeView.setText(getString(R.string.sszy_time, DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm")));
+		String url = this.urlTemplate.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(this.startTime, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(this.endTime, "yyyy-MM-dd HH:mm:ss")));
+		clickTimeView.setText(getString(R.string.sszy_time, DateUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm")));
 		new JsonRequestTask().setCallback(new TaskCallback()
 		{
 			ProgressDialog progressDialog;
@@ -382,8 +382,8 @@ public class SSZYActivity extends BaseActivity
 
 	final String buildTitle()
 	{
-		String startT = DateUtil.format(this.startTime, "yyyy年MM月dd日HH时");
-		String endT = DateUtil.format(this.endTime, "yyyy年MM月dd日HH时");
+		String startT = DateUtil.formatDate(this.startTime, "yyyy年MM月dd日HH时");
+		String endT = DateUtil.formatDate(this.endTime, "yyyy年MM月dd日HH时");
 		String title = String.format("%s到%s降水情况统计", startT, endT);
 		return title;
 	}

@@ -20,8 +20,8 @@ final class ConfirmClickListener implements View.OnClickListener {
             String from = activity.beginEdit.getText().toString();
             String to = activity.endEdit.getText().toString();
             // Edits hold minute precision, so seconds are appended to match the parse pattern.
-            activity.startTime = DateUtil.parse(from + ":00", "yyyy-MM-dd HH:mm:ss", null);
-            activity.endTime = DateUtil.parse(to + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            activity.startTime = DateUtil.parseDate(from + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            activity.endTime = DateUtil.parseDate(to + ":00", "yyyy-MM-dd HH:mm:ss", null);
             activity.loadData();
             // The picker closes after the request starts, regardless of its result.
             activity.timeSetLayout.setVisibility(View.GONE);

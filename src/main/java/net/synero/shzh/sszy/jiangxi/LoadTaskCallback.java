@@ -62,9 +62,9 @@ final class LoadTaskCallback implements TaskCallback {
                 JSONArray chaoSk = data.optJSONArray("SKCHAO");
                 JSONArray yqlj = data.optJSONArray("RAINLVL");
                 activity.titleView12.setText(String.format("%s到%s降水情况统计",
-                                                           DateUtil.format(activity.startTime,
+                                                           DateUtil.formatDate(activity.startTime,
                                                                                  "yyyy年MM月dd日HH时"),
-                                                           DateUtil.format(activity.endTime,
+                                                           DateUtil.formatDate(activity.endTime,
                                                                                  "yyyy年MM月dd日HH时")));
                 activity.descView.setText(yqz);
                 int dimenSszyItem = activity.getResources()

@@ -89,8 +89,8 @@ public class SSZYActivity extends BaseActivity {
         }
         // The edits show minutes as 00; ConfirmClickListener appends ":00" to this text, so the
         // pattern must stay "yyyy-MM-dd HH:mm" shaped.
-        beginEdit.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:00"));
-        endEdit.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:00"));
+        beginEdit.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00"));
+        endEdit.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00"));
         setTitle2(appInfo.optString("APPNAME"));
         showBackButton();
         showSettingButton();
@@ -154,12 +154,12 @@ public class SSZYActivity extends BaseActivity {
 
         // The template marks parameters as @startTime@ and @endTime@; values are URL-encoded
         // because they contain a space and colons.
-        String url = appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")));
-        url = url.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
-        timeShowView.setText(DateUtil.format(endTime, "yyyy年MM月dd日HH时"));
+        String url = appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")));
+        url = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
+        timeShowView.setText(DateUtil.formatDate(endTime, "yyyy年MM月dd日HH时"));
         // Shows the moment of this request, not the queried range.
         clickTimeView.setText(getString(R.string.sszy_time,
-                DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm")));
+                DateUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm")));
 
         new JsonRequestTask().setCallback(new LoadTaskCallback(this)).execute(url);
     }

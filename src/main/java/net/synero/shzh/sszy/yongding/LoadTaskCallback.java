@@ -57,9 +57,9 @@ final class LoadTaskCallback implements TaskCallback {
                 // A missing RAINLVL gives null, and yqlj.length() then throws into the catch.
                 JSONArray yqlj = data.optJSONArray("RAINLVL");
                 activity.titleView13.setText(String.format("%s到%s降水情况统计",
-                                                           DateUtil.format(activity.startTime,
+                                                           DateUtil.formatDate(activity.startTime,
                                                                                  "yyyy年MM月dd日HH时"),
-                                                           DateUtil.format(activity.endTime,
+                                                           DateUtil.formatDate(activity.endTime,
                                                                                  "yyyy年MM月dd日HH时")));
                 activity.descView.setText(yqz);
                 int dimenSszyItem = activity.getResources()

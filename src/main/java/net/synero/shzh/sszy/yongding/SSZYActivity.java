@@ -67,7 +67,7 @@ public class SSZYActivity extends BaseActivity {
             startTime = calendar.getTime();
         }
         // Set here once, since loadData does not update it in this screen.
-        timeShowView.setText(DateUtil.format(endTime,
+        timeShowView.setText(DateUtil.formatDate(endTime,
                                              "yyyy年MM月dd日HH时"));
         setTitle2(appInfo.optString("APPNAME"));
         showBackButton();
@@ -107,12 +107,12 @@ public class SSZYActivity extends BaseActivity {
      */
     final void loadData() {
         // Placeholders are replaced with URL-encoded "yyyy-MM-dd HH:mm:ss" values.
-        String url = appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(startTime,
+        String url = appUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startTime,
                                                                                      "yyyy-MM-dd HH:mm:ss")));
-        url = url.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime,
+        url = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime,
                                                                          "yyyy-MM-dd HH:mm:ss")));
         clickTimeView.setText(getString(R.string.sszy_time,
-                                        DateUtil.format(Calendar.getInstance().getTime(),
+                                        DateUtil.formatDate(Calendar.getInstance().getTime(),
                                                         "yyyy-MM-dd HH:mm")));
 
         new JsonRequestTask().setCallback(new LoadTaskCallback(this)).execute(

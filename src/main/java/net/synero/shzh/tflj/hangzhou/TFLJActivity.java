@@ -121,7 +121,7 @@ public class TFLJActivity extends AutoRefreshBaseBDMapActivity implements View.O
 	        String jd = object.optString("JD", "");
 	        String wd = object.optString("WD", "");
 	        String rqsj = object.optString("RQSJ", "");
-	        rqsj = DateUtil.reformat(rqsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+	        rqsj = DateUtil.convertDateFormat(rqsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
 	        
 	        String zxqy = object.optString("ZXQY", "");
 	        String zxfs = object.optString("ZXFS", "");
@@ -134,7 +134,7 @@ public class TFLJActivity extends AutoRefreshBaseBDMapActivity implements View.O
 
 	        String tm = object.optString("TM", "");
 	        String ybsj = object.optString("YBSJ", "");
-	        ybsj = DateUtil.reformat(ybsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+	        ybsj = DateUtil.convertDateFormat(ybsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
 	        
 	        StringBuffer sb = new StringBuffer();
 	        sb.append("台风名:").append(tfm).append("\n");

@@ -62,7 +62,7 @@ public final class TyphoonDetailAdapter extends BaseAdapter {
         try {
             // A time that cannot be parsed is shown as blank. On success, seconds are removed, so
             // "2024-07-01 08:00:00" becomes "2024-07-01 08:00".
-            RQSJ = DateUtil.convertFormat(item.optString("RQSJ", ""), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+            RQSJ = DateUtil.convertDateFormat(item.optString("RQSJ", ""), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
         } catch (Exception e) {
         }
         tvTm.setText(RQSJ);

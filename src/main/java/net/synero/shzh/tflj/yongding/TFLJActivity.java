@@ -85,7 +85,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements View.OnClickLi
 		String name = typhoonInfo.optString("TFM", "");
 		String longitude = typhoonInfo.optString("JD", "");
 		String latitude = typhoonInfo.optString("WD", "");
-		String time = DateUtil.reformat(typhoonInfo.optString("RQSJ", ""),
+		String time = DateUtil.convertDateFormat(typhoonInfo.optString("RQSJ", ""),
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
 		String centralPressure = typhoonInfo.optString("ZXQY", "");
 		String centralWindSpeed = typhoonInfo.optString("ZXFS", "");
@@ -95,7 +95,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements View.OnClickLi
 		String radius7 = typhoonInfo.optString("RADIUS7", "");
 		String radius10 = typhoonInfo.optString("RADIUS10", "");
 		String forecastSource = typhoonInfo.optString("TM", "");
-		String forecastTime = DateUtil.reformat(typhoonInfo.optString("YBSJ", ""),
+		String forecastTime = DateUtil.convertDateFormat(typhoonInfo.optString("YBSJ", ""),
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
 		StringBuffer typhoonMarkBuffer = new StringBuffer();
 

@@ -61,7 +61,7 @@ public final class TfljDetailAdapter extends BaseAdapter {
         String time = "";
         // An unparseable or empty RQSJ leaves the time blank instead of failing the row.
         try {
-            time = DateUtil.convertFormat(layerInfo.optString("RQSJ", ""), "yyyy-MM-dd HH:mm:ss",
+            time = DateUtil.convertDateFormat(layerInfo.optString("RQSJ", ""), "yyyy-MM-dd HH:mm:ss",
                     "yyyy-MM-dd HH:mm");
         } catch (Exception e) {
         }

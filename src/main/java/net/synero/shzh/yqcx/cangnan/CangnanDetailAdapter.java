@@ -58,7 +58,7 @@ public final class CangnanDetailAdapter extends BaseAdapter {
 		TextView drpView = (TextView) convertView.findViewById(R.id.tvDrp);
 		JSONObject jsonObject = (JSONObject) getItem(position);
 		// A TM of "2020-06-01 08:00" is shown as "2020年06月01日08时".
-		tmView.setText(DateUtil.convertFormat(
+		tmView.setText(DateUtil.convertDateFormat(
 				JsonUtils.getTrimmedString(jsonObject, "TM"),
 				"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
 		drpView.setText(JsonUtils.getFormattedDouble(jsonObject, "DRP", "#0.0"));

@@ -21,8 +21,8 @@ final class YQCXActivity$1 implements View.OnClickListener
 			String s = activity.editBegin.getText().toString();
 			String s1 = activity.editEnd.getText().toString();
 			// Seconds are appended because the edit fields hold minute precision only.
-			activity.startTime = net.synero.util.DateUtil.parse((new StringBuilder(String.valueOf(s))).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
-			activity.endTime = net.synero.util.DateUtil.parse((new StringBuilder(String.valueOf(s1))).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
+			activity.startTime = net.synero.util.DateUtil.parseDate((new StringBuilder(String.valueOf(s))).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
+			activity.endTime = net.synero.util.DateUtil.parseDate((new StringBuilder(String.valueOf(s1))).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
 			activity.loadData();
 			// 8 is View.GONE.
 			activity.timeLayout.setVisibility(8);

@@ -29,8 +29,8 @@ final class YQCXActivity$11 implements android.widget.AdapterView.OnItemClickLis
 		yqIntent.putExtra("app", YQCXActivity.appNodeOf(activity.appInfo));
 		yqIntent.putExtra("stcd", jsonobject.optString("STCD", ""));
 		yqIntent.putExtra("stnm", jsonobject.optString("STNM", ""));
-		yqIntent.putExtra("startTime", net.synero.util.DateUtil.format(activity.startTime, "yyyy-MM-dd HH:mm:00"));
-		yqIntent.putExtra("endTime", net.synero.util.DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm:00"));
+		yqIntent.putExtra("startTime", net.synero.util.DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm:00"));
+		yqIntent.putExtra("endTime", net.synero.util.DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm:00"));
 		activity.startActivity(yqIntent);
 	}
 }

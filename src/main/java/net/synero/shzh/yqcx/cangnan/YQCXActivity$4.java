@@ -21,8 +21,8 @@ final class YQCXActivity$4 implements View.OnClickListener
 	{
 		// The popup always opens the cangnan detail screen, whatever SHOW_DETAIL_BUTTON says.
 		Intent intent = new Intent(activity, net.synero.shzh.yqcx.cangnan.YQCXDetailActivity.class);
-		intent.putExtra("startTime", net.synero.util.DateUtil.format(activity.startTime, "yyyy-MM-dd HH:mm:00"));
-		intent.putExtra("endTime", net.synero.util.DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm:00"));
+		intent.putExtra("startTime", net.synero.util.DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm:00"));
+		intent.putExtra("endTime", net.synero.util.DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("stnm", stationName);
 		intent.putExtra("stcd", stationCode);
 		intent.putExtra("app", YQCXActivity.appNodeOf(activity.appInfo));

@@ -215,23 +215,23 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		if (hour >= 12) {
 			Calendar start = Calendar.getInstance();
 			start.set(Calendar.HOUR_OF_DAY, 8);
-			beginStr = DateUtil.format(start.getTime(), "yyyy-MM-dd HH:00");
+			beginStr = DateUtil.formatDate(start.getTime(), "yyyy-MM-dd HH:00");
 			now.add(Calendar.HOUR_OF_DAY, 1);
-			endStr = DateUtil.format(now.getTime(), "yyyy-MM-dd HH:00");
+			endStr = DateUtil.formatDate(now.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			now.add(Calendar.HOUR_OF_DAY, 1);
-			endStr = DateUtil.format(now.getTime(), "yyyy-MM-dd HH:00");
+			endStr = DateUtil.formatDate(now.getTime(), "yyyy-MM-dd HH:00");
 			now.set(Calendar.HOUR_OF_DAY, 8);
 			now.set(Calendar.MINUTE, 0);
 			now.set(Calendar.SECOND, 0);
 			now.set(Calendar.MILLISECOND, 0);
 			now.add(Calendar.DAY_OF_YEAR, -1);
-			beginStr = DateUtil.format(now.getTime(), "yyyy-MM-dd HH:00");
+			beginStr = DateUtil.formatDate(now.getTime(), "yyyy-MM-dd HH:00");
 		}
 		// Start and end are stored as Dates at whole hours, matching the text placed in the edit
 		// fields.
-		startTime = DateUtil.parse(beginStr + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(endStr + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		startTime = DateUtil.parseDate(beginStr + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(endStr + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
 		editBegin.setText(beginStr);
 		editEnd.setText(endStr);
 
@@ -248,12 +248,12 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 	void loadData() {
 		String url = queryUrl.replace("@startTime@",
-				URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")))
+				URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss")));
-		timeShow.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm") + " ~ "
-				+ DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShow.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm") + " ~ "
+				+ DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		String zoomLayerUrl = layerUrl.replace("@zoom@", zoomLevel + "");
 
 		System.out.println("layerUrl:" + zoomLayerUrl);
@@ -271,8 +271,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		builder.setTitle(R.string.tishi);
 		builder.setMessage(getString(
 			R.string.time_nodate,
-			DateUtil.format(startTime, "yyyy-MM-dd HH:mm"),
-			DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+			DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"),
+			DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 		// The no-data notice dismisses itself after 4 seconds.

@@ -88,9 +88,9 @@ public class YQCXDetailActivity extends BaseActivity {
 		apiUrlTemplate = appInfo.optString("APPURL");
 		stationCode = intent.getStringExtra("stcd");
 		// 设置时间
-		Date stime = DateUtil.parse(intent.getStringExtra("startTime"),
+		Date stime = DateUtil.parseDate(intent.getStringExtra("startTime"),
 				"yyyy-MM-dd HH:mm:ss", null);
-		Date etime = DateUtil.parse(intent.getStringExtra("endTime"),
+		Date etime = DateUtil.parseDate(intent.getStringExtra("endTime"),
 				"yyyy-MM-dd HH:mm:ss", null);
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
@@ -117,11 +117,11 @@ public class YQCXDetailActivity extends BaseActivity {
 				.replace("@stcd@", stationCode.trim())
 				.replace(
 						"@startTime@",
-						URLEncoder.encode(DateUtil.format(startTime,
+						URLEncoder.encode(DateUtil.formatDate(startTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace(
 						"@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss")));
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
@@ -188,9 +188,9 @@ public class YQCXDetailActivity extends BaseActivity {
 							activity);
 					builder.setTitle(R.string.tishi);
 					String msg = getString(R.string.time_nodate,
-							DateUtil.format(startCalendar.getTime(),
+							DateUtil.formatDate(startCalendar.getTime(),
 									"yyyy-MM-dd HH:mm"),
-							DateUtil.format(endCalendar.getTime(),
+							DateUtil.formatDate(endCalendar.getTime(),
 									"yyyy-MM-dd HH:mm"));
 					builder.setMessage(msg);
 					final AlertDialog dialog = builder.create();
@@ -279,7 +279,7 @@ public class YQCXDetailActivity extends BaseActivity {
 			JSONObject json = jsonArray.optJSONObject(i);
 			String dt = json.optString("TM", "");
 			if (!dt.equals("")) {
-				Date d = DateUtil.parse(dt, "yyyy-MM-dd HH:mm", null);
+				Date d = DateUtil.parseDate(dt, "yyyy-MM-dd HH:mm", null);
 				long t = d.getTime();
 				double drp = json.optDouble("DRP", 0);
 				// A row earlier than the expected hour is plotted at its own time and does not
@@ -327,9 +327,9 @@ public class YQCXDetailActivity extends BaseActivity {
 	}
 
 	final void updateTimeText() {
-		timeView.setText(String.format("%s ~ %s", DateUtil.format(
+		timeView.setText(String.format("%s ~ %s", DateUtil.formatDate(
 				startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-				DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 
 	private View.OnClickListener prevNextListener = new View.OnClickListener() {

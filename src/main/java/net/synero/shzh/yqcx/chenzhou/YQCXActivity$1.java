@@ -18,9 +18,9 @@ public void onClick(View view) {
 		String endText = this.activity.endEdit.getText().toString();
 
 		// The edit text is in "yyyy-MM-dd HH:mm" form, so ":00" is appended to make whole seconds.
-		this.activity.startTime = DateUtil.parse(beginText + ":00",
+		this.activity.startTime = DateUtil.parseDate(beginText + ":00",
 				"yyyy-MM-dd HH:mm:ss", null);
-		this.activity.endTime = DateUtil.parse(endText + ":00",
+		this.activity.endTime = DateUtil.parseDate(endText + ":00",
 				"yyyy-MM-dd HH:mm:ss", null);
 
 		// The query is sent before the panel is hidden. The results arrive asynchronously.

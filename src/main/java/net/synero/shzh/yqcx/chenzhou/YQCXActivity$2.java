@@ -23,9 +23,9 @@ YQCXActivity$2(YQCXActivity activity, String stnm, String stcd) {
 public void onClick(View view) {
 	Intent intent = new Intent(this.activity, YQCXDetailActivity.class);
 	intent.putExtra("startTime",
-			DateUtil.format(this.activity.startTime,
+			DateUtil.formatDate(this.activity.startTime,
 					"yyyy-MM-dd HH:mm:00"));
-	intent.putExtra("endTime", DateUtil.format(this.activity.endTime,
+	intent.putExtra("endTime", DateUtil.formatDate(this.activity.endTime,
 			"yyyy-MM-dd HH:mm:00"));
 	intent.putExtra("stnm", this.stnm);
 	intent.putExtra("stcd", this.stcd);

@@ -28,9 +28,9 @@ public void onItemClick(AdapterView adapterView, View view,
 
 	intent.putExtra("stcd", jsonObj.optString("STCD", ""));
 	intent.putExtra("stnm", jsonObj.optString("STNM", ""));
-	intent.putExtra("startTime", DateUtil.format(
+	intent.putExtra("startTime", DateUtil.formatDate(
 			this.activity.startTime, "yyyy-MM-dd HH:mm:00"));
-	intent.putExtra("endTime", DateUtil.format(this.activity.endTime,
+	intent.putExtra("endTime", DateUtil.formatDate(this.activity.endTime,
 			"yyyy-MM-dd HH:mm:00"));
 	this.activity.startActivity(intent);
 }

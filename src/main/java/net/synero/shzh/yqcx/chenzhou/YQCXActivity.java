@@ -130,15 +130,15 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			// by the calendar.
 			tmpCal.set(Calendar.HOUR_OF_DAY, 8);
 			Date tmpStartTime = tmpCal.getTime();
-			beforHour = DateUtil.format(tmpStartTime, "yyyy-MM-dd HH:00");
+			beforHour = DateUtil.formatDate(tmpStartTime, "yyyy-MM-dd HH:00");
 
 			calendar.add(Calendar.HOUR_OF_DAY, 0);
 			Date tmpEndTime = calendar.getTime();
-			currentHour = DateUtil.format(tmpEndTime, "yyyy-MM-dd HH:00");
+			currentHour = DateUtil.formatDate(tmpEndTime, "yyyy-MM-dd HH:00");
 		} else {
 			calendar.add(Calendar.HOUR_OF_DAY, 0);
 			Date tmpEndTime = calendar.getTime();
-			currentHour = DateUtil.format(tmpEndTime, "yyyy-MM-dd HH:00");
+			currentHour = DateUtil.formatDate(tmpEndTime, "yyyy-MM-dd HH:00");
 
 			calendar.set(Calendar.HOUR_OF_DAY, 8);
 			calendar.set(Calendar.MINUTE, 0);
@@ -146,13 +146,13 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.add(Calendar.DAY_OF_YEAR, -1); // 前一天
 			Date tmpStartTime = calendar.getTime();
-			beforHour = DateUtil.format(tmpStartTime, "yyyy-MM-dd HH:00");
+			beforHour = DateUtil.formatDate(tmpStartTime, "yyyy-MM-dd HH:00");
 		}
 		// The strings are parsed back with ":00" seconds appended so that startTime and endTime
 		// hold whole-hour values matching the edit text.
-		startTime = DateUtil.parse(beforHour + ":00", "yyyy-MM-dd HH:mm:ss",
+		startTime = DateUtil.parseDate(beforHour + ":00", "yyyy-MM-dd HH:mm:ss",
 				null);
-		endTime = DateUtil.parse(currentHour + ":00", "yyyy-MM-dd HH:mm:ss",
+		endTime = DateUtil.parseDate(currentHour + ":00", "yyyy-MM-dd HH:mm:ss",
 				null);
 		this.beginEdit.setText(beforHour);
 		this.endEdit.setText(currentHour);
@@ -223,19 +223,19 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		String requestUrl = urlTemplate
 				.replace(
 						"@startTime@",
-						URLEncoder.encode(DateUtil.format(startTime,
+						URLEncoder.encode(DateUtil.formatDate(startTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace(
 						"@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace("@o@", typeKey)
 				.replace("@area@",
 						URLEncoder.encode(ShzhCommon.getAreaId(this)));
 
 		// The shown range uses minute precision, while the request sends seconds.
-		timeShowView.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm")
-				+ " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowView.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm")
+				+ " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		// The typeKey is captured per request, so the result is labelled with the type that was
 		// asked for, even if the radio choice changes meanwhile.
 		new JsonRequestTask().setCallback(new YQCXActivity$7(this, typeKey))
@@ -397,8 +397,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.tishi);
 		builder.setMessage(activity.getString(R.string.time_nodate,
-				DateUtil.format(activity.startTime, "yyyy-MM-dd HH:mm"),
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm")));
+				DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm"),
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm")));
 
 		AlertDialog dialog = builder.create();
 		dialog.show();

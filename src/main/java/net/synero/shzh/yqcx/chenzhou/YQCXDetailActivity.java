@@ -95,8 +95,8 @@ public class YQCXDetailActivity extends BaseActivity {
 		urlTemplate = appInfo.optString("APPURL");
 		stationCode = intent.getStringExtra("stcd");
 
-		Date startTime = DateUtil.parse(intent.getStringExtra("startTime"),"yyyy-MM-dd HH:mm:ss",null);
-		Date endTime = DateUtil.parse(intent.getStringExtra("endTime"),"yyyy-MM-dd HH:mm:ss",null);
+		Date startTime = DateUtil.parseDate(intent.getStringExtra("startTime"),"yyyy-MM-dd HH:mm:ss",null);
+		Date endTime = DateUtil.parseDate(intent.getStringExtra("endTime"),"yyyy-MM-dd HH:mm:ss",null);
 
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
@@ -153,7 +153,7 @@ public class YQCXDetailActivity extends BaseActivity {
 
 			for (int i = 0; i < len; i++) {
 				JSONObject item = data.optJSONObject(i);
-				Date dd = DateUtil.parse(item.optString("TM"),
+				Date dd = DateUtil.parseDate(item.optString("TM"),
 						"yyyy-MM-dd HH:mm", null);
 
 				double drp = item.optDouble("DRP", 0);
@@ -166,7 +166,7 @@ public class YQCXDetailActivity extends BaseActivity {
 				// time.
 				long gtc = tc == 0 ? dd.getTime() : dd.getTime() + milliSeconds
 						- tc;
-				String gTime = DateUtil.format(new Date(gtc),
+				String gTime = DateUtil.formatDate(new Date(gtc),
 						"yyyy-MM-dd HH:mm");
 
 				// Grouping only merges neighbouring records, so records with the same period must
@@ -235,9 +235,9 @@ public class YQCXDetailActivity extends BaseActivity {
 	private void loadData(Date startTime, Date endTime) {
 
 
-		String formatedStartTime = DateUtil.format(startTime,
+		String formatedStartTime = DateUtil.formatDate(startTime,
 				"yyyy-MM-dd HH:mm:ss");
-		String formatedEndTime = DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss");
+		String formatedEndTime = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss");
 
 		String url = urlTemplate.replace("@stcd@", stationCode.trim())
 				.replace("@startTime@", URLEncoder.encode(formatedStartTime))
@@ -310,8 +310,8 @@ public class YQCXDetailActivity extends BaseActivity {
 							YQCXDetailActivity.this);
 					builder.setTitle(R.string.tishi);
 					builder.setMessage(getString(R.string.time_nodate,
-							DateUtil.format(startCalendar.getTime(),
-									"yyyy-MM-dd HH:mm"), DateUtil.format(
+							DateUtil.formatDate(startCalendar.getTime(),
+									"yyyy-MM-dd HH:mm"), DateUtil.formatDate(
 									endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 					final AlertDialog alert = builder.create();
 					alert.show();
@@ -401,7 +401,7 @@ public class YQCXDetailActivity extends BaseActivity {
 						if (tmString.equals("")) {
 							continue;
 						}
-						Date tm = DateUtil.parse(tmString,
+						Date tm = DateUtil.parseDate(tmString,
 								"yyyy-MM-dd HH:mm", null);
 						double drp = item.optDouble("DRP", 0);
 
@@ -470,7 +470,7 @@ public class YQCXDetailActivity extends BaseActivity {
 	final void updateTimeText() {
 		timeView.setText(String.format(
 				"%s ~ %s",
-				DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-				DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+				DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 }

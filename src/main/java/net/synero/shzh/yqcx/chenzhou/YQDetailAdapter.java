@@ -66,7 +66,7 @@ public final class YQDetailAdapter extends BaseAdapter {
 
 		JSONObject item = (JSONObject) getItem(position);
 		// Turns "yyyy-MM-dd HH:mm" into the year-month-day-hour display format shown on screen.
-		tmView.setText(DateUtil.reformat(
+		tmView.setText(DateUtil.convertDateFormat(
 				JsonUtils.getTrimmedString(item, "yltm"),
 				"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
 		drpView.setText(JsonUtils.getFormattedDouble(item,

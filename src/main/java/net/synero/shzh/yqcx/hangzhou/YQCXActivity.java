@@ -88,8 +88,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
 			// The edit fields hold "yyyy-MM-dd HH:mm", so seconds are appended before parsing. The
 			// range check in dateFocusListener runs first, so invalid input never reaches the
 			// query.
-			startTime = DateUtil.parse(begintime + ":00", "yyyy-MM-dd HH:mm:ss", null);
-			endTime = DateUtil.parse(endtime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			startTime = DateUtil.parseDate(begintime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(endtime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 
             queryData();
 
@@ -171,13 +171,13 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
             beforeTime.add(Calendar.HOUR_OF_DAY, -hours);
             startTime = beforeTime.getTime();
 
-            String begin = DateUtil.format(startTime, "yyyy-MM-dd HH:mm");
+            String begin = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
             // The end is rounded down to the whole hour while the start keeps its minutes.
             // Example: end 14:37 becomes 14:00, and with 3 hours the start is 11:37, so the range
             // is shorter than the button says. A query only runs after Confirm.
-            String end = DateUtil.format(endTime, "yyyy-MM-dd HH:00");;
-            startTime = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-            endTime = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            String end = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");;
+            startTime = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            endTime = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
             beginEdit.setText(begin);
             endEdit.setText(end);
         }
@@ -195,8 +195,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
             intent.putExtra("app", getAppNode(appInfo, 0));
             intent.putExtra("stcd", station.optString("STCD", ""));
             intent.putExtra("stnm", station.optString("STNM", ""));
-            intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-            intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+            intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+            intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 
             startActivity(intent);
         }
@@ -291,27 +291,27 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
             // Minutes are not reset here, but the "HH:00" format below drops them anyway.
             beginTimeCal.set(Calendar.HOUR_OF_DAY, 8);
             // 开始时间
-            begin = DateUtil.format(beginTimeCal.getTime(), "yyyy-MM-dd HH:00");
+            begin = DateUtil.formatDate(beginTimeCal.getTime(), "yyyy-MM-dd HH:00");
             // 结束时间
             endTimeCal.add(Calendar.HOUR_OF_DAY, 1);
-            end = DateUtil.format(endTimeCal.getTime(), "yyyy-MM-dd HH:00");
+            end = DateUtil.formatDate(endTimeCal.getTime(), "yyyy-MM-dd HH:00");
         } else {
             endTimeCal = Calendar.getInstance();
             endTimeCal.add(Calendar.HOUR_OF_DAY, 1); // 比当前时间小时大一
-            end = DateUtil.format(endTimeCal.getTime(), "yyyy-MM-dd HH:00");
+            end = DateUtil.formatDate(endTimeCal.getTime(), "yyyy-MM-dd HH:00");
 
             endTimeCal.set(Calendar.HOUR_OF_DAY, 8);// 设置8点
             endTimeCal.set(Calendar.MINUTE, 0);
             endTimeCal.set(Calendar.SECOND, 0);
             endTimeCal.set(Calendar.MILLISECOND, 0);
             endTimeCal.add(Calendar.DAY_OF_YEAR, -1);
-            begin = DateUtil.format(endTimeCal.getTime(), "yyyy-MM-dd HH:00");
+            begin = DateUtil.formatDate(endTimeCal.getTime(), "yyyy-MM-dd HH:00");
         }
 
         // begin and end already end in ":00" minutes, so appending ":00:00" yields "HH:00:00:00".
         // This depends on how DateUtil.parse treats the extra trailing text.
-        startTime = DateUtil.parse(begin + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
-        endTime = DateUtil.parse(end + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+        startTime = DateUtil.parseDate(begin + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+        endTime = DateUtil.parseDate(end + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
         beginEdit.setText(begin);
         endEdit.setText(end);
 
@@ -371,8 +371,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
 
         public void onClick(View v) {
             Intent intent = new Intent(YQCXActivity.this, YQCXDetailActivity.class);
-            intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-            intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+            intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+            intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
             intent.putExtra("stnm", stationName);
             intent.putExtra("stcd", stationCode);
             intent.putExtra("app", getAppNode(appInfo, 0));
@@ -385,11 +385,11 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
     /** 根据时间查询服务 */
     final void queryData() {
         // 拼接最终URL
-        String apiFinalUrl = apiUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")))
-                .replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+        String apiFinalUrl = apiUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")))
+                .replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 
-        timeShowView.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm") + " ~ "
-                + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+        timeShowView.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm") + " ~ "
+                + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
         JsonRequestTask task = new JsonRequestTask();
         task.setCallback(new TaskCallback() {
@@ -444,8 +444,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
                 } else if (stat.equals("nodata")) {
                     final AlertDialog.Builder tip = new AlertDialog.Builder(YQCXActivity.this);
                     tip.setTitle(R.string.tishi);
-                    tip.setMessage(getString(R.string.time_nodate, DateUtil.format(startTime, "yyyy-MM-dd HH:mm"),
-                            DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+                    tip.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"),
+                            DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 
                     final AlertDialog dialog = tip.create();
                     dialog.show();

@@ -62,7 +62,7 @@ public final class DrpTimeAdapter extends BaseAdapter {
 		final JSONObject jItem = (JSONObject) getItem(i);
 
 		// TM arrives as yyyy-MM-dd HH:mm and is shown down to the hour only.
-		vTm.setText(DateUtil.reformat(JsonUtils.getTrimmedString(jItem, "TM"),
+		vTm.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(jItem, "TM"),
 						"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
 		vDrp.setText(JsonUtils.getFormattedDouble(jItem, "DRP", "#0.0"));
 		

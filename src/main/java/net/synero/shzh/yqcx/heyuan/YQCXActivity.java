@@ -195,25 +195,25 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			// 如果当前时间在中午12点后，则 endDate=下一个整点，beginDate=当天早上8点
 			Calendar cal2 = Calendar.getInstance();
 			cal2.set(Calendar.HOUR_OF_DAY, 8);
-			beginStr = DateUtil.format(cal2.getTime(), "yyyy-MM-dd HH:00");
+			beginStr = DateUtil.formatDate(cal2.getTime(), "yyyy-MM-dd HH:00");
 			// The "HH:00" format drops minutes, so adding one hour and formatting yields the next
 			// whole hour.
 			cal.add(Calendar.HOUR_OF_DAY, 1);
-			endStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			endStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			// 如果当前时间在中午12点前，则 beginDate=昨天早上8点，endDate=下一个整点
 			cal.add(Calendar.HOUR_OF_DAY, 1);
-			endStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			endStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 			cal.set(Calendar.HOUR_OF_DAY, 8);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			cal.add(Calendar.DAY_OF_YEAR, -1);
-			beginStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			beginStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		}
-		startDate = DateUtil.parse(beginStr + ":00:00", "yyyy-MM-dd HH:mm:ss",
+		startDate = DateUtil.parseDate(beginStr + ":00:00", "yyyy-MM-dd HH:mm:ss",
 				null);
-		endDate = DateUtil.parse(endStr + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		endDate = DateUtil.parseDate(endStr + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(beginStr);
 		endEdit.setText(endStr);
 
@@ -232,9 +232,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				String begin = beginEdit.getText().toString();
 				String end = endEdit.getText().toString();
 				// 输入框不含秒，补上秒为0
-				startDate = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss",
+				startDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss",
 						null);
-				endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss",
+				endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss",
 						null);
 				queryData(false);
 				timeLayout.setVisibility(View.GONE);
@@ -286,9 +286,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			it.putExtra("stcd", detail.optString("STCD",
 					""));
 			it.putExtra("stnm", detail.optString("STNM", ""));
-			it.putExtra("startTime", DateUtil.format(startDate,
+			it.putExtra("startTime", DateUtil.formatDate(startDate,
 					"yyyy-MM-dd HH:mm:00"));
-			it.putExtra("endTime", DateUtil.format(endDate,
+			it.putExtra("endTime", DateUtil.formatDate(endDate,
 					"yyyy-MM-dd HH:mm:00"));
 
 			startActivity(it);
@@ -426,7 +426,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 	private void queryData(boolean initialRequest) {
 		String url = urlTemplate.replace("@startTime@", URLEncoder.encode(DateUtil
 				.format(startDate, "yyyy-MM-dd HH:mm:ss")));
-		url = url.replace("@endTime@", URLEncoder.encode(DateUtil.format(endDate,
+		url = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endDate,
 				"yyyy-MM-dd HH:mm:ss")));
 
 		// The tag holds the chosen area's display text. It is seeded with the default area name in
@@ -440,8 +440,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			url = url.replace("&area=@area@", "");
 		}
 
-		timeShowView.setText(DateUtil.format(startDate, "yyyy-MM-dd HH:mm")
-				+ " ~ " + DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+		timeShowView.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm")
+				+ " ~ " + DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 		new JsonRequestTask()
 				.setCallback(new TaskCallback() {
 
@@ -500,8 +500,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		builder.setTitle(R.string.tishi);
 
 		String msg = getString(R.string.time_nodate,
-				DateUtil.format(startDate, "yyyy-MM-dd HH:mm"),
-				DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+				DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm"),
+				DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 
 		builder.setMessage(msg);
 		final AlertDialog dialog = builder.create();
@@ -607,9 +607,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			public void onClick(View v) {
 				Intent it = new Intent(YQCXActivity.this,
 						YQCXDetailActivity.class);
-				it.putExtra("startTime", DateUtil.format(startDate,
+				it.putExtra("startTime", DateUtil.formatDate(startDate,
 						"yyyy-MM-dd HH:mm:00"));
-				it.putExtra("endTime", DateUtil.format(endDate,
+				it.putExtra("endTime", DateUtil.formatDate(endDate,
 						"yyyy-MM-dd HH:mm:00"));
 				it.putExtra("stnm", stationName);
 				it.putExtra("stcd", stationCode);

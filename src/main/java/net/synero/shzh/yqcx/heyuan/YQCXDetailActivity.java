@@ -67,8 +67,8 @@ public class YQCXDetailActivity extends BaseActivity {
     	// Placeholders in the APPURL template are filled in; the two times are URL-encoded because
     	// they contain a space and colons.
     	String url = this.urlTemplate.replace("@stcd@", stationCode.trim());
-    	url = url.replace("@startTime@", URLEncoder.encode(DateUtil.format(start, "yyyy-MM-dd HH:mm:ss")));
-    	url = url.replace("@endTime@", URLEncoder.encode(DateUtil.format(end, "yyyy-MM-dd HH:mm:ss")));
+    	url = url.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(start, "yyyy-MM-dd HH:mm:ss")));
+    	url = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(end, "yyyy-MM-dd HH:mm:ss")));
     	new JsonRequestTask()
     		.setCallback(new TaskCallback() {
 
@@ -129,8 +129,8 @@ public class YQCXDetailActivity extends BaseActivity {
 						AlertDialog.Builder builder = new AlertDialog.Builder(YQCXDetailActivity.this);
 						builder.setTitle(R.string.tishi);
 						builder.setMessage(getString(R.string.time_nodate,
-								DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
-								DateUtil.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+								DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
+								DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 						final AlertDialog dialog = builder.create();
 						dialog.show();
 						// The no-data notice closes itself after 4 seconds.
@@ -211,7 +211,7 @@ public class YQCXDetailActivity extends BaseActivity {
 							JSONObject obj = data.optJSONObject(i);
 							String timeStr = obj.optString("TM", "");
 							if (!timeStr.equals("")) {
-								long time = DateUtil.parse(timeStr, "yyyy-MM-dd HH:mm", null).getTime();
+								long time = DateUtil.parseDate(timeStr, "yyyy-MM-dd HH:mm", null).getTime();
 								double val = obj.optDouble("DRP", 0);
 								// A record earlier than the current slot end is still drawn, one
 								// hour before its own time, without advancing the slot.
@@ -339,8 +339,8 @@ public class YQCXDetailActivity extends BaseActivity {
 	
 	final void updateTimeText() {
 		timeView.setText(String.format("%s ~ %s", 
-				DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"), 
-				DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+				DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"), 
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 
 	@Override
@@ -359,8 +359,8 @@ public class YQCXDetailActivity extends BaseActivity {
 		urlTemplate = appInfo.optString("APPURL");
 		
 		stationCode = intent.getStringExtra("stcd");
-		Date start = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
-		Date end = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+		Date start = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
+		Date end = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
 
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();

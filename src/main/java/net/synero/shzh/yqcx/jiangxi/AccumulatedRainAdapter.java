@@ -61,7 +61,7 @@ public final class AccumulatedRainAdapter extends BaseAdapter {
 		String TM = JsonUtils.getTrimmedString(item, "yltm");
 		// yltm is stored as yyyy-MM-dd HH:mm and shown in hour precision, so the minutes are
 		// dropped from the display.
-		String entitle = DateUtil.convertDate(TM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时");
+		String entitle = DateUtil.convertDateFormat(TM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时");
 		tvTm.setText(entitle);
 		tvDrp.setText(JsonUtils.getFormattedDouble(item, "yldrp", "#0.0"));
 		// 设置当前条目的数据

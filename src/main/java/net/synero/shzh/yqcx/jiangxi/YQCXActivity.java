@@ -108,25 +108,25 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			Calendar btime=Calendar.getInstance();
 			btime.set(Calendar.HOUR_OF_DAY, 8);
 			// The "HH:00" pattern drops the minutes, so btime needs no explicit minute reset.
-			s1=net.synero.util.DateUtil.format(btime.getTime(), "yyyy-MM-dd HH:00");
+			s1=net.synero.util.DateUtil.formatDate(btime.getTime(), "yyyy-MM-dd HH:00");
 			cal.add(Calendar.HOUR_OF_DAY, 1);
-			s2=net.synero.util.DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			s2=net.synero.util.DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		}else{
 			// The end is taken before cal is moved back to 08:00 of the previous day, because cal
 			// is reused for the begin time.
 			cal.add(Calendar.HOUR_OF_DAY, 1);
-			s2=net.synero.util.DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");			
+			s2=net.synero.util.DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");			
 			cal.set(Calendar.HOUR_OF_DAY, 8);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			cal.add(Calendar.DAY_OF_YEAR, -1);
-			s1=net.synero.util.DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			s1=net.synero.util.DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		}
 		// The text fields hold "yyyy-MM-dd HH:mm", so ":00" is appended to match the parse pattern
 		// with seconds.
-		this.beginTime=net.synero.util.DateUtil.parse(s1+":00", "yyyy-MM-dd HH:mm:ss", null);
-		this.endTime=net.synero.util.DateUtil.parse(s2+":00", "yyyy-MM-dd HH:mm:ss", null);
+		this.beginTime=net.synero.util.DateUtil.parseDate(s1+":00", "yyyy-MM-dd HH:mm:ss", null);
+		this.endTime=net.synero.util.DateUtil.parseDate(s2+":00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(s1);
 		endEdit.setText(s2);
 		this.queryUrl=appInfo.optString("APPURL");
@@ -141,8 +141,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				String s2=endEdit.getText().toString();
 				// The edited text is re-parsed here, so the map, the detail screens and the query
 				// all use the same range.
-				beginTime=net.synero.util.DateUtil.parse(s1+":00", "yyyy-MM-dd HH:mm:ss", null);
-				endTime=net.synero.util.DateUtil.parse(s2+":00", "yyyy-MM-dd HH:mm:ss", null);
+				beginTime=net.synero.util.DateUtil.parseDate(s1+":00", "yyyy-MM-dd HH:mm:ss", null);
+				endTime=net.synero.util.DateUtil.parseDate(s2+":00", "yyyy-MM-dd HH:mm:ss", null);
 				queryData();
 				timeLayout.setVisibility(View.GONE);
 			
@@ -169,11 +169,11 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		}
 		// Placeholders in APPURL are replaced by plain text substitution. Times and area are
 		// URL-encoded; type is inserted as is.
-		String url=queryUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(beginTime, "yyyy-MM-dd HH:mm:ss")))
-			.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")))
+		String url=queryUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm:ss")))
+			.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")))
 			.replace("@o@", type)
 			.replace("@area@", URLEncoder.encode(ShzhCommon.getAreaId(this)));
-		timeShow.setText(DateUtil.format(beginTime, "yyyy-MM-dd HH:mm")+" ~ "+DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShow.setText(DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm")+" ~ "+DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		new JsonRequestTask().setCallback(new TaskCallback() {
 			final YQCXActivity activity=YQCXActivity.this;
 			ProgressDialog progressDialog;
@@ -220,7 +220,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				}else if (rdata[0].equals("nodata")){
 					AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 					builder.setTitle(R.string.tishi);
-					builder.setMessage(getString(R.string.time_nodate, DateUtil.format(activity.beginTime, "yyyy-MM-dd HH:mm"), DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm")));
+					builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(activity.beginTime, "yyyy-MM-dd HH:mm"), DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm")));
 					final AlertDialog ad=builder.create();
 					ad.show();
 					// The no-data notice closes itself after 4 seconds.
@@ -397,8 +397,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			t.putExtra("stcd", d.optString("STCD",""));
 			t.putExtra("stnm", d.optString("STNM", ""));
 			// Detail screens get the same range as the map query, with seconds fixed to 00.
-			t.putExtra("startTime", net.synero.util.DateUtil.format(YQCXActivity.this.beginTime, "yyyy-MM-dd HH:mm:00"));
-			t.putExtra("endTime", net.synero.util.DateUtil.format(YQCXActivity.this.endTime, "yyyy-MM-dd HH:mm:00"));
+			t.putExtra("startTime", net.synero.util.DateUtil.formatDate(YQCXActivity.this.beginTime, "yyyy-MM-dd HH:mm:00"));
+			t.putExtra("endTime", net.synero.util.DateUtil.formatDate(YQCXActivity.this.endTime, "yyyy-MM-dd HH:mm:00"));
 			startActivity(t);
 		}
 	};
@@ -426,8 +426,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(YQCXActivity.this,YQCXDetailActivity.class);
-				intent.putExtra("startTime", net.synero.util.DateUtil.format(YQCXActivity.this.beginTime, "yyyy-MM-dd HH:mm:00"));
-				intent.putExtra("endTime", net.synero.util.DateUtil.format(YQCXActivity.this.endTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("startTime", net.synero.util.DateUtil.formatDate(YQCXActivity.this.beginTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("endTime", net.synero.util.DateUtil.formatDate(YQCXActivity.this.endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", this.stationName);
 				intent.putExtra("stcd", this.stationCode);
 				intent.putExtra("app", getAppNode(appInfo, 0));

@@ -61,7 +61,7 @@ public final class DetailItemAdapter extends BaseAdapter {
 		String dateStr = JsonUtils.getTrimmedString(obj, "yltm");
 		// Changes the "yyyy-MM-dd HH:mm" key made by populateList into the "yyyy年MM月dd日HH时"
 		// display form.
-		dateStr = DateUtil.convertDate(dateStr, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时");
+		dateStr = DateUtil.convertDateFormat(dateStr, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时");
 		tmView.setText(dateStr);
 		drpView.setText(JsonUtils.getFormattedDouble(obj, "yldrp", "#0.0"));
 

@@ -80,9 +80,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				String beginTimeString = editBegin.getText().toString();
 				String endTimeString = editEnd.getText().toString();
 				
-				startTime = DateUtil.parse(beginTimeString + ":00",
+				startTime = DateUtil.parseDate(beginTimeString + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
-				endTime = DateUtil.parse(endTimeString + ":00",
+				endTime = DateUtil.parseDate(endTimeString + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
 
 				loadData();
@@ -143,9 +143,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			intent.putExtra("stnm", item.optString("STNM", ""));
 			// The minutes are kept and the seconds are fixed at 00, the same form as the marker
 			// popup uses.
-			intent.putExtra("startTime", DateUtil.format(startTime,
+			intent.putExtra("startTime", DateUtil.formatDate(startTime,
 					"yyyy-MM-dd HH:mm:00"));
-			intent.putExtra("endTime", DateUtil.format(endTime,
+			intent.putExtra("endTime", DateUtil.formatDate(endTime,
 					"yyyy-MM-dd HH:mm:00"));
 			startActivity(intent);
 			
@@ -171,16 +171,16 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		// The times contain a space and colons, so they are URL encoded. o is inserted without
 		// encoding.
 		String url = dataUrl
-				.replace("@startTime@", URLEncoder.encode(DateUtil.format(
+				.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(
 						startTime, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss"))).replace("@o@", o);
 
 		timeShow.setText(new StringBuilder()
-				.append(DateUtil.format(startTime, "yyyy-MM-dd HH:mm"))
+				.append(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"))
 				.append(" ~ ")
-				.append(DateUtil.format(endTime, "yyyy-MM-dd HH:mm")).toString());
+				.append(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")).toString());
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
 
@@ -247,8 +247,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 							YQCXActivity.this);
 					builder.setTitle(R.string.tishi);
 					builder.setMessage(getString(R.string.time_nodate,
-							DateUtil.format(startTime, "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+							DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"),
+							DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 					final AlertDialog dialog = builder.create();
 					dialog.show();
 					// The no-data prompt closes itself after 4000 ms.
@@ -515,16 +515,16 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			//从当天的08时开始，到当前时间+1小时
 			Calendar beginC = Calendar.getInstance();
 			beginC.set(Calendar.HOUR_OF_DAY, 8);
-			beginTimeString = DateUtil.format(beginC.getTime() , "yyyy-MM-dd HH:00");			
+			beginTimeString = DateUtil.formatDate(beginC.getTime() , "yyyy-MM-dd HH:00");			
 			// At 23:xx this rolls over into the next day, for example to 00:00 tomorrow.
 			nowC.add(Calendar.HOUR_OF_DAY, 1);
-			endTimeString = DateUtil.format(nowC.getTime() , "yyyy-MM-dd HH:00");
+			endTimeString = DateUtil.formatDate(nowC.getTime() , "yyyy-MM-dd HH:00");
 		}
 		else
 		{
 			//结束为当前时间+1小时, 开始为前一天08时
 			nowC.add(Calendar.HOUR_OF_DAY, 1);
-			endTimeString = DateUtil.format(nowC.getTime() , "yyyy-MM-dd HH:00");
+			endTimeString = DateUtil.formatDate(nowC.getTime() , "yyyy-MM-dd HH:00");
 			
 			// In this branch the end time is formatted first, because nowC is then moved back to
 			// 08:00 of the previous day.
@@ -534,13 +534,13 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			nowC.set(Calendar.MILLISECOND, 0);
 			
 			nowC.add(Calendar.DAY_OF_YEAR, -1);
-			beginTimeString = DateUtil.format(nowC.getTime(), "yyyy-MM-dd HH:00");
+			beginTimeString = DateUtil.formatDate(nowC.getTime(), "yyyy-MM-dd HH:00");
 		}
 		
 		// startTime and endTime must be set before onMapReady calls loadData, which formats both.
-		startTime = DateUtil.parse(beginTimeString + ":00",
+		startTime = DateUtil.parseDate(beginTimeString + ":00",
 				"yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(endTimeString + ":00", "yyyy-MM-dd HH:mm:ss",
+		endTime = DateUtil.parseDate(endTimeString + ":00", "yyyy-MM-dd HH:mm:ss",
 				null);
 
 		editBegin.setText(beginTimeString);
@@ -584,9 +584,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(YQCXActivity.this,
 						YQCXDetailActivity.class);
-				intent.putExtra("startTime", DateUtil.format(startTime,
+				intent.putExtra("startTime", DateUtil.formatDate(startTime,
 						"yyyy-MM-dd HH:mm:00"));
-				intent.putExtra("endTime", DateUtil.format(endTime,
+				intent.putExtra("endTime", DateUtil.formatDate(endTime,
 						"yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stnm);
 				intent.putExtra("stcd", stcd);

@@ -106,8 +106,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 			if (timeRangeChecker.isValid()) {
 				String beginString = beginEdit.getText().toString();
 				String endString = endEdit.getText().toString();
-				startTime = DateUtil.parse(beginString + ":00", "yyyy-MM-dd HH:mm:ss", null);
-				endTime = DateUtil.parse(endString + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				startTime = DateUtil.parseDate(beginString + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				endTime = DateUtil.parseDate(endString + ":00", "yyyy-MM-dd HH:mm:ss", null);
 				requestData();
 				timePanel.setVisibility(View.GONE);
 			}
@@ -176,10 +176,10 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 			c.set(endTime.getYear() + 1900, endTime.getMonth(), endTime.getDate(), endTime.getHours(), endTime.getMinutes(), 0);
 			c.add(Calendar.HOUR_OF_DAY, -hourRange);
 			startTime = c.getTime();
-			String beginString = DateUtil.format(startTime, "yyyy-MM-dd HH:mm");
-			String endString = DateUtil.format(endTime, "yyyy-MM-dd HH:00");
-			startTime = DateUtil.parse(beginString + ":00", "yyyy-MM-dd HH:mm:ss", null);
-			endTime = DateUtil.parse(endString + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			String beginString = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
+			String endString = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");
+			startTime = DateUtil.parseDate(beginString + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(endString + ":00", "yyyy-MM-dd HH:mm:ss", null);
 			// This only fills in the two fields. No request is sent until the OK button is
 			// pressed.
 			beginEdit.setText(beginString);
@@ -200,8 +200,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 			intent.putExtra("app", getAppNode(appInfo, 0));
 			intent.putExtra("stcd", obj.optString("STCD", ""));
 			intent.putExtra("stnm", obj.optString("STNM", ""));
-			intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-			intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+			intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+			intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 			startActivity(intent);
 		}
 	};
@@ -256,12 +256,12 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 			// Only the hour is set here; the minutes left over are dropped by the "HH:00" format
 			// below.
 			bcal.set(Calendar.HOUR_OF_DAY, 8);
-			beginString = DateUtil.format(bcal.getTime(), "yyyy-MM-dd HH:00");
+			beginString = DateUtil.formatDate(bcal.getTime(), "yyyy-MM-dd HH:00");
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			endString = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			endString = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			endString = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			endString = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 			c.set(Calendar.HOUR_OF_DAY, 8);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
@@ -269,10 +269,10 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 			// Before noon the window reaches back to 08:00 of the previous day, so the morning is
 			// not nearly empty.
 			c.add(Calendar.DAY_OF_YEAR, -1);
-			beginString = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			beginString = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 		}
-		startTime = DateUtil.parse(beginString + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(endString + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		startTime = DateUtil.parseDate(beginString + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(endString + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(beginString);
 		endEdit.setText(endString);
 		// The URL template is read here, so requestData cannot build a URL until this method has
@@ -318,8 +318,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(YQCXActivity.this, YQCXDetailActivity.class);
-				intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-				intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stnm);
 				intent.putExtra("stcd", stcd);
 				intent.putExtra("app", getAppNode(appInfo, 0));
@@ -332,9 +332,9 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 	final void requestData() {
 		// The template holds the placeholders @startTime@, @endTime@ and @o@. Both times are
 		// URL-encoded because they contain a space and colons. The sort field goes in as it is.
-		String url = urlTemplate.replace("@startTime@", URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss"))).replace("@o@", this.orderField);
+		String url = urlTemplate.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss"))).replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss"))).replace("@o@", this.orderField);
 
-		String timeShowString = DateUtil.format(startTime, "yyyy-MM-dd HH:mm") + " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm");
+		String timeShowString = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm") + " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm");
 		this.timeShowView.setText(timeShowString);
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
@@ -388,7 +388,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 				} else if (type.equals("nodata")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(YQCXActivity.this);
 					builder.setTitle(R.string.tishi);
-					builder.setMessage(getString(R.string.time_nodate, DateUtil.format(startTime, "yyyy-MM-dd HH:mm"), DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+					builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"), DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 					final AlertDialog ad = builder.create();
 					ad.show();
 					Handler handler = new Handler();

@@ -116,22 +116,22 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			//如果当前时间超过早上8点
 			java.util.Calendar cal1 = java.util.Calendar.getInstance();
 			cal1.set(java.util.Calendar.HOUR_OF_DAY, 8);
-			startStr = DateUtil.format(cal1.getTime(), "yyyy-MM-dd HH:00");
+			startStr = DateUtil.formatDate(cal1.getTime(), "yyyy-MM-dd HH:00");
 			cal.add(java.util.Calendar.HOUR_OF_DAY, 1);
-			endStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			endStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		}else{
 			//如果当前时间早于早上8点，从前一天8点开始
 			cal.add(java.util.Calendar.HOUR_OF_DAY, 1);
-			endStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			endStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 			cal.set(java.util.Calendar.HOUR_OF_DAY, 8);
 			cal.set(java.util.Calendar.MINUTE, 0);
 			cal.set(java.util.Calendar.SECOND, 0);
 			cal.set(java.util.Calendar.MILLISECOND, 0);
 			cal.add(java.util.Calendar.DAY_OF_YEAR, -1);
-			startStr = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			startStr = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		}
-		startTime = DateUtil.parse(startStr+":00:00", "yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(endStr+":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		startTime = DateUtil.parseDate(startStr+":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(endStr+":00:00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(startStr);
 		endEdit.setText(endStr);
 		apiUrl = appInfo.optString("APPURL");
@@ -148,11 +148,11 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 	final void requestData() {
 		String[] params = { apiUrl
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")))
+						URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss"))) };
-		timeRangeText.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm")
-				+ " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+						URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss"))) };
+		timeRangeText.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm")
+				+ " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		new JsonRequestTask().setCallback(new TaskCallback() {
 			ProgressDialog loadingDialog;
 
@@ -196,11 +196,11 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				cal.add(java.util.Calendar.HOUR, -1);
 				String url = apiUrl
 						.replace("@startTime@",
-								URLEncoder.encode(DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm:ss")))
+								URLEncoder.encode(DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss")))
 						.replace("@endTime@",
-								URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
-				timeRangeText.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm")
-						+ " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+								URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
+				timeRangeText.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm")
+						+ " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 				new JsonRequestTask().setCallback(new TaskCallback() {
 					ProgressDialog progressDialog;
 					private JSONArray rainData = new JSONArray();
@@ -298,8 +298,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				
 				//点击后打开站点详情页面
 				Intent intent = new Intent(YQCXActivity.this, YQCXDetailActivity.class);
-				intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-				intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm",stnm);
 				intent.putExtra("stcd",stcd);
 				intent.putExtra("app",getAppNode(appInfo));
@@ -383,9 +383,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				return;
 			String beginStr = beginEdit.getText().toString(); // yyyy-MM-dd HH:mm
 			String endStr = endEdit.getText().toString(); // yyyy-MM-dd HH:mm
-			startTime = DateUtil.parse(beginStr+":00", "yyyy-MM-dd HH:mm:ss",
+			startTime = DateUtil.parseDate(beginStr+":00", "yyyy-MM-dd HH:mm:ss",
 					null);
-			endTime = DateUtil.parse(endStr+":00", "yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(endStr+":00", "yyyy-MM-dd HH:mm:ss", null);
 			requestData();
 			timeRangeLayout.setVisibility(View.GONE);
 		}
@@ -427,8 +427,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		builder.setTitle(R.string.tishi);
 		builder.setMessage(activity.getString(
 				R.string.time_nodate,
-				DateUtil.format(activity.startTime, "yyyy-MM-dd HH:mm"),
-				DateUtil.format(activity.endTime, "yyyy-MM-dd HH:mm")));
+				DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm"),
+				DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm")));
 		final AlertDialog dialog = builder.create();
 		dialog.show();
 		new Handler().postDelayed(new Runnable() {
@@ -469,8 +469,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 					station.optString("STCD", StringUtils.EMPTY));
 			intent.putExtra("stnm",
 					station.optString("STNM", StringUtils.EMPTY));
-			intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-			intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+			intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+			intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 			startActivity(intent);
 		}
 	};
@@ -514,10 +514,10 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			cal.add(java.util.Calendar.HOUR_OF_DAY,-hour);
 			startTime =  cal.getTime();
 			
-			String startStr = DateUtil.format(startTime, "yyyy-MM-dd HH:mm");
-			String endStr = DateUtil.format(endTime, "yyyy-MM-dd HH:00");
-			startTime = DateUtil.parse(startStr+":00", "yyyy-MM-dd HH:mm:ss",	null);
-			endTime = DateUtil.parse(endStr+":00", "yyyy-MM-dd HH:mm:ss", null);
+			String startStr = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
+			String endStr = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");
+			startTime = DateUtil.parseDate(startStr+":00", "yyyy-MM-dd HH:mm:ss",	null);
+			endTime = DateUtil.parseDate(endStr+":00", "yyyy-MM-dd HH:mm:ss", null);
 			beginEdit.setText(startStr);
 			endEdit.setText(endStr);
 		}

@@ -73,7 +73,7 @@ public final class RainDetailAdapter extends BaseAdapter {
         final JSONObject jsonObject = (JSONObject) getItem(position);
 
         // Converts e.g. "2015-07-10 08:00" into "2015年07月10日08时".
-        tvTm.setText(DateUtil.reformat(JsonUtils.getTrimmedString(jsonObject, "yltm"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
+        tvTm.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(jsonObject, "yltm"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
         // One decimal place is always shown, e.g. 12 becomes "12.0".
         tvDrp.setText(JsonUtils.getFormattedDouble(jsonObject, "yldrp", "#0.0"));
         realConvertView.setTag(jsonObject);

@@ -189,24 +189,24 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 		if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
 			Calendar startCalendar = Calendar.getInstance();
 			startCalendar.set(Calendar.HOUR_OF_DAY, 8);
-			start = DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:00");
+			start = DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:00");
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 			calendar.set(Calendar.HOUR_OF_DAY, 8);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
-			start = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+			start = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		}
 
 		// The edit fields hold minutes only, so ":00" seconds are added before parsing. The same
 		// format is used when the user confirms a new range.
-		startDate = DateUtil.parse(start + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		startDate = DateUtil.parseDate(start + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		beginEdit.setText(start);
 		endEdit.setText(end);
 		this.url = appInfo.optString("APPURL");
@@ -220,9 +220,9 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 			if (dateFocusListener.isValid()) {
 				String strStartDate = beginEdit.getText().toString();
 				String strEndDate = endEdit.getText().toString();
-				startDate = DateUtil.parse(strStartDate + ":00",
+				startDate = DateUtil.parseDate(strStartDate + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
-				endDate = DateUtil.parse(strEndDate + ":00",
+				endDate = DateUtil.parseDate(strEndDate + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
 				stationKeyword = stationEdit.getText().toString();
 				resetList();
@@ -278,9 +278,9 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 			intent.putExtra("stcd", item.optString("STCD", ""));
 			intent.putExtra("stnm", item.optString("STNM", ""));
 			intent.putExtra("startTime",
-					DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
 			intent.putExtra("endTime",
-					DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
 			YQCXActivity.this.startActivity(intent);
 		}
 	};
@@ -319,9 +319,9 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 				Intent intent = new Intent(YQCXActivity.this,
 						YQCXDetailActivity.class);
 				intent.putExtra("startTime",
-						DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("endTime",
-						DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);
 				intent.putExtra("app", getAppNode(appInfo, 0));
@@ -376,10 +376,10 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 			// as times, station keyword and basin name is URL-encoded, while cityCode, level and
 			// page are inserted as they are.
 			String querySQL = url.replace("@startTime@",
-					URLEncoder.encode(DateUtil.format(startDate,
+					URLEncoder.encode(DateUtil.formatDate(startDate,
 							"yyyy-MM-dd HH:mm:ss")));
 			querySQL = querySQL.replace("@endTime@",
-					URLEncoder.encode(DateUtil.format(endDate,
+					URLEncoder.encode(DateUtil.formatDate(endDate,
 							"yyyy-MM-dd HH:mm:ss")));
 			querySQL = querySQL.replace("@stnm@",
 					URLEncoder.encode(this.stationKeyword));
@@ -389,8 +389,8 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 					URLEncoder.encode(basinName));
 			querySQL = querySQL.replace("@p@", pageIndex + "");
 			Log.d(tag6, "url:" + querySQL);
-			this.timeShow.setText(DateUtil.format(startDate, "yyyy-MM-dd HH:mm")
-					+ " ~ " + DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+			this.timeShow.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm")
+					+ " ~ " + DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 			this.loadState = 2;
 			httpTask = new JsonRequestTask()
 					.setCallback(new TaskCallback() {
@@ -463,9 +463,9 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 									builder.setMessage(cityName
 											+ getString(
 													R.string.time_nodate,
-													DateUtil.format(startDate,
+													DateUtil.formatDate(startDate,
 															"yyyy-MM-dd HH:mm"),
-													DateUtil.format(endDate,
+													DateUtil.formatDate(endDate,
 															"yyyy-MM-dd HH:mm")));
 									final AlertDialog dialog = builder
 											.create();
@@ -486,9 +486,9 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 								builder.setMessage(cityName
 										+ getString(
 												R.string.time_nodate,
-												DateUtil.format(startDate,
+												DateUtil.formatDate(startDate,
 														"yyyy-MM-dd HH:mm"),
-												DateUtil.format(endDate,
+												DateUtil.formatDate(endDate,
 														"yyyy-MM-dd HH:mm")));
 								final AlertDialog dialog = builder.create();
 								dialog.show();

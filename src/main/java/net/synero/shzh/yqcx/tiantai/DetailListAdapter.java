@@ -61,7 +61,7 @@ public class DetailListAdapter extends BaseAdapter {
 		JSONObject json = (JSONObject) getItem(position);
 		// TM arrives as "yyyy-MM-dd HH:mm" and is shown in the same year-month-day-hour form as
 		// the time label above the list.
-		tmView.setText(DateUtil.convert(JsonUtils.getTrimmedString(json, "TM"),
+		tmView.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(json, "TM"),
 				"yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
 		drpView.setText(JsonUtils.getFormattedDouble(json, "DRP", "#0.0"));
 		// The tag carries the row's record, so click handlers can read it from the view.

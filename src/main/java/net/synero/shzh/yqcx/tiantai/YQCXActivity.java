@@ -154,15 +154,15 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			startCal.set(Calendar.HOUR_OF_DAY, 8);
 
 			// The HH:00 pattern drops the minutes that startCal still holds from the current time.
-			beginTime = DateUtil.format(startCal.getTime(), "yyyy-MM-dd HH:00");
+			beginTime = DateUtil.formatDate(startCal.getTime(), "yyyy-MM-dd HH:00");
 
 			nowCal.add(Calendar.HOUR_OF_DAY, 1);
-			endTime = DateUtil.format(nowCal.getTime(), "yyyy-MM-dd HH:00");
+			endTime = DateUtil.formatDate(nowCal.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			// The end is formatted before nowCal is moved back to 08:00 the day before, because
 			// both use the same calendar.
 			nowCal.add(Calendar.HOUR_OF_DAY, 1);
-			endTime = DateUtil.format(nowCal.getTime(), "yyyy-MM-dd HH:00");
+			endTime = DateUtil.formatDate(nowCal.getTime(), "yyyy-MM-dd HH:00");
 
 			nowCal.set(Calendar.HOUR_OF_DAY, 8);
 			nowCal.set(Calendar.MINUTE, 0);
@@ -170,11 +170,11 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			nowCal.set(Calendar.MILLISECOND, 0);
 
 			nowCal.add(Calendar.DAY_OF_YEAR, -1);
-			beginTime = DateUtil.format(nowCal.getTime(), "yyyy-MM-dd HH:00");
+			beginTime = DateUtil.formatDate(nowCal.getTime(), "yyyy-MM-dd HH:00");
 		}
 
-		startTime = DateUtil.parse(beginTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
-		this.endTime = DateUtil.parse(endTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		startTime = DateUtil.parseDate(beginTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		this.endTime = DateUtil.parseDate(endTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
 
 		beginEdit.setText(beginTime);
 		endEdit.setText(endTime);
@@ -192,13 +192,13 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		// Placeholders in the configured URL are replaced with URL-encoded times, since the
 		// formatted time contains a space and colons.
 		queryUrl2 = queryUrl
-				.replace("@startTime@", URLEncoder.encode(DateUtil.format(
+				.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(
 						startTime, "yyyy-MM-dd HH:mm:ss")));
 		queryUrl2 = queryUrl2.replace("@endTime@",
-				URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+				URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 
-		timeShowText.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm")
-				+ " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowText.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm")
+				+ " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
 		// 加载主数据和图例数据
 		String queryUrl3 = layerUrl.replace("@zoom@", zoomLevel + "");
@@ -320,8 +320,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 							mybuilder.setTitle(R.string.tishi);
 							mybuilder.setMessage(getString(R.string.time_nodate,
-									DateUtil.format(startTime, "yyyy-MM-dd HH:mm"),
-									DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+									DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"),
+									DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 							myDialog = mybuilder.create();
 							myDialog.show();
 
@@ -704,8 +704,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			if (timeFieldFocusListener.validate()) {
 				String sTime = beginEdit.getText().toString();
 				String eTime = endEdit.getText().toString();
-				startTime = DateUtil.parse(sTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
-				endTime = DateUtil.parse(eTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				startTime = DateUtil.parseDate(sTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				endTime = DateUtil.parseDate(eTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 
 				loadData();
 				timePanel.setVisibility(View.GONE);
@@ -778,12 +778,12 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			cal.add(Calendar.HOUR_OF_DAY, -hour);
 			startTime=cal.getTime();
 
-			String beginTime = DateUtil.format(startTime, "yyyy-MM-dd HH:mm");
+			String beginTime = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
 			// The end is rounded down to the full hour, while the start keeps its minutes.
-			String overTime = DateUtil.format(endTime, "yyyy-MM-dd HH:00");
+			String overTime = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");
 
-			startTime = DateUtil.parse(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
-			endTime = DateUtil.parse(overTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			startTime = DateUtil.parseDate(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(overTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 			// 更新控件文本
 			beginEdit.setText(beginTime);
 			endEdit.setText(overTime);
@@ -811,9 +811,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			intent.putExtra("stcd", station.optString("STCD", ""));
 			intent.putExtra("stnm", station.optString("STNM", ""));
 			intent.putExtra("startTime",
-					DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
 			intent.putExtra("endTime",
-					DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 			startActivity(intent);
 		}
 	};
@@ -867,9 +867,9 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				Intent intent = new Intent(YQCXActivity.this,
 						YQCXDetailActivity.class);
 				intent.putExtra("startTime",
-						DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("endTime",
-						DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);
 				intent.putExtra("app", getAppNode(appInfo, 0));

@@ -84,8 +84,8 @@ public class YQCXDetailActivity extends BaseActivity {
 		stationCode = intent.getStringExtra("stcd");
 		String start = intent.getStringExtra("startTime");
 		String end = intent.getStringExtra("endTime");
-		Date startDate = DateUtil.parse(start, "yyyy-MM-dd HH:mm:ss", null);
-		Date endDate = DateUtil.parse(end, "yyyy-MM-dd HH:mm:ss", null);
+		Date startDate = DateUtil.parseDate(start, "yyyy-MM-dd HH:mm:ss", null);
+		Date endDate = DateUtil.parseDate(end, "yyyy-MM-dd HH:mm:ss", null);
 		startTime = Calendar.getInstance();
 		endTime = Calendar.getInstance();
 		// Minutes and seconds are cut to whole hours, e.g. 14:37:12 becomes 14:00:00. Calendar.set
@@ -145,8 +145,8 @@ public class YQCXDetailActivity extends BaseActivity {
 	};
 
 	final void updateTimeLabel() {
-		String start = DateUtil.format(startTime.getTime(), "yyyy年MM月dd日HH时");
-		String end = DateUtil.format(endTime.getTime(), "yyyy年MM月dd日HH时");
+		String start = DateUtil.formatDate(startTime.getTime(), "yyyy年MM月dd日HH时");
+		String end = DateUtil.formatDate(endTime.getTime(), "yyyy年MM月dd日HH时");
 		timeShowView.setText(String.format("%s ~ %s", start, end));
 	}
 
@@ -155,11 +155,11 @@ public class YQCXDetailActivity extends BaseActivity {
 	}
 
 	private void loadData(Date start, Date end) {
-		String sbegtime = DateUtil.format(start, "yyyy-MM-dd HH:mm:ss");
+		String sbegtime = DateUtil.formatDate(start, "yyyy-MM-dd HH:mm:ss");
 		// The times contain a space and colons, so they are URL-encoded before going into the
 		// query string.
 		sbegtime = URLEncoder.encode(sbegtime); // 编码一下
-		String sendtime = DateUtil.format(end, "yyyy-MM-dd HH:mm:ss");
+		String sendtime = DateUtil.formatDate(end, "yyyy-MM-dd HH:mm:ss");
 		sendtime = URLEncoder.encode(sendtime); // 编码一下
 		// trim() guards against padded station codes from the list data.
 		String url = apiUrl.replace("@stcd@", stationCode.trim())
@@ -232,9 +232,9 @@ public class YQCXDetailActivity extends BaseActivity {
 							alertDialogBuilder.setTitle(R.string.tishi);
 							alertDialogBuilder.setMessage(getString(
 									R.string.time_nodate,
-									DateUtil.format(startTime.getTime(),
+									DateUtil.formatDate(startTime.getTime(),
 											"yyyy-MM-dd HH:mm"),
-									DateUtil.format(endTime.getTime(),
+									DateUtil.formatDate(endTime.getTime(),
 											"yyyy-MM-dd HH:mm")));
 							final AlertDialog dialog = alertDialogBuilder
 									.create();
@@ -303,7 +303,7 @@ public class YQCXDetailActivity extends BaseActivity {
 							JSONObject json = arr.optJSONObject(index);
 							String tm = json.optString("TM", "");
 							if (!tm.equals("")) {
-								long reTime = DateUtil.parse(tm,
+								long reTime = DateUtil.parseDate(tm,
 										"yyyy-MM-dd HH:mm", null).getTime();
 								double rpr = json.optDouble("DRP", 0.0);
 								// A record earlier than the expected hour is plotted as-is and the

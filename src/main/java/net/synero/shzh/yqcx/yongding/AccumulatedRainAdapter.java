@@ -59,7 +59,7 @@ public final class AccumulatedRainAdapter extends BaseAdapter {
 		TextView tvDrp = (TextView) view.findViewById(R.id.tvDrp);
 		JSONObject obj = (JSONObject) getItem(position);
 		// Reformats the time for display as year, month, day and hour.
-		tvTm.setText(DateUtil.reformatDate(JsonUtils.getTrimmedString(obj, "yltm"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
+		tvTm.setText(DateUtil.convertDateFormat(JsonUtils.getTrimmedString(obj, "yltm"), "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时"));
 		tvDrp.setText(JsonUtils.getFormattedDouble(obj, "yldrp", "#"));
 		view.setTag(obj);
 		return view;

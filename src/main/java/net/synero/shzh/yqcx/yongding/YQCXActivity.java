@@ -145,22 +145,22 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 			Calendar cal2 = Calendar.getInstance();
 			cal2.set(Calendar.HOUR_OF_DAY, 8);
 			cal2.add(Calendar.DAY_OF_MONTH, -1);
-			s1 = DateUtil.format(cal2.getTime(), "yyyy-MM-dd HH:00");
+			s1 = DateUtil.formatDate(cal2.getTime(), "yyyy-MM-dd HH:00");
 			cal.add(Calendar.HOUR_OF_DAY, 1);// 当前小时+1
-			s2 = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			s2 = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 		} else {
-			s2 = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			s2 = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 			cal.set(Calendar.HOUR_OF_DAY, 8);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			cal.add(Calendar.DAY_OF_YEAR, -1);
-			s1 = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:00");
+			s1 = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
 
 		}
 
-		beginTime = DateUtil.parse(s1 + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(s2 + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		beginTime = DateUtil.parseDate(s1 + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(s2 + ":00", "yyyy-MM-dd HH:mm:ss", null);
 
 		beginEdit.setText(s1);
 		endEdit.setText(s2);
@@ -197,8 +197,8 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(YQCXActivity.this, YQCXDetailActivity.class);
-				i.putExtra("startTime", DateUtil.format(beginTime, "yyyy-MM-dd HH:mm:00"));
-				i.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				i.putExtra("startTime", DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm:00"));
+				i.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				i.putExtra("stnm", stnm);
 				i.putExtra("stcd", stcd);
 				i.putExtra("app", YQCXActivity.getAppNode(appInfo, 0));
@@ -277,14 +277,14 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 		String url = urlTemplate
 				.replace(
 						"@startTime@",
-						URLEncoder.encode(DateUtil.format(beginTime,
+						URLEncoder.encode(DateUtil.formatDate(beginTime,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace(
 						"@endTime@",
-						URLEncoder.encode(DateUtil.format(endTime,
+						URLEncoder.encode(DateUtil.formatDate(endTime,
 								"yyyy-MM-dd HH:mm:ss"))).replace("@o@", type);
-		timeShowView.setText(DateUtil.format(this.beginTime, "yyyy-MM-dd HH:mm")
-				+ " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowView.setText(DateUtil.formatDate(this.beginTime, "yyyy-MM-dd HH:mm")
+				+ " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
 		// 解析执行URL,返回数据
 		final String valueKey = type;
@@ -343,8 +343,8 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 							YQCXActivity.this);
 					adb.setTitle(R.string.tishi);
 					adb.setMessage(getString(R.string.time_nodate,
-							DateUtil.format(beginTime, "yyyy-MM-dd HH:mm"),
-							DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+							DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm"),
+							DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 					final AlertDialog ad = adb.create();
 					ad.show();
 					new Handler().postDelayed(new Runnable() {
@@ -526,8 +526,8 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 			if (focusHelper.isValid()) {
 				String s1 = beginEdit.getText().toString(), s2 = endEdit
 						.getText().toString();
-				beginTime = DateUtil.parse(s1 + ":00", "yyyy-MM-dd HH:mm:ss", null);
-				endTime = DateUtil.parse(s2 + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				beginTime = DateUtil.parseDate(s1 + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				endTime = DateUtil.parseDate(s2 + ":00", "yyyy-MM-dd HH:mm:ss", null);
 				queryData();
 				timeLayout.setVisibility(View.GONE);
 			}
@@ -578,9 +578,9 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 			i.putExtra("stcd", jObj.optString("STCD", ""));
 			i.putExtra("stnm", jObj.optString("STNM", ""));
 			i.putExtra("startTime",
-					DateUtil.format(beginTime, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(beginTime, "yyyy-MM-dd HH:mm:00"));
 			i.putExtra("endTime",
-					DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+					DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 			startActivity(i);
 		}
 

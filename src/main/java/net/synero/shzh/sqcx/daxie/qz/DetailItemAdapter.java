@@ -67,7 +67,7 @@ public final class DetailItemAdapter extends BaseAdapter {
 
 		JSONObject itemObject = (JSONObject) getItem(position);
 
-		tvTm.setText(DateUtil.reformat(
+		tvTm.setText(DateUtil.convertDateFormat(
 				JsonUtils.getTrimmedString(itemObject, "TM"),
 				"yyyy-MM-dd HH:mm", "MM\u6708dd\u65e5HH\u65f6mm\u5206"));
 		tvZ.setText(JsonUtils.getFormattedDouble(itemObject, "Z", "#0.00"));

@@ -104,10 +104,10 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		String timeString = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
+		String timeString = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		// Re-parsing the formatted string keeps endTime equal to what the edit box shows, with
 		// seconds at zero.
-		endTime = DateUtil.parse( timeString + ":00", "yyyy-MM-dd HH:mm:ss", null );
+		endTime = DateUtil.parseDate( timeString + ":00", "yyyy-MM-dd HH:mm:ss", null );
 
 		this.endTimeEdit.setText(timeString);
 		this.urlTemplate = this.appInfo.optString("APPURL");
@@ -126,9 +126,9 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
 		// Only the @endTime@ placeholder in APPURL is replaced, with the time URL-encoded as
 		// "yyyy-MM-dd HH:mm:ss".
 		url = url.replace("@endTime@",
-				URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+				URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 
-		this.timeText.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		this.timeText.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
 
@@ -324,7 +324,7 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
 						SQCXDetailActivity_QZ.class);
 				// From the map, the detail screen gets the end time with its minutes, whereas the
 				// list passes it truncated to the hour.
-				intent.putExtra("endTime", DateUtil.format( endTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("endTime", DateUtil.formatDate( endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stnm);
 				intent.putExtra("stcd", stcd);
 				intent.putExtra("app", getAppNode(appInfo, 0));
@@ -349,7 +349,7 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
             String timeString = endTimeEdit.getText().toString();
             // The edit box is expected to hold "yyyy-MM-dd HH:mm"; ":00" supplies the seconds for
             // parsing.
-            endTime = DateUtil.parse(timeString + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            endTime = DateUtil.parseDate(timeString + ":00", "yyyy-MM-dd HH:mm:ss", null);
 			// Data is requested with the new time before the panel is hidden.
 			loadData();
 			timePanel.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
 			intent.putExtra("wrz", station.optDouble("WRZ", Double.MAX_VALUE));
 			// The hour-only time is passed here, together with the station type and WRZ, which the
 			// map popup does not send.
-			intent.putExtra("endTime", DateUtil.format( endTime, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("endTime", DateUtil.formatDate( endTime, "yyyy-MM-dd HH:00:00"));
 			startActivity(intent);
 		}
 	};

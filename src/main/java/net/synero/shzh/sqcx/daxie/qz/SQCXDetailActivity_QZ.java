@@ -137,7 +137,7 @@ public class SQCXDetailActivity_QZ extends BaseActivity {
 
 		// The "endTime" extra must parse, since getHours is called on the result without a null
 		// check.
-		Date now = DateUtil.parse(intent.getStringExtra("endTime"),
+		Date now = DateUtil.parseDate(intent.getStringExtra("endTime"),
 				"yyyy-MM-dd HH:mm:ss", null);
 		startTime = Calendar.getInstance();
 		endTime = Calendar.getInstance();
@@ -171,11 +171,11 @@ public class SQCXDetailActivity_QZ extends BaseActivity {
 		String url = urlTemplate
 				.replace("@stcd@", stationCode.trim())
 				.replace("@startTime@",
-						URLEncoder.encode(DateUtil.format(start,
+						URLEncoder.encode(DateUtil.formatDate(start,
 								"yyyy-MM-dd HH:mm:ss")))
 				.replace(
 						"@endTime@",
-						URLEncoder.encode(DateUtil.format(end,
+						URLEncoder.encode(DateUtil.formatDate(end,
 								"yyyy-MM-dd HH:mm:ss")));
 
 		new JsonRequestTask().setCallback(new TaskCallback() {
@@ -300,17 +300,17 @@ public class SQCXDetailActivity_QZ extends BaseActivity {
 						currentTdzValue == Double.MIN_VALUE ? ""
 								: NumberFormatUtils.formatWithPattern(
 										currentTdzValue, "0.00"),
-						todayTime.equals("") ? "" : DateUtil.reformat(
+						todayTime.equals("") ? "" : DateUtil.convertDateFormat(
 								todayTime, "yyyy-MM-dd HH:mm", "MM\u6708dd\u65e5HH\u65f6mm\u5206"),
 						maxZvalue == Double.MIN_VALUE ? ""
 								: NumberFormatUtils.formatWithPattern(maxZvalue,
 										"0.00"),
-						maxZtime.equals("") ? "" : DateUtil.reformat(maxZtime,
+						maxZtime.equals("") ? "" : DateUtil.convertDateFormat(maxZtime,
 								"yyyy-MM-dd HH:mm", "MM\u6708dd\u65e5HH\u65f6mm\u5206"),
 						maxTdzValue == Double.MIN_VALUE ? ""
 								: NumberFormatUtils.formatWithPattern(
 										maxTdzValue, "0.00"),
-						maxTdztime.equals("") ? "" : DateUtil.reformat(
+						maxTdztime.equals("") ? "" : DateUtil.convertDateFormat(
 								maxTdztime, "yyyy-MM-dd HH:mm", "MM\u6708dd\u65e5HH\u65f6mm\u5206")));
 	}
 
@@ -336,9 +336,9 @@ public class SQCXDetailActivity_QZ extends BaseActivity {
 
 				// Missing values are still added as Double.MAX_VALUE points; only the axis range
 				// skips them.
-				seriesWater.add(DateUtil.parse(time, "yyyy-MM-dd HH:mm:ss",
+				seriesWater.add(DateUtil.parseDate(time, "yyyy-MM-dd HH:mm:ss",
 						null), Z);
-				seriesTide.add(DateUtil.parse(time, "yyyy-MM-dd HH:mm:ss", null),
+				seriesTide.add(DateUtil.parseDate(time, "yyyy-MM-dd HH:mm:ss", null),
 						TDZ);
 				if (Z != Double.MAX_VALUE) {
 					fromValue = Math.min(Z, fromValue);
@@ -390,6 +390,6 @@ public class SQCXDetailActivity_QZ extends BaseActivity {
 
 	final void updateDateText() {
 		timeView.setText(String.format("%s",
-				DateUtil.format(startTime.getTime(), "MM\u6708dd\u65e5")));
+				DateUtil.formatDate(startTime.getTime(), "MM\u6708dd\u65e5")));
 	}
 }

@@ -73,7 +73,7 @@ public final class DetailListAdapter extends BaseAdapter {
 
 		JSONObject item = (JSONObject) getItem(position);
 
-		tmView.setText(DateUtil.convertDate(
+		tmView.setText(DateUtil.convertDateFormat(
 				JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm",
 				"MM月dd日HH时mm分"));
 

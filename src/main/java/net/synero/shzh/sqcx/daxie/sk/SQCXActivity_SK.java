@@ -49,8 +49,8 @@ public class SQCXActivity_SK extends BaseBaiduMapActivity {
 
 	final void loadData() {
 		JsonRequestTask requestTask = new JsonRequestTask();
-		String realUrl = url.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
-		timeShowView.setText(DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		String realUrl = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
+		timeShowView.setText(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		requestTask.setCallback(new TaskCallback() {
 			private ProgressDialog progressDialog;
 			private final SQCXActivity_SK activity = SQCXActivity_SK.this;
@@ -192,7 +192,7 @@ public class SQCXActivity_SK extends BaseBaiduMapActivity {
 			// The edit field holds minutes precision ("yyyy-MM-dd HH:mm"), so ":00" is appended to
 			// match the parse pattern. If parsing fails, the null default becomes endTime, and
 			// format in loadData receives null.
-			endTime = DateUtil.parse(endDate + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+			endTime = DateUtil.parseDate(endDate + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
 			loadData();
 			timeLayout.setVisibility(View.GONE);
 		}
@@ -243,8 +243,8 @@ public class SQCXActivity_SK extends BaseBaiduMapActivity {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		String time = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:00");
-		endTime = DateUtil.parse(time + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+		String time = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
+		endTime = DateUtil.parseDate(time + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
 		endTimeEdit.setText(time);
 		url = appInfo.optString("APPURL");
 	}
@@ -280,7 +280,7 @@ public class SQCXActivity_SK extends BaseBaiduMapActivity {
 			intent.putExtra("wrz", stationObject.optDouble("WRZ", Double.MAX_VALUE));
 			// The list path sends the end time truncated to the hour, while the marker path below
 			// keeps minutes.
-			intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
 			startActivity(intent);
 		}
 	};
@@ -325,7 +325,7 @@ public class SQCXActivity_SK extends BaseBaiduMapActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SQCXActivity_SK.this, SQCXDetailActivity_SK.class);
-				intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);
 				intent.putExtra(

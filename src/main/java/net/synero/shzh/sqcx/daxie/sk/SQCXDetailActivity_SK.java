@@ -409,7 +409,7 @@ public class SQCXDetailActivity_SK extends BaseActivity {
 																		kr,
 																		"0.00"),
 												tm.equals("") ? ""
-														: DateUtil.convertDate(
+														: DateUtil.convertDateFormat(
 																tm,
 																"yyyy-MM-dd HH:mm",
 																"MM月dd日HH时mm分"),
@@ -425,7 +425,7 @@ public class SQCXDetailActivity_SK extends BaseActivity {
 																		maxKr,
 																		"0.00"),
 												maxTm.equals("") ? ""
-														: DateUtil.convertDate(
+														: DateUtil.convertDateFormat(
 																maxTm,
 																"yyyy-MM-dd HH:mm",
 																"MM月dd日HH时mm分"),

@@ -104,9 +104,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			if(rangeWatcher.isValid()) {
 				String timeBegin = beginInput.getText().toString();
 				String timeEnd = endInput.getText().toString();
-				startDate = DateUtil.parse(timeBegin + ":00",
+				startDate = DateUtil.parseDate(timeBegin + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
-				endDate = DateUtil.parse(timeEnd + ":00",
+				endDate = DateUtil.parseDate(timeEnd + ":00",
 						"yyyy-MM-dd HH:mm:ss", null);
 				requestData();
 				timeLayout.setVisibility(View.GONE);
@@ -173,12 +173,12 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		// Placeholders @startTime@, @endTime@, @o@ and @area@ in the configured APPURL are
 		// substituted here; both times are URL-encoded because the "yyyy-MM-dd HH:mm:ss" form
 		// contains a space and colons.
-		String squrl = queryUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss")))
-			.replace("@endTime@", URLEncoder.encode(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss")))
+		String squrl = queryUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss")))
+			.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss")))
 			.replace("@o@", type)
 			.replace("@area@", ShzhCommon.getAreaId(this));
 		System.out.println("squrl:" + squrl);
-		timeShow.setText(new StringBuilder(DateUtil.format(startDate, "yyyy-MM-dd HH:mm")).append(" ~ ").append(DateUtil.format(endDate, "yyyy-MM-dd HH:mm")).toString());
+		timeShow.setText(new StringBuilder(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm")).append(" ~ ").append(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm")).toString());
 		String flayerUrl = layerUrl.replace("@zoom@", zoom +"");
 		
 		new JsonRequestTask().setCallback(
@@ -248,7 +248,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 						if(stationData.equals("nodata")) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(SQCXActivity.this);
 							builder.setTitle(R.string.tishi);
-							builder.setMessage(getString(R.string.time_nodate, DateUtil.format(startDate, "yyyy-MM-dd HH:mm"), DateUtil.format(endDate, "yyyy-MM-dd HH:mm")));
+							builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm"), DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm")));
 							final AlertDialog alerdialog = builder.create();
 							
 							alerdialog.show();
@@ -676,8 +676,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 					intent.putExtra("wrz", json.optDouble("WRZ", Double.MAX_VALUE));
 					// The list path truncates both times to the hour, whereas the map bubble path
 					// in getInfoWindow keeps minutes.
-					intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:00:00"));
-					intent.putExtra("startTime", DateUtil.format(startDate, "yyyy-MM-dd HH:00:00"));
+					intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));
+					intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:00:00"));
 					startActivity(intent);
 				}
 			} catch (JSONException e) {
@@ -763,8 +763,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		String endTime = DateUtil.format (cal.getTime (), "yyyy-MM-dd HH:mm");
 		cal.add(Calendar.DATE, -1);
 		String beginTime = DateUtil.format (cal.getTime (), "yyyy-MM-dd HH:mm");
-		startDate = DateUtil.parse(beginTime+":00","yyyy-MM-dd HH:mm:ss",null);
-		endDate = DateUtil.parse(endTime+":00","yyyy-MM-dd HH:mm:ss",null);
+		startDate = DateUtil.parseDate(beginTime+":00","yyyy-MM-dd HH:mm:ss",null);
+		endDate = DateUtil.parseDate(endTime+":00","yyyy-MM-dd HH:mm:ss",null);
 		beginInput.setText(beginTime);
 		endInput.setText(endTime);
 		queryUrl = appInfo.optString("APPURL");
@@ -807,8 +807,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
-				intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
-				intent.putExtra("startTime", DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
+				intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stnm);
 				intent.putExtra("stcd", stcd);
 				intent.putExtra("sqType", type);

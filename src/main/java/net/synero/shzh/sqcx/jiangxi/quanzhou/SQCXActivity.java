@@ -103,26 +103,26 @@ public class SQCXActivity extends BaseBaiduMapActivity {
         	sc.set(Calendar.HOUR_OF_DAY, 8);
         	// Minutes are cut off by the "HH:00" pattern, so there is no need to reset the MINUTE
         	// field on sc.
-        	now = DateUtil.format(sc.getTime(), "yyyy-MM-dd HH:00");
+        	now = DateUtil.formatDate(sc.getTime(), "yyyy-MM-dd HH:00");
         	c.add(Calendar.HOUR_OF_DAY, 1);
-        	week = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+        	week = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
         } else {//如果早于当日12点,从前一天的8点开始,至当前时间的下一个整点
         	// The end is formatted before c is changed to 08:00 the previous day, because the same
         	// Calendar is reused for the start.
         	c.add(Calendar.HOUR_OF_DAY, 1);
-        	week = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+        	week = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
         	c.set(Calendar.HOUR_OF_DAY, 8);
         	c.set(Calendar.MINUTE, 0);
         	c.set(Calendar.SECOND, 0);
         	c.set(Calendar.MILLISECOND, 0);
         	c.add(Calendar.DAY_OF_YEAR, -1);
-        	now = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+        	now = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
         }
         
         // The edit fields hold "yyyy-MM-dd HH:mm", so ":00" is appended to match the seconds
         // pattern. The same rule applies in confirmListener.
-        startTime = DateUtil.parse(now + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
-        endTime = DateUtil.parse(week + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+        startTime = DateUtil.parseDate(now + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+        endTime = DateUtil.parseDate(week + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
         
         beginTimeEdit.setText(now);
         endTimeEdit.setText(week);
@@ -182,8 +182,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
         popup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
-                intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
-                intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
                 intent.putExtra("stnm", stnm);
                 intent.putExtra("stcd", stcd);
                 intent.putExtra("sqType", type);
@@ -249,7 +249,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			} else if (key.equals("nodata")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(SQCXActivity.this);
 				builder.setTitle(R.string.tishi);
-				builder.setMessage(getString(R.string.time_nodate, DateUtil.format(startTime, "yyyy-MM-dd HH:mm"), DateUtil.format(endTime, "yyyy-MM-dd HH:mm")));
+				builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm"), DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm")));
 				final AlertDialog dialog = builder.create();
 				dialog.show();
 		        // The no-data notice closes itself after 4000 ms, so it needs no button.
@@ -393,10 +393,10 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		final String queryType = type;
 		// The URL template from APPURL carries the placeholders @startTime@, @endTime@ and @o@.
 		// The times are URL-encoded because they contain a space and colons.
-		String actionUrl = queryUrl.replace("@startTime@", URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")))
-				.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss"))).replace("@o@", type);
+		String actionUrl = queryUrl.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss"))).replace("@o@", type);
 
-		timeShowView.setText(DateUtil.format(startTime, "yyyy-MM-dd HH:mm") + " ~ " + DateUtil.format(endTime, "yyyy-MM-dd HH:mm"));
+		timeShowView.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm") + " ~ " + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
 		
 		new JsonRequestTask().setCallback(createQueryCallback(queryType)).execute(actionUrl);
 	}
@@ -411,8 +411,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                 String startTimeStr = beginTimeEdit.getText().toString();
                 String endTimeStr = endTimeEdit.getText().toString();
 
-                startTime = DateUtil.parse(startTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
-                endTime = DateUtil.parse(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+                startTime = DateUtil.parseDate(startTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+                endTime = DateUtil.parseDate(endTimeStr + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
 
                 queryData();
 
@@ -469,8 +469,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			intent.putExtra("wrz", node.optDouble("WRZ", Double.MAX_VALUE));
 			// The list passes times cut to the whole hour, while the map popup passes the exact
 			// minute.
-			intent.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:00:00"));
-			intent.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00:00"));
+			intent.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00:00"));
 			startActivity(intent);
 		}
 

@@ -389,13 +389,13 @@ public class SQCXDetailActivity extends BaseActivity {
 				String startValueStr = startValue != Double.MIN_VALUE && startValue != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(startValue, "0.00") + "米" : "";
 				// TM is expected as "yyyy-MM-dd HH:mm" with no seconds, the same shape the chart
 				// pass relies on when it appends ":00".
-				String startTimeStr = startTime.equals("") ? "" : DateUtil.convertFormat(startTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
+				String startTimeStr = startTime.equals("") ? "" : DateUtil.convertDateFormat(startTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
 
 				String maxValueStr = maxValue != Double.MIN_VALUE && maxValue != Double.MAX_VALUE ? NumberFormatUtils.formatWithPattern(maxValue, "0.00") + "米" : "";
-				String maxTimeStr = maxTime.equals("") ? "" : DateUtil.convertFormat(maxTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
+				String maxTimeStr = maxTime.equals("") ? "" : DateUtil.convertDateFormat(maxTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
 
 				String minValueStr = minValue != Double.MAX_VALUE && minValue != Double.MIN_VALUE ? NumberFormatUtils.formatWithPattern(minValue, "0.00") + "米" : "";
-				String minTimeStr = minTime.equals("") ? "" : DateUtil.convertFormat(minTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
+				String minTimeStr = minTime.equals("") ? "" : DateUtil.convertDateFormat(minTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分");
 
 				sumText.setText(String.format("当前水位:%s  %s\n最高水位:%s  %s\n最低水位:%s  %s", startValueStr, startTimeStr, maxValueStr, maxTimeStr, minValueStr, minTimeStr));
 				// 填充图

@@ -113,9 +113,9 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 			if (validator.isValid()) {
 				String start = beginEdit.getText().toString();
 				String end = endEdit.getText().toString();
-				startDate = DateUtil.parse(start + ":00", "yyyy-MM-dd HH:mm:ss",
+				startDate = DateUtil.parseDate(start + ":00", "yyyy-MM-dd HH:mm:ss",
 						null);
-				endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss",
+				endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss",
 						null);
 				resetList();
 				requestData();
@@ -186,9 +186,9 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 				Intent stcdList = new Intent(SQCXActivity.this,
 						SQCXDetailActivity.class);
 				stcdList.putExtra("endTime",
-						DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
 				stcdList.putExtra("startTime",
-						DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
+						DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
 				stcdList.putExtra("stnm", stationName);
 				stcdList.putExtra("stcd", stationCode);
 				stcdList.putExtra("sqType", sqType);
@@ -263,12 +263,12 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 			Calendar beginCal = Calendar.getInstance();
 			beginCal.set(Calendar.HOUR_OF_DAY, 8);
 			// Only hours are kept by the format, so the minutes left in beginCal do not matter.
-			start = DateUtil.format(beginCal.getTime(), "yyyy-MM-dd HH:00");
+			start = DateUtil.formatDate(beginCal.getTime(), "yyyy-MM-dd HH:00");
 			rightNow.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(rightNow.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(rightNow.getTime(), "yyyy-MM-dd HH:00");
 		} else {
 			rightNow.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(rightNow.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(rightNow.getTime(), "yyyy-MM-dd HH:00");
 
 			rightNow.set(Calendar.HOUR_OF_DAY, 8);
 			rightNow.set(Calendar.MINUTE, 0);
@@ -276,13 +276,13 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 			rightNow.set(Calendar.MILLISECOND, 0);
 			rightNow.add(Calendar.DAY_OF_YEAR, -1);
 
-			start = DateUtil.format(rightNow.getTime(), "yyyy-MM-dd HH:00");
+			start = DateUtil.formatDate(rightNow.getTime(), "yyyy-MM-dd HH:00");
 		}
 
 		// The edit boxes hold minute precision, so ":00" seconds are appended to match the parse
 		// pattern.
-		startDate = DateUtil.parse(start + ":00", "yyyy-MM-dd HH:mm:ss", null);
-		endDate = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		startDate = DateUtil.parseDate(start + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		// 初始化的时间显示在编辑框中
 		beginEdit.setText(start);
 		endEdit.setText(end);
@@ -350,9 +350,9 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 			stcdList.putExtra("sqType", item.optString("TYPE", ""));
 			stcdList.putExtra("wrz", item.optDouble("WRZ", Double.MAX_VALUE));
 			stcdList.putExtra("endTime",
-					DateUtil.format(endDate, "yyyy-MM-dd HH:00:00"));
+					DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));
 			stcdList.putExtra("startTime",
-					DateUtil.format(startDate, "yyyy-MM-dd HH:00:00"));
+					DateUtil.formatDate(startDate, "yyyy-MM-dd HH:00:00"));
 			startActivity(stcdList);
 		}
 	};
@@ -398,17 +398,17 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 			// zero-based page number.
 			String url = urlTemplate
 					.replace("@startTime@",
-							URLEncoder.encode(DateUtil.format(startDate,
+							URLEncoder.encode(DateUtil.formatDate(startDate,
 									"yyyy-MM-dd HH:mm:ss")))
 					.replace("@endTime@",
-							URLEncoder.encode(DateUtil.format(endDate,
+							URLEncoder.encode(DateUtil.formatDate(endDate,
 									"yyyy-MM-dd HH:mm:ss")))
 					.replace("@adcd@", this.adcdParam)
 					.replace("@chao@", this.chaoParam)
 					.replace("@bsnm@", this.bsnmParam)
 					.replace("@p@", pageIndex + "");
-			timeShow.setText(DateUtil.format(startDate, "yyyy-MM-dd HH:mm")
-					+ " ~ " + DateUtil.format(endDate, "yyyy-MM-dd HH:mm"));
+			timeShow.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm")
+					+ " ~ " + DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 			loadState = 2;
 			loadTask = new JsonRequestTask().setCallback(new TaskCallback() {
 				ProgressDialog progressDialog;
@@ -480,10 +480,10 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 											areaName
 													+ getString(
 															R.string.time_nodate,
-															DateUtil.format(
+															DateUtil.formatDate(
 																	startDate,
 																	"yyyy-MM-dd HH:mm"),
-															DateUtil.format(
+															DateUtil.formatDate(
 																	endDate,
 																	"yyyy-MM-dd HH:mm")))
 									.create();
@@ -505,10 +505,10 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 										areaName
 												+ getString(
 														R.string.time_nodate,
-														DateUtil.format(
+														DateUtil.formatDate(
 																startDate,
 																"yyyy-MM-dd HH:mm"),
-														DateUtil.format(
+														DateUtil.formatDate(
 																endDate,
 																"yyyy-MM-dd HH:mm")))
 								.create();

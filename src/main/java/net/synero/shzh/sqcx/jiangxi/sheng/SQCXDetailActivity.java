@@ -103,8 +103,8 @@ public class SQCXDetailActivity extends BaseActivity
 		// Double.MAX_VALUE means no warning level was passed, and no warning line is drawn.
 		warningLevel = intent.getDoubleExtra("wrz", Double.MAX_VALUE);
 		// 开始结束时间均为取数据时传入的值
-		Date startTime = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", (Date) null);
-		Date endTime = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", (Date) null);
+		Date startTime = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", (Date) null);
+		Date endTime = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", (Date) null);
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
 		startCalendar.setTime(startTime);
@@ -121,8 +121,8 @@ public class SQCXDetailActivity extends BaseActivity
 		// Start and end times are URL-encoded because the "yyyy-MM-dd HH:mm:ss" format contains a
 		// space and colons.
 		String url = urlTemplate.replace("@stcd@", stationCode.trim())
-				.replace("@startTime@", URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")))
-				.replace("@endTime@", URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@startTime@", URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")))
+				.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")))
 				.replace("@type@", sqType);
 		new JsonRequestTask().setCallback(new TaskCallback()
 		{
@@ -192,7 +192,7 @@ public class SQCXDetailActivity extends BaseActivity
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(SQCXDetailActivity.this);
 					builder.setTitle(R.string.tishi);
-					builder.setMessage(getString(R.string.time_nodate, DateUtil.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"), DateUtil
+					builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"), DateUtil
 							.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 					final AlertDialog dialog = builder.create();
 					dialog.show();
@@ -264,11 +264,11 @@ public class SQCXDetailActivity extends BaseActivity
 				summaryView.setText(String.format(
 						"当前水位:%s  %s\n" + "最高水位:%s  %s\n" + "最低水位:%s  %s",
 						current == Double.MIN_VALUE || current == Double.MAX_VALUE ? "" : NumberFormatUtils.formatWithPattern(current, "0.00")
-								+ "米", currentTM.equals("") ? "" : DateUtil.reformat(currentTM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
+								+ "米", currentTM.equals("") ? "" : DateUtil.convertDateFormat(currentTM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
 						max == Double.MIN_VALUE || max == Double.MAX_VALUE ? "" : NumberFormatUtils.formatWithPattern(max, "0.00") + "米", maxTM
-								.equals("") ? "" : DateUtil.reformat(maxTM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
+								.equals("") ? "" : DateUtil.convertDateFormat(maxTM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
 						min == Double.MAX_VALUE || min == Double.MIN_VALUE ? "" : NumberFormatUtils.formatWithPattern(min, "0.00") + "米", minTM
-								.equals("") ? "" : DateUtil.reformat(minTM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")));
+								.equals("") ? "" : DateUtil.convertDateFormat(minTM, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分")));
 				// 曲线图
 				XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 				double dataMin = Double.MAX_VALUE, dataMax = Double.MIN_VALUE;
@@ -286,7 +286,7 @@ public class SQCXDetailActivity extends BaseActivity
 						// TM carries minutes only, so ":00" is appended to match the seconds
 						// pattern. For example, "2020-06-01 08:00" is parsed as "2020-06-01
 						// 08:00:00".
-						chartSeries.add(DateUtil.parse(t + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null), v);
+						chartSeries.add(DateUtil.parseDate(t + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null), v);
 						if (v != Double.MAX_VALUE)
 						{
 							dataMin = Math.min(v, dataMin);
@@ -363,8 +363,8 @@ public class SQCXDetailActivity extends BaseActivity
 
 	final void updateTimeLabel()
 	{
-		timeView.setText(String.format("%s ~ %s", DateUtil.format(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
-				DateUtil.format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+		timeView.setText(String.format("%s ~ %s", DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"),
+				DateUtil.formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
 	}
 
 	private View.OnClickListener homeClickListener = new View.OnClickListener()

@@ -103,26 +103,26 @@ public class TRSQActivity extends BaseActivity
 		{
 			Calendar beginCalendar = Calendar.getInstance();
 			beginCalendar.set(Calendar.HOUR_OF_DAY, 8);
-			begin = DateUtil.format(beginCalendar.getTime(), "yyyy-MM-dd HH:00");
+			begin = DateUtil.formatDate(beginCalendar.getTime(), "yyyy-MM-dd HH:00");
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 		}
 		else
 		{
 			c.add(Calendar.HOUR_OF_DAY, 1);
-			end = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			end = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 			c.set(Calendar.HOUR_OF_DAY, 8);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			c.add(Calendar.DAY_OF_YEAR, -1);
-			begin = DateUtil.format(c.getTime(), "yyyy-MM-dd HH:00");
+			begin = DateUtil.formatDate(c.getTime(), "yyyy-MM-dd HH:00");
 		}
 		// Begin and end carry "HH:00", so ":00:00" adds minutes and seconds that are never used.
 		// The "yyyy-MM-dd HH:mm:ss" pattern reads "08:00:00:00" as 08:00:00 followed by unparsed
 		// text.
-		startDate = DateUtil.parse(begin + ":00:00", "yyyy-MM-dd HH:mm:ss", (Date) null);
-		endDate = DateUtil.parse(end + ":00:00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+		startDate = DateUtil.parseDate(begin + ":00:00", "yyyy-MM-dd HH:mm:ss", (Date) null);
+		endDate = DateUtil.parseDate(end + ":00:00", "yyyy-MM-dd HH:mm:ss", (Date) null);
 		beginEdit.setText(begin);// 默认起始时间
 		endEdit.setText(end); // 默认结束时间
 		loadData();

@@ -67,7 +67,7 @@ public final class YqDetailAdapter extends BaseAdapter {
 		String timeTxt = JsonUtils.getTrimmedString(item, "yltm");
 		// Input such as "2020-06-01 08:00" is shown in the yyyy年MM月dd日HH时 form, and the minutes
 		// are dropped.
-		timeTxt = DateUtil.convert(timeTxt, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时");
+		timeTxt = DateUtil.convertDateFormat(timeTxt, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时");
 
 		tvTm.setText(timeTxt);
 		tvDrp.setText(JsonUtils.getFormattedDouble(item, "yldrp", "#0.0"));

@@ -113,8 +113,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			public void onClick(View view) {
 				Intent i = new Intent(getApplicationContext(), YQCXDetailActivityQD.class);
 				// Times are sent with seconds fixed to 00.
-				i.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-				i.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				i.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+				i.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				i.putExtra("stnm", stationName);
 				i.putExtra("stcd", stationCode);
 				i.putExtra("drp", drp);
@@ -194,14 +194,14 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		detailList.setOnItemClickListener(itemClickListener);
 		tuliToggle.setOnClickListener(tuliClickListener);
 		Calendar calendar = Calendar.getInstance();
-		String end = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:mm");
+		String end = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
 		calendar.add(Calendar.DATE, -1);
 		//减一天
-		String begin = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:mm");
+		String begin = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
 
 		// The range defaults to the last day, ending at the current minute.
-		startTime = DateUtil.parse(begin + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
-		endTime = DateUtil.parse(end + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		startTime = DateUtil.parseDate(begin + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(end + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
 
 		beginEdit.setText(begin);
 		endEdit.setText(end);
@@ -214,8 +214,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		featureMap = new HashMap();
 
 		// Times are URL-encoded because the formatted value contains a space and colons.
-		String url = buildUrl(appUrl, URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")),
-				URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+		String url = buildUrl(appUrl, URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")),
+				URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 		//请求数据
 		loadData(url);
 		//平均雨量
@@ -230,10 +230,10 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				String begin = beginEdit.getText().toString();
 				String end = endEdit.getText().toString();
 				// The edit text holds minutes only, so ":00" completes the seconds for parsing.
-				startTime = DateUtil.parse(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
-				endTime = DateUtil.parse(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
-				String url = buildUrl(appUrl, URLEncoder.encode(DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss")),
-						URLEncoder.encode(DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss")));
+				startTime = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				endTime = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+				String url = buildUrl(appUrl, URLEncoder.encode(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss")),
+						URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 				//执行loadData
 				loadData(url);
 				timeLayout.setVisibility(View.GONE);
@@ -310,10 +310,10 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			startTime = calendar.getTime();
 			// Formatting to minutes and parsing back drops leftover seconds and milliseconds, so
 			// both times sit on whole minutes.
-			String timeStart = DateUtil.format(startTime, "yyyy-MM-dd HH:mm");
-			String timeEnd = DateUtil.format(endTime, "yyyy-MM-dd HH:mm");
-			startTime = DateUtil.parse(timeStart + ":00", "yyyy-MM-dd HH:mm:ss", null);
-			endTime = DateUtil.parse(timeEnd + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			String timeStart = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
+			String timeEnd = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm");
+			startTime = DateUtil.parseDate(timeStart + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			endTime = DateUtil.parseDate(timeEnd + ":00", "yyyy-MM-dd HH:mm:ss", null);
 			// Only the edit fields and the two times change here; no request is sent until the
 			// confirm button runs loadData.
 			beginEdit.setText(timeStart);
@@ -335,8 +335,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				i.putExtra("stcd", entity.getAVMID());
 				i.putExtra("stnm", entity.getADDVNM());
 				i.putExtra("drp", entity.getDRP());
-				i.putExtra("startTime", DateUtil.format(startTime, "yyyy-MM-dd HH:mm:00"));
-				i.putExtra("endTime", DateUtil.format(endTime, "yyyy-MM-dd HH:mm:00"));
+				i.putExtra("startTime", DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:00"));
+				i.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				startActivity(i);
 			}
 		}

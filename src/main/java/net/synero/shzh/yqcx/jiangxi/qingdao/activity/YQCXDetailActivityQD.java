@@ -126,8 +126,8 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
             intent.putExtra("stnm", info.getSTNM());
             // Seconds are written as a literal ":00", so the next screen receives whole-minute
             // times.
-            intent.putExtra("startTime", DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
-            intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+            intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
+            intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
             startActivity(intent);
         }
 
@@ -152,15 +152,15 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
                 String endTime = endEdit.getText().toString();
 
                 // The fields hold minutes only, so ":00" is added to fit the seconds pattern.
-                startDate = DateUtil.parse(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
-                endDate = DateUtil.parse(endTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                startDate = DateUtil.parseDate(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+                endDate = DateUtil.parseDate(endTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
 
                 String stcd = intent.getExtras().getString("stcd");
                 // The times contain a space and colons, so they are URL-encoded before going into
                 // the query string. The station code comes from the launching intent and is the
                 // same for every reload.
-                String r1 = buildStationUrl(appUrl, URLEncoder.encode(DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss")),
-                        URLEncoder.encode(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss")), stcd);
+                String r1 = buildStationUrl(appUrl, URLEncoder.encode(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss")),
+                        URLEncoder.encode(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss")), stcd);
                 loadStations(r1);
 
                 timeLayout.setVisibility(View.GONE);
@@ -193,14 +193,14 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
             cal.add(Calendar.HOUR_OF_DAY, -hours);
             startDate = cal.getTime();
 
-            String beginTime = DateUtil.format(startDate, "yyyy-MM-dd HH:mm");
+            String beginTime = DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm");
             // Only the end is cut to the whole hour and the start keeps its minutes. For example,
             // end 14:35 with the 3h button gives start 11:35 and end 14:00, so the span becomes
             // 2h25m.
-            String endTime = DateUtil.format(endDate, "yyyy-MM-dd HH:00");
+            String endTime = DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00");
 
-            startDate = DateUtil.parse(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
-            endDate = DateUtil.parse(endTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            startDate = DateUtil.parseDate(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
+            endDate = DateUtil.parseDate(endTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
             beginEdit.setText(beginTime);
             endEdit.setText(endTime);
 
@@ -291,25 +291,25 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
         // 14:20 today); before noon, it runs from 08:00 the previous day to one hour after now.
         if (cal.get(Calendar.HOUR_OF_DAY) >= 12) {
             cal.add(Calendar.DAY_OF_YEAR, -1);
-            beginTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm");
+            beginTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
             cal.add(Calendar.DAY_OF_YEAR, 1);
-            endTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm");
+            endTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
         } else {
             cal.add(Calendar.HOUR_OF_DAY, 1);
-            endTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm");
+            endTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
 
             cal.set(Calendar.HOUR_OF_DAY, 8);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             cal.add(Calendar.DAY_OF_YEAR, -1);
-            beginTime = DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm");
+            beginTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
         }
 
         // The edit texts hold "yyyy-MM-dd HH:mm", so seconds are appended to match the parse
         // pattern.
-        startDate = DateUtil.parse(beginTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
-        endDate = DateUtil.parse(endTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+        startDate = DateUtil.parseDate(beginTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
+        endDate = DateUtil.parseDate(endTime + ":00:00", "yyyy-MM-dd HH:mm:ss", null);
 
         beginEdit.setText(beginTime);
         endEdit.setText(endTime);
@@ -319,11 +319,11 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
         String stcd = intent.getExtras().getString("stcd");
         // The range actually queried and shown comes from the caller's "startTime" and "endTime"
         // extras, parsed as "yyyy-MM-dd HH:mm:ss"; these replace the default range computed above.
-        startDate = DateUtil.parse(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
-        endDate = DateUtil.parse(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+        startDate = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
+        endDate = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
 
-        beginTime = DateUtil.format(startDate, "yyyy-MM-dd HH:mm:ss");
-        endTime = DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss");
+        beginTime = DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss");
+        endTime = DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss");
         String r1 = buildStationUrl(appUrl, URLEncoder.encode(beginTime), URLEncoder.encode(endTime), stcd);
         loadStations(r1);
 
@@ -643,8 +643,8 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
                 intent.putExtra("stnm", stnm);
                 // The tapped station is opened with the range currently shown, not the range it
                 // was loaded with.
-                intent.putExtra("startTime", DateUtil.format(startDate, "yyyy-MM-dd HH:mm:00"));
-                intent.putExtra("endTime", DateUtil.format(endDate, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:00"));
+                intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:00"));
                 startActivity(intent);
 
             }

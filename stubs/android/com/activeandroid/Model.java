@@ -1,0 +1,50 @@
+// Stand-in for the ActiveAndroid ORM library: base of the table records; save() writes the
+// public @Column fields as one row (inserted the first time, updated after that).
+package com.activeandroid;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.activeandroid.annotation.Column;
+
+import java.lang.reflect.Field;
+
+public abstract class Model {
+	/** Row id in the table's Id column, null until the record is saved or loaded from a row. */
+	Long id;
+
+	public Model() {
+	}
+
+	public final Long save() {
+		String table = ActiveAndroid.tableOf(getClass());
+		ContentValues values = new ContentValues();
+		try {
+			for (Field field : ActiveAndroid.columns(getClass())) {
+				values.put(field.getAnnotation(Column.class).name(), (String) field.get(this));
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		if (id == null) {
+			id = ActiveAndroid.getDatabase().insert(table, null, values);
+		} else {
+			ActiveAndroid.getDatabase().update(table, values, "Id=?", new String[] { id.toString() });
+		}
+		return id;
+	}
+
+	/** Makes a record of the given class from the cursor's current row. */
+	public static <T extends Model> T load(Class<T> type, Cursor cursor) {
+		try {
+			T model = type.newInstance();
+			model.id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
+			for (Field field : ActiveAndroid.columns(type)) {
+				field.set(model, cursor.getString(cursor.getColumnIndexOrThrow(field.getAnnotation(Column.class).name())));
+			}
+			return model;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the ActiveAndroid ORM library: maps a public String field of a Model to a TEXT column.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+	String name();
+}

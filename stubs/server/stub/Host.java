@@ -1,0 +1,312 @@
+/*
+ * The host's part of running the app under Robolectric, shared by the run command (AppDriver)
+ * and the tests: starts the stand-in server, launches activities, follows every activity the app
+ * starts or finishes, and acts on views and dialogs as a user's taps would.
+ */
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public final class Host {
+    public static final String PACKAGE = "net.synero.shzh";
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Intents the app started that no activity of the app answers (ACTION_VIEW, ACTION_SEND...). */
+    public final Deque<Intent> outside = new ArrayDeque<>();
+
+    public Host() {
+        StubServer.start();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches an activity of the app and settles. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(controller);
+        settle(100);
+        return cls.cast(current());
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper for about ms milliseconds of real and clock time, following activities. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Settles until the condition holds or timeoutMs passes; returns the condition. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().start().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (cls == null || !cls.startsWith(PACKAGE)) {
+            outside.push(intent);
+            return;
+        }
+        try {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (!stack.isEmpty() && !stack.peek().get().getClass().getName().equals(cls)) {
+                    stack.pop().pause().stop().destroy();
+                }
+                if (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
+                }
+            } else if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+            stack.push(Robolectric.buildActivity(c, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The view of the current activity, or of the showing dialog, with that id name. */
+    public View view(String idName) {
+        int id = idName.startsWith("android:")
+                ? app().getResources().getIdentifier(idName.substring(8), "id", "android")
+                : app().getResources().getIdentifier(idName, "id", PACKAGE);
+        Dialog dialog = dialog();
+        View v = dialog == null || id == 0 ? null : dialog.findViewById(id);
+        if (v == null && id != 0) {
+            v = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName);
+        }
+        return v;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        settle(100);
+    }
+
+    /** Focuses the field, as a tap would, then types the text into it. */
+    public void type(String idName, String text) {
+        TextView field = (TextView) view(idName);
+        field.requestFocus();
+        shadowOf(current()).setCurrentFocus(field);
+        field.setText(text);
+        settle(50);
+    }
+
+    /** Taps the first view showing the label: the nearest clickable view around it gets the click. */
+    public void tapText(String label) {
+        Dialog dialog = dialog();
+        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), label);
+        if (found == null) {
+            found = find(current().getWindow().getDecorView(), label);
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no view shows " + label);
+        }
+        View target = found;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(100);
+    }
+
+    private static View find(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = find(group.getChildAt(i), label);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps row `row` of an AdapterView (a ListView, GridView or Spinner) with that id name. */
+    public void item(String idName, int row) {
+        AdapterView<?> list = (AdapterView<?>) view(idName);
+        View rowView = list instanceof ListView && row >= list.getFirstVisiblePosition()
+                && row - list.getFirstVisiblePosition() < list.getChildCount()
+                ? list.getChildAt(row - list.getFirstVisiblePosition())
+                : list.getAdapter().getView(row, null, list);
+        if (list instanceof android.widget.Spinner) {
+            list.setSelection(row);
+        } else {
+            list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
+        }
+        settle(100);
+    }
+
+    /** The dialog showing now, if any. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Taps a dialog's button, or its list item, with that text. */
+    public void dialog(String text) {
+        Dialog d = dialog();
+        if (d instanceof AlertDialog) {
+            AlertDialog alert = (AlertDialog) d;
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                if (alert.getButton(which) != null && text.equals(alert.getButton(which).getText().toString())) {
+                    alert.getButton(which).performClick();
+                    settle(100);
+                    return;
+                }
+            }
+            ListView list = alert.getListView();
+            if (list != null) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                        settle(100);
+                        return;
+                    }
+                }
+            }
+        }
+        tapText(text);
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        settle(100);
+    }
+
+    /** The current screen's visible texts, each with its id name, and those of an open dialog. */
+    public String dump() {
+        StringBuilder out = new StringBuilder("== " + current().getClass().getName() + "\n");
+        dump(current().getWindow().getDecorView(), out);
+        Dialog d = dialog();
+        if (d != null) {
+            out.append("== dialog\n");
+            if (d instanceof AlertDialog) {
+                out.append(shadowOf((AlertDialog) d).getMessage() == null ? "" : "message: " + shadowOf((AlertDialog) d).getMessage() + "\n");
+            }
+            dump(d.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void dump(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String name = v.getId() > 0 ? idName(v) : "";
+            CharSequence text = ((TextView) v).getText();
+            if (text.length() > 0 || !name.isEmpty()) {
+                out.append(name).append(": ").append(text).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Draws the current window (or the open dialog over it) into a PNG. */
+    public void shot(String file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
