@@ -8,9 +8,7 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +29,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public final class Host {
     public static final String PACKAGE = "net.synero.shzh";
@@ -128,7 +125,7 @@ public final class Host {
         int id = idName.startsWith("android:")
                 ? app().getResources().getIdentifier(idName.substring(8), "id", "android")
                 : app().getResources().getIdentifier(idName, "id", PACKAGE);
-        Dialog dialog = dialog();
+        View dialog = dialogView();
         View v = dialog == null || id == 0 ? null : dialog.findViewById(id);
         if (v == null && id != 0) {
             v = current().getWindow().getDecorView().findViewById(id);
@@ -159,8 +156,8 @@ public final class Host {
 
     /** Taps the first view showing the label: the nearest clickable view around it gets the click. */
     public void tapText(String label) {
-        Dialog dialog = dialog();
-        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), label);
+        View dialog = dialogView();
+        View found = dialog == null ? null : find(dialog, label);
         if (found == null) {
             found = find(current().getWindow().getDecorView(), label);
         }
@@ -209,42 +206,56 @@ public final class Host {
         settle(100);
     }
 
-    /** The dialog showing now, if any. */
-    public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** The root view of the window showing over the current activity (a dialog), if any. */
+    public View dialogView() {
+        java.util.List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(current().getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (v.isShown() && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type
+                    != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Taps a dialog's button, or its list item, with that text. */
     public void dialog(String text) {
-        Dialog d = dialog();
-        if (d instanceof AlertDialog) {
-            AlertDialog alert = (AlertDialog) d;
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                if (alert.getButton(which) != null && text.equals(alert.getButton(which).getText().toString())) {
-                    alert.getButton(which).performClick();
+        View root = dialogView();
+        ListView list = root == null ? null : findList(root);
+        if (list != null) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                     settle(100);
                     return;
-                }
-            }
-            ListView list = alert.getListView();
-            if (list != null) {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                        settle(100);
-                        return;
-                    }
                 }
             }
         }
         tapText(text);
     }
 
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
     public void back() {
-        Dialog d = dialog();
+        View d = dialogView();
         if (d != null) {
-            d.onBackPressed();
+            d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else {
             current().onBackPressed();
         }
@@ -255,13 +266,10 @@ public final class Host {
     public String dump() {
         StringBuilder out = new StringBuilder("== " + current().getClass().getName() + "\n");
         dump(current().getWindow().getDecorView(), out);
-        Dialog d = dialog();
+        View d = dialogView();
         if (d != null) {
             out.append("== dialog\n");
-            if (d instanceof AlertDialog) {
-                out.append(shadowOf((AlertDialog) d).getMessage() == null ? "" : "message: " + shadowOf((AlertDialog) d).getMessage() + "\n");
-            }
-            dump(d.getWindow().getDecorView(), out);
+            dump(d, out);
         }
         return out.toString();
     }
@@ -299,9 +307,8 @@ public final class Host {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog d = dialog();
-        if (d != null) {
-            View dv = d.getWindow().getDecorView();
+        View dv = dialogView();
+        if (dv != null) {
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
         }

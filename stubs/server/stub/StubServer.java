@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (login, update, registration and the module data services):
- * a small HTTP server on 127.0.0.1:45043 answering from the data files in stubs/data.
+ * a small HTTP server on 127.0.0.1:45043 (the address -Dstub.ip may change) answering from the data files in stubs/data.
  * Each area of the app registers its routes from its own class (see AREAS).
  */
 package stub;
@@ -77,7 +77,7 @@ public final class StubServer {
 
     private StubServer(File dataDir) throws IOException {
         this.dataDir = dataDir.getAbsoluteFile();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), PORT), 0);
         server.createContext("/files/", exchange -> serveFile(exchange));
         for (String area : AREAS) {
             try {

@@ -1,5 +1,7 @@
 package net.synero.shzh.login;
 
+import java.net.URLEncoder;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -201,11 +203,11 @@ public class LoginActivity extends BaseActivity {
 		ShzhCommon.setAppTag(LoginActivity.this, item.optString("APPLICATIONTAG", "shzh"));
 		ShzhCommon.setCurApp(LoginActivity.this, itemStr);
 		
-		String requestUrl = String.format("http://auth.example:45043/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=SHZH2.0", ShzhCommon.getUser(LoginActivity.this), ShzhCommon.getPassword(LoginActivity.this));
+		String requestUrl = String.format("http://auth.example:45043/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=SHZH2.0", URLEncoder.encode(ShzhCommon.getUser(LoginActivity.this)), URLEncoder.encode(savedPassword));
 		new JsonRequestTask().setCallback(new TaskCallback() {
 			@Override
 			public Object runInBackground(Object... params) {
-				String requestUrl = String.format((String) params[0]);
+				String requestUrl = (String) params[0];
 				return JsonRequestTask.parseResponse(LoginActivity.this, requestUrl);
 			}
 

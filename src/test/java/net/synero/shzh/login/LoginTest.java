@@ -24,9 +24,7 @@ public class LoginTest {
         host.type("etName", "admin");
         host.type("etPwd", "shzh2024");
         host.click("btnLogin");
-        System.out.println(host.dump());
         assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
-        System.out.println(host.dump());
         assertEquals("山洪灾害防御演示", host.text("tvTitle"));
     }
 }
