@@ -20,7 +20,6 @@ import net.synero.shzh.common.ShzhCommon;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.update.UpdateTask;
 import net.synero.util.FileOpener;
-import net.synero.util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +86,7 @@ public class MainActivity extends BaseActivity {
 		// Builds the menu, the update progress handler, and starts the contact download.
 		appConfig = ShzhCommon.getCurApp(this);
 		applicationName = appConfig.optString("APPLICATION", "");
-		nodes = JsonUtils.parseArray(ShzhCommon.getPrefString(this, "appnodes"));
+		nodes = appConfig.optJSONArray("APPS");
 		setTitle2(applicationName);
 		final MenuAdapter menuAdapter = new MenuAdapter(MainActivity.this, appConfig);
 		menuGrid.setGridAdapter(menuAdapter);
