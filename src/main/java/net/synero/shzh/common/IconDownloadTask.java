@@ -4,6 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.synero.util.FileChecker;
+import net.synero.util.FileOpener;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -33,6 +34,8 @@ final class IconDownloadTask implements TaskCallback {
 		// Finds every ICONBYANDROID string value in the raw JSON text without parsing it; a value
 		// holding an escaped quote is cut short at that quote.
 		Pattern pattern = Pattern.compile("\"ICONBYANDROID\":\"(.*?)\"");
+		// downloadFile cannot create the file when the icon folder is missing
+		FileOpener.ensureDir(iconDir);
 		Matcher matcher = pattern.matcher(json);
 		String iconString;
 		while (matcher.find()) {

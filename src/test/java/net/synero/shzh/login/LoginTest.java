@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.io.File;
+
 import net.synero.shzh.common.ShzhCommon;
 import net.synero.shzh.main.MainActivity;
 
@@ -42,6 +44,9 @@ public class LoginTest {
         assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
         assertEquals("山洪灾害防御演示", host.text("tvTitle"));
         assertEquals("shzh", ShzhCommon.getCurApp(host.current()).optString("APPLICATIONTAG"));
+        String images = ShzhCommon.getNetImageDir(host.current());
+        assertTrue(host.waitFor(() -> new File(images, "main.png").exists(), 3000));
+        assertTrue(new File(images, "icons/sz.png").exists() && new File(images, "icons/zx.png").exists());
     }
 
     @Test
