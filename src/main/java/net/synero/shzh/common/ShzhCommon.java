@@ -36,7 +36,7 @@ import net.synero.shzh.about.AboutActivity;
 //PENDING import net.synero.shzh.gqcx.SZActivity;
 //PENDING import net.synero.shzh.gqcx.WXQActivity;
 //PENDING import net.synero.shzh.gqcx.XLYActivity;
-//PENDING import net.synero.shzh.jrzb.activity.JRZBActivity;
+import net.synero.shzh.jrzb.activity.JRZBActivity;
 import net.synero.shzh.main.MainActivity;
 import net.synero.shzh.main.menu.SonMenuActivity;
 //PENDING import net.synero.shzh.qxdw.QXDWActivity;
@@ -286,9 +286,9 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("gqsk$cz", net.synero.shzh.gqcx.chenzhou.SKCXActivity.class);
 //PENDING         activityClasses.put("gqhl$cz", net.synero.shzh.gqcx.chenzhou.HLCXActivity.class);
 //PENDING         activityClasses.put("ssyq$cz", net.synero.shzh.yqcx.chenzhou.YQCXActivity.class);
-//PENDING         activityClasses.put("jrzb", JRZBActivity.class);
+        activityClasses.put("jrzb", JRZBActivity.class);
 
-//PENDING         activityClasses.put("jrzb", JRZBActivity.class);
+        activityClasses.put("jrzb", JRZBActivity.class);
 
 
 //PENDING         activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);

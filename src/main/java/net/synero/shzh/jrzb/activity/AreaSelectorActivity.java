@@ -31,7 +31,7 @@ public class AreaSelectorActivity extends BaseActivity implements
 	private CachedAreaLoadTask loadTask;
 	private Button positiveButton = null;
 	private Button negativeButton = null;
-	com.zhy.tree.bean.a selectedNode = null;
+	com.zhy.tree.bean.TreeNode selectedNode = null;
 	int toastDuration = 1000;
 	String requestMode = "";
 
@@ -42,7 +42,7 @@ public class AreaSelectorActivity extends BaseActivity implements
 			if (areas != null) {
 				selectedNode = adapter.getSelectedNode();
 				if (selectedNode != null) {
-					selectedAreaName = selectedNode.b();
+					selectedAreaName = selectedNode.getId();
 					Iterator iterator = areas.iterator();
 
 					while (iterator.hasNext()) {
@@ -82,7 +82,7 @@ public class AreaSelectorActivity extends BaseActivity implements
 	final void loadAreas() {
 		loadTask = new CachedAreaLoadTask(areaListView,
 				this.getApplicationContext(), this.createLoadingDialog());
-		String list_url = "http://203.0.113.10:8083/shzhserver/zr/getAllZRGroup.do";
+		String list_url = JRZBActivity.SERVER + "getAllZRGroup.do";
 		loadTask.execute(new String[] { list_url, requestMode });
 		loadTask.setListener(new ItemActionListener() {
 			public final void onAreaSelected(

@@ -22,6 +22,9 @@ import net.synero.util.DateUtil;
 
 public class JRZBActivity extends BaseActivity implements ItemActionListener {
 
+	// base address of the duty roster server (getAllZRUsers.do, getAllZRGroup.do, getUsersInf.do)
+	static final String SERVER = System.getProperty("jrzb.server", "http://203.0.113.10:8083/shzhserver/zr/");
+
 	private final String title = "区域选择";
 	private Button searchButton;
 	private Button confirmButton;
@@ -100,7 +103,7 @@ public class JRZBActivity extends BaseActivity implements ItemActionListener {
 			}
 
 			public final void onAreaSelected(AreaTreeAdapter adapter) {
-				dateController.reset();
+				dateController.hidePicker();
 			}
 		});
 	}
@@ -111,14 +114,14 @@ public class JRZBActivity extends BaseActivity implements ItemActionListener {
 
 		String begin = beginEdit.getText().toString();
 		String end = endEdit.getText().toString();
-		String url = "http://203.0.113.10:8083/shzhserver/zr/getAllZRUsers.do?startTime=@startTime@&endTime=@endTime@&id=@ADCD@";
+		String url = SERVER + "getAllZRUsers.do?startTime=@startTime@&endTime=@endTime@&id=@ADCD@";
 		url = url.replace("@startTime@", begin).replace("@endTime@", end)
 				.replace("@ADCD@", areaId);
 
 		this.loadUsers(url);
 		this.timeLayout.setVisibility(View.GONE);
 		this.rangeText.setText(startTime + "~" + endTime);
-		dateController.reset();
+		dateController.hidePicker();
 	}
 
 	@Override
@@ -180,7 +183,7 @@ public class JRZBActivity extends BaseActivity implements ItemActionListener {
 		this.cancelButton.setOnClickListener(this.clickListener);
 		this.settingButton.setOnClickListener(this.clickListener);
 
-		this.dateController.setEnabled(Boolean.valueOf(true));
+		this.dateController.setDateOnly(Boolean.valueOf(true));
 
 		// after noon: today 08:00 to tomorrow; before noon: yesterday 08:00 to today
 		Calendar currentTime = Calendar.getInstance();
@@ -210,12 +213,12 @@ public class JRZBActivity extends BaseActivity implements ItemActionListener {
 
 		String startTime = this.beginEdit.getText().toString();
 		String endTime = this.endEdit.getText().toString();
-		String url = "http://203.0.113.10:8083/shzhserver/zr/getAllZRUsers.do?startTime=@startTime@&endTime=@endTime@&id=@ADCD@";
+		String url = SERVER + "getAllZRUsers.do?startTime=@startTime@&endTime=@endTime@&id=@ADCD@";
 		url = url.replace("@startTime@", startTime).replace("@endTime@",
 				endTime).replace("@ADCD@", areaId);
 		this.loadUsers(url);
 
-		this.dateController.reset();
+		this.dateController.hidePicker();
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public class StaffInfoActivity extends BaseActivity {
 		showBackButton();
 		StaffDetailLoadTask mTask = new StaffDetailLoadTask(this.getApplicationContext(), staffInfo, createLoadingDialog());
 		// The user id is sent as the userid query parameter of the detail request.
-		String URL = "http://203.0.113.10:8083/shzhserver/zr/getUsersInf.do?userid=" + userId;
-		mTask.execute(URL);
+		String URL = JRZBActivity.SERVER + "getUsersInf.do?userid=" + userId;
+		mTask.execute(new String[] { URL });
 		
 	}
 

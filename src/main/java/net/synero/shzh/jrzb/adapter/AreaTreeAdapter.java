@@ -18,7 +18,7 @@ import net.synero.shzh.R;
  * 值班区域树相关适配器
  * 
  */
-public final class AreaTreeAdapter extends com.zhy.tree.bean.c {
+public final class AreaTreeAdapter extends com.zhy.tree.bean.TreeListAdapter {
 	public AreaTreeAdapter(ListView tree, Context context, List datas)
 			throws IllegalAccessException {
 		super(tree, context, datas);
@@ -29,12 +29,12 @@ public final class AreaTreeAdapter extends com.zhy.tree.bean.c {
 	 * again.
 	 */
 	@Override
-	public final View a(final com.zhy.tree.bean.a node, View convertView,
+	public final View getConvertView(final com.zhy.tree.bean.TreeNode node, View convertView,
 			ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			convertView = c.inflate(R.layout.item_area_selector, parent,
+			convertView = inflater.inflate(R.layout.item_area_selector, parent,
 					false);
 			viewHolder = new ViewHolder(this);
 			viewHolder.icon = (ImageView) convertView
@@ -49,13 +49,13 @@ public final class AreaTreeAdapter extends com.zhy.tree.bean.c {
 		}
 
 		// 设置树形状态图标
-		if (node.a() == -1) {
+		if (node.getIcon() == -1) {
 			// INVISIBLE rather than GONE keeps the icon's space, so names stay aligned when a node
 			// has no icon (-1).
 			viewHolder.icon.setVisibility(View.INVISIBLE);
 		} else {
 			viewHolder.icon.setVisibility(View.VISIBLE);
-			viewHolder.icon.setImageResource(node.a());
+			viewHolder.icon.setImageResource(node.getIcon());
 		}
 		// 设置单选按钮选择事件
 		viewHolder.checkBox
@@ -65,24 +65,24 @@ public final class AreaTreeAdapter extends com.zhy.tree.bean.c {
 							boolean isChecked) {
 						if (isChecked) {
 							// 设置选择节点
-							a(node);
-							Log.d("********", "node=" + node.d());
-							b();
+							setSelectedNode(node);
+							Log.d("********", "node=" + node.getLabel());
+							showOnlySelected();
 						} else {
 							// Unchecking clears the selection only when this node is the selected
 							// one, so a recycled row cannot drop another node's selection.
-							if (a() != null
-									&& a() == node) {
-								a(null);
+							if (getSelectedNode() != null
+									&& getSelectedNode() == node) {
+								setSelectedNode(null);
 							}
 						}
 					}
 				});
 		// 设置名称
-		viewHolder.name.setText(node.d());
+		viewHolder.name.setText(node.getLabel());
 
 		// 根据存取的状态设置checkbox的显示
-		if (a() != null && a() == node) {
+		if (getSelectedNode() != null && getSelectedNode() == node) {
 			viewHolder.checkBox.setChecked(true);
 		} else {
 			viewHolder.checkBox.setChecked(false);

@@ -96,17 +96,17 @@ public final class JrzbActivityAdapter extends BaseAdapter {
 		} else {
 			holder = (ActivityViewHolder) convertView.getTag();
 		}
-		// 赋内容--与页面顺序不同
-		holder.dutyTimeText.setText(dutyInfo.dutyTime.substring(0, 10));
-		holder.adcdText.setText(dutyInfo.adcd);
-		holder.dutyPersonText.setText(dutyInfo.dutyPerson);
-		holder.groupNameText.setText(dutyInfo.groupName);
-		holder.nameText.setText(dutyInfo.name);
+		// 赋内容--与页面顺序不同: the group name starts with the duty date
+		holder.dutyTimeText.setText(dutyInfo.groupName.substring(0, 10));
+		holder.adcdText.setText(dutyInfo.dutyStaffName);
+		holder.dutyPersonText.setText(dutyInfo.leaderName);
+		holder.groupNameText.setText(dutyInfo.directorName);
+		holder.nameText.setText(dutyInfo.groupName);
 		// 在内容上设定标记，用于单击的值获取,在上面设置了内容之后
-		holder.adcdText.setTag(dutyInfo.adcdId);
-		holder.dutyPersonText.setTag(dutyInfo.dutyPersonId);
-		holder.groupNameText.setTag(dutyInfo.groupNameId);
-		holder.nameText.setTag(dutyInfo.nameId);
+		holder.adcdText.setTag(dutyInfo.dutyStaffId);
+		holder.dutyPersonText.setTag(dutyInfo.leaderId);
+		holder.groupNameText.setTag(dutyInfo.directorId);
+		holder.nameText.setTag(-1);
 		// 实现全部设置为链接
 		holder.adcdText.setOnClickListener(clickListener);
 		holder.dutyPersonText.setOnClickListener(clickListener);

@@ -21,7 +21,7 @@ public final class CachedAreaLoadTask extends AreaLoadTask {
 	private static String todayDate() {
 		Time today = new Time("GMT+8");
 		today.setToNow();
-		return today.monthDay + "";
+		return today.format3339(true);
 	}
 
 	private static AreaListResult parseCachedResponse(String resultStr) {
@@ -29,7 +29,7 @@ public final class CachedAreaLoadTask extends AreaLoadTask {
 
 		// a response whose 11th and 12th characters are equal is not parsed
 		char[] res = resultStr.toCharArray();
-		if (res.length >= 11 && res[10] != res[11]) {
+		if (res.length >= 12 && res[10] != res[11]) {
 			Gson gson = new Gson();
 			loadResult = gson.fromJson(resultStr, AreaListResult.class);
 			if ((loadResult == null)

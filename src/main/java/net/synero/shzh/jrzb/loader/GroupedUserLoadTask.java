@@ -43,7 +43,7 @@ public final class GroupedUserLoadTask extends AsyncTask {
 		resultStr = HttpUtils.getWithTimeout(((String[]) params)[0]);
 		// a response whose 11th and 12th characters are equal is not parsed
 		char[] res = resultStr.toCharArray();
-		if (res.length >= 11 && res[10] != res[11]) {
+		if (res.length >= 12 && res[10] != res[11]) {
 			Gson gson = new Gson();
 			StaffListResult loadResult = gson.fromJson(resultStr,
 					StaffListResult.class);
@@ -107,7 +107,7 @@ public final class GroupedUserLoadTask extends AsyncTask {
 			userListAdapter.setListener(this.listener);
 			this.listView.setAdapter(userListAdapter);
 			if (this.listener != null) {
-				this.listener.onListLoaded(this.groups);
+				this.listener.onListLoaded(resultItemList);
 				this.listener.onError("");
 			}
 		} else {

@@ -32,9 +32,9 @@ public final class StaffDetailLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		String resultStr = "";
 		resultStr = HttpUtils.get(((String[]) params)[0]);
-		// a response whose 11th and 12th characters are equal counts as empty
+		// an empty body, or one whose 11th and 12th characters are equal, counts as empty
 		char[] res = resultStr.toCharArray();
-		if (res.length >= 11 && res[10] == res[11])
+		if (res.length < 12 || res[10] == res[11])
 			resultStr = "none";
 		return resultStr;
 	}
@@ -45,16 +45,16 @@ public final class StaffDetailLoadTask extends AsyncTask {
 		if (!resultStr.equals("none")) {
 			Gson gson = new Gson();
 			response = gson.fromJson(resultStr, DutyListResult.class);
+			this.progressDialog.dismiss();
 			if (response.message.equals("success")) {
 				StaffInfo staffInfo = (StaffInfo) response.list.get(0);
-				viewHolder.nameView.setText(staffInfo.name);
-				viewHolder.emailView.setText(staffInfo.email);
-				viewHolder.faxView.setText(staffInfo.fax);
-				viewHolder.homeAddressView.setText(staffInfo.homeAddress);
-				viewHolder.homeTelView.setText(staffInfo.homeTel);
-				viewHolder.mobileView.setText(staffInfo.mobile);
-				viewHolder.reserveMobileView.setText(staffInfo.reserveMobile);
-				this.progressDialog.dismiss();
+				viewHolder.nameText.setText(staffInfo.name);
+				viewHolder.emailText.setText(staffInfo.email);
+				viewHolder.faxText.setText(staffInfo.fax);
+				viewHolder.homeAddressText.setText(staffInfo.homeAddress);
+				viewHolder.homeTelText.setText(staffInfo.homeTel);
+				viewHolder.mobileText.setText(staffInfo.mobile);
+				viewHolder.reserveMobileText.setText(staffInfo.reserveMobile);
 			}
 		} else {
 			this.progressDialog.dismiss();

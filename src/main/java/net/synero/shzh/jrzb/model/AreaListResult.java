@@ -16,6 +16,6 @@ public class AreaListResult {
 	/**
 	 * 结果列表 数据数组。
 	 */
-	public List list;
+	public List<AreaNode> list;
 
 }

@@ -16,5 +16,5 @@ public class StaffListResult {
 	/**
 	 * 结果列表 数据数组。
 	 */
-	public List list;
+	public List<Option> list;
 }
