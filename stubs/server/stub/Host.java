@@ -88,8 +88,14 @@ public final class Host {
             start(next);
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
+                try {
+                    // hands a started-for-result activity's result back, as the system does
+                    shadowOf(stack.peek().get()).receiveResult(done.getIntent(),
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                }
                 stack.peek().restart().start().resume();
             }
         }

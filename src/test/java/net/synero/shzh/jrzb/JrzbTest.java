@@ -2,9 +2,7 @@ package net.synero.shzh.jrzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -77,7 +75,6 @@ public class JrzbTest {
     @Test
     public void areaPickerReloadsTheRosterForTheCheckedArea() {
         openRoster();
-        Activity roster = host.current();
         host.click("btn_search");
         assertTrue(host.waitFor(() -> host.current() instanceof AreaSelectorActivity
                 && ((ListView) host.view("area_selector")).getCount() == 3, 8000));
@@ -88,11 +85,7 @@ public class JrzbTest {
         assertTrue(host.waitFor(() -> ((ListView) host.view("area_selector")).getCount() == 3, 8000));
         ListView areas = (ListView) host.view("area_selector");
         areas.getChildAt(1).findViewById(R.id.cb_check).performClick();
-        AreaSelectorActivity picker = (AreaSelectorActivity) host.current();
         host.click("btn_positive");
-        // the host does not hand results back: hand the picker's result to the roster as Android does
-        shadowOf(roster).receiveResult(new Intent(roster, AreaSelectorActivity.class),
-                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(host.waitFor(() -> host.current() instanceof JRZBActivity
                 && "市南区防汛值班组".equals(host.text("area_selected")) && rows() == 2
                 && "孙浩".equals(value(0, R.id.jrzb_adcd).getText().toString()), 8000));
