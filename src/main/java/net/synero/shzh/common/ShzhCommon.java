@@ -26,16 +26,16 @@ import net.synero.shzh.about.AboutActivity;
 //PENDING import net.synero.shzh.fengqing.FQXXActivity;
 //PENDING import net.synero.shzh.fxwz.FXWZActivity;
 //PENDING import net.synero.shzh.fxya.FXYAActivity;
-//PENDING import net.synero.shzh.gqcx.BZCSActivity;
-//PENDING import net.synero.shzh.gqcx.DFCXActivity;
-//PENDING import net.synero.shzh.gqcx.FHDActivity;
-//PENDING import net.synero.shzh.gqcx.GQCXActivity;
-//PENDING import net.synero.shzh.gqcx.HLCXActivity;
-//PENDING import net.synero.shzh.gqcx.HTActivity;
-//PENDING import net.synero.shzh.gqcx.SKCXActivity;
-//PENDING import net.synero.shzh.gqcx.SZActivity;
-//PENDING import net.synero.shzh.gqcx.WXQActivity;
-//PENDING import net.synero.shzh.gqcx.XLYActivity;
+import net.synero.shzh.gqcx.BZCSActivity;
+import net.synero.shzh.gqcx.DFCXActivity;
+import net.synero.shzh.gqcx.FHDActivity;
+import net.synero.shzh.gqcx.GQCXActivity;
+import net.synero.shzh.gqcx.HLCXActivity;
+import net.synero.shzh.gqcx.HTActivity;
+import net.synero.shzh.gqcx.SKCXActivity;
+import net.synero.shzh.gqcx.SZActivity;
+import net.synero.shzh.gqcx.WXQActivity;
+import net.synero.shzh.gqcx.XLYActivity;
 //PENDING import net.synero.shzh.jrzb.activity.JRZBActivity;
 import net.synero.shzh.main.MainActivity;
 import net.synero.shzh.main.menu.SonMenuActivity;
@@ -176,16 +176,16 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("yldzm", DZMActivity.class);
 //PENDING         activityClasses.put("tflj", TFLJActivity.class);
         activityClasses.put("xtsj", UpdateActivity.class);
-//PENDING         activityClasses.put("gqhl", HLCXActivity.class);
-//PENDING         activityClasses.put("gqsk", SKCXActivity.class);
-//PENDING         activityClasses.put("gqdf", DFCXActivity.class);
-//PENDING         activityClasses.put("gqcx", GQCXActivity.class);
-//PENDING         activityClasses.put("gqsz", SZActivity.class);
-//PENDING         activityClasses.put("gqxly", XLYActivity.class);
-//PENDING         activityClasses.put("gqfhd", FHDActivity.class);
-//PENDING         activityClasses.put("gqwxq", WXQActivity.class);
-//PENDING         activityClasses.put("gqbzcs", BZCSActivity.class);
-//PENDING         activityClasses.put("gqht", HTActivity.class);
+        activityClasses.put("gqhl", HLCXActivity.class);
+        activityClasses.put("gqsk", SKCXActivity.class);
+        activityClasses.put("gqdf", DFCXActivity.class);
+        activityClasses.put("gqcx", GQCXActivity.class);
+        activityClasses.put("gqsz", SZActivity.class);
+        activityClasses.put("gqxly", XLYActivity.class);
+        activityClasses.put("gqfhd", FHDActivity.class);
+        activityClasses.put("gqwxq", WXQActivity.class);
+        activityClasses.put("gqbzcs", BZCSActivity.class);
+        activityClasses.put("gqht", HTActivity.class);
 //PENDING         activityClasses.put("yjxx", YJXXActivity.class);
 //PENDING         activityClasses.put("xyxx", XYXXActivity.class);
         activityClasses.put("menus", SonMenuActivity.class);
@@ -283,8 +283,8 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sssq$qd", net.synero.shzh.sqcx.jiangxi.qingdao.SQCXActivity.class);
 
 
-//PENDING         activityClasses.put("gqsk$cz", net.synero.shzh.gqcx.chenzhou.SKCXActivity.class);
-//PENDING         activityClasses.put("gqhl$cz", net.synero.shzh.gqcx.chenzhou.HLCXActivity.class);
+        activityClasses.put("gqsk$cz", net.synero.shzh.gqcx.chenzhou.SKCXActivity.class);
+        activityClasses.put("gqhl$cz", net.synero.shzh.gqcx.chenzhou.HLCXActivity.class);
 //PENDING         activityClasses.put("ssyq$cz", net.synero.shzh.yqcx.chenzhou.YQCXActivity.class);
 //PENDING         activityClasses.put("jrzb", JRZBActivity.class);
 
@@ -295,7 +295,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
 //PENDING         activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
 //PENDING         activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
-//PENDING         activityClasses.put("sluice", net.synero.shzh.gqcx.nantong.SZActivity.class);
+        activityClasses.put("sluice", net.synero.shzh.gqcx.nantong.SZActivity.class);
 
 
     }

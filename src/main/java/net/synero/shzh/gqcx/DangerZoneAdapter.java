@@ -18,22 +18,22 @@ import org.json.JSONObject;
 public class DangerZoneAdapter extends BaseCellAdapter {
 
 	/**
-	 * keyName is set to DKNM right after the super constructor, so any code there that reads it
+	 * filterKey is set to DKNM right after the super constructor, so any code there that reads it
 	 * still sees the earlier value.
 	 */
 	public DangerZoneAdapter(Context context, JSONArray data) {
 		super(context, data);
-		keyName = "DKNM";
+		filterKey = "DKNM";
 	}
 
 	@Override
 	public int getCount() {
-		return array.length();
+		return data.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return array.optJSONObject(position);
+		return data.optJSONObject(position);
 	}
 
 	@Override

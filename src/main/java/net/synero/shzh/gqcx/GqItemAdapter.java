@@ -24,7 +24,7 @@ public final class GqItemAdapter extends BaseCellAdapter {
         // The limit of 3 keeps any further commas inside the third key; a spec with fewer than
         // three keys makes columns[1] or columns[2] fail in getView.
         columns = columnspec.split(",", 3);
-        titleKey = columns[0];
+        filterKey = columns[0];
     }
 
     @Override

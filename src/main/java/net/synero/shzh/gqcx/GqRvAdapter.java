@@ -13,12 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * River list adapter; titleKey is set to the same key that supplies the displayed title.
+ * River list adapter; filterKey is set to the same key that supplies the displayed title.
  */
 public final class GqRvAdapter extends BaseCellAdapter {
     public GqRvAdapter(Context context, JSONArray data) {
         super(context, data);
-        titleKey = "RVNM";
+        filterKey = "RVNM";
     }
 
     @Override

@@ -69,7 +69,7 @@ public class HLCXActivity extends BaseActivity {
 			// Text typed before the first load finishes is ignored, because the adapter is still
 			// null.
 			if (adapter != null)
-				adapter.getSearchFilter().filter(s);
+				adapter.getFilter().filter(s);
 		}
 	};
 	private View.OnClickListener homeClickListener = new View.OnClickListener() {

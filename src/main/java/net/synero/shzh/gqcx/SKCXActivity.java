@@ -71,7 +71,9 @@ public class SKCXActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 
 			// The search rebuilds the entire adapter from the cached data with the typed text,
-			// instead of running a filter. If data is still null, the adapter receives null.
+			// instead of running a filter; text typed before the first load is ignored.
+			if (data == null)
+				return;
 			JSONObject tmac_sys_appext = appInfo
 					.optJSONObject("APPEXT");
 

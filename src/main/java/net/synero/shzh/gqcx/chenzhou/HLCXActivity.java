@@ -63,7 +63,7 @@ public class HLCXActivity extends BaseActivity {
 			// Typing can happen before the first load finishes, when there is no adapter yet;
 			// filtering is skipped then.
 			if (adapter != null) {
-				adapter.getItemFilter().filter(editable);
+				adapter.getFilter().filter(editable);
 			}
 		}
 

@@ -65,6 +65,9 @@ public class SKCXActivity extends BaseActivity {
 
 		@Override
 		public void afterTextChanged(Editable editable) {
+			if (data == null) {
+				return;
+			}
 			// 根据配置决定使用哪种适配器
 			JSONObject appcfg = appInfo.optJSONObject("APPEXT");
 			if (appcfg != null) {
@@ -77,8 +80,6 @@ public class SKCXActivity extends BaseActivity {
 					adapter = new SkcxGroupAdapter(SKCXActivity.this, data, editable.toString());
 				}
 			} else {// 当没有配置项时默认为FLDCP列表显示
-				// If data is still null because no load has succeeded, the adapter constructor
-				// fails here.
 				adapter = new SkcxGroupAdapter(SKCXActivity.this, data, editable.toString());
 			}
 			// 重新写入适配器

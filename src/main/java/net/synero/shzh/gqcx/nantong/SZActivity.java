@@ -236,7 +236,7 @@ public class SZActivity extends BaseBaiduMapActivity {
 			// coordinates.
 			if (minX != Double.MAX_VALUE && minY != Double.MAX_VALUE
 					&& maxX != Double.MIN_VALUE && maxY != Double.MIN_VALUE) {
-				this.moveCameraTo((maxX + minX) * 1000000 / 2, (maxY + minY) * 1000000 / 2, scale);
+				this.moveCameraTo((maxX + minX) / 2, (maxY + minY) / 2, scale);
 			}
 		}
 	}
