@@ -103,7 +103,8 @@ public final class Host {
             return;
         }
         try {
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    && stack.stream().anyMatch(c -> c.get().getClass().getName().equals(cls))) {
                 while (!stack.isEmpty() && !stack.peek().get().getClass().getName().equals(cls)) {
                     stack.pop().pause().stop().destroy();
                 }

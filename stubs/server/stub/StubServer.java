@@ -157,7 +157,7 @@ public final class StubServer {
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
-        String relative = decode(exchange.getRequestURI().getRawPath()).substring(1);
+        String relative = decode(exchange.getRequestURI().getRawPath()).substring("/files/".length());
         File f = file(relative);
         if (!f.isFile() || !f.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
             send(exchange, 404, new byte[0], "text/plain");
