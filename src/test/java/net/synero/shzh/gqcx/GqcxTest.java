@@ -44,7 +44,7 @@ public class GqcxTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** Waits for the detail screen and returns its header and the row whose key is given. */
+    /** Waits for the detail screen, then checks its header and the value shown for the key. */
     private void assertDetail(String header, String key, String value) {
         assertTrue(host.waitFor(() -> host.current() instanceof GQDetailActivity && rows("gq_detail_list") > 0, 8000));
         assertEquals(header, host.text("tvGqName"));
@@ -52,7 +52,7 @@ public class GqcxTest {
     }
 
     /** Taps the table cell showing the text, as a finger would (down and up on the table). */
-    private ViewGroup tapCell(String text) {
+    private void tapCell(String text) {
         ViewGroup table = (ViewGroup) host.view("table");
         assertTrue(host.waitFor(() -> table.getChildCount() > 0, 8000));
         host.settle(200);
@@ -65,7 +65,7 @@ public class GqcxTest {
                 table.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 table.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                 host.settle(200);
-                return table;
+                return;
             }
         }
         throw new AssertionError("no cell " + text);
