@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
 
+import net.synero.shzh.R;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.gqcx.nantong.SZActivity;
 import net.synero.shzh.main.MainActivity;
@@ -44,10 +45,10 @@ public class GqcxTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** Waits for the detail screen, then checks its header and the value shown for the key. */
-    private void assertDetail(String header, String key, String value) {
+    /** Waits for the detail screen of the named object, then checks the value shown for the key. */
+    private void assertDetail(String name, String key, String value) {
         assertTrue(host.waitFor(() -> host.current() instanceof GQDetailActivity && rows("gq_detail_list") > 0, 8000));
-        assertEquals(header, host.text("tvGqName"));
+        assertEquals(host.current().getString(R.string.detail, name), host.text("tvGqName"));
         assertTrue(host.dump(), host.dump().contains("tvKey: " + key + "\ntvValue: " + value + "\n"));
     }
 
@@ -58,7 +59,7 @@ public class GqcxTest {
         host.settle(200);
         for (int i = 0; i < table.getChildCount(); i++) {
             View cell = table.getChildAt(i);
-            if (text.equals(((TextView) cell.findViewById(net.synero.shzh.R.id.tvValue)).getText().toString())) {
+            if (text.equals(((TextView) cell.findViewById(R.id.tvValue)).getText().toString())) {
                 float x = (cell.getLeft() + cell.getRight()) / 2f;
                 float y = (cell.getTop() + cell.getBottom()) / 2f;
                 long now = SystemClock.uptimeMillis();
@@ -78,7 +79,7 @@ public class GqcxTest {
         host.type("gq_edit_seach", "运河");
         assertTrue(host.waitFor(() -> rows("gq_detail_list") == 2, 2000));
         host.item("gq_detail_list", 1);
-        assertDetail("如泰运河详细信息", "河长(km)", "91.2");
+        assertDetail("如泰运河", "河长(km)", "91.2");
     }
 
     @Test
@@ -92,35 +93,35 @@ public class GqcxTest {
         host.item("gq_sk_list", 1);
         assertTrue(host.dump(), host.dump().contains("gq_sk_fldcp: 正常库容：240\n"));
         host.item("gq_sk_list", 2);
-        assertDetail("剑山水库详细信息", "正常库容(万m³)", "240");
+        assertDetail("剑山水库", "正常库容(万m³)", "240");
     }
 
     @Test
     public void sluiceTableRowOpensDetail() {
         open(2);
         tapCell("焦港闸");
-        assertDetail("焦港闸详细信息", "闸孔数", "5");
+        assertDetail("焦港闸", "闸孔数", "5");
     }
 
     @Test
     public void dangerZoneTableRowOpensDetail() {
         open(3);
         tapCell("小海镇");
-        assertDetail("小海镇详细信息", "区内房屋(间)", "265");
+        assertDetail("小海镇", "区内房屋(间)", "265");
     }
 
     @Test
     public void basinTableRowOpensDetail() {
         open(4);
         tapCell("九圩港流域");
-        assertDetail("九圩港流域详细信息", "上级流域", "长江");
+        assertDetail("九圩港流域", "上级流域", "长江");
     }
 
     @Test
     public void seawallTableRowOpensDetail() {
         open(5);
         tapCell("启东东海堤");
-        assertDetail("启东东海堤详细信息", "海堤（段）类型", "混凝土堤");
+        assertDetail("启东东海堤", "海堤（段）类型", "混凝土堤");
     }
 
     @Test
@@ -128,7 +129,7 @@ public class GqcxTest {
         Intent intent = new Intent().putExtra("app", "{\"APPNAME\":\"海堤\",\"APPURL\":"
                 + "\"http://shzh.example:45043/gqcx/list?type=seawall&area=chenzhou\"}");
         host.launch(HTActivity.class, intent);
-        assertTrue(host.waitFor(() -> host.dialogView() != null && host.dump().contains("当前没有数据"), 8000));
+        assertTrue(host.waitFor(() -> host.dialogView() != null && host.dump().contains(host.current().getString(R.string.qxdw_nodata)), 8000));
         assertTrue(host.waitFor(() -> host.dialogView() == null, 5000));
     }
 
@@ -139,7 +140,7 @@ public class GqcxTest {
         host.type("gq_edit_seach", "泵站");
         assertTrue(host.waitFor(() -> rows("gq_detail_list") == 1, 2000));
         host.item("gq_detail_list", 0);
-        assertDetail("狼山泵站详细信息", "工程类型", "泵站");
+        assertDetail("狼山泵站", "工程类型", "泵站");
     }
 
     @Test
@@ -149,21 +150,21 @@ public class GqcxTest {
         host.type("gq_edit_seach", "运河");
         assertTrue(host.waitFor(() -> rows("gq_detail_list") == 1, 2000));
         host.item("gq_detail_list", 0);
-        assertDetail("通吕运河堤防详细信息", "保护人口(万人)", "35");
+        assertDetail("通吕运河堤防", "保护人口(万人)", "35");
     }
 
     @Test
     public void floodDikeTableRowOpensDetail() {
         open(8);
         tapCell("海门防洪堤");
-        assertDetail("海门防洪堤详细信息", "堤段长度(m)", "7200");
+        assertDetail("海门防洪堤", "堤段长度(m)", "7200");
     }
 
     @Test
     public void stationTableRowOpensDetail() {
         open(9);
         tapCell("吕四站");
-        assertDetail("吕四站详细信息", "站址", "启东市吕四港镇");
+        assertDetail("吕四站", "站址", "启东市吕四港镇");
     }
 
     @Test
@@ -173,7 +174,7 @@ public class GqcxTest {
         host.type("gq_edit_seach", "耒");
         assertTrue(host.waitFor(() -> rows("gq_detail_list") == 1, 2000));
         host.item("gq_detail_list", 0);
-        assertDetail("耒水详细信息", "流域面积(km²)", "11905");
+        assertDetail("耒水", "流域面积(km²)", "11905");
         host.back();
         host.back();
         host.item("lvSonMenu", 11);
@@ -184,7 +185,7 @@ public class GqcxTest {
         host.item("gq_sk_list", 1);
         assertTrue(host.dump(), host.dump().contains("gq_sk_fldcp: 总库容：5040\n"));
         host.item("gq_sk_list", 2);
-        assertDetail("山河水库详细信息", "总库容(万m³)", "5040");
+        assertDetail("山河水库", "总库容(万m³)", "5040");
     }
 
     @Test
