@@ -3,6 +3,7 @@
  * server and runs the commands of a script file (or a named pipe), one a line:
  *   type <id> <text> | click <id> | menu <label> | tap <text> | item <list id> <row>
  *   dialog <button text or list item> | back | wait <ms> | dump | shot <file.png> | # comment
+ *   marker <n> (taps map marker n, then the info window it opens)
  * Run it through ./run.sh SCRIPT.
  */
 package stub;
@@ -61,6 +62,7 @@ public class AppDriver {
             case "item": host.item(p[1], Integer.parseInt(p[2])); break;
             case "dialog": host.dialog(arg); break;
             case "back": host.back(); break;
+            case "marker": host.tapMarker(Integer.parseInt(p[1])); break;
             case "wait": host.settle(Long.parseLong(p[1])); break;
             case "dump": System.out.print(host.dump()); break;
             case "shot": host.shot(p[1]); System.out.println("saved " + p[1]); break;

@@ -38,6 +38,8 @@ public final class Host {
 
     public Host() {
         StubServer.start();
+        // the device's storage card, a folder of this test
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     public static Application app() {
@@ -82,8 +84,11 @@ public final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            runService(next);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             start(next);
         }
@@ -115,6 +120,19 @@ public final class Host {
             }
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
             stack.push(Robolectric.buildActivity(c, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs a started IntentService of the app on the intent, as its worker thread would. */
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        try {
+            Class<?> c = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(c)) {
+                Robolectric.buildIntentService((Class<android.app.IntentService>) c, intent).create().handleIntent().destroy();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -204,6 +222,50 @@ public final class Host {
             list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
         }
         settle(100);
+    }
+
+    /**
+     * Taps marker number index of the map (of the markers on screen) where it shows, so the map
+     * calls the code's own marker listener and info window adapter, then taps the info window the
+     * map opened.
+     */
+    public void tapMarker(int index) {
+        com.amap.api.maps2d.MapView map = findMap(current().getWindow().getDecorView());
+        com.amap.api.maps2d.model.Marker marker = map.getMap().getMapScreenMarkers().get(index);
+        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(marker.getPosition());
+        ViewGroup layer = (ViewGroup) map.getChildAt(0);
+        java.util.List<View> before = new java.util.ArrayList<>();
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            before.add(layer.getChildAt(i));
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+        View[] window = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < layer.getChildCount(); i++) {
+                window[0] = before.contains(layer.getChildAt(i)) ? window[0] : layer.getChildAt(i);
+            }
+            return window[0] != null;
+        }, 2000);
+        if (window[0] == null) {
+            throw new IllegalStateException("marker " + index + " opened no info window");
+        }
+        window[0].performClick();
+        settle(100);
+    }
+
+    private static com.amap.api.maps2d.MapView findMap(View v) {
+        if (v instanceof com.amap.api.maps2d.MapView) {
+            return (com.amap.api.maps2d.MapView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            com.amap.api.maps2d.MapView map = findMap(((ViewGroup) v).getChildAt(i));
+            if (map != null) {
+                return map;
+            }
+        }
+        return null;
     }
 
     /** The root view of the window showing over the current activity (a dialog), if any. */

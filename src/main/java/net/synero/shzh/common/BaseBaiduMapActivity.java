@@ -39,13 +39,11 @@ public abstract class BaseBaiduMapActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The move and the zoom are two separate animations issued back to back.
+	 * The move and the zoom are one animation: a second animation would stop the first.
 	 */
 	protected final void animateCameraTo(LatLng loc, float zoom) {
-		CameraUpdate cu = CameraUpdateFactory.newLatLng(loc);
+		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(loc, zoom);
 		aMap.animateCamera(cu);
-		CameraUpdate cu2 = CameraUpdateFactory.zoomTo(zoom);
-		aMap.animateCamera(cu2);
 	}
 
 	public abstract void onMapReady();

@@ -46,7 +46,7 @@ import net.synero.shzh.setting.baoshan.SelectAreaActivity;
 import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
 //PENDING import net.synero.shzh.shjj.SHJJActivity;
 //PENDING import net.synero.shzh.sptx.SPTXActivity;
-//PENDING import net.synero.shzh.sqcx.SQCXActivity;
+import net.synero.shzh.sqcx.SQCXActivity;
 //PENDING import net.synero.shzh.sqcx.chenzhou.SQCXSKActivity;
 //PENDING import net.synero.shzh.sqcx.daxie.qz.SQCXActivity_QZ;
 //PENDING import net.synero.shzh.sqcx.daxie.sk.SQCXActivity_SK;
@@ -167,7 +167,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("wxyt", WXYTActivity.class);
 //PENDING         activityClasses.put("qxld", WXYTActivity.class);
 //PENDING         activityClasses.put("ssyq", YQCXActivity.class);
-//PENDING         activityClasses.put("sssq", SQCXActivity.class);
+        activityClasses.put("sssq", SQCXActivity.class);
 //PENDING         activityClasses.put("tqyb", TQYBActivity.class);
 //PENDING         activityClasses.put("xgzl", XGZLActivity.class);
 //PENDING         activityClasses.put("sszy", SSZYActivity.class);

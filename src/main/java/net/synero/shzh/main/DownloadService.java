@@ -126,7 +126,8 @@ public class DownloadService extends IntentService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(json!=null) {
+		// The area map requests carry no contact URLs: those skip the contact sync.
+		if(json!=null && json.optString("GROUP").length() > 0 && json.optString("PERSON").length() > 0) {
 			urls[0] = json.optString("GROUP");
 			urls[1] = json.optString("PERSON");
             // Defaults to "-1" when the key is missing; used as the parent id when checking for

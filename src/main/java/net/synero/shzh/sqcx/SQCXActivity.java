@@ -139,7 +139,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	 * Serialises the app node so it can travel as a String extra to the detail screen.
 	 */
 	static String getAppNode(JSONObject app) {
-		return toJsonString(app, 0);
+		return getAppNode(app, 0);
 	}
 
 	// 出错提示对话框，可重试
@@ -218,9 +218,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			}
 
 			// 出警标红
-			boolean warning = z >= wrz;
-			// When both values are missing, z >= wrz is true (MAX_VALUE >= MAX_VALUE), so the
-			// marker shows as red.
+			boolean warning = z != Double.MAX_VALUE && wrz != Double.MAX_VALUE && z >= wrz;
 			int redFlag = warning ? R.drawable.rqred
 					: R.drawable.rqcyan;
 			// ALGTD/ALTTD map coordinates are preferred, with LGTD/LTTD as the fallback.

@@ -249,13 +249,13 @@ public class SQCXDetailActivity extends BaseActivity {
                 TimeSeries warningLevelSeries = new TimeSeries("sk".equals(sqType) ? "汛限水位" : "警戒水位");
                 warningLevelSeries.add(minX, warningLevel);
                 warningLevelSeries.add(maxX, warningLevel);
-                warningLevelSeries.setFormat(ChartConfig.timeFormat);
+                warningLevelSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
                 dataset.addSeries(warningLevelSeries);
 
                 // The renderer is created for 2 series, and the two addSeries calls must keep the
                 // order warning line first, then water level.
-                XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.baseStyle, 2);
+                XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 
                 // These are fallbacks for when there are no valid readings and no warning level,
                 // giving a range of 0 to 10. The top of the range is never below 1.
@@ -264,9 +264,9 @@ public class SQCXDetailActivity extends BaseActivity {
                 maxY = maxY < 1 ? 1 : maxY;
 
                 dataset.addSeries(series);
-                series.setFormat(ChartConfig.timeFormat);
+                series.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-                ChartConfig.configure(renderer, "", "时间", "水位", minX, maxX, minY, maxY);
+                ChartConfig.configureChart(renderer, "", "时间", "水位", minX, maxX, minY, maxY);
 
                 // Any previous chart is removed first, so reloading does not stack charts on top
                 // of each other.
