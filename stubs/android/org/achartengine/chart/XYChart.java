@@ -120,7 +120,10 @@ public abstract class XYChart extends AbstractChart {
     return mTimeFlag;
   }
 
-  /** Lets the y labels of a scale take the format of its first TimeSeries that has one. */
+  /**
+   * Lets the time labels adapt to the span: round steps of at least the time flag's unit, as many
+   * as the renderer's x label count allows. Without it the labels divide the span evenly.
+   */
   public void setAllowFormat(boolean allowFormat) {
     mAllowFormat = allowFormat;
   }
@@ -247,7 +250,7 @@ public abstract class XYChart extends AbstractChart {
     double[] range = mCalcRange.get(scale);
     double yPixelsPerUnit = (bottom - top) / (range[3] - range[2]);
     NumberFormat format = new DecimalFormat("#0.######");
-    for (int i = mDataset.getSeriesCount() - 1; i >= 0 && mAllowFormat; i--) {
+    for (int i = mDataset.getSeriesCount() - 1; i >= 0; i--) {
       XYSeries series = mDataset.getSeriesAt(i);
       if (series.getScaleNumber() == scale && series instanceof TimeSeries
           && ((TimeSeries) series).getFormat() != null) {
@@ -288,9 +291,16 @@ public abstract class XYChart extends AbstractChart {
 
   /**
    * About count time ticks from min to max: the smallest step of at least the time flag's unit
-   * that gives no more than count ticks, aligned to UTC+8.
+   * that gives no more than count ticks, aligned to UTC+8 (evenly divided without allowFormat).
    */
   private List<Double> getXLabels(double min, double max, int count) {
+    List<Double> labels = new ArrayList<Double>();
+    for (int i = 0; !mAllowFormat && i <= Math.max(count, 1); i++) {
+      labels.add(min + i * (max - min) / Math.max(count, 1));
+    }
+    if (!mAllowFormat) {
+      return labels;
+    }
     long unit = mTimeFlag == 1 ? HOUR_MS : mTimeFlag == 2 ? DAY_MS : mTimeFlag == 3 ? MINUTE_MS : 0;
     long step = -1;
     for (int i = 0; i < TIME_STEPS.length && step < 0; i++) {
@@ -301,7 +311,6 @@ public abstract class XYChart extends AbstractChart {
     if (step < 0) {
       step = (long) Math.ceil((max - min) / Math.max(count, 1) / DAY_MS) * DAY_MS;
     }
-    List<Double> labels = new ArrayList<Double>();
     for (long t = (long) Math.ceil((min + ZONE_OFFSET_MS) / step) * step - ZONE_OFFSET_MS;
         t <= max; t += step) {
       labels.add((double) t);

@@ -1,6 +1,6 @@
 // Stand-in for the achartengine library: a series whose x values are dates (milliseconds). Its
-// format is a DecimalFormat pattern for the values; a chart with setAllowFormat(true) writes the y
-// labels of the series' scale with it.
+// format is a DecimalFormat pattern for the values; the chart writes the y labels of the series'
+// scale with it.
 package org.achartengine.model;
 
 import java.util.Date;
