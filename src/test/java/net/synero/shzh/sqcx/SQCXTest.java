@@ -1,6 +1,7 @@
 package net.synero.shzh.sqcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,10 @@ public class SQCXTest {
         assertEquals(View.GONE, host.view("rlTime").getVisibility());
         assertTrue(host.waitFor(() -> host.text("title_data_show").equals("共5个站,超警1个,超汛限0个"), 8000));
         assertEquals("4.00", cell((ListView) host.view("yq_sddetail_list"), 0, R.id.tvZ));
+        // 白沙站 has no reading at 03:00: its marker is not red
+        Marker baisha = ((SQCXActivity) host.current()).aMap.getMapScreenMarkers().get(3);
+        assertEquals("白沙站", ((JSONObject) baisha.getObject()).optString("STNM"));
+        assertFalse(baisha.getIcons().get(0).getBitmap().sameAs(BitmapDescriptorFactory.fromResource(R.drawable.rqred).getBitmap()));
     }
 
     @Test
