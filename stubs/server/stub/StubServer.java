@@ -77,7 +77,17 @@ public final class StubServer {
 
     private StubServer(File dataDir) throws IOException {
         this.dataDir = dataDir.getAbsoluteFile();
-        server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), PORT), 0);
+        HttpServer bound;
+        try {
+            bound = HttpServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), PORT), 0);
+        } catch (java.net.BindException e) {
+            // a test class with another Robolectric sandbox of this JVM started it already
+            bound = null;
+        }
+        server = bound;
+        if (server == null) {
+            return;
+        }
         server.createContext("/files/", exchange -> serveFile(exchange));
         for (String area : AREAS) {
             try {
