@@ -20,7 +20,7 @@ import net.synero.shzh.DrawableIds;
 import net.synero.shzh.R;
 import net.synero.shzh.about.AboutActivity;
 //PENDING import net.synero.shzh.cwyb.CWYBActivity;
-//PENDING import net.synero.shzh.dmt.DMTListActivity;
+import net.synero.shzh.dmt.DMTListActivity;
 //PENDING import net.synero.shzh.dzm.DZMActivity;
 //PENDING import net.synero.shzh.dzzh.DZZHActivity;
 //PENDING import net.synero.shzh.fengqing.FQXXActivity;
@@ -192,7 +192,7 @@ public final class ShzhCommon {
         activityClasses.put("web", WebViewUploadActivity.class);
         activityClasses.put("webtime", WebTimeActivity.class);
 //PENDING         activityClasses.put("shjj", SHJJActivity.class);
-//PENDING         activityClasses.put("dmt", DMTListActivity.class);
+        activityClasses.put("dmt", DMTListActivity.class);
 //PENDING         activityClasses.put("fxwz", FXWZActivity.class);
         activityClasses.put("gy", AboutActivity.class);
 //PENDING         activityClasses.put("zxyq", ZXYQActivity.class);
@@ -220,7 +220,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
 //PENDING         activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
-//PENDING         activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
+        activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
 
 //PENDING         activityClasses.put("sssq$dx$qz", SQCXActivity_QZ.class);
 //PENDING         activityClasses.put("sssq$dx$sk", SQCXActivity_SK.class);

@@ -174,7 +174,7 @@ public final class DbManager {
 		return localArrayList;
 	}
 
-	public synchronized void open() {
+	public synchronized void open() throws SQLException {
 		if (!this.isOpen.booleanValue()) {
 			// When storage is not mounted, dbHelper stays whatever it was before. A helper left
 			// from an earlier open is reused, so isOpen can still become true.

@@ -65,7 +65,7 @@ final class UploadProgressReceiver extends BroadcastReceiver {
 							tvDate.setVisibility(View.VISIBLE);
 							// The child index i is used as a data index, which matches only while
 							// the list is scrolled to the top.
-							HashMap<String, String> item = activity.uploadItems.get(i);
+							HashMap<String, String> item = (HashMap<String, String>) activity.uploadItems.get(i);
 							item.put("hasUploadSuccessCount", prbProgress.getProgress() + "");
 							activity.uploadItems.set(i, item);
 							activity.uploadAdapter.notifyDataSetChanged();

@@ -168,7 +168,7 @@ public class DMTUploadActivity extends BaseActivity {
 
 		// The database is only created when external storage is mounted. If it is not, database
 		// stays null and saveUpload fails on insert.
-		if (NetworkUtil.isSdcardMounted()){
+		if (NetworkUtil.isSdCardAvailable()){
 			database = new DbManager(this);
 		    // The database is opened on a background thread, so an upload started right after the
 		    // screen shows may reach it before open finishes.
@@ -257,7 +257,7 @@ public class DMTUploadActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
 	private static void startCapture(final DMTUploadActivity activity, final int type){
 			final int position = type;
-			if (!NetworkUtil.isSdcardMounted())
+			if (!NetworkUtil.isSdCardAvailable())
 			{
 				Toast.makeText(activity, activity.getResources().getString(R.string.no_found_sdcard), Toast.LENGTH_SHORT).show();
 				return ;
@@ -744,7 +744,7 @@ public class DMTUploadActivity extends BaseActivity {
 				}
 			}});
 
-		if (NetworkUtil.isSdcardMounted()) {
+		if (NetworkUtil.isSdCardAvailable()) {
 			thread.start();
 		}
 		if (refreshReceiver != null) {

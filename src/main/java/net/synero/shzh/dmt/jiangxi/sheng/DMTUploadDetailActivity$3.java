@@ -21,7 +21,7 @@ final class DMTUploadDetailActivity$3 implements AdapterView.OnItemClickListener
         String filename = item.path;
 
         if (!filename.equals(""))
-            FileOpener.open(new File(filename), activity);
+            FileOpener.openFile(new File(filename), activity);
     }
 
     DMTUploadDetailActivity$3(DMTUploadDetailActivity detailActivity) {

@@ -30,7 +30,7 @@ final class UploadProgressReceiver extends BroadcastReceiver {
 	 * other state is ignored after the row lookup.
 	 */
 	public final void onReceive(final Context context, final Intent intent) {
-		Log.d(this.activity.logTag, "广播接收，来自后台上报服务");
+		Log.d(this.activity.TAG, "广播接收，来自后台上报服务");
 		final int state = intent.getIntExtra("state", 0);// 当前上传状态
 		final String uploadKeyId = intent.getStringExtra("uploadKeyId"); // 当前上报记录的主键
 		int flat = -1;
