@@ -3,6 +3,7 @@
  * server and runs the commands of a script file (or a named pipe), one a line:
  *   type <id> <text> | click <id> | menu <label> | tap <text> | item <list id> <row>
  *   dialog <button text or list item> | back | wait <ms> | dump | shot <file.png> | # comment
+ *   camera (answers the app's photo/video capture) | location <lat> <lon> (sets the GPS fix)
  * Run it through ./run.sh SCRIPT.
  */
 package stub;
@@ -63,6 +64,8 @@ public class AppDriver {
             case "back": host.back(); break;
             case "wait": host.settle(Long.parseLong(p[1])); break;
             case "dump": System.out.print(host.dump()); break;
+            case "camera": System.out.println("captured " + host.camera()); break;
+            case "location": host.location(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
             case "shot": host.shot(p[1]); System.out.println("saved " + p[1]); break;
             default: System.out.println("unknown command " + p[0]);
         }

@@ -9,8 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -19,25 +26,34 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 public final class Host {
     public static final String PACKAGE = "net.synero.shzh";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Intents the app started that no activity of the app answers (ACTION_VIEW, ACTION_SEND...). */
     public final Deque<Intent> outside = new ArrayDeque<>();
+    /** The app's services the app started, one running instance a class. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     public Host() {
         StubServer.start();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
     }
 
     public static Application app() {
@@ -87,12 +103,87 @@ public final class Host {
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             start(next);
         }
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            startService(next);
+        }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
+                try {
+                    // hands a started-for-result activity's result back, as the system does
+                    shadowOf(stack.peek().get()).receiveResult(done.getIntent(),
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                }
                 stack.peek().restart().start().resume();
             }
         }
+    }
+
+    /** Runs a service of the app the app started: created once, then each start is a start command. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (cls == null || !cls.startsWith(PACKAGE)) {
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(cls);
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), intent).create();
+                services.put(cls, controller);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Sets the device's GPS fix (GPS switched on), which location listeners are told of. */
+    public void location(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * Answers the newest camera intent the app started as a camera app would: a photo (1280x960
+     * JPEG) goes to the intent's EXTRA_OUTPUT; a clip goes to EXTRA_OUTPUT or, without one, to the
+     * camera's own folder and its Uri is returned. The activity then gets RESULT_OK.
+     */
+    public File camera() throws IOException {
+        Intent request = outside.stream().filter(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())
+                || MediaStore.ACTION_VIDEO_CAPTURE.equals(i.getAction())).findFirst().get();
+        outside.remove(request);
+        boolean video = MediaStore.ACTION_VIDEO_CAPTURE.equals(request.getAction());
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = output != null ? new File(output.getPath()) : new File(Environment
+                .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VID_" + System.currentTimeMillis() + ".mp4");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (video) {
+                out.write(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+                out.write(new byte[4096]);
+            } else {
+                int[] pixels = new int[1280 * 960];
+                Random random = new Random(pixels.length);
+                for (int i = 0; i < pixels.length; i++) {
+                    pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+                }
+                Bitmap.createBitmap(pixels, 1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Intent result = new Intent();
+        if (output == null) {
+            result.setData(Uri.fromFile(file));
+        }
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
+        settle(100);
+        return file;
     }
 
     @SuppressWarnings("unchecked")
@@ -103,7 +194,8 @@ public final class Host {
             return;
         }
         try {
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    && stack.stream().anyMatch(c -> c.get().getClass().getName().equals(cls))) {
                 while (!stack.isEmpty() && !stack.peek().get().getClass().getName().equals(cls)) {
                     stack.pop().pause().stop().destroy();
                 }

@@ -153,11 +153,8 @@ public class DMTListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap hm = (HashMap) uploadItems.get(position);
-				// Reads uploadItems by position, so the position must index the same list the
-				// adapter shows.
-				selectedUploadKeyId = (String) ((HashMap) uploadItems
-						.get(position)).get("uploadKeyId");
+				HashMap hm = (HashMap) parent.getItemAtPosition(position);
+				selectedUploadKeyId = (String) hm.get("uploadKeyId");
 
 				Intent intent = new Intent();
 				intent.setClass(DMTListActivity.this,

@@ -80,7 +80,7 @@ public class DMTUploadActivity extends BaseActivity {
     /**
      * 路径采集数量
      */
-    private TextView collectCountText;
+    TextView collectCountText;
     /**
      * 上传附件列表
      */
@@ -226,9 +226,7 @@ public class DMTUploadActivity extends BaseActivity {
                             break;
                         }
                         Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                        // EXTRA_VIDEO_QUALITY is read as an int by camera apps; a double value
-                        // like 0.8 may be ignored.
-                        cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+                        cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                         startActivityForResult(cameraIntent, 1002);
                     }
                     break;
@@ -305,7 +303,7 @@ public class DMTUploadActivity extends BaseActivity {
                             break;
                         }
                         Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                        cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+                        cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                         startActivityForResult(cameraIntent, 1002);
                     }
                     break;

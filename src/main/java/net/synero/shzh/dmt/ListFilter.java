@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Keeps the rows in which any value contains the query text. It searches the currently shown
- * items, not the snapshot, so successive queries narrow the result.
+ * Keeps the rows in which any value contains the query text. It searches the snapshot, so deleting
+ * characters widens the result again.
  */
 final class ListFilter extends Filter {
 	final UploadListAdapter adapter;
@@ -21,9 +21,9 @@ final class ListFilter extends Filter {
 		FilterResults localFilterResults = new FilterResults();
 		ArrayList localArrayList = new ArrayList();
 		if (paramCharSequence.length() != 0) {
-			int j = this.adapter.items.size();
+			int j = this.adapter.originalItems.size();
 			for (int i = 0; i < j; i++) {
-				HashMap localHashMap = (HashMap) this.adapter.items.get(i);
+				HashMap localHashMap = (HashMap) this.adapter.originalItems.get(i);
 				Iterator localIterator = localHashMap.keySet().iterator();
 				boolean matched = false;
 				while (localIterator.hasNext()) {

@@ -11,7 +11,7 @@ import net.synero.util.NetworkUtil;
 
 /**
  * Loads the attachment rows for one upload key into the activity's list, showing dialog 2003 while
- * it runs. The first argument must be a String[] whose element 0 is the key.
+ * it runs. The first argument is the key.
  */
 final class LoadAttachmentsTask extends AsyncTask {
 
@@ -29,9 +29,8 @@ final class LoadAttachmentsTask extends AsyncTask {
 			if (false) {
 				throw (SQLException) null;
 			}
-			// The helper is opened only when the network is reported available. Otherwise query()
-			// below opens and closes the database per call.
-			if (NetworkUtil.isAvailable()) {
+			// The helper is opened when external storage is mounted, as the list screen does.
+			if (NetworkUtil.isSdCardAvailable()) {
 				this.activity.dbHelper = new DbManager(this.activity);
 				this.activity.dbHelper.open();
 
@@ -43,7 +42,7 @@ final class LoadAttachmentsTask extends AsyncTask {
 			return "";
 		}
 
-		this.uploadKeyId = ((String[]) args)[0];
+		this.uploadKeyId = (String) args[0];
 		String[] arrayOfString = { this.uploadKeyId };
 		String[] arrayOfString2 = new String[] { "_id", "uploadKeyId", "title",
 				"name", "uuid", "type", "path" };

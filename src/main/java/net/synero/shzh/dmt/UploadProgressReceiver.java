@@ -29,8 +29,8 @@ final class UploadProgressReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d(activity.className, "广播接收，来自后台上报服务");
-		// 4001 means one more item uploaded; 4002, the finish notice, is received here but not
-		// acted on.
+		// 4001 means one more item uploaded; 4002, the finish notice, shows its message ("失败")
+		// on a row that did not complete.
 		int state = intent.getIntExtra("state", 0);
 		String key = intent.getStringExtra("uploadKeyId");
 		// 进度条
@@ -63,14 +63,14 @@ final class UploadProgressReceiver extends BroadcastReceiver {
 							prbProgress.setVisibility(View.GONE);
 							tvState.setText("完成");
 							tvDate.setVisibility(View.VISIBLE);
-							// The child index i is used as a data index, which matches only while
-							// the list is scrolled to the top.
-							HashMap<String, String> item = (HashMap<String, String>) activity.uploadItems.get(i);
+							int position = activity.uploadListView.getFirstVisiblePosition() + i;
+							HashMap<String, String> item = (HashMap<String, String>) activity.uploadAdapter.getItem(position);
 							item.put("hasUploadSuccessCount", prbProgress.getProgress() + "");
-							activity.uploadItems.set(i, item);
 							activity.uploadAdapter.notifyDataSetChanged();
 						}
 					}
+				} else if (state == 4002 && viewHolder.progressBar.getProgress() < viewHolder.progressBar.getMax()) {
+					viewHolder.stateText.setText(intent.getStringExtra("msg"));
 				}
 				break;
 			}

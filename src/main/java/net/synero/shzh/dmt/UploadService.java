@@ -218,6 +218,7 @@ public class UploadService extends Service {
 					// 显示进度
 					intent.putExtra("state", 4001);
 					intent.putExtra("nowCount", 1);
+					intent.putExtra("uploadKeyId", uploadKeyId);
 					sendBroadcast(intent);
 					// 更新状态
 					ContentValues values = new ContentValues();

@@ -26,9 +26,8 @@ final class UploadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// 上传的Id
-		String[] obj = (String[]) params;
 		// params[0] is expected to be the uploadKeyId.
-		uploadKeyId = obj[0];
+		uploadKeyId = (String) params[0];
 		// 从数据库加载上报记录
 		activity.uploadItems = activity.dbHelper.query("uploadListTable", null, null, null, "time desc");
 		return null;
@@ -37,10 +36,10 @@ final class UploadTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object obj) {
 		activity.removeDialog(2003);
-		// The adapter is rebuilt every time, and no upload listener is set on it, unlike in
-		// LoadListTask.
+		// The adapter is rebuilt every time.
 		activity.uploadAdapter = new UploadListAdapter(activity, activity.uploadItems);
 		activity.uploadAdapter.setDeleteListener(activity.deleteListener);
+		activity.uploadAdapter.setUploadListener(activity.uploadListener);
 		activity.uploadListView.setAdapter(activity.uploadAdapter);
 
 		// 更新上传列表元素状态

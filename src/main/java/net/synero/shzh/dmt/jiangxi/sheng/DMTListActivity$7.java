@@ -15,11 +15,8 @@ final class DMTListActivity$7 implements AdapterView.OnItemClickListener {
     final DMTListActivity activity;
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes uploadRecords directly, so the adapter must show that same list
-        // unfiltered and in the same order.
-        HashMap item = (HashMap) activity.uploadRecords.get(position);
-        DMTListActivity.selectedUploadKeyId = (String) ((HashMap) activity.uploadRecords
-                .get(position)).get("uploadKeyId");
+        HashMap item = (HashMap) parent.getItemAtPosition(position);
+        DMTListActivity.selectedUploadKeyId = (String) item.get("uploadKeyId");
         Intent intent = new Intent();
         intent.setClass(activity, DMTUploadDetailActivity.class);
         Bundle mBundle = new Bundle();

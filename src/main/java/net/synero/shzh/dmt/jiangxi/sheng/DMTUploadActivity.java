@@ -57,7 +57,8 @@ public class DMTUploadActivity extends BaseActivity {
 	private BroadcastReceiver refreshReceiver;
 	EditText titleEdit,  contentEdit,  timeEdit;
 	private ImageButton takePictureButton,  videoButton;
-	private TextView selectCountText,collectCountText;
+	private TextView selectCountText;
+	TextView collectCountText;
 	private ListView attachmentList;
 	Button collectButton;
 	private View.OnClickListener submitListener;
@@ -325,7 +326,7 @@ public class DMTUploadActivity extends BaseActivity {
 					{
 						//录像
 						Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 						activity.startActivityForResult(intent,1002);
 					}
 					else

@@ -28,9 +28,8 @@ final class LoadAttachmentsTask extends AsyncTask {
     private Object loadAttachments(final String... args) {
         final String str1 = "";
         try {
-            // The database is opened only when the network check passes; otherwise dbHelper keeps
-            // whatever value the activity had.
-            final boolean flag = NetworkUtil.isAvailable();
+            // The database is opened when external storage is mounted, as the list screen does.
+            final boolean flag = NetworkUtil.isSdCardAvailable();
             if (flag) {
                 this.activity.dbHelper = new DbManager(this.activity);
                 this.activity.dbHelper.open();

@@ -26,8 +26,8 @@ final class UploadProgressReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Each broadcast carries one record key and a state; only state 4001 changes the screen, any
-	 * other state is ignored after the row lookup.
+	 * Each broadcast carries one record key and a state; state 4001 advances the row, 4002 shows
+	 * its message on a row that did not complete, any other state is ignored after the row lookup.
 	 */
 	public final void onReceive(final Context context, final Intent intent) {
 		Log.d(this.activity.TAG, "广播接收，来自后台上报服务");
@@ -78,14 +78,16 @@ final class UploadProgressReceiver extends BroadcastReceiver {
 				child.findViewById(R.id.prb_progress).setVisibility(View.GONE);
 				tv.setText("完成");
 				date_tv.setVisibility(View.VISIBLE);
-				// Uses the child index as the index into uploadRecords, which assumes the first
-				// visible row is record 0.
-				final HashMap<String, String> map = (HashMap<String, String>) this.activity.uploadRecords
-						.get(flat);
+				final HashMap<String, String> map = (HashMap<String, String>) this.activity.adapter
+						.getItem(this.activity.uploadList.getFirstVisiblePosition() + flat);
 				map.put("hasUploadSuccessCount", String.valueOf(pb.getProgress()));
-				this.activity.uploadRecords.set(flat, map);
 				this.activity.adapter.notifyDataSetChanged();
 			}
+			break;
+		case 4002: // 上传结束
+			final ProgressBar bar = (ProgressBar) this.activity.uploadList.getChildAt(flat).findViewById(R.id.prb_progress);
+			if (bar.getProgress() < bar.getMax())
+				((TextView) this.activity.uploadList.getChildAt(flat).findViewById(R.id.tv_state)).setText(intent.getStringExtra("msg"));
 		}
 	}
 }

@@ -22,10 +22,10 @@ import net.synero.shzh.dmt.ViewHolder;
         protected void onPostExecute(Object result)
         {
             activity.removeDialog(2003);
-            // A fresh adapter is built because doInBackground replaced uploadRecords; no upload
-            // listener is set on it.
+            // A fresh adapter is built because doInBackground replaced uploadRecords.
             activity.adapter = new UploadListAdapter(activity, activity.uploadRecords);
             activity.adapter.setDeleteListener(activity.deleteListener);
+            activity.adapter.setUploadListener(activity.uploadListener);
             activity.uploadList.setAdapter(activity.adapter);
             int i = 0;
             do
