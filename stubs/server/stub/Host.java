@@ -151,7 +151,7 @@ public final class Host {
     }
 
     /**
-     * Answers the newest camera intent the app started as a camera app would: a photo (1280x960
+     * Answers the newest camera intent the app started as a camera app would: a photo (1600x1200
      * JPEG) goes to the intent's EXTRA_OUTPUT; a clip goes to EXTRA_OUTPUT or, without one, to the
      * camera's own folder and its Uri is returned. The activity then gets RESULT_OK.
      */
@@ -169,12 +169,14 @@ public final class Host {
                 out.write(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
                 out.write(new byte[4096]);
             } else {
-                int[] pixels = new int[1280 * 960];
-                Random random = new Random(pixels.length);
-                for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+                java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(1600, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                Random random = new Random(1600);
+                for (int y = 0; y < 1200; y++) {
+                    for (int x = 0; x < 1600; x++) {
+                        photo.setRGB(x, y, random.nextInt(0x1000000));
+                    }
                 }
-                Bitmap.createBitmap(pixels, 1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                javax.imageio.ImageIO.write(photo, "jpg", out); // a real JPEG whatever the graphics mode
             }
         }
         Intent result = new Intent();

@@ -21,13 +21,11 @@ import net.synero.shzh.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
 
 import stub.Host;
 import stub.ShzhRunner;
 
 @RunWith(ShzhRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DmtTest {
 
     /** Logs in and opens the module in that row of the 多媒体上报 group (0 dmt, 1 dmt$jx$sheng). */
@@ -237,5 +235,36 @@ public class DmtTest {
         host.item("lv_attachements", 0);
         assertEquals(Intent.ACTION_VIEW, host.outside.peek().getAction());
         assertEquals(file.getPath(), host.outside.peek().getData().getPath());
+    }
+
+    @Test
+    public void jiangxiCopyMailsUploadsAndSharesFromTheDetail() throws Exception {
+        Host host = open(new Host(), 1);
+        host.tapText("新增");
+        host.type("media_edit_title", "圩堤险情");
+        host.type("media_edit_content", "北圩管涌");
+        host.click("imgbtn_takepicture");
+        host.camera();
+        host.click("ibSetting");
+        host.dialog("发送邮件");
+        Intent mail = host.outside.pop().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("圩堤险情", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("北圩管涌", mail.getStringExtra(Intent.EXTRA_TEXT));
+        String photo = ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        host.click("ibSetting");
+        host.dialog("上传");
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity
+                && count(host, "lv_uplaodList") == 1, 4000));
+        assertTrue(host.waitFor(() -> "1 / 1".equals(rowText(host, "lv_uplaodList", 0, R.id.tv_state)), 6000));
+        assertTrue(new File("target/uploads/dmt/" + net.synero.shzh.dmt.jiangxi.sheng.DMTUploadActivity.uploadKeyId + "/" + photo).exists());
+        host.item("lv_uplaodList", 0);
+        assertTrue(host.waitFor(() -> count(host, "lv_attachements") == 1, 4000));
+        assertEquals("圩堤险情", host.text("media_edit_title"));
+        host.click("ibSetting");
+        assertEquals(photo, ((android.net.Uri) host.outside.pop().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        host.item("lv_attachements", 0);
+        assertTrue(host.outside.pop().getData().getPath().endsWith(photo));
     }
 }
