@@ -50,6 +50,8 @@ public final class Host {
     /** The app's services the app started, one running instance a class. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The last camera intent the app started, for camera(). */
+    private Intent capture;
 
     public Host() {
         StubServer.start();
@@ -156,8 +158,8 @@ public final class Host {
      * camera's own folder and its Uri is returned. The activity then gets RESULT_OK.
      */
     public File camera() throws IOException {
-        Intent request = outside.stream().filter(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())
-                || MediaStore.ACTION_VIDEO_CAPTURE.equals(i.getAction())).findFirst().get();
+        Intent request = capture;
+        capture = null;
         outside.remove(request);
         boolean video = MediaStore.ACTION_VIDEO_CAPTURE.equals(request.getAction());
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -193,6 +195,9 @@ public final class Host {
         String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         if (cls == null || !cls.startsWith(PACKAGE)) {
             outside.push(intent);
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
+                capture = intent;
+            }
             return;
         }
         try {
