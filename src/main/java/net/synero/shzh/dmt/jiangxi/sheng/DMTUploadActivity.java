@@ -57,7 +57,8 @@ public class DMTUploadActivity extends BaseActivity {
 	private BroadcastReceiver refreshReceiver;
 	EditText titleEdit,  contentEdit,  timeEdit;
 	private ImageButton takePictureButton,  videoButton;
-	private TextView selectCountText,collectCountText;
+	private TextView selectCountText;
+	TextView collectCountText;
 	private ListView attachmentList;
 	Button collectButton;
 	private View.OnClickListener submitListener;
@@ -168,7 +169,7 @@ public class DMTUploadActivity extends BaseActivity {
 
 		// The database is only created when external storage is mounted. If it is not, database
 		// stays null and saveUpload fails on insert.
-		if (NetworkUtil.isSdcardMounted()){
+		if (NetworkUtil.isSdCardAvailable()){
 			database = new DbManager(this);
 		    // The database is opened on a background thread, so an upload started right after the
 		    // screen shows may reach it before open finishes.
@@ -257,7 +258,7 @@ public class DMTUploadActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
 	private static void startCapture(final DMTUploadActivity activity, final int type){
 			final int position = type;
-			if (!NetworkUtil.isSdcardMounted())
+			if (!NetworkUtil.isSdCardAvailable())
 			{
 				Toast.makeText(activity, activity.getResources().getString(R.string.no_found_sdcard), Toast.LENGTH_SHORT).show();
 				return ;
@@ -325,7 +326,7 @@ public class DMTUploadActivity extends BaseActivity {
 					{
 						//录像
 						Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 						activity.startActivityForResult(intent,1002);
 					}
 					else
@@ -744,7 +745,7 @@ public class DMTUploadActivity extends BaseActivity {
 				}
 			}});
 
-		if (NetworkUtil.isSdcardMounted()) {
+		if (NetworkUtil.isSdCardAvailable()) {
 			thread.start();
 		}
 		if (refreshReceiver != null) {
