@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity {
 						// 999 is a sentinel telling onProgress to swap in a horizontal bar with
 						// max set to the item count; a real item index of 999 would be taken for
 						// this reset.
-						task.publish(999, max); // 进度框重置
+						task.publish(new Integer[] { 999, max }); // 进度框重置
 						for (int i = min; i < max; i++) {
 							JSONObject obj = list.optJSONObject(i);
 							String imgUrl = obj.optString("IMGURL");
@@ -73,7 +73,7 @@ public class AboutActivity extends BaseActivity {
 							FileChecker.downloadFile(imagePath, imgUrl, true);
 							// Reports the index just finished, so the bar ends at max - 1 rather
 							// than max.
-							task.publish(i);
+							task.publish(new Integer[] { i });
 						}
 						// A JSONException from the response, including a missing LIST, falls
 						// through to the cached copy below.
@@ -82,13 +82,12 @@ public class AboutActivity extends BaseActivity {
 				} catch (JSONException e) {
 				}
 
-				String oldCacheContent = ShzhCommon.getAboutInfo(
-						AboutActivity.this).toString();
+				JSONObject oldCache = ShzhCommon.getAboutInfo(AboutActivity.this);
 				// When cached about info is present, it replaces a failed or unchanged response,
 				// so the screen can still fill while offline.
-				if (!oldCacheContent.equals("")) {
+				if (oldCache.length() != 0) {
 					postResult[0] = "success";
-					postResult[1] = oldCacheContent;
+					postResult[1] = oldCache.toString();
 				}
 				return postResult;
 			}

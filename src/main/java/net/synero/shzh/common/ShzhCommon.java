@@ -56,7 +56,7 @@ import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
 //PENDING import net.synero.shzh.sszy.SSZYActivity;
 //PENDING import net.synero.shzh.syxx.SZCXActivity;
 //PENDING import net.synero.shzh.tflj.TFLJActivity;
-//PENDING import net.synero.shzh.tqt.TQTActivity;
+import net.synero.shzh.tqt.TQTActivity;
 //PENDING import net.synero.shzh.tqyb.TQYBActivity;
 //PENDING import net.synero.shzh.tqyb.taizhou.TQ3HourActivity;
 //PENDING import net.synero.shzh.txl.TXLActivity;
@@ -67,9 +67,10 @@ import net.synero.shzh.update.DownloadTask;
 import net.synero.shzh.update.UpdateActivity;
 //PENDING import net.synero.shzh.warn.XYXXActivity;
 //PENDING import net.synero.shzh.warn.YJXXActivity;
+import net.synero.shzh.web.WebActivity;
 import net.synero.shzh.web.WebTimeActivity;
 import net.synero.shzh.web.WebViewUploadActivity;
-//PENDING import net.synero.shzh.wxyt.WXYTActivity;
+import net.synero.shzh.wxyt.WXYTActivity;
 //PENDING import net.synero.shzh.xgzl.XGZLActivity;
 //PENDING import net.synero.shzh.xianqingxx.XQXXActivity;
 //PENDING import net.synero.shzh.xqcheck.TJBLogin;
@@ -77,7 +78,6 @@ import net.synero.shzh.web.WebViewUploadActivity;
 //PENDING import net.synero.shzh.yqcx.YQCXActivity;
 //PENDING import net.synero.shzh.zmjk.ZMJKActivity;
 //PENDING import net.synero.shzh.zxyq.ZXYQActivity;
-import net.synero.util.FileChecker;
 import net.synero.util.FileOpener;
 
 import org.apache.commons.lang3.StringUtils;
@@ -163,9 +163,9 @@ public final class ShzhCommon {
 
 
         activityClasses.put("sz", SettingActivity.class);
-//PENDING         activityClasses.put("yztqt", TQTActivity.class);
-//PENDING         activityClasses.put("wxyt", WXYTActivity.class);
-//PENDING         activityClasses.put("qxld", WXYTActivity.class);
+        activityClasses.put("yztqt", TQTActivity.class);
+        activityClasses.put("wxyt", WXYTActivity.class);
+        activityClasses.put("qxld", WXYTActivity.class);
 //PENDING         activityClasses.put("ssyq", YQCXActivity.class);
 //PENDING         activityClasses.put("sssq", SQCXActivity.class);
 //PENDING         activityClasses.put("tqyb", TQYBActivity.class);
@@ -191,6 +191,7 @@ public final class ShzhCommon {
         activityClasses.put("menus", SonMenuActivity.class);
         activityClasses.put("web", WebViewUploadActivity.class);
         activityClasses.put("webtime", WebTimeActivity.class);
+        activityClasses.put("webfile", WebActivity.class);
 //PENDING         activityClasses.put("shjj", SHJJActivity.class);
 //PENDING         activityClasses.put("dmt", DMTListActivity.class);
 //PENDING         activityClasses.put("fxwz", FXWZActivity.class);
@@ -273,7 +274,7 @@ public final class ShzhCommon {
 
 
 //PENDING         activityClasses.put("dzzh", DZZHActivity.class);
-//PENDING         activityClasses.put("dlsyq", WXYTActivity.class);
+        activityClasses.put("dlsyq", WXYTActivity.class);
         activityClasses.put("autoRefresh$hangzhou", RefreshSetting.class);
         activityClasses.put("selectArea", SelectAreaActivity.class);
 //PENDING         activityClasses.put("sqzy$bs", net.synero.shzh.sszy.hc.SSZYActivity.class);
@@ -405,7 +406,7 @@ public final class ShzhCommon {
                         if (appProcess.equals("")) {
                             final JSONArray appArray = app.optJSONArray("APPNODE");
                             final String appUrl = tempapp.optString("APPURL");
-                            final String fileName = FileChecker.getFileName(appUrl);
+                            final String fileName = FileOpener.getSavePath(appUrl);
                             DownloadCallback callback = new DownloadCallback() {
 
                                 @Override
@@ -452,7 +453,7 @@ public final class ShzhCommon {
                         intent = null;
                     }
                     if (flag) {
-                        final String fileName = FileChecker.getFileName(appUrl);
+                        final String fileName = FileOpener.getSavePath(appUrl);
                         DownloadCallback downloadCallback = new DownloadCallback() {
 
                             @Override

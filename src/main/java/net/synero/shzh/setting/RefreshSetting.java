@@ -54,7 +54,7 @@ public class RefreshSetting extends BaseActivity implements
 			backButton.setOnClickListener(this);
 		}
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		refreshTimeInput.setText(prefs.getInt("PERIOD", 15) + "");
+		refreshTimeInput.setText(prefs.getInt("PERIOD", 3) + "");
 		refreshTimeInput.setSelection(refreshTimeInput.getText().length());
 		boolean atuoRefresh = prefs.getBoolean("AUTO_REFRESH", true);
 		setTimeInputVisible(atuoRefresh);
