@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -102,7 +103,7 @@ public final class CoreRoutes {
         server.route("/core/rain.do", request -> rainPage(server, request.get("startTime"), request.get("endTime")));
         server.route("/core/docs", request -> server.text("core/docs.html"));
         // Packages and documents to download, with their length for the progress bars.
-        server.route("/core/download/", request -> java.nio.file.Files.readAllBytes(
+        server.route("/core/download/", request -> Files.readAllBytes(
                 server.file("core/download/" + request.path.substring("/core/download/".length())).toPath()));
     }
 
