@@ -3,7 +3,10 @@ package net.synero.shzh.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -59,6 +62,13 @@ public class SettingTest {
         host.click("btnOK");
         assertEquals("黄岩区", host.text("btn_city_sel"));
         assertEquals("331003", ShzhCommon.getPrefString(host.current(), "KEY_CITY_SELCET_ID"));
+        // Offline, the list comes from the cache.
+        host.back();
+        shadowOf((ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CoreMenu.tap(host, "城市设置");
+        ViewGroup cached = (ViewGroup) host.view("llCities");
+        assertEquals(5, ((WheelView) cached.getChildAt(0)).a().getItemsCount());
+        assertEquals("黄岩区", host.text("btn_city_sel"));
     }
 
     @Test
