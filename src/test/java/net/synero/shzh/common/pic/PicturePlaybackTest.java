@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -37,6 +39,15 @@ public class PicturePlaybackTest {
         host.click("play");
         assertEquals(6, new File(ShzhCommon.getNetImageDir(host.current()), "yztqt").list().length - 1);
 
+        // Spreading two fingers to twice their distance doubles the picture's scale.
+        ImageView image = (ImageView) host.view("img_view");
+        float fitted = scale(image);
+        assertTrue(fitted > 0);
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 140));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 160));
+        assertEquals(2 * fitted, scale(image), 0.001f);
+
         host.back();
         CoreMenu.tap(host, "卫星云图");
         assertTrue(host.current() instanceof WXYTActivity);
@@ -45,5 +56,25 @@ public class PicturePlaybackTest {
         assertNotNull(host.dialogView());
         host.item("lvListType", 1);
         assertTrue(host.waitFor(() -> host.text("date").endsWith("(4/4)"), 8000));
+    }
+
+    private static float scale(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** A touch of one finger, or of two fingers at the same height, at the x positions given. */
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
