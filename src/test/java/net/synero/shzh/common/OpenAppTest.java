@@ -45,6 +45,11 @@ public class OpenAppTest {
         Intent launch = host.outside.pop();
         assertEquals("com.example.txl", launch.getComponent().getPackageName());
         assertEquals("admin", launch.getStringExtra("name"));
+
+        CoreMenu.tap(host, "视频监控");
+        host.dialog("确定");
+        assertTrue(host.waitFor(() -> !host.outside.isEmpty(), 8000));
+        assertTrue(host.outside.pop().getData().getPath().endsWith("/shzh/download/ivms.apk"));
     }
 
     private static android.content.pm.ResolveInfo launcher(String pkg) {
