@@ -19,7 +19,7 @@ import java.util.List;
 import net.synero.shzh.DrawableIds;
 import net.synero.shzh.R;
 import net.synero.shzh.about.AboutActivity;
-//PENDING import net.synero.shzh.cwyb.CWYBActivity;
+import net.synero.shzh.cwyb.CWYBActivity;
 //PENDING import net.synero.shzh.dmt.DMTListActivity;
 //PENDING import net.synero.shzh.dzm.DZMActivity;
 //PENDING import net.synero.shzh.dzzh.DZZHActivity;
@@ -53,30 +53,30 @@ import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
 //PENDING import net.synero.shzh.sqcx.hangzhou.SQCXJLDActivity;
 //PENDING import net.synero.shzh.sqcx.jiangxi.BZCXActivity;
 //PENDING import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
-//PENDING import net.synero.shzh.sszy.SSZYActivity;
-//PENDING import net.synero.shzh.syxx.SZCXActivity;
+import net.synero.shzh.sszy.SSZYActivity;
+import net.synero.shzh.syxx.SZCXActivity;
 //PENDING import net.synero.shzh.tflj.TFLJActivity;
 //PENDING import net.synero.shzh.tqt.TQTActivity;
-//PENDING import net.synero.shzh.tqyb.TQYBActivity;
-//PENDING import net.synero.shzh.tqyb.taizhou.TQ3HourActivity;
+import net.synero.shzh.tqyb.TQYBActivity;
+import net.synero.shzh.tqyb.taizhou.TQ3HourActivity;
 //PENDING import net.synero.shzh.txl.TXLActivity;
 import net.synero.shzh.txl2.TXL2Activity;
 import net.synero.shzh.update.DownloadCallback;
 import net.synero.shzh.update.DownloadErrorListener;
 import net.synero.shzh.update.DownloadTask;
 import net.synero.shzh.update.UpdateActivity;
-//PENDING import net.synero.shzh.warn.XYXXActivity;
-//PENDING import net.synero.shzh.warn.YJXXActivity;
+import net.synero.shzh.warn.XYXXActivity;
+import net.synero.shzh.warn.YJXXActivity;
 import net.synero.shzh.web.WebTimeActivity;
 import net.synero.shzh.web.WebViewUploadActivity;
 //PENDING import net.synero.shzh.wxyt.WXYTActivity;
 //PENDING import net.synero.shzh.xgzl.XGZLActivity;
-//PENDING import net.synero.shzh.xianqingxx.XQXXActivity;
+import net.synero.shzh.xianqingxx.XQXXActivity;
 //PENDING import net.synero.shzh.xqcheck.TJBLogin;
 //PENDING import net.synero.shzh.yjxy.shengze.SZWebActivity;
 //PENDING import net.synero.shzh.yqcx.YQCXActivity;
-//PENDING import net.synero.shzh.zmjk.ZMJKActivity;
-//PENDING import net.synero.shzh.zxyq.ZXYQActivity;
+import net.synero.shzh.zmjk.ZMJKActivity;
+import net.synero.shzh.zxyq.ZXYQActivity;
 import net.synero.util.FileChecker;
 import net.synero.util.FileOpener;
 
@@ -168,10 +168,10 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("qxld", WXYTActivity.class);
 //PENDING         activityClasses.put("ssyq", YQCXActivity.class);
 //PENDING         activityClasses.put("sssq", SQCXActivity.class);
-//PENDING         activityClasses.put("tqyb", TQYBActivity.class);
+        activityClasses.put("tqyb", TQYBActivity.class);
 //PENDING         activityClasses.put("xgzl", XGZLActivity.class);
-//PENDING         activityClasses.put("sszy", SSZYActivity.class);
-//PENDING         activityClasses.put("sszy$cz", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
+        activityClasses.put("sszy", SSZYActivity.class);
+        activityClasses.put("sszy$cz", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
 //PENDING         activityClasses.put("fxya", FXYAActivity.class);
 //PENDING         activityClasses.put("yldzm", DZMActivity.class);
 //PENDING         activityClasses.put("tflj", TFLJActivity.class);
@@ -186,8 +186,8 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("gqwxq", WXQActivity.class);
 //PENDING         activityClasses.put("gqbzcs", BZCSActivity.class);
 //PENDING         activityClasses.put("gqht", HTActivity.class);
-//PENDING         activityClasses.put("yjxx", YJXXActivity.class);
-//PENDING         activityClasses.put("xyxx", XYXXActivity.class);
+        activityClasses.put("yjxx", YJXXActivity.class);
+        activityClasses.put("xyxx", XYXXActivity.class);
         activityClasses.put("menus", SonMenuActivity.class);
         activityClasses.put("web", WebViewUploadActivity.class);
         activityClasses.put("webtime", WebTimeActivity.class);
@@ -195,13 +195,13 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("dmt", DMTListActivity.class);
 //PENDING         activityClasses.put("fxwz", FXWZActivity.class);
         activityClasses.put("gy", AboutActivity.class);
-//PENDING         activityClasses.put("zxyq", ZXYQActivity.class);
+        activityClasses.put("zxyq", ZXYQActivity.class);
 //PENDING         activityClasses.put("yjxy$sz", SZWebActivity.class);
 //PENDING         activityClasses.put("txl", TXLActivity.class);
         activityClasses.put("txl2", TXL2Activity.class);
-//PENDING         activityClasses.put("cwyb", CWYBActivity.class);
-//PENDING         activityClasses.put("szcx", SZCXActivity.class);
-//PENDING         activityClasses.put("zmjk", ZMJKActivity.class);
+        activityClasses.put("cwyb", CWYBActivity.class);
+        activityClasses.put("szcx", SZCXActivity.class);
+        activityClasses.put("zmjk", ZMJKActivity.class);
 
         //江西特殊的
 //PENDING         activityClasses.put("trsq$jx", TRSQActivity.class);
@@ -217,7 +217,7 @@ public final class ShzhCommon {
 
 //PENDING         activityClasses.put("ssyq$jx", net.synero.shzh.yqcx.jiangxi.YQCXActivity.class);
 //PENDING         activityClasses.put("yldzm$jx", net.synero.shzh.dzm.jiangxi.DZMActivity.class);
-//PENDING         activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
+        activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
 //PENDING         activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
 //PENDING         activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
@@ -229,7 +229,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
-//PENDING         activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
+        activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
 //PENDING         activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
 //PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
@@ -238,7 +238,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq$tz", net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
         activityClasses.put("city", net.synero.shzh.setting.taizhou.SettingActivity.class);
 //PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
-//PENDING         activityClasses.put("tqyb$tz", TQ3HourActivity.class);
+        activityClasses.put("tqyb$tz", TQ3HourActivity.class);
 //PENDING         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
 //PENDING         activityClasses.put("xqcheck", TJBLogin.class);
 
@@ -250,12 +250,12 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
         //大荔
 //PENDING         activityClasses.put("sqcx$dl", net.synero.shzh.sqcx.dali.SQCXActivity.class);
-//PENDING         activityClasses.put("zmjk$dl", net.synero.shzh.zmjk.dali.ZMJKActivity.class);
+        activityClasses.put("zmjk$dl", net.synero.shzh.zmjk.dali.ZMJKActivity.class);
 //PENDING         activityClasses.put("sssq$zss", net.synero.shzh.sqcx.zss.SQCXActivity.class);
 //PENDING         activityClasses.put("fxwz$zs", net.synero.shzh.fxwz.zhongshan.FXWZActivity.class);
 
 
-//PENDING         activityClasses.put("xianqingxx", XQXXActivity.class);
+        activityClasses.put("xianqingxx", XQXXActivity.class);
 //PENDING         activityClasses.put("fqxx", FQXXActivity.class);
         activityClasses.put("developing", DevelopingActivity.class);
 
@@ -276,7 +276,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("dlsyq", WXYTActivity.class);
         activityClasses.put("autoRefresh$hangzhou", RefreshSetting.class);
         activityClasses.put("selectArea", SelectAreaActivity.class);
-//PENDING         activityClasses.put("sqzy$bs", net.synero.shzh.sszy.hc.SSZYActivity.class);
+        activityClasses.put("sqzy$bs", net.synero.shzh.sszy.hc.SSZYActivity.class);
         activityClasses.put("selectFj", SelectAreaActivity_fj.class);
 
 //PENDING         activityClasses.put("ssyq$qd", net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXActivity.class);

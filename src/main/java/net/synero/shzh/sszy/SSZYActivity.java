@@ -160,8 +160,8 @@ public class SSZYActivity extends BaseActivity {
 						JSONArray rainlvl = obj.optJSONArray("RAINLVL");
 
 						yqTimeText.setText(String.format("%s到%s降水情况统计", DateUtil
-								.format(startTime, "yyyy年MM月dd日HH时"), DateUtil
-								.format(endTime, "yyyy年MM月dd日HH时")));
+								.formatDate(startTime, "yyyy年MM月dd日HH时"), DateUtil
+								.formatDate(endTime, "yyyy年MM月dd日HH时")));
 						// 降雨情况描述
 						yqDescText.setText(raindesc);
 						

@@ -19,7 +19,7 @@ public final class WarnListAdapter extends BaseCellAdapter {
 	public WarnListAdapter(Context context, JSONArray data, String type) {
 		super(context, data);
 		this.type = type;
-		nameKey = "ADNM";
+		filterKey = "ADNM";
 	}
 
 	@Override

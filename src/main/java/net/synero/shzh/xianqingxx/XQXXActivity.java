@@ -173,7 +173,7 @@ public class XQXXActivity extends BaseBaiduMapActivity {
     };
 
     /**
-     * Reparses the dates only after the watcher's validate() passes, then queries and closes the
+     * Reparses the dates only after the watcher's isValid() passes, then queries and closes the
      * time panel; on failure nothing changes.
      */
     private View.OnClickListener confirmClickListener = new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class XQXXActivity extends BaseBaiduMapActivity {
         @Override
         public void onClick(View v) {
 
-            if (focusListener.validate()) {
+            if (focusListener.isValid()) {
                 String begin = beginEdit.getText().toString();
                 String end = endEdit.getText().toString();
                 startDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);

@@ -64,11 +64,11 @@ public class XQXXDetailActivity extends BaseActivity {
 	private String dataUnit = "";
 
 	@Override
-	public final void onPreShow() {
+	public final void onOpen() {
 	}
 
 	@Override
-	public final void onPostShow() {
+	public final void onClose() {
 	}
 	
 	@Override
@@ -318,13 +318,11 @@ public class XQXXDetailActivity extends BaseActivity {
 					XYMultipleSeriesDataset series_dataset = new XYMultipleSeriesDataset();
 					double yMax = Double.MIN_VALUE;
 					double yMin = Double.MAX_VALUE;
-					// This local shadows the field; here it holds the series label, not the JSON
-					// key.
-					String dataKey = "\u76d0\u5ea6";
+					String seriesTitle = "\u76d0\u5ea6";
 					if(showControl != null){
-						dataKey = dataName;
+						seriesTitle = dataName;
 					}
-					TimeSeries series = new TimeSeries(dataKey, 0);
+					TimeSeries series = new TimeSeries(seriesTitle, 0);
 				
 					if (dataList.length() > 0) {
 						int iCount = dataList.length();
@@ -337,11 +335,10 @@ public class XQXXDetailActivity extends BaseActivity {
 						// lists newest first.
 						for (int i = iCount - 1; i >= 0; i--) {
 							dataItem = dataList.optJSONObject(i);
-							// The chart always reads SALT, even when SHOWCONTRL names another key,
-							// so it can differ from the summary and list. Missing values are still
-							// added to the series as MAX_VALUE points but are left out of the y
-							// range.
-							dblVal = dataItem.optDouble("SALT", Double.MAX_VALUE);
+							// Reads the SHOWCONTRL key when set (else SALT), like the summary and
+							// list. Missing values are still added to the series as MAX_VALUE
+							// points but are left out of the y range.
+							dblVal = dataItem.optDouble(TextUtils.isEmpty(dataKey) ? "SALT" : dataKey, Double.MAX_VALUE);
 							// ":00" is appended so the minute-precision TM matches the seconds
 							// pattern, e.g. "2020-01-01 08:00" becomes "2020-01-01 08:00:00".
 							strTime = new StringBuilder(dataItem.optString("TM", "")).append(":00").toString();
@@ -358,14 +355,14 @@ public class XQXXDetailActivity extends BaseActivity {
 					// 设置显示范围
 					long xMin = startCalendar.getTime().getTime();
 					long xMax = endCalendar.getTime().getTime();
-					int chartStyle = ChartConfig.defaultStyle;
+					int[] chartStyle = ChartConfig.SERIES_COLORS;
 					int textSize = 1;
 					XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(chartStyle, textSize);
 
 					series_dataset.addSeries(series);
-					series.setFormat(ChartConfig.timeFormat);
+					series.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-					ChartConfig.configureRenderer(renderer, "", "\u65f6\u95f4", dataKey,
+					ChartConfig.configureChart(renderer, "", "\u65f6\u95f4", seriesTitle,
 							xMin, xMax, yMin, yMax);
 					
 					// Old charts are removed so reloads do not stack views.

@@ -248,7 +248,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 							ZMJKDetailActivity.this);
 					dialog.setTitle(R.string.tishi);
 					dialog.setMessage(getString(R.string.time_nodate, DateUtil
-							.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
+							.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
 							DateUtil.formatDate(endCalendar.getTime(),
 									"yyyy-MM-dd HH:mm")));
 					final android.app.AlertDialog warnDialog = dialog.create();
@@ -336,7 +336,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 																"0.00") + "米",
 										!totalTime1.equals("")
 												&& Math.abs(totalValue1) != Double.MIN_VALUE ? DateUtil
-												.reformat(totalTime1,
+												.convertDateFormat(totalTime1,
 														"yyyy-MM-dd HH:mm",
 														"yyyy年MM月dd日HH时mm分")
 												: "",
@@ -347,7 +347,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 																"0.00") + "米"),
 										!totalTime3.equals("")
 												&& Math.abs(totalValue3) != Double.MAX_VALUE ? DateUtil
-												.reformat(totalTime3,
+												.convertDateFormat(totalTime3,
 														"yyyy-MM-dd HH:mm",
 														"yyyy年MM月dd日HH时mm分")
 												: "",
@@ -358,7 +358,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 																"0.00") + "米",
 										!totalTime2.equals("")
 												&& Math.abs(totalValue2) != Double.MIN_VALUE ? DateUtil
-												.reformat(totalTime2,
+												.convertDateFormat(totalTime2,
 														"yyyy-MM-dd HH:mm",
 														"yyyy年MM月dd日HH时mm分")
 												: "",
@@ -369,7 +369,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 																"0.00") + "米"),
 										!totalTime4.equals("")
 												&& Math.abs(totalValue4) != Double.MAX_VALUE ? DateUtil
-												.reformat(totalTime4,
+												.convertDateFormat(totalTime4,
 														"yyyy-MM-dd HH:mm",
 														"yyyy年MM月dd日HH时mm分")
 												: ""));
@@ -429,10 +429,10 @@ public class ZMJKDetailActivity extends BaseActivity {
 						: maxValue;
 
 				XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(
-						ChartConfig.defaultStyle, 2);
-				dwTimeSeries.setFormat(ChartConfig.valueFormat);
-				upTimeSeries.setFormat(ChartConfig.valueFormat);
-				ChartConfig.configure(renderer, "", "时间", "水位", start1, end1,
+						ChartConfig.SERIES_COLORS, 2);
+				dwTimeSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+				upTimeSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+				ChartConfig.configureChart(renderer, "", "时间", "水位", start1, end1,
 						averageMinValue, averageMaxValue);
 				renderer.setLegendHeight(55);
 

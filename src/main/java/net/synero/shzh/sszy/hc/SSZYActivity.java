@@ -175,6 +175,9 @@ public class SSZYActivity extends BaseActivity
 
 		this.setTitle2(this.appInfo.optString("APPNAME"));
 		this.showBackButton();
+		this.showSettingButton();
+		this.settingButton.setText("分享");
+		this.settingButton.setOnClickListener(shareClickListener);
 		// The app URL must contain @startTime@ and @endTime@; any placeholder that is missing is
 		// left as it stands.
 		this.urlTemplate = this.appInfo.optString("APPURL");
@@ -368,9 +371,9 @@ public class SSZYActivity extends BaseActivity
 			{
 
 				JSONObject river = data.optJSONObject(i);
-				String stName = river.optString("ADDVNM", "");
-				int z = river.optInt("Z", 0);
-				sbRiver.append(String.format("站名:%s,水位%s;", stName, z + ""));
+				String stName = river.optString("STNM", "");
+				String z = JsonUtils.getFormattedDouble(river, "Z", "#0.00");
+				sbRiver.append(String.format("站名:%s,水位%s;", stName, z));
 			}
 
 		}
