@@ -128,6 +128,15 @@ public class XYXXActivity extends BaseActivity {
 					adapter = new WarnListAdapter(XYXXActivity.this, items, type);
 					
 					listView.setAdapter(adapter);
+				} else {
+					showAlert(resultArray[1], new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							loadData();
+
+						}
+					}).show();
 				}
 			}
 

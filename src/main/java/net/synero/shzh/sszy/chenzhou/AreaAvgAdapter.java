@@ -71,8 +71,8 @@ public final class AreaAvgAdapter extends BaseAdapter {
 		JSONObject record = (JSONObject) getItem(position);
 
 		String Lvl = record.optString("ADNM", "");
-		// optInt drops the fraction, so 12.8 shows as 12. A missing avg shows as 0.
-		int count = record.optInt("avg", 0);
+		// A missing avg shows as 0.0.
+		double count = record.optDouble("avg", 0);
 
 		tvLj.setText(Lvl);
 		tvNum.setText(count + "");

@@ -163,8 +163,7 @@ public class SSZYActivity extends BaseActivity {
 						bodyScrollView.setVisibility(View.VISIBLE);
 
 					
-						// A missing HDDESC shows the literal default text from this line.
-						String hddesc = obj.optString("HDDESC", "hhhhhhhhhhhhhh");
+						String hddesc = obj.optString("HDDESC", "");
 						String skdesc = obj.optString("SKDESC", "");
 
 						JSONArray hdchao = obj.optJSONArray("HDCHAO");
