@@ -18,7 +18,7 @@ import stub.ShzhRunner;
 @RunWith(ShzhRunner.class)
 public class ZmjkTest {
 
-    /** A reading opens the sluice's levels from 08:00: summary, chart and list; the back button adds a day. */
+    /** A reading opens the sluice's levels from 08:00: summary, chart and list; the back button shows a day from 08:00. */
     @Test
     public void opensTheSluiceLevelsAndStepsBackADay() {
         Host host = SummaryMenu.open("监测信息", "闸门监控", ZMJKActivity.class);
@@ -28,9 +28,9 @@ public class ZmjkTest {
         assertTrue(host.waitFor(() -> host.text("tvHeji").matches("(?s)闸上最高水位:\\d+\\.\\d\\d米 .*"), 8000));
         assertEquals("永宁闸", host.text("tvStnm"));
         assertTrue(((FrameLayout) host.view("vGraphic")).getChildAt(0) instanceof GraphicalView);
-        int rows = ((ListView) host.view("yq_detail_list")).getAdapter().getCount();
         host.click("ibBackTime");
-        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_detail_list")).getAdapter().getCount() > rows, 8000));
+        assertTrue(host.text("tvTimeShow").matches(".*08时 ~ .*08时"));
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_detail_list")).getAdapter().getCount() == 25, 8000));
     }
 
     /** Gates get their captions from the module name; a row opens the gate's attribute tree. */
