@@ -264,10 +264,18 @@ public final class Host {
             throw new IllegalArgumentException("no view shows " + label);
         }
         View target = found;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View
+                && !(target.getParent() instanceof AdapterView)) {
             target = (View) target.getParent();
         }
-        target.performClick();
+        if (!target.hasOnClickListeners() && target.getParent() instanceof AdapterView) {
+            // a list row: the list's item click, as a tap on the row gives
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int row = list.getPositionForView(target);
+            list.performItemClick(target, row, list.getAdapter().getItemId(row));
+        } else {
+            target.performClick();
+        }
         settle(100);
     }
 
