@@ -55,11 +55,11 @@ import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
 //PENDING import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
 //PENDING import net.synero.shzh.sszy.SSZYActivity;
 //PENDING import net.synero.shzh.syxx.SZCXActivity;
-//PENDING import net.synero.shzh.tflj.TFLJActivity;
+import net.synero.shzh.tflj.TFLJActivity;
 //PENDING import net.synero.shzh.tqt.TQTActivity;
 //PENDING import net.synero.shzh.tqyb.TQYBActivity;
 //PENDING import net.synero.shzh.tqyb.taizhou.TQ3HourActivity;
-//PENDING import net.synero.shzh.txl.TXLActivity;
+import net.synero.shzh.txl.TXLActivity;
 import net.synero.shzh.txl2.TXL2Activity;
 import net.synero.shzh.update.DownloadCallback;
 import net.synero.shzh.update.DownloadErrorListener;
@@ -70,10 +70,10 @@ import net.synero.shzh.update.UpdateActivity;
 import net.synero.shzh.web.WebTimeActivity;
 import net.synero.shzh.web.WebViewUploadActivity;
 //PENDING import net.synero.shzh.wxyt.WXYTActivity;
-//PENDING import net.synero.shzh.xgzl.XGZLActivity;
+import net.synero.shzh.xgzl.XGZLActivity;
 //PENDING import net.synero.shzh.xianqingxx.XQXXActivity;
 //PENDING import net.synero.shzh.xqcheck.TJBLogin;
-//PENDING import net.synero.shzh.yjxy.shengze.SZWebActivity;
+import net.synero.shzh.yjxy.shengze.SZWebActivity;
 //PENDING import net.synero.shzh.yqcx.YQCXActivity;
 //PENDING import net.synero.shzh.zmjk.ZMJKActivity;
 //PENDING import net.synero.shzh.zxyq.ZXYQActivity;
@@ -169,12 +169,12 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq", YQCXActivity.class);
 //PENDING         activityClasses.put("sssq", SQCXActivity.class);
 //PENDING         activityClasses.put("tqyb", TQYBActivity.class);
-//PENDING         activityClasses.put("xgzl", XGZLActivity.class);
+        activityClasses.put("xgzl", XGZLActivity.class);
 //PENDING         activityClasses.put("sszy", SSZYActivity.class);
 //PENDING         activityClasses.put("sszy$cz", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
 //PENDING         activityClasses.put("fxya", FXYAActivity.class);
 //PENDING         activityClasses.put("yldzm", DZMActivity.class);
-//PENDING         activityClasses.put("tflj", TFLJActivity.class);
+        activityClasses.put("tflj", TFLJActivity.class);
         activityClasses.put("xtsj", UpdateActivity.class);
 //PENDING         activityClasses.put("gqhl", HLCXActivity.class);
 //PENDING         activityClasses.put("gqsk", SKCXActivity.class);
@@ -196,8 +196,8 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("fxwz", FXWZActivity.class);
         activityClasses.put("gy", AboutActivity.class);
 //PENDING         activityClasses.put("zxyq", ZXYQActivity.class);
-//PENDING         activityClasses.put("yjxy$sz", SZWebActivity.class);
-//PENDING         activityClasses.put("txl", TXLActivity.class);
+        activityClasses.put("yjxy$sz", SZWebActivity.class);
+        activityClasses.put("txl", TXLActivity.class);
         activityClasses.put("txl2", TXL2Activity.class);
 //PENDING         activityClasses.put("cwyb", CWYBActivity.class);
 //PENDING         activityClasses.put("szcx", SZCXActivity.class);
@@ -230,7 +230,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
 //PENDING         activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
-//PENDING         activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
+        activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
 //PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
 
@@ -239,13 +239,13 @@ public final class ShzhCommon {
         activityClasses.put("city", net.synero.shzh.setting.taizhou.SettingActivity.class);
 //PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
 //PENDING         activityClasses.put("tqyb$tz", TQ3HourActivity.class);
-//PENDING         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
+        activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
 //PENDING         activityClasses.put("xqcheck", TJBLogin.class);
 
 //PENDING         activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
-//PENDING         activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
+        activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
 //PENDING         activityClasses.put("ssyq$hangzhou", net.synero.shzh.yqcx.hangzhou.YQCXActivity.class);
-//PENDING         activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
+        activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
 //PENDING         activityClasses.put("sqjld", SQCXJLDActivity.class);
 //PENDING         activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
         //大荔
@@ -261,9 +261,9 @@ public final class ShzhCommon {
 
 //PENDING         activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$sanya", net.synero.shzh.yqcx.sanya.YQCXActivity.class);
-//PENDING         activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
+        activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
         iconIds.put("yacx$sanya", R.drawable.and_xgzl);
-//PENDING         activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
+        activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
 
 
 //PENDING         activityClasses.put("sssq$jx$quanzhou", net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);

@@ -15,7 +15,7 @@ import net.synero.shzh.R;
 import net.synero.shzh.common.BaseActivity;
 import net.synero.shzh.common.ShzhCommon;
 import net.synero.shzh.main.MainActivity;
-import net.synero.util.ToastUtils;
+import net.synero.util.Md5Encoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class TFLJSettingActivity extends BaseActivity {
 
 	@Override
 	public final void onClose() {
-		beginEdit.setOnClickListener(new YearPickerListener(this));
+		beginEdit.setOnClickListener(new YearPickerListener(this, (byte) 0));
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class TFLJSettingActivity extends BaseActivity {
 			}
 			// More than four selections blocks leaving the screen and shows a warning instead.
 			if( num > 4){
-				ToastUtils.toast(TFLJSettingActivity.this, R.string.tflj_warning);
+				Md5Encoder.showMessage(TFLJSettingActivity.this, R.string.tflj_warning);
 				return;
 			}
 			Intent intent = new Intent();

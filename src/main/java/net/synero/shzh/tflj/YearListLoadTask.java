@@ -35,7 +35,7 @@ final class YearListLoadTask extends AsyncTask {
         
         // The @year@ placeholder is replaced with the chosen year, so the same template works for
         // any year.
-        String url = TFLJSettingActivity.getYearListUrl(activity).replace("@year@", activity.choiceYear);
+        String url = TFLJSettingActivity.getYearUrl(activity).replace("@year@", activity.choiceYear);
         String result = HttpUtils.get(url);
 
         try {

@@ -143,7 +143,7 @@ public class TFLJActivity extends AutoRefreshBaseBDMapActivity implements
 		String scsj = obj.optString("RQSJ", "");
 		// Dates arrive with seconds; output drops them, e.g. "2020-08-01 14:00:00" becomes
 		// "2020-08-01 14:00".
-		scsj = DateUtil.formatDate(scsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");// 时间
+		scsj = DateUtil.convertDateFormat(scsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");// 时间
 		String zxqy = obj.optString("ZXQY", "");// 中心气压
 		String zxfs = obj.optString("ZXFS", "");// 中心风速
 		String ydsd = obj.optString("YDSD", "");// 移动速度
@@ -153,7 +153,7 @@ public class TFLJActivity extends AutoRefreshBaseBDMapActivity implements
 		String radius10 = obj.optString("RADIUS10", "");// 10级风圈半径
 		String ybt = obj.optString("TM", "");// 预报台
 		String ybsj = obj.optString("YBSJ", "");
-		ybsj = DateUtil.formatDate(ybsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");// 时间
+		ybsj = DateUtil.convertDateFormat(ybsj, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");// 时间
 		StringBuffer sb = new StringBuffer();
 		sb.append("台风名:").append(tfm).append("\n");
 		// Longitude and latitude are printed as given, with fixed E and N prefixes, so western or

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.synero.shzh.R;
 import net.synero.shzh.common.BaseActivity;
+import net.synero.shzh.common.ShzhCommon;
 import net.synero.shzh.main.MainActivity;
 import net.synero.util.Md5Encoder;
 
@@ -40,6 +41,12 @@ public class TFLJSettingActivity extends BaseActivity implements
 	// 取台系节点，配置的URL
 	String appUrl;
 	JSONArray otherUrls;
+
+	// Saved working year-list URL wins over the configured one
+	static String getLoadUrl(TFLJSettingActivity activity) {
+		String url = ShzhCommon.getPrefString(activity, "KEY_TFLJ_LS");
+		return url.length() == 0 ? activity.appUrl : url;
+	}
 
 	/**
 	 * 为台风年份赋值
@@ -69,7 +76,7 @@ public class TFLJSettingActivity extends BaseActivity implements
 	@Override
 	public final void onClose() {
 		// Attaches the year picker to the edit box; the helper receives this activity.
-		yearEdit.setOnClickListener(new YearPickClickListener(this));
+		yearEdit.setOnClickListener(new YearPickClickListener(this, (byte) 0));
 	}
 
 	@Override
@@ -181,7 +188,7 @@ public class TFLJSettingActivity extends BaseActivity implements
 
 			// More than four checked years are refused with a warning and the screen stays open.
 			if (selectedSize > 4) {
-				Md5Encoder.showToast(this, R.string.tflj_warning);
+				Md5Encoder.showMessage(this, R.string.tflj_warning);
 				return;
 			}
 			Intent intent = new Intent();

@@ -51,7 +51,7 @@ final class OkClickListener implements View.OnClickListener {
             selectedYearNos = selectedYearNos.substring(0, selectedYearNos.length() - 1);
         }
         if (selCount > 4) {
-            Md5Encoder.showToast(activity, R.string.tflj_warning);
+            Md5Encoder.showMessage(activity, R.string.tflj_warning);
         } else {
             Intent intent = new Intent();
             intent.putExtra("choiceyear", activity.selectedYear);

@@ -112,7 +112,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 			// Missing coordinate extras default to 0,0, which gives a real point rather than null.
 			selectedPoint = new LatLng(data.getDoubleExtra("selectlttd", 0D),
 					data.getDoubleExtra("selectlgtd", 0D));
-			final TFLJLoader loader = new TFLJLoader(this, (byte) 0);
+			final TFLJLoader loader = new TFLJLoader(this);
 			loader.execute(new Void[0]);
 
 		}
@@ -171,7 +171,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 		String lgtd = fc.optString("JD", "");
 		String lttd = fc.optString("WD", "");
 		String rqsj = fc.optString("RQSJ", "");
-		rqsj = DateUtil.formatDate(rqsj, "yyyy-MM-dd HH:mm:ss",
+		rqsj = DateUtil.convertDateFormat(rqsj, "yyyy-MM-dd HH:mm:ss",
 				"yyyy-MM-dd HH:mm");
 		String zxqy = fc.optString("ZXQY", "");
 		String zxfs = fc.optString("ZXFS", "");
@@ -182,7 +182,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 		String radius10 = fc.optString("RADIUS10", "");
 		String tm = fc.optString("TM", "");
 		String ybsj = fc.optString("YBSJ", "");
-		ybsj = DateUtil.formatDate(ybsj, "yyyy-MM-dd HH:mm:ss",
+		ybsj = DateUtil.convertDateFormat(ybsj, "yyyy-MM-dd HH:mm:ss",
 				"yyyy-MM-dd HH:mm");
 		StringBuffer buf = new StringBuffer();
 		buf.append("台风名:").append(tfm).append("\n");
@@ -452,7 +452,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 		uiSettings.setZoomPosition(0);
 		moveToTaiwan();
 		// The first load starts once the map is ready, since drawing needs aMap.
-		final TFLJLoader loader = new TFLJLoader(this, (byte) 0);
+		final TFLJLoader loader = new TFLJLoader(this);
 		loader.execute(new Void[0]);
 	}
 
@@ -472,7 +472,7 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.tflj_refresh:
-			final TFLJLoader loader = new TFLJLoader(this, (byte) 0);
+			final TFLJLoader loader = new TFLJLoader(this);
 			loader.execute(new Void[0]);
 			break;
 		case R.id.tflj_bottom_center:

@@ -22,7 +22,7 @@ final class TFLJLoader extends AsyncTask<Object, Object, Object> {
 
     private JSONObject requestDetail() {
         // "@tfbh@" in the URL is replaced by the selected typhoon numbers.
-        String url = TFLJActivity.getCurrentUrl(activity), tfbh = "@tfbh@";
+        String url = TFLJActivity.getLoadUrl(activity), tfbh = "@tfbh@";
         String resText = HttpUtils.get(url.replace(tfbh, activity.selectedYears));
         JSONObject result = null;
         try {
@@ -63,7 +63,7 @@ final class TFLJLoader extends AsyncTask<Object, Object, Object> {
     protected final void onPostExecute(Object result) {
         JSONObject data = (JSONObject) result;
         activity.removeDialog(1);
-        TFLJActivity.resetNews(activity);
+        TFLJActivity.resetBoundaryLines(activity);
         // The STATU comparison ignores case. If the request fails, or the RESULT array is empty,
         // the "no tropical cyclone" text is shown.
         if (data != null && data.optString("STATU", "").toLowerCase().equals("success")) {

@@ -41,7 +41,7 @@ public class XGZLActivity extends BaseActivity {
     PopupWindow typePopup;
 
     @Override
-    public final void onDoCreate()
+    public final void onShow()
     {
         setContentView(R.layout.fxya);
         fileList = (ExpandViewListEx)findViewById(R.id.lvFile);
@@ -287,7 +287,7 @@ public class XGZLActivity extends BaseActivity {
             // no URL.
             String url = (String)v.getTag();
             if("".equals(url)){
-                Md5Encoder.showToast(XGZLActivity.this, R.string.fxya_nodoc);
+                Md5Encoder.showMessage(XGZLActivity.this, R.string.fxya_nodoc);
             }else{
                 Intent it = new Intent(XGZLActivity.this, XGZLDetailActivity.class);
                 it.putExtra("app", getAppNode(appInfo, 0));

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.synero.exview.widget.DateTimePickerFocusListener;
+import net.synero.exview.widget.DateRangeWatcher;
 import net.synero.shzh.R;
 import net.synero.shzh.common.BaseActivity;
 import net.synero.util.DateUtil;
@@ -111,7 +111,7 @@ public class YJXYActivity extends BaseActivity {
 	SimpleAdapter raidAdapter = null;
 	SimpleAdapter depAdapter = null;
 
-	private DateTimePickerFocusListener dateTimeFocusListener;
+	private DateRangeWatcher dateTimeFocusListener;
 
 	private boolean autoFillEnabled = true;
 
@@ -244,7 +244,7 @@ public class YJXYActivity extends BaseActivity {
 		dealStatusSpinner.setAdapter(adapterDealstatus); // 设置下拉框的数组适配器
 
 		// 打开日期时间选择。
-		dateTimeFocusListener = new DateTimePickerFocusListener(this,
+		dateTimeFocusListener = new DateRangeWatcher(this,
 				beginTimeEdit, endTimeEdit, true);
 		beginTimeEdit.setOnFocusChangeListener(dateTimeFocusListener);
 		endTimeEdit.setOnFocusChangeListener(dateTimeFocusListener);
@@ -645,7 +645,7 @@ public class YJXYActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// 日期时间选择器显示时先关闭它
-		if (dateTimeFocusListener.getPickerState() == 0) {
+		if (dateTimeFocusListener.pickerVisibility() == 0) {
 			dateTimeFocusListener.hidePicker();
 		} else {
 			super.onBackPressed();

@@ -40,7 +40,7 @@ final class FileDownloadListener implements DownloadListener {
 		// 下载后处理调用该Listener
 		DownloadCallback callback = new DownloadCallback() {
 			@Override
-			public final void onComplete(Object... params) {
+			public final void onResult(Object... params) {
 				// The first parameter is the saved file path.
 				String saveFilePath = (String) params[0];
 				try {
@@ -52,7 +52,7 @@ final class FileDownloadListener implements DownloadListener {
 					// For Word files with no viewer, WPS is started as a fallback; the toast is
 					// shown in either case.
 					if(saveFilePath.endsWith(".doc")||saveFilePath.endsWith("docx")){
-						AppLauncher.launchApp(activity, "cn.wps.moffice_eng");
+						AppLauncher.launch(activity, "cn.wps.moffice_eng");
 					}
 					Toast.makeText(activity, "手机无法打开文件，请下载相关软件！",
 							Toast.LENGTH_SHORT).show();
