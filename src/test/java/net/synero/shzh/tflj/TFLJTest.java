@@ -1,0 +1,78 @@
+package net.synero.shzh.tflj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.Calendar;
+
+import com.amap.api.maps2d.AMap;
+
+import net.synero.shzh.login.LoginActivity;
+import net.synero.shzh.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stub.Host;
+import stub.ShzhRunner;
+
+@RunWith(ShzhRunner.class)
+public class TFLJTest {
+
+    static Host open(int row) {
+        Host host = new Host();
+        host.launch(LoginActivity.class, new Intent());
+        host.type("etName", "admin");
+        host.type("etPwd", "shzh2024");
+        host.click("btnLogin");
+        assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
+        host.tapText("台风信息");
+        host.item("lvSonMenu", row);
+        return host;
+    }
+
+    @Test
+    public void showsTheCurrentTyphoon() {
+        Host host = open(0);
+        assertTrue(host.current() instanceof TFLJActivity);
+        assertTrue(host.waitFor(() -> host.text("tflj_news").contains("海葵"), 8000));
+        assertTrue(host.text("tflj_news").contains("10级风圈半径:150(公里)"));
+        host.click("tflj_bottom_menu");
+        assertTrue(host.dialogView() != null);
+        host.back();
+        host.click("tflj_bottom_back");
+        assertEquals(AMap.MAP_TYPE_SATELLITE, ((TFLJActivity) host.current()).aMap.getMapType());
+    }
+
+    /** Does what ends the current screen, then hands its result to the caller as the system would. */
+    static void returnResult(Host host, Activity caller, Runnable end) {
+        Activity screen = host.current();
+        end.run();
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        host.settle(100);
+    }
+
+    @Test
+    public void drawsTickedHistoryTyphoons() {
+        Host host = open(0);
+        TFLJActivity map = (TFLJActivity) host.current();
+        host.click("ibSetting");
+        assertTrue(host.current() instanceof TFLJSettingActivity);
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
+        host.click("editBegin");
+        host.dialog(year);
+        ListView list = (ListView) host.view("lvTF");
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 8000));
+        host.item("lvTF", 0);
+        host.item("lvTF", 1);
+        returnResult(host, map, host::back);
+        assertEquals(year + "05@" + year + "09", map.selectedYears);
+        assertTrue(host.waitFor(() -> host.text("tflj_news").contains("杜苏芮"), 8000));
+    }
+}
