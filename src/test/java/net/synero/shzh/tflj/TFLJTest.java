@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -16,6 +18,7 @@ import com.amap.api.maps2d.AMap;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -74,5 +77,64 @@ public class TFLJTest {
         returnResult(host, map, host::back);
         assertEquals(year + "05@" + year + "09", map.selectedYears);
         assertTrue(host.waitFor(() -> host.text("tflj_news").contains("杜苏芮"), 8000));
+    }
+
+    static boolean shows(Host host, String name) {
+        return host.waitFor(() -> host.text("tflj_news").contains(name), 8000);
+    }
+
+    @Test
+    public void hangzhouReloadsOnTheRefreshPeriod() {
+        Host host = open(1);
+        assertTrue(shows(host, "海葵"));
+        ((TextView) host.view("tflj_news")).setText("");
+        LocalBroadcastManager.getInstance(host.current()).sendBroadcast(new Intent("net.synero.action.auto_refresh_data"));
+        assertTrue(shows(host, "海葵"));
+    }
+
+    @Test
+    public void sanyaDrawsTheTyphoonsTickedInItsSettings() {
+        Host host = open(2);
+        Activity map = host.current();
+        assertTrue(shows(host, "海葵"));
+        host.click("ibSetting");
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
+        host.click("editBegin");
+        host.dialog(year);
+        ListView list = (ListView) host.view("lvTF");
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 8000));
+        host.item("lvTF", 1);
+        returnResult(host, map, () -> host.click("btnOk"));
+        assertTrue(shows(host, "苏拉"));
+    }
+
+    @Test
+    public void taizhouCentresOnThePickedTrackPoint() {
+        Host host = open(3);
+        net.synero.shzh.tflj.taizhou.TFLJActivity map = (net.synero.shzh.tflj.taizhou.TFLJActivity) host.current();
+        assertTrue(shows(host, "海葵"));
+        host.click("ibSetting");
+        ListView typhoons = (ListView) host.view("lvTF");
+        assertTrue(host.waitFor(() -> typhoons.getAdapter() != null && typhoons.getAdapter().getCount() == 1, 8000));
+        host.item("lvTF", 0);
+        ListView points = (ListView) host.view("tf_detail_list");
+        assertTrue(host.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 5, 8000));
+        JSONObject point = (JSONObject) points.getAdapter().getView(1, null, points).getTag();
+        returnResult(host, map, () -> host.item("tf_detail_list", 1));
+        assertTrue(host.waitFor(() -> Math.abs(map.aMap.getCameraPosition().target.latitude - point.optDouble("WD")) < 0.01, 8000));
+        assertEquals(point.optDouble("JD"), map.aMap.getCameraPosition().target.longitude, 0.01);
+    }
+
+    @Test
+    public void yongdingListsTheTappedTyphoonsPoints() {
+        Host host = open(4);
+        assertTrue(shows(host, "海葵"));
+        host.click("ibSetting");
+        ListView typhoons = (ListView) host.view("lvTF");
+        assertTrue(host.waitFor(() -> typhoons.getAdapter() != null && typhoons.getAdapter().getCount() == 1, 8000));
+        host.item("lvTF", 0);
+        ListView points = (ListView) host.view("tf_detail_list");
+        assertTrue(host.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 5, 8000));
+        assertTrue(host.text("tvtflj").contains("海葵"));
     }
 }

@@ -109,9 +109,10 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 		if (data != null) {
 			selectedYears = data.getStringExtra("selectyears");
 			choiceYear = data.getStringExtra("choiceyear");
-			// Missing coordinate extras default to 0,0, which gives a real point rather than null.
-			selectedPoint = new LatLng(data.getDoubleExtra("selectlttd", 0D),
-					data.getDoubleExtra("selectlgtd", 0D));
+			// Only a picked track point sends coordinates; the OK button sends none.
+			if (data.hasExtra("selectlttd"))
+				selectedPoint = new LatLng(data.getDoubleExtra("selectlttd", 0D),
+						data.getDoubleExtra("selectlgtd", 0D));
 			final TFLJLoader loader = new TFLJLoader(this);
 			loader.execute(new Void[0]);
 
