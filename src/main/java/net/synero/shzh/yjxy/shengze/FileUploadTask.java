@@ -54,7 +54,7 @@ final class FileUploadTask extends AsyncTask {
         if(!filePath.equals("")){
             File file = new File(filePath);
             if(file.exists() && file.isFile()){
-                FilePart fp = new FilePart(file.getName(), file,"media","application/octet-stream");
+                FilePart fp = new FilePart("media", file, file.getName(),"application/octet-stream");
                 files.add(fp);
             }
         }

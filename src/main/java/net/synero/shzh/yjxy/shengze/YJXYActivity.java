@@ -553,9 +553,8 @@ public class YJXYActivity extends BaseActivity {
 				if (NetworkUtil.isNetworkAvailable(YJXYActivity.this)) {
 					submitReport();
 				} else {
-					// The title and message arguments are swapped, so "提示" is shown as the body.
-					new AlertDialog.Builder(YJXYActivity.this).setMessage("提示")
-							.setTitle("您的手机无网络环境，请检查！")
+					new AlertDialog.Builder(YJXYActivity.this).setTitle("提示")
+							.setMessage("您的手机无网络环境，请检查！")
 							.setPositiveButton("确定", null).show();
 				}
 			}
