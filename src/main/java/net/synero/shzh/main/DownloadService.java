@@ -132,8 +132,9 @@ public class DownloadService extends IntentService {
             // Defaults to "-1" when the key is missing; used as the parent id when checking for
             // stored groups.
             String txlroot =  json.optString(TXL2Activity.rootParentIdKey, "-1");
-			// 下载通讯录
+			// 下载通讯录; map screens pass their own config, which has no contact URLs
 			txlStore = new ContactStore();
+			if (urls[0].length() > 0 && urls[1].length() > 0)
             downloadTxlData(urls, redownload, String.valueOf(txlroot));
         }
 	}
@@ -172,8 +173,10 @@ public class DownloadService extends IntentService {
 			data[1] = HttpUtils.get(urls[1]);
 
 			try {
-				// Old tables are cleared before parsing; if syncGroups throws, the tables stay
-				// empty or partly filled.
+				// Both answers are checked before the old tables are cleared, so a failed
+				// download keeps the stored contacts.
+				new JSONObject(data[0]).getJSONArray("RESULT");
+				new JSONObject(data[1]).getJSONArray("RESULT");
 				new Delete().from(DepartmentRecord.class).execute();
 				new Delete().from(PersonRecord.class).execute();
 				txlStore.syncGroups(data[0]);

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 		// Builds the menu, the update progress handler, and starts the contact download.
 		appConfig = ShzhCommon.getCurApp(this);
 		applicationName = appConfig.optString("APPLICATION", "");
-		nodes = JsonUtils.parseArray(ShzhCommon.getPrefString(this, "appnodes"));
+		nodes = appConfig.optJSONArray("APPS");
 		setTitle2(applicationName);
 		final MenuAdapter menuAdapter = new MenuAdapter(MainActivity.this, appConfig);
 		menuGrid.setGridAdapter(menuAdapter);
