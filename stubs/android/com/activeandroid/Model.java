@@ -1,5 +1,5 @@
-// Stand-in for the ActiveAndroid ORM library: base of the table records; save() writes the
-// public @Column fields as one row (inserted the first time, updated after that).
+// Stand-in for the ActiveAndroid ORM library: base of the table records; save() inserts the
+// public @Column fields as a new row.
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -10,9 +10,6 @@ import com.activeandroid.annotation.Column;
 import java.lang.reflect.Field;
 
 public abstract class Model {
-	/** Row id in the table's Id column, null until the record is saved or loaded from a row. */
-	Long id;
-
 	public Model() {
 	}
 
@@ -26,19 +23,13 @@ public abstract class Model {
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
-		if (id == null) {
-			id = ActiveAndroid.getDatabase().insert(table, null, values);
-		} else {
-			ActiveAndroid.getDatabase().update(table, values, "Id=?", new String[] { id.toString() });
-		}
-		return id;
+		return ActiveAndroid.getDatabase().insert(table, null, values);
 	}
 
 	/** Makes a record of the given class from the cursor's current row. */
 	public static <T extends Model> T load(Class<T> type, Cursor cursor) {
 		try {
 			T model = type.newInstance();
-			model.id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
 			for (Field field : ActiveAndroid.columns(type)) {
 				field.set(model, cursor.getString(cursor.getColumnIndexOrThrow(field.getAnnotation(Column.class).name())));
 			}

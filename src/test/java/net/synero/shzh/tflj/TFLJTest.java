@@ -1,6 +1,7 @@
 package net.synero.shzh.tflj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -136,5 +137,17 @@ public class TFLJTest {
         ListView points = (ListView) host.view("tf_detail_list");
         assertTrue(host.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 5, 8000));
         assertTrue(host.text("tvtflj").contains("海葵"));
+    }
+
+    @Test
+    public void taizhouOkKeepsTheCameraOnTheTyphoon() {
+        Host host = open(3);
+        net.synero.shzh.tflj.taizhou.TFLJActivity map = (net.synero.shzh.tflj.taizhou.TFLJActivity) host.current();
+        assertTrue(shows(host, "海葵"));
+        host.click("ibSetting");
+        returnResult(host, map, () -> host.click("ibBack"));
+        assertTrue(shows(host, "海葵"));
+        host.settle(500);
+        assertNotEquals(0.0, map.aMap.getCameraPosition().target.latitude, 0.01);
     }
 }
