@@ -13,8 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.List;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.MainActivity;
@@ -47,6 +51,15 @@ public class TFLJTest {
         assertTrue(host.current() instanceof TFLJActivity);
         assertTrue(host.waitFor(() -> host.text("tflj_news").contains("海葵"), 8000));
         assertTrue(host.text("tflj_news").contains("10级风圈半径:150(公里)"));
+        TFLJActivity map = (TFLJActivity) host.current();
+        map.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(20, 130), 4));
+        host.settle(100);
+        List<Marker> markers = map.aMap.getMapScreenMarkers();
+        assertEquals(9, markers.size());
+        // a tap on a marker shows its info window, as the map does after onMarkerClick
+        markers.get(1).showInfoWindow();
+        host.settle(100);
+        assertTrue(host.text("tflj_news").contains("位置:E135.2  N16.1"));
         host.click("tflj_bottom_menu");
         assertTrue(host.dialogView() != null);
         host.back();
