@@ -55,11 +55,11 @@ import net.synero.shzh.sqcx.SQCXActivity;
 //PENDING import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
 import net.synero.shzh.sszy.SSZYActivity;
 import net.synero.shzh.syxx.SZCXActivity;
-//PENDING import net.synero.shzh.tflj.TFLJActivity;
+import net.synero.shzh.tflj.TFLJActivity;
 import net.synero.shzh.tqt.TQTActivity;
 import net.synero.shzh.tqyb.TQYBActivity;
 import net.synero.shzh.tqyb.taizhou.TQ3HourActivity;
-//PENDING import net.synero.shzh.txl.TXLActivity;
+import net.synero.shzh.txl.TXLActivity;
 import net.synero.shzh.txl2.TXL2Activity;
 import net.synero.shzh.update.DownloadCallback;
 import net.synero.shzh.update.DownloadErrorListener;
@@ -71,10 +71,10 @@ import net.synero.shzh.web.WebActivity;
 import net.synero.shzh.web.WebTimeActivity;
 import net.synero.shzh.web.WebViewUploadActivity;
 import net.synero.shzh.wxyt.WXYTActivity;
-//PENDING import net.synero.shzh.xgzl.XGZLActivity;
+import net.synero.shzh.xgzl.XGZLActivity;
 import net.synero.shzh.xianqingxx.XQXXActivity;
 //PENDING import net.synero.shzh.xqcheck.TJBLogin;
-//PENDING import net.synero.shzh.yjxy.shengze.SZWebActivity;
+import net.synero.shzh.yjxy.shengze.SZWebActivity;
 //PENDING import net.synero.shzh.yqcx.YQCXActivity;
 import net.synero.shzh.zmjk.ZMJKActivity;
 import net.synero.shzh.zxyq.ZXYQActivity;
@@ -169,12 +169,12 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq", YQCXActivity.class);
         activityClasses.put("sssq", SQCXActivity.class);
         activityClasses.put("tqyb", TQYBActivity.class);
-//PENDING         activityClasses.put("xgzl", XGZLActivity.class);
+        activityClasses.put("xgzl", XGZLActivity.class);
         activityClasses.put("sszy", SSZYActivity.class);
         activityClasses.put("sszy$cz", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
 //PENDING         activityClasses.put("fxya", FXYAActivity.class);
 //PENDING         activityClasses.put("yldzm", DZMActivity.class);
-//PENDING         activityClasses.put("tflj", TFLJActivity.class);
+        activityClasses.put("tflj", TFLJActivity.class);
         activityClasses.put("xtsj", UpdateActivity.class);
         activityClasses.put("gqhl", HLCXActivity.class);
         activityClasses.put("gqsk", SKCXActivity.class);
@@ -197,8 +197,8 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("fxwz", FXWZActivity.class);
         activityClasses.put("gy", AboutActivity.class);
         activityClasses.put("zxyq", ZXYQActivity.class);
-//PENDING         activityClasses.put("yjxy$sz", SZWebActivity.class);
-//PENDING         activityClasses.put("txl", TXLActivity.class);
+        activityClasses.put("yjxy$sz", SZWebActivity.class);
+        activityClasses.put("txl", TXLActivity.class);
         activityClasses.put("txl2", TXL2Activity.class);
         activityClasses.put("cwyb", CWYBActivity.class);
         activityClasses.put("szcx", SZCXActivity.class);
@@ -231,7 +231,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
         activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
-//PENDING         activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
+        activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
 //PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
 
@@ -240,13 +240,13 @@ public final class ShzhCommon {
         activityClasses.put("city", net.synero.shzh.setting.taizhou.SettingActivity.class);
 //PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
         activityClasses.put("tqyb$tz", TQ3HourActivity.class);
-//PENDING         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
+        activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
 //PENDING         activityClasses.put("xqcheck", TJBLogin.class);
 
 //PENDING         activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
-//PENDING         activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
+        activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
 //PENDING         activityClasses.put("ssyq$hangzhou", net.synero.shzh.yqcx.hangzhou.YQCXActivity.class);
-//PENDING         activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
+        activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
 //PENDING         activityClasses.put("sqjld", SQCXJLDActivity.class);
 //PENDING         activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
         //大荔
@@ -262,9 +262,9 @@ public final class ShzhCommon {
 
 //PENDING         activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$sanya", net.synero.shzh.yqcx.sanya.YQCXActivity.class);
-//PENDING         activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
+        activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
         iconIds.put("yacx$sanya", R.drawable.and_xgzl);
-//PENDING         activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
+        activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
 
 
 //PENDING         activityClasses.put("sssq$jx$quanzhou", net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);
