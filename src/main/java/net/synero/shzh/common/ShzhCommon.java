@@ -21,11 +21,11 @@ import net.synero.shzh.R;
 import net.synero.shzh.about.AboutActivity;
 //PENDING import net.synero.shzh.cwyb.CWYBActivity;
 //PENDING import net.synero.shzh.dmt.DMTListActivity;
-//PENDING import net.synero.shzh.dzm.DZMActivity;
-//PENDING import net.synero.shzh.dzzh.DZZHActivity;
-//PENDING import net.synero.shzh.fengqing.FQXXActivity;
-//PENDING import net.synero.shzh.fxwz.FXWZActivity;
-//PENDING import net.synero.shzh.fxya.FXYAActivity;
+import net.synero.shzh.dzm.DZMActivity;
+import net.synero.shzh.dzzh.DZZHActivity;
+import net.synero.shzh.fengqing.FQXXActivity;
+import net.synero.shzh.fxwz.FXWZActivity;
+import net.synero.shzh.fxya.FXYAActivity;
 //PENDING import net.synero.shzh.gqcx.BZCSActivity;
 //PENDING import net.synero.shzh.gqcx.DFCXActivity;
 //PENDING import net.synero.shzh.gqcx.FHDActivity;
@@ -39,13 +39,13 @@ import net.synero.shzh.about.AboutActivity;
 //PENDING import net.synero.shzh.jrzb.activity.JRZBActivity;
 import net.synero.shzh.main.MainActivity;
 import net.synero.shzh.main.menu.SonMenuActivity;
-//PENDING import net.synero.shzh.qxdw.QXDWActivity;
+import net.synero.shzh.qxdw.QXDWActivity;
 import net.synero.shzh.setting.RefreshSetting;
 import net.synero.shzh.setting.SettingActivity;
 import net.synero.shzh.setting.baoshan.SelectAreaActivity;
 import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
-//PENDING import net.synero.shzh.shjj.SHJJActivity;
-//PENDING import net.synero.shzh.sptx.SPTXActivity;
+import net.synero.shzh.shjj.SHJJActivity;
+import net.synero.shzh.sptx.SPTXActivity;
 //PENDING import net.synero.shzh.sqcx.SQCXActivity;
 //PENDING import net.synero.shzh.sqcx.chenzhou.SQCXSKActivity;
 //PENDING import net.synero.shzh.sqcx.daxie.qz.SQCXActivity_QZ;
@@ -159,7 +159,7 @@ public final class ShzhCommon {
 
         iconIds.put("sluice", R.drawable.menu_sz);
         iconIds.put("sptx$fs", R.drawable.and_spjk);
-//PENDING         activityClasses.put("sptx$fs", SPTXActivity.class);
+        activityClasses.put("sptx$fs", SPTXActivity.class);
 
 
         activityClasses.put("sz", SettingActivity.class);
@@ -172,8 +172,8 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("xgzl", XGZLActivity.class);
 //PENDING         activityClasses.put("sszy", SSZYActivity.class);
 //PENDING         activityClasses.put("sszy$cz", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
-//PENDING         activityClasses.put("fxya", FXYAActivity.class);
-//PENDING         activityClasses.put("yldzm", DZMActivity.class);
+        activityClasses.put("fxya", FXYAActivity.class);
+        activityClasses.put("yldzm", DZMActivity.class);
 //PENDING         activityClasses.put("tflj", TFLJActivity.class);
         activityClasses.put("xtsj", UpdateActivity.class);
 //PENDING         activityClasses.put("gqhl", HLCXActivity.class);
@@ -191,9 +191,9 @@ public final class ShzhCommon {
         activityClasses.put("menus", SonMenuActivity.class);
         activityClasses.put("web", WebViewUploadActivity.class);
         activityClasses.put("webtime", WebTimeActivity.class);
-//PENDING         activityClasses.put("shjj", SHJJActivity.class);
+        activityClasses.put("shjj", SHJJActivity.class);
 //PENDING         activityClasses.put("dmt", DMTListActivity.class);
-//PENDING         activityClasses.put("fxwz", FXWZActivity.class);
+        activityClasses.put("fxwz", FXWZActivity.class);
         activityClasses.put("gy", AboutActivity.class);
 //PENDING         activityClasses.put("zxyq", ZXYQActivity.class);
 //PENDING         activityClasses.put("yjxy$sz", SZWebActivity.class);
@@ -216,7 +216,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq$nantong", net.synero.shzh.yqcx.nantong.YQCXActivity.class);
 
 //PENDING         activityClasses.put("ssyq$jx", net.synero.shzh.yqcx.jiangxi.YQCXActivity.class);
-//PENDING         activityClasses.put("yldzm$jx", net.synero.shzh.dzm.jiangxi.DZMActivity.class);
+        activityClasses.put("yldzm$jx", net.synero.shzh.dzm.jiangxi.DZMActivity.class);
 //PENDING         activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
 //PENDING         activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
@@ -252,11 +252,12 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sqcx$dl", net.synero.shzh.sqcx.dali.SQCXActivity.class);
 //PENDING         activityClasses.put("zmjk$dl", net.synero.shzh.zmjk.dali.ZMJKActivity.class);
 //PENDING         activityClasses.put("sssq$zss", net.synero.shzh.sqcx.zss.SQCXActivity.class);
-//PENDING         activityClasses.put("fxwz$zs", net.synero.shzh.fxwz.zhongshan.FXWZActivity.class);
+        activityClasses.put("fxwz$zs", net.synero.shzh.fxwz.zhongshan.FXWZActivity.class);
+        activityClasses.put("fxwz$map", net.synero.shzh.fxwz.map.WzMapActivity.class);
 
 
 //PENDING         activityClasses.put("xianqingxx", XQXXActivity.class);
-//PENDING         activityClasses.put("fqxx", FQXXActivity.class);
+        activityClasses.put("fqxx", FQXXActivity.class);
         activityClasses.put("developing", DevelopingActivity.class);
 
 //PENDING         activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
@@ -269,10 +270,10 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sssq$jx$quanzhou", net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);
 
 
-//PENDING         activityClasses.put("qxdw", QXDWActivity.class);
+        activityClasses.put("qxdw", QXDWActivity.class);
 
 
-//PENDING         activityClasses.put("dzzh", DZZHActivity.class);
+        activityClasses.put("dzzh", DZZHActivity.class);
 //PENDING         activityClasses.put("dlsyq", WXYTActivity.class);
         activityClasses.put("autoRefresh$hangzhou", RefreshSetting.class);
         activityClasses.put("selectArea", SelectAreaActivity.class);
@@ -293,7 +294,7 @@ public final class ShzhCommon {
 
 //PENDING         activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
-//PENDING         activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
+        activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
 //PENDING         activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
 //PENDING         activityClasses.put("sluice", net.synero.shzh.gqcx.nantong.SZActivity.class);
 

@@ -14,9 +14,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 import net.synero.exview.widget.DateRangeWatcher;
-import net.synero.exview.widget.DownloadCallback;
 import net.synero.exview.widget.ImageDownloader;
 import net.synero.exview.widget.ImageScale;
+import net.synero.exview.widget.LoadCallback;
 import net.synero.shzh.R;
 import net.synero.shzh.common.BaseActivity;
 import net.synero.shzh.common.ShzhCommon;
@@ -235,17 +235,17 @@ public class DZMActivity extends BaseActivity {
 				// Every download writes to the same file name "dzm.png", so each image replaces
 				// the last one saved.
 				ImageDownloader downloader = new ImageDownloader(saveDir, (byte) 0);
-				downloader.download(url, "dzm.png", new DownloadCallback() {
+				downloader.loadNamed(url, "dzm.png", new LoadCallback() {
 
 					@Override
-					public void onFailure() {
+					public void onError() {
 						// The dialog is dismissed on both paths, and a failure leaves the previous
 						// image in place.
 						pd.dismiss();
 					}
 
 					@Override
-					public void onSuccess(final Bitmap bitmap) {
+					public void onLoaded(final Bitmap bitmap) {
 						pd.dismiss();
 						chartImage.setImageBitmap(bitmap);
 					}
@@ -344,15 +344,15 @@ public class DZMActivity extends BaseActivity {
 			pd.show();
 
 			ImageDownloader downloader = new ImageDownloader(saveDir, (byte) 0);
-			downloader.download(url, "dzm.png", new DownloadCallback() {
+			downloader.loadNamed(url, "dzm.png", new LoadCallback() {
 
 				@Override
-				public void onFailure() {
+				public void onError() {
 					pd.dismiss();
 				}
 
 				@Override
-				public void onSuccess(final Bitmap bitmap) {
+				public void onLoaded(final Bitmap bitmap) {
 					pd.dismiss();
 					chartImage.setImageBitmap(bitmap);
 				}
@@ -406,15 +406,15 @@ public class DZMActivity extends BaseActivity {
 			pd.show();
 
 			ImageDownloader downloader = new ImageDownloader(saveDir, (byte) 0);
-			downloader.download(url, "dzm.png", new DownloadCallback() {
+			downloader.loadNamed(url, "dzm.png", new LoadCallback() {
 
 				@Override
-				public void onFailure() {
+				public void onError() {
 					pd.dismiss();
 				}
 
 				@Override
-				public void onSuccess(final Bitmap bitmap) {
+				public void onLoaded(final Bitmap bitmap) {
 					pd.dismiss();
 					chartImage.setImageBitmap(bitmap);
 				}

@@ -174,6 +174,11 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 		listDrawer.setOnDrawerOpenListener(drawerOpenListener);
 
 		listView.setOnItemClickListener(itemClickListener);
+		typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				query();
+			}
+		});
 
 		Calendar cal = Calendar.getInstance();
 

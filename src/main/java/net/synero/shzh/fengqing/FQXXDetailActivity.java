@@ -288,16 +288,16 @@ public class FQXXDetailActivity extends BaseActivity {
 				String timeStamp;
 				for(int i = 0; i < len; i++) {
 					dataItem = dataset.optJSONObject(i);
-					// A missing or non-numeric SALT becomes MAX_VALUE and the record is skipped. A
+					// A missing or non-numeric WNDV becomes MAX_VALUE and the record is skipped. A
 					// reading that really equals MAX_VALUE would be lost the same way.
-					salt = dataItem.optDouble("SALT", Double.MAX_VALUE); //盐度
+					salt = dataItem.optDouble("WNDV", Double.MAX_VALUE); //风速
 					timeStamp = dataItem.optString("TM", ""); //采集时间
 					if(salt != Double.MAX_VALUE) {
 						
 						// The first valid row in server order is taken as the current value, which
 						// assumes newest-first ordering. A first reading exactly equal to
 						// MIN_VALUE would be overwritten by the next one.
-						if(nowSalt == Double.MIN_VALUE) { //取第一条有效记录的数据作为当前盐度值
+						if(nowSalt == Double.MIN_VALUE) { //取第一条有效记录的数据作为当前风速值
 							nowSalt = salt;
 							nowSaltTime = timeStamp;
 						}
@@ -317,7 +317,7 @@ public class FQXXDetailActivity extends BaseActivity {
 				
 				//现在total解析
 				
-				String totalStr = String.format("当前盐度:%s  %s\n最高盐度:%s  %s\n最低盐度:%s  %s", 
+				String totalStr = String.format("当前风速:%s  %s\n最大风速:%s  %s\n最小风速:%s  %s", 
 							(nowSalt != Double.MIN_VALUE ) && (nowSalt != Double.MAX_VALUE) ? NumberFormatUtils.formatWithPattern(nowSalt, "0.00") : "", nowSaltTime.equals("")?"":DateUtil.convertDateFormat(nowSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
 							(maxSalt != Double.MIN_VALUE) && (maxSalt != Double.MAX_VALUE) ? NumberFormatUtils.formatWithPattern(maxSalt, "0.00") : "", maxSaltTime.equals("")?"":DateUtil.convertDateFormat(maxSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分"),
 									(minSalt != Double.MAX_VALUE) && (minSalt != Double.MIN_VALUE) ? NumberFormatUtils.formatWithPattern(minSalt, "0.00") : "", minSaltTime.equals("")?"":DateUtil.convertDateFormat(minSaltTime, "yyyy-MM-dd HH:mm", "yyyy年MM月dd日HH时mm分") );

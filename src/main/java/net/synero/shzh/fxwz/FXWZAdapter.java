@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Rows show ADNM. keyName is assigned after super(), so the base constructor still sees its own
+ * Rows show ADNM. filterKey is assigned after super(), so the base constructor still sees its own
  * value.
  */
 public final class FXWZAdapter extends BaseCellAdapter
@@ -20,7 +20,7 @@ public final class FXWZAdapter extends BaseCellAdapter
 	public FXWZAdapter(Context context, JSONArray data)
 	{
 		super(context, data);
-		keyName = "ADNM";
+		filterKey = "ADNM";
 	}
 
 	@Override

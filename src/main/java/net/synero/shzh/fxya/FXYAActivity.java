@@ -139,6 +139,7 @@ public class FXYAActivity extends BaseActivity {
 
         setTitle2(appInfo.optString("APPNAME"));
         showBackButton();
+        showSettingButton();
 
         settingButton.setText("");
         settingButton.setBackgroundResource(R.drawable.btn_home);

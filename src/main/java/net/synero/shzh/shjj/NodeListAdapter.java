@@ -23,14 +23,14 @@ public final class NodeListAdapter extends BaseCellAdapter {
 	
 	public NodeListAdapter(Context context, JSONArray items, int startIndex, JSONObject ac, String au) {
 		super(context, items);
-		searchKey = "ADNM";
+		filterKey = "ADNM";
 		appConfig = ac;
 		appUrl = au;
 		showLevel(startIndex);
 	}
 	
 	@Override
-	public final Filter createFilter() {
+	public final Filter getFilter() {
 		// A filter is only reused if the base class has one; otherwise a new one is created on
 		// each call.
 		return filter == null ? new NodeNameFilter(this) : this.filter;
@@ -43,9 +43,9 @@ public final class NodeListAdapter extends BaseCellAdapter {
 	
 	public final void showLevel(int level) {
 		filteredItems = new JSONArray();
-		int j = allItems.length();
+		int j = originalData.length();
 		for (int i = 0; i < j; i++) {
-			JSONObject item = allItems.optJSONObject(i);
+			JSONObject item = originalData.optJSONObject(i);
 			int jishu = item.optInt("JISHU", -1);
 			if (jishu == level) {
 				filteredItems.put(item);
@@ -62,9 +62,9 @@ public final class NodeListAdapter extends BaseCellAdapter {
 	
 	public final void showLevelByCode(int level, String code) {
 		filteredItems = new JSONArray();
-		int j = allItems.length();
+		int j = originalData.length();
 		for (int i = 0; i < j; i++) {
-			JSONObject item = allItems.optJSONObject(i);
+			JSONObject item = originalData.optJSONObject(i);
 			int jishu = item.optInt("JISHU", -1);
 			String nodeCode = item.optString("ADCD", "");
 			// A prefix match on ADCD keeps only the children of the given node code; an empty code
@@ -112,7 +112,7 @@ public final class NodeListAdapter extends BaseCellAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.shjj_item, null);
-			convertView.setLayoutParams(itemParams);
+			convertView.setLayoutParams(layoutParams);
 		}
 		ImageButton imageButton = (ImageButton)convertView.findViewById(R.id.btnDetail);
 		

@@ -21,12 +21,12 @@ final class NodeNameFilter extends Filter {
 		if (constraint.length() == 0) {
 			filteredItems = this.owner.filteredItems;
 		} else {
-			final int j = this.owner.allItems.length();
+			final int j = this.owner.originalData.length();
 			for (int i = 0; i < j; ++i) {
-				final JSONObject item = this.owner.allItems.optJSONObject(i);
+				final JSONObject item = this.owner.originalData.optJSONObject(i);
 				// Case-sensitive substring match on the adapter's search key, ADNM for this
 				// adapter.
-				final boolean passed = item.optString(this.owner.searchKey, "").contains(constraint);
+				final boolean passed = item.optString(this.owner.filterKey, "").contains(constraint);
 				
 				if (passed) {
 					filteredItems.put(item);

@@ -43,7 +43,7 @@ public class SHJJActivity extends BaseActivity implements View.OnClickListener {
 	private TextWatcher searchWatcher = new TextWatcher() {
 		public final void afterTextChanged(Editable s) {
 			if (adapter != null) {
-				Filter filter = adapter.createFilter();
+				Filter filter = adapter.getFilter();
 				filter.filter(s);
 			}
 		}
@@ -109,7 +109,7 @@ public class SHJJActivity extends BaseActivity implements View.OnClickListener {
 						jsonReport = new JSONObject(report[1]);
 					} catch (Exception e) {
 						// A parse failure still builds the list from an empty object, which gives
-						// start index 0 and no LIST array, behind a retry alert.
+						// start index 0 and an empty list, behind a retry alert.
 						jsonReport = new JSONObject();
 						showAlert(SHJJActivity.this.getString(R.string.dataparseerror), new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int which) {
@@ -133,13 +133,13 @@ public class SHJJActivity extends BaseActivity implements View.OnClickListener {
 	
 	final void updateNavButtons() {
 		if (navStack.size() > 0) {
-			editButton.setText("");
+			settingButton.setText("");
 			showSettingButton();
-			editButton.setBackgroundResource(R.drawable.btn_home);
+			settingButton.setBackgroundResource(R.drawable.btn_home);
 			backButton.setText(R.string.back);
 		} else {
 			backButton.setText(R.string.mainString);
-			editButton.setVisibility(View.GONE);
+			settingButton.setVisibility(View.GONE);
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class SHJJActivity extends BaseActivity implements View.OnClickListener {
 		// without a code prefix.
 		currentNode = "";
 		
-		JSONArray listItems = jo.optJSONArray("LIST");
+		JSONArray listItems = jo.has("LIST") ? jo.optJSONArray("LIST") : new JSONArray();
 		// Detail screens use the same URL template with type "shone".
 		adapter = new NodeListAdapter(this, listItems, startIndex, appInfo, appUrl.replace("@type@", "shone"));
 		listView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class SHJJActivity extends BaseActivity implements View.OnClickListener {
 		showBackButton();
 		
 		backButton.setOnClickListener(this);
-		editButton.setOnClickListener(this);
+		settingButton.setOnClickListener(this);
 		
 		appUrl = appInfo.optString("APPURL");
 		

@@ -61,6 +61,7 @@ public class SPTXActivity extends BaseActivity {
 	public void onHide() {
 		setTitle2(appInfo.optString("APPNAME"));
 		showBackButton();
+		showSettingButton();
 		this.settingButton.setText("");
 		this.settingButton.setBackgroundResource(R.drawable.btn_time_set);
 
@@ -238,7 +239,7 @@ public class SPTXActivity extends BaseActivity {
 				if (!"1000".equals(item.get("STCD"))) {
 					Intent intent = new Intent(SPTXActivity.this,
 							SPTXPicActivity.class);
-					intent.putExtra("app", appToString(appInfo, 0));
+					intent.putExtra("app", getAppNode(appInfo, 0));
 					intent.putExtra("stcd", item.optString("STCD", ""));
 					intent.putExtra("stnm", item.optString("STNM", ""));
 					// APPEXT must be present in the app info, or these lookups throw before the

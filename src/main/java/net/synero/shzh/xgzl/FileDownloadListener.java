@@ -52,7 +52,7 @@ final class FileDownloadListener implements DownloadListener {
 		
 		final DownloadCallback callback = new DownloadCallback() {
 			@Override
-			public void onDownloaded(final Object... array) {
+			public void onResult(final Object... array) {
 				final String path = (String) array[0];
 				try {
 					FileOpener.openFile(new File(path), activity);

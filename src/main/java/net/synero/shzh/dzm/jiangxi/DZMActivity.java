@@ -15,9 +15,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 import net.synero.exview.widget.DateRangeWatcher;
-import net.synero.exview.widget.DownloadCallback;
 import net.synero.exview.widget.ImageDownloader;
 import net.synero.exview.widget.ImageScale;
+import net.synero.exview.widget.LoadCallback;
 import net.synero.shzh.R;
 import net.synero.shzh.common.BaseActivity;
 import net.synero.shzh.common.ShzhCommon;
@@ -38,7 +38,7 @@ public class DZMActivity extends BaseActivity {
 
 			// Nothing happens unless the watcher accepts the two edit fields. The dialog stays
 			// open and the shown range is left as it was.
-			if (timePickerListener.checkRange()) {
+			if (timePickerListener.isValid()) {
 				String beginTimeStr = beginEdit.getText().toString();
 				String endTimeStr = endEdit.getText().toString();
 				// The fields hold "yyyy-MM-dd HH:mm", so ":00" is appended to match the seconds
@@ -69,9 +69,9 @@ public class DZMActivity extends BaseActivity {
 				// A new downloader is created for every request, and each download is saved as
 				// "dzm.png". A later request can therefore overwrite the file of an earlier one.
 				ImageDownloader loader = new ImageDownloader(dzmBaseUrl, (byte) 0);
-				loader.download(tmpUrl, "dzm.png", new DownloadCallback() {
+				loader.loadNamed(tmpUrl, "dzm.png", new LoadCallback() {
 					@Override
-					public void onSuccess(Bitmap bitmap) {
+					public void onLoaded(Bitmap bitmap) {
 						loadingDlg.dismiss();
 						dzmImage.setImageBitmap(bitmap);
 					}
@@ -133,9 +133,9 @@ public class DZMActivity extends BaseActivity {
 			final ProgressDialog loadingDlg = createLoadingDialog();
 			loadingDlg.show();
 			ImageDownloader loader = new ImageDownloader(dzmBaseUrl, (byte) 0);
-			loader.download(tmpUrl, "dzm.png", new DownloadCallback() {
+			loader.loadNamed(tmpUrl, "dzm.png", new LoadCallback() {
 				@Override
-				public void onSuccess(Bitmap bitmap) {
+				public void onLoaded(Bitmap bitmap) {
 					loadingDlg.dismiss();
 					dzmImage.setImageBitmap(bitmap);
 				}
@@ -188,9 +188,9 @@ public class DZMActivity extends BaseActivity {
 			final ProgressDialog loadingDlg = createLoadingDialog();
 			loadingDlg.show();
 			ImageDownloader loader = new ImageDownloader(dzmBaseUrl, (byte) 0);
-			loader.download(tmpUrl, "dzm.png", new DownloadCallback() {
+			loader.loadNamed(tmpUrl, "dzm.png", new LoadCallback() {
 				@Override
-				public void onSuccess(Bitmap bitmap) {
+				public void onLoaded(Bitmap bitmap) {
 					loadingDlg.dismiss();
 					dzmImage.setImageBitmap(bitmap);
 				}

@@ -20,7 +20,7 @@ public final class WzAdapter extends BaseCellAdapter
 	public WzAdapter(Context context, JSONArray data)
 	{
 		super(context, data);
-		keyName = "NAME";
+		filterKey = "NAME";
 	}
 
 	@Override

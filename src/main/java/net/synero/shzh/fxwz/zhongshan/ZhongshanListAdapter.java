@@ -19,7 +19,7 @@ public final class ZhongshanListAdapter extends BaseCellAdapter {
 
     public ZhongshanListAdapter(final Context context, final JSONArray datasource) {
         super(context, datasource);
-        labelKey = "ADNM";
+        filterKey = "ADNM";
     }
 
     @Override
