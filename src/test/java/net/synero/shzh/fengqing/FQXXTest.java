@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.LatLng;
+
 import net.synero.shzh.MiscMenu;
 import net.synero.shzh.R;
 
@@ -40,5 +42,10 @@ public class FQXXTest {
         String window = host.text("tvTimeShow");
         host.click("ibBackTime");
         assertNotEquals(window, host.text("tvTimeShow"));
+        host.back();
+        MiscMenu.tapMap(host, "yq_map", ((FQXXActivity) host.current()).aMap, new LatLng(28.66, 121.42));
+        host.tapText(host.text("map_bubbleTitle"));
+        assertTrue(host.waitFor(() -> host.current() instanceof FQXXDetailActivity, 4000));
+        assertEquals("洪家", host.text("tvStnm"));
     }
 }

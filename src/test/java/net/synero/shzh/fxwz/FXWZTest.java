@@ -3,16 +3,13 @@ package net.synero.shzh.fxwz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.model.LatLng;
 
 import net.synero.shzh.MiscMenu;
+import net.synero.shzh.common.BaseBaiduMapActivity;
 import net.synero.shzh.fxwz.map.WzActivity;
 import net.synero.shzh.fxwz.map.WzDetailActivity;
 import net.synero.shzh.fxwz.map.WzMapActivity;
@@ -52,29 +49,29 @@ public class FXWZTest {
     }
 
     @Test
-    public void zhongshanDrawerRowOpensTheUnit() {
+    public void zhongshanDrawerRowAndBubbleOpenTheUnit() {
         Host host = MiscMenu.open("防灾资源", "防汛物资地图");
         ListView list = (ListView) host.view("list");
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 6000));
         host.item("list", 1);
         assertTrue(host.waitFor(() -> host.current() instanceof GQDetailActivity, 4000));
         assertTrue(host.waitFor(() -> detailShows(host, "冲锋舟", "2艘 (5.2m)"), 6000));
+        host.back();
+        MiscMenu.tapMap(host, "map", ((BaseBaiduMapActivity) host.current()).aMap, new LatLng(28.86, 121.14));
+        host.tapText("单位:临海市防汛物资仓库");
+        assertTrue(host.waitFor(() -> host.current() instanceof GQDetailActivity, 4000));
+        assertTrue(host.waitFor(() -> detailShows(host, "发电机", "12台 (5kW)"), 6000));
     }
 
     @Test
     public void depotMarkerOpensItsMaterialsAndRowTheDetail() {
         Host host = MiscMenu.open("防灾资源", "物资仓库");
         WzMapActivity map = (WzMapActivity) host.current();
-        // the user pans the map to the depots (the 2D map's camera animation does not run here)
         map.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(29.19, 121.065), 10));
         assertTrue(host.waitFor(() -> map.aMap.getMapScreenMarkers().size() == 2, 6000));
         host.type("gq_edit_seach", "石梁");
         assertEquals(1, map.aMap.getMapScreenMarkers().size());
-        Point at = map.aMap.getProjection().toScreenLocation(new LatLng(29.24, 121.11));
-        View mapView = host.view("yq_map");
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        MiscMenu.tapMap(host, "yq_map", map.aMap, new LatLng(29.24, 121.11));
         assertTrue(host.waitFor(() -> host.current() instanceof WzActivity, 4000));
         assertEquals("石梁镇仓库", host.text("tvTitle"));
         ListView list = (ListView) host.view("gq_detail_list");
