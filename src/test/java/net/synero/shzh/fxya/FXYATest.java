@@ -22,7 +22,7 @@ public class FXYATest {
         assertTrue(host.waitFor(() -> host.dump().contains("乡镇预案(2)"), 6000));
         host.item("lvFile", 1);
         host.item("lvFile", 3);
-        assertEquals("该预案暂无文档", ShadowToast.getTextOfLatestToast());
+        assertEquals(Host.app().getString(net.synero.shzh.R.string.fxya_nodoc), ShadowToast.getTextOfLatestToast());
         host.item("lvFile", 2);
         assertTrue(host.waitFor(() -> host.current() instanceof XGZLDetailActivity, 4000));
         assertEquals("http://shzh.example:45043/files/misc/docs/pingqiao_fxya.html",
