@@ -47,11 +47,11 @@ import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
 //PENDING import net.synero.shzh.shjj.SHJJActivity;
 //PENDING import net.synero.shzh.sptx.SPTXActivity;
 //PENDING import net.synero.shzh.sqcx.SQCXActivity;
-//PENDING import net.synero.shzh.sqcx.chenzhou.SQCXSKActivity;
-//PENDING import net.synero.shzh.sqcx.daxie.qz.SQCXActivity_QZ;
-//PENDING import net.synero.shzh.sqcx.daxie.sk.SQCXActivity_SK;
-//PENDING import net.synero.shzh.sqcx.hangzhou.SQCXJLDActivity;
-//PENDING import net.synero.shzh.sqcx.jiangxi.BZCXActivity;
+import net.synero.shzh.sqcx.chenzhou.SQCXSKActivity;
+import net.synero.shzh.sqcx.daxie.qz.SQCXActivity_QZ;
+import net.synero.shzh.sqcx.daxie.sk.SQCXActivity_SK;
+import net.synero.shzh.sqcx.hangzhou.SQCXJLDActivity;
+import net.synero.shzh.sqcx.jiangxi.BZCXActivity;
 //PENDING import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
 //PENDING import net.synero.shzh.sszy.SSZYActivity;
 //PENDING import net.synero.shzh.syxx.SZCXActivity;
@@ -205,11 +205,11 @@ public final class ShzhCommon {
 
         //江西特殊的
 //PENDING         activityClasses.put("trsq$jx", TRSQActivity.class);
-//PENDING         activityClasses.put("sssq$jx", net.synero.shzh.sqcx.jiangxi.SQCXActivity.class);
-//PENDING         activityClasses.put("sssq$jx$bz", BZCXActivity.class);
+        activityClasses.put("sssq$jx", net.synero.shzh.sqcx.jiangxi.SQCXActivity.class);
+        activityClasses.put("sssq$jx$bz", BZCXActivity.class);
 
-//PENDING         activityClasses.put("sssq$cz", net.synero.shzh.sqcx.chenzhou.SQCXActivity.class);
-//PENDING         activityClasses.put("sssq$cz$sk", SQCXSKActivity.class);
+        activityClasses.put("sssq$cz", net.synero.shzh.sqcx.chenzhou.SQCXActivity.class);
+        activityClasses.put("sssq$cz$sk", SQCXSKActivity.class);
 
         //南通
 //PENDING         activityClasses.put("sssq$nantong", net.synero.shzh.sqcx.nantong.SQCXActivity.class);
@@ -222,8 +222,8 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
 //PENDING         activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
 
-//PENDING         activityClasses.put("sssq$dx$qz", SQCXActivity_QZ.class);
-//PENDING         activityClasses.put("sssq$dx$sk", SQCXActivity_SK.class);
+        activityClasses.put("sssq$dx$qz", SQCXActivity_QZ.class);
+        activityClasses.put("sssq$dx$sk", SQCXActivity_SK.class);
 
 //PENDING         activityClasses.put("sssq$sz", net.synero.shzh.sqcx.shengze.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
@@ -232,7 +232,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
 //PENDING         activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
 //PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
-//PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
+        activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
 
 //PENDING         activityClasses.put("sssq$tz", net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$tz", net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
@@ -242,14 +242,14 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
 //PENDING         activityClasses.put("xqcheck", TJBLogin.class);
 
-//PENDING         activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
+        activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
 //PENDING         activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
 //PENDING         activityClasses.put("ssyq$hangzhou", net.synero.shzh.yqcx.hangzhou.YQCXActivity.class);
 //PENDING         activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
-//PENDING         activityClasses.put("sqjld", SQCXJLDActivity.class);
+        activityClasses.put("sqjld", SQCXJLDActivity.class);
 //PENDING         activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
         //大荔
-//PENDING         activityClasses.put("sqcx$dl", net.synero.shzh.sqcx.dali.SQCXActivity.class);
+        activityClasses.put("sqcx$dl", net.synero.shzh.sqcx.dali.SQCXActivity.class);
 //PENDING         activityClasses.put("zmjk$dl", net.synero.shzh.zmjk.dali.ZMJKActivity.class);
 //PENDING         activityClasses.put("sssq$zss", net.synero.shzh.sqcx.zss.SQCXActivity.class);
 //PENDING         activityClasses.put("fxwz$zs", net.synero.shzh.fxwz.zhongshan.FXWZActivity.class);
@@ -294,7 +294,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
 //PENDING         activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
-//PENDING         activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
+        activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
 //PENDING         activityClasses.put("sluice", net.synero.shzh.gqcx.nantong.SZActivity.class);
 
 

@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,6 +37,7 @@ import net.synero.shzh.common.ShzhCommon;
 import net.synero.shzh.common.JsonRequestTask;
 import net.synero.shzh.common.TaskCallback;
 import net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity;
+import net.synero.shzh.sqcx.jiangxi.quanzhou.StationAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,15 +87,15 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	LinearLayout timeLayout;
 
 	@Override
-	public void initParams() {
+	public void onOpen() {
 	}
 
 	@Override
-	public void initConfig() {
+	public void onClose() {
 	}
 
 	@Override
-	public void initView() {
+	public void onShow() {
 		setContentView(R.layout.sq_main_cz);
 		timeLayout = (LinearLayout) findViewById(R.id.rlTime);
 		timeShowView = (TextView) findViewById(R.id.yq_time_show);
@@ -186,7 +188,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 					builder.setMessage(getString(
 							R.string.time_nodate,
 							DateUtil
-									.format(startDate, "yyyy-MM-dd HH:mm"),
+									.formatDate(startDate, "yyyy-MM-dd HH:mm"),
 							DateUtil.formatDate(endDate,
 									"yyyy-MM-dd HH:mm")));
 					final AlertDialog alertDialog = builder.create();
@@ -257,7 +259,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 					}
 
 					int drawable = R.drawable.rqcyan;
-					if (z >= flwz)
+					if (z != Double.MAX_VALUE && z >= flwz)
 						drawable = R.drawable.rqred;
 
 					double albase = item.optDouble("ALGTD",item.optDouble("LGTD", Double.MAX_VALUE));
@@ -302,16 +304,19 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				else
 					addvcdView.setText(R.string.addvnm);
 
-				StationAdapter listAdapter = new StationAdapter(SQCXActivity.this,
-						data, selectedType);
-				detailList.setAdapter(listAdapter);
+				detailList.setAdapter(createAdapter(data, selectedType));
 			}
 		}).execute(url);
 
 	}
 
+	/** The list's adapter: the river and reservoir stations with their type. */
+	BaseAdapter createAdapter(JSONArray data, String areaKey) {
+		return new StationAdapter(this, data, areaKey);
+	}
+
 	@Override
-	public void initData() {
+	public void onHide() {
 		this.setTitle2(appInfo.optString("APPNAME"));
 		this.showBackButton();
 		this.showSettingButton();
@@ -437,7 +442,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		return infoWindoView;
 	}
 	@Override
-	public void refreshData() {
+	public void onMapReady() {
 		query();
 	}
 }

@@ -406,7 +406,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onMapReady() {
 		loadData();
 	}
 

@@ -394,7 +394,7 @@ public class SQCXDetailActivity extends BaseActivity {
 										outerWarningLevel);
 								warningSeries.add(endTime,
 										outerWarningLevel);
-								warningSeries.setFormat(ChartConfig.SERIES_FORMAT);
+								warningSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 								// Added after the two level series; colorCount 3 gives the
 								// renderer a colour for it.
 								dataset.addSeries(warningSeries);
@@ -405,10 +405,10 @@ public class SQCXDetailActivity extends BaseActivity {
 							min = min == Double.MAX_VALUE ? 0 : min;
 
 							XYMultipleSeriesRenderer renderer = ChartConfig
-									.buildRenderer(ChartConfig.SERIES_COLORS, colorCount);
-							outerWm.setFormat(ChartConfig.SERIES_FORMAT);
-							innerWm.setFormat(ChartConfig.SERIES_FORMAT);
-							ChartConfig.setChartSettings(renderer, "", "时间",
+									.createRenderer(ChartConfig.SERIES_COLORS, colorCount);
+							outerWm.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+							innerWm.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+							ChartConfig.configureChart(renderer, "", "时间",
 									"水位", startTime, endTime, min, max);
 							renderer.setLegendHeight(55);
 							// Old chart views are removed so a reload never stacks charts.

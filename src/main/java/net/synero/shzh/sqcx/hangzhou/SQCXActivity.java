@@ -305,10 +305,8 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
                         maxLTTD = Math.max(maxLTTD, lttd);
                     }
 
-                    // Unlike the counters, this comparison has no missing-value guard: a missing Z
-                    // (MAX_VALUE) with a real WRZ shows red, while a missing WRZ always shows
-                    // cyan.
-                    boolean warn = z >= wrz;
+                    // A missing Z or WRZ (MAX_VALUE) shows cyan.
+                    boolean warn = z != Double.MAX_VALUE && z >= wrz;
                     int stationIconId = warn ? R.drawable.rqred
                             : R.drawable.rqcyan;
 
@@ -338,7 +336,7 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
                         datacount, hdWarnCount, skWarnCount)));
                 double x = 0.0d;
                 double y = 0.0d;
-                int scale = defaultScale;
+                int scale = defaultZoom;
                 try {
                     // A fixed center from APPEXT X/Y takes priority over the data's bounding box;
                     // X is longitude and Y latitude, which is why they are passed as (y, x). A

@@ -233,11 +233,11 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 				TimeSeries warningSeries2 = new TimeSeries(warningLevelText);
 				warningSeries2.add(timeFrom, warningLevel);
 				warningSeries2.add(timeTo, warningLevel);
-				warningSeries2.setFormat(ChartConfig.valueFormat);
+				warningSeries2.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 				dataset.addSeries(warningSeries2);
 
 				maxY = 2;
-				XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.defaultStyle, maxY);
+				XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, maxY);
 
 				// These fallbacks apply only when there is no valid reading and no warning level,
 				// giving a 0..10 axis.
@@ -256,9 +256,9 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 				}
 
 				dataset.addSeries(valueSeries);
-				valueSeries.setFormat(ChartConfig.valueFormat);
+				valueSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-				ChartConfig.configureRenderer(renderer, "", "时间", "水位", timeFrom, timeTo, dataMin, dataMax);
+				ChartConfig.configureChart(renderer, "", "时间", "水位", timeFrom, timeTo, dataMin, dataMax);
 				chartContainer.removeAllViews();
 
 				TimeChart timeChart = new TimeChart(dataset, renderer);

@@ -198,12 +198,11 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 		beginTimeEdit.setText(beginTime);
 		endTimeEdit.setText(endTime);
 		dataUrl = appInfo.optString("APPURL");
-		loadData();
 	}
 
 	@Override
 	public final void refresh() {
-		Log.d(TAG, "自动刷新数据！！！");
+		Log.d(tag, "自动刷新数据！！！");
 		loadData();
 	}
 
@@ -348,18 +347,18 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 					double val=item.optDouble("val",Double.MAX_VALUE);
 					double warn_val=item.optDouble("warn_val",Double.MAX_VALUE);
 					// "hd" and "zb" stations add to the alert count and "sk" stations to the
-					// flood-limit count, each when warn_val >= val; other types add to neither.
+					// flood-limit count, each when val >= warn_val; other types add to neither.
 					if(type.equals("hd") && val!= Double.MAX_VALUE && warn_val!=Double.MAX_VALUE ){
-						if(warn_val>=val){
+						if(val>=warn_val){
 							warnningCount=warnningCount+1;
 						}
 					}
 					else if(type.equals("sk")&& val!= Double.MAX_VALUE && warn_val!=Double.MAX_VALUE){
-						if(warn_val>=val){
+						if(val>=warn_val){
 							overBristle += 1;
 						}
 					}else if(type.equals("zb")&& val!= Double.MAX_VALUE && warn_val!=Double.MAX_VALUE){
-						if(warn_val>=val){
+						if(val>=warn_val){
 							warnningCount=warnningCount+1;
 						}
 					}
@@ -373,8 +372,8 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 					}
 					int et = R.drawable.rqcyan;//配置颜色
 					boolean alarm=false;
-					// Red marks any station with warn_val >= val, whatever its type.
-					if(val!=Double.MAX_VALUE && warn_val!=Double.MAX_VALUE && warn_val>=val){
+					// Red marks any station with val >= warn_val, whatever its type.
+					if(val!=Double.MAX_VALUE && warn_val!=Double.MAX_VALUE && val>=warn_val){
 						alarm=true;
 					}
 					if(alarm){

@@ -77,10 +77,10 @@ public final class StationListAdapter extends BaseAdapter{
 		tvType.setText (type.equals("sk")?"水库":type.equals("hd")?"河道":type
 				.equals("zb") ? "闸坝" : type.equals("cw") ?"潮位":"");
 		tvType.setText(JsonUtils.getTrimmedString(item,"increase_val","-"));
-		// The row background reads "Z" and "WRZ", not "val" and "warn_val"; if either is missing
-		// the normal background is used.
-		double z= item.optDouble("Z", Double.MAX_VALUE);
-		double wrz = item.optDouble("WRZ", Double.MAX_VALUE);
+		// The row background compares "val" and "warn_val"; if either is missing the normal
+		// background is used.
+		double z= item.optDouble("val", Double.MAX_VALUE);
+		double wrz = item.optDouble("warn_val", Double.MAX_VALUE);
 		if(z != Double.MAX_VALUE && wrz !=Double.MAX_VALUE){
 			// A recycled row keeps its old background, so it is set on every branch.
 			view.setBackgroundResource((z >= wrz) ? R.drawable.table_row_wrz_change : R.drawable.table_row_change);

@@ -61,6 +61,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
     Spinner areaSpinner;
     List areaList;
+    BaseAdapter areaAdapter;
 
     ListView detailList;
     Date endTime;
@@ -172,7 +173,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
         areaSpinner.setPrompt("请选择");
         areaList = loadAreas();
-        BaseAdapter aAdapter = new BaseAdapter() {
+        areaAdapter = new BaseAdapter() {
 
             public int getCount() {
                 return areaList.size();
@@ -203,7 +204,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
             }
 
         };
-        areaSpinner.setAdapter(aAdapter);
+        areaSpinner.setAdapter(areaAdapter);
         // The tag starts as the "all areas" string before any selection, so queryData can run
         // before the spinner reports a choice.
         areaSpinner.setTag(getResources().getString(R.string.hy_heyuan));
@@ -453,10 +454,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                                 maxX = Math.max(maxX, x);
                             }
 
-                            // Both values default to MAX_VALUE. When Z and WRZ are both missing,
-                            // MAX_VALUE >= MAX_VALUE is true and the marker is drawn red. A
-                            // missing WRZ with a present Z gives a cyan marker.
-                            boolean isAlarm = z >= wrz;
+                            // Both values default to MAX_VALUE; a missing Z or WRZ gives a cyan marker.
+                            boolean isAlarm = z != Double.MAX_VALUE && z >= wrz;
                             int bgId = isAlarm ? R.drawable.rqred : R.drawable.rqcyan;
                             // ALGTD and ALTTD take precedence over LGTD and LTTD for the marker
                             // position. If all four are missing, the point falls back to
@@ -524,8 +523,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
     /**
      * Builds the area list for the spinner. The first entry is always the hy_heyuan string, and
      * queryData treats that entry as "all areas". The remote areas are appended later, when the
-     * request returns, so the returned list starts with only that one entry. Nothing tells the
-     * adapter when the list grows.
+     * request returns, so the returned list starts with only that one entry; the spinner's
+     * adapter is notified then.
      */
     private List loadAreas() {
         final SQCXActivity activity = this;
@@ -572,6 +571,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                                     String area = areaObject.optString("AREA");
                                     alist.add(area);
                                 }
+                                areaAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                         }

@@ -211,7 +211,7 @@ public class SQCXDetailActivity extends BaseActivity {
 							SQCXDetailActivity.this);
 					builder.setTitle(R.string.tishi);
 					builder.setMessage(getString(R.string.time_nodate, DateUtil
-							.format(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
+							.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"),
 							DateUtil.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 					final AlertDialog dialog = builder.create();
 					dialog.show();
@@ -347,18 +347,18 @@ public class SQCXDetailActivity extends BaseActivity {
 				TimeSeries timeSeries2 = new TimeSeries("警戒水位");
 				timeSeries2.add(t1, warningLevel);
 				timeSeries2.add(t2, warningLevel);
-				timeSeries2.setFormat(ChartConfig.valueFormat);
+				timeSeries2.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 				// The warning series is added first and the level series second; createRenderer is
 				// asked for 2 renderers, matched by index.
 				dataset.addSeries(timeSeries2);
 
 				XYMultipleSeriesRenderer renderer = ChartConfig
-						.createRenderer(ChartConfig.baseConfig, 2);
+						.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 
 				dataset.addSeries(timeSeries);
-				timeSeries.setFormat(ChartConfig.valueFormat);
+				timeSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-				ChartConfig.configureAxes(renderer, "", "时间", "水位", t1, t2,
+				ChartConfig.configureChart(renderer, "", "时间", "水位", t1, t2,
 						yMin, yMax);
 				// Old charts are removed first, so each load shows a single chart.
 				chartContainer.removeAllViews();

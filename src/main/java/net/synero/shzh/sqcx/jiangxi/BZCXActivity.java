@@ -131,13 +131,13 @@ public class BZCXActivity extends BaseBaiduMapActivity {
 
     @Override
     public final void onHide() {
-        setTitle2(appInfos.optString("APPNAME"));
+        setTitle2(appInfo.optString("APPNAME"));
 
         // 是否将时间设置到分钟
-        int temp = appInfos.optJSONObject("APPEXT").optBoolean("SHOW_MINCHOCE", false) ? 1
+        int temp = appInfo.optJSONObject("APPEXT").optBoolean("SHOW_MINCHOCE", false) ? 1
                 : 0;
         showMinChoice = (temp == 1);
-        JSONObject ext = appInfos.optJSONObject("APPEXT");
+        JSONObject ext = appInfo.optJSONObject("APPEXT");
         if (ext != null) {
             collectEnabled = ext.optBoolean("COLLECT");
         }
@@ -173,7 +173,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         // In hourly mode the text boxes show the hour-truncated values. With the example above
         // they read 15:00 yesterday to 15:00 today.
         String endtime_time = DateUtil
-                .format(cal.getTime(), "yyyy-MM-dd HH:00");
+                .formatDate(cal.getTime(), "yyyy-MM-dd HH:00");
         cal.add(Calendar.DAY_OF_MONTH, -1);
         String begintime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm");
         String begintime_time = DateUtil.formatDate(cal.getTime(),
@@ -186,7 +186,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         beginTime = DateUtil.parseDate(sysCalenTimeStart, "yyyy-MM-dd HH:mm:ss",
                 null);
         endTime = DateUtil
-                .parse(sysCalenTimeEnd, "yyyy-MM-dd HH:mm:ss", null);
+                .parseDate(sysCalenTimeEnd, "yyyy-MM-dd HH:mm:ss", null);
 
         // 计算精确到分钟时的起止时间
         cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -200,11 +200,11 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         beginEdit.setText(showMinChoice ? startime_month : begintime_time);
         endEdit.setText(showMinChoice ? startime_month_now : endtime_time);
 
-        queryUrl = appInfos.optString("APPURL");
+        queryUrl = appInfo.optString("APPURL");
 
         // An empty LayerUrl turns off the feature-layer request, both in queryData and on zoom
         // changes.
-        layerUrl = appInfos.optJSONObject("APPEXT").optString("LayerUrl");
+        layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
 
         stationArray = new JSONArray();
         featureMap = new HashMap();
@@ -309,7 +309,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
                 // Rows whose STCD is "1000" do not open the detail screen.
                 if (!"1000".equals(item.get("STCD"))) {
                     Intent intent = new Intent(BZCXActivity.this, BZCXDetailActivity.class);
-                    intent.putExtra("app", getAppNode(appInfos, 0));
+                    intent.putExtra("app", getAppNode(appInfo, 0));
                     intent.putExtra("stcd", item.optString("STCD", ""));
                     intent.putExtra("stnm", item.optString("STNM", ""));
                     intent.putExtra("sqType", item.optString("TYPE", ""));
@@ -436,7 +436,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         double centerX = 0, centerY = 0;
         int scale = defaultZoom;
         try {
-            JSONObject appextNode = appInfos.optJSONObject("APPEXT");
+            JSONObject appextNode = appInfo.optJSONObject("APPEXT");
             centerX = appextNode.optDouble("X", 0);
             centerY = appextNode.optDouble("Y", 0);
             scale = appextNode.optInt("SCALE", scale);
@@ -448,7 +448,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
             moveCameraTo(centerY, centerX, scale);
         } else if (minY != Double.MAX_VALUE && minX != Double.MAX_VALUE
                 && maxY != Double.MIN_VALUE && maxX != Double.MIN_VALUE) {
-            moveCameraTo((minY + maxY) * 1E6 / 2, (minX + maxX) * 1E6 / 2,
+            moveCameraTo((minY + maxY) / 2, (minX + maxX) / 2,
                     scale);
         }
     }
@@ -856,7 +856,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
                     double centerX = 0, centerY = 0;
                     int scale = defaultZoom;
                     try {
-                        JSONObject appextNode = appInfos.optJSONObject("APPEXT");
+                        JSONObject appextNode = appInfo.optJSONObject("APPEXT");
                         centerX = appextNode.optDouble("X", 0);
                         centerY = appextNode.optDouble("Y", 0);
                         scale = appextNode.optInt("SCALE", scale);
@@ -916,7 +916,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
                 intent.putExtra("stcd", stationCode);
                 intent.putExtra("sqType", sqType);
                 intent.putExtra("wrz", wrz);
-                intent.putExtra("app", getAppNode(appInfos, 0));
+                intent.putExtra("app", getAppNode(appInfo, 0));
                 startActivity(intent);
             }
         });

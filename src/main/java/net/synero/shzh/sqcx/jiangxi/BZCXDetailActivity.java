@@ -240,12 +240,13 @@ public class BZCXDetailActivity extends BaseActivity {
                         outerSeries.add(DateUtil.parseDate(tm,
                                 "yyyy-MM-dd HH:mm:ss", (Date) null), outter);
 
-                        if (inner > min) {
-                            min = inner;
-                        }
-
-                        if (outter < max) {
-                            max = outter;
+                        // The y range spans both series, leaving out missing values; with none it
+                        // keeps the "no value" markers ChartConfig replaces.
+                        for (double level : new double[] {inner, outter}) {
+                            if (level != Double.MAX_VALUE) {
+                                min = min == Double.MIN_VALUE ? level : Math.min(min, level);
+                                max = max == Double.MAX_VALUE ? level : Math.max(max, level);
+                            }
                         }
                     }
                 }
@@ -253,12 +254,12 @@ public class BZCXDetailActivity extends BaseActivity {
                 long xmin = startCalendar.getTime().getTime();
                 long xmax = endCalendar.getTime().getTime();
                 XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(
-                        ChartConfig.defaultStyle, 2);
+                        ChartConfig.SERIES_COLORS_ALT, 2);
                 dataset.addSeries(innerSeries);
                 dataset.addSeries(outerSeries);
-                innerSeries.setFormat(ChartConfig.valueFormat);
-                ChartConfig.configure(renderer, "", "时间", "水位",
-                        xmin, xmax, max, min);
+                innerSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+                ChartConfig.configureChart(renderer, "", "时间", "水位",
+                        xmin, xmax, min, max);
                 // The previous chart is removed so that each load shows exactly one chart.
                 chartContainer.removeAllViews();
                 TimeChart tchart = new TimeChart(dataset, renderer);

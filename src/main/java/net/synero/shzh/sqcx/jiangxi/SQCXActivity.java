@@ -113,8 +113,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                     StationItem s = (StationItem) list.get(n);
                     try {
                         JSONObject js = new JSONObject(new Gson().toJson(s));
-                        // A waterLevel of 0 is treated as no reading. The marker is red only if
-                        // warningLevel itself is Double.MAX_VALUE; otherwise it is red when
+                        // A waterLevel (WRZ) of 0 is treated as no reading. The marker is red only if
+                        // warningLevel (Z) itself is Double.MAX_VALUE; otherwise it is red when
                         // warningLevel >= waterLevel.
                         Boolean isOverWarning = s.waterLevel == 0 ?
                                 s.warningLevel >= Double.MAX_VALUE :
@@ -145,7 +145,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
         @Override
         public void onClick(View v) {
-            if (focusListener.isValidRange()) {
+            if (focusListener.isValid()) {
                 String beginTimeStr = beginEdit.getText().toString();
                 String endTimeStr = endEdit.getText().toString();
                 // Box text is "yyyy-MM-dd HH:mm" (or HH:00); seconds are supplied here. Nothing
@@ -299,9 +299,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                 longitudeMax = Math.max(longitudeMax, longi);
             }
 
-            // Missing values default to Double.MAX_VALUE. A row lacking both Z and WRZ compares
-            // MAX_VALUE >= MAX_VALUE and is drawn red; a row lacking only WRZ is drawn cyan.
-            Boolean isOverWarning = level >= wrz;
+            // Missing values default to Double.MAX_VALUE; a row lacking Z or WRZ is drawn cyan.
+            Boolean isOverWarning = level != Double.MAX_VALUE && level >= wrz;
             lastOverWarning = isOverWarning;
             addStationMarker(js, isOverWarning);
         }
@@ -531,6 +530,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                 // Replaced even when the request failed or returned no data, so the list and map
                 // then show zero stations.
                 stationArray = newStationArray;
+                adapter = null;
                 searchEdit.setText("");
 
                 String code1 = result[1][0];
@@ -791,7 +791,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
             String stcd = js.optString("STCD");
             if (stationMap.containsKey(stcd)) {
-                addStationMarker(js, level >= wrz);
+                addStationMarker(js, level != Double.MAX_VALUE && level >= wrz);
 
                 double stnLong = js.optDouble("ALGTD", js.optDouble("LGTD", Double.MAX_VALUE));
                 double stnLat = js.optDouble("ALTTD", js.optDouble("LTTD", Double.MAX_VALUE));
@@ -823,7 +823,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                 aMap.addMarker(textMarkerOpt)
                         .setObject(js);
             } else {
-                addStationMarker(js, level >= wrz);
+                addStationMarker(js, level != Double.MAX_VALUE && level >= wrz);
             }
         }
         // The lookup is emptied after every redraw. Labels therefore reflect only the layer
@@ -870,8 +870,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
             moveCameraTo(centerY, centerX, zoom);
         } else if ((latitudeMin != Double.MAX_VALUE && longitudeMin != Double.MAX_VALUE)
                 && (latitudeMax != Double.MIN_VALUE && longitudeMax != Double.MIN_VALUE)) {
-            moveCameraTo((latitudeMin + latitudeMax) * 1e6 / 2,
-                    (longitudeMin + longitudeMax) * 1e6 / 2,
+            moveCameraTo((latitudeMin + latitudeMax) / 2,
+                    (longitudeMin + longitudeMax) / 2,
                     zoom);
         }
     }

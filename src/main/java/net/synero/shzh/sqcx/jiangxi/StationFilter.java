@@ -60,13 +60,11 @@ final class StationFilter extends Filter {
 
 		adapter.items = (JSONArray) results.values;
 
-		// The search event is posted only when something matched; an empty result invalidates the
-		// list without posting.
+		// The search event is posted for every result, so an empty one clears the map too.
+		final NamedValueMap message = new NamedValueMap("MSG_SQ_SEARCH");
+		message.put("SEARCH", adapter.items);
+		EventBus.getDefault().post(message);
 		if (results.count > 0) {
-			final NamedValueMap message = new NamedValueMap("MSG_SQ_SEARCH");
-			message.put("SEARCH", adapter.items);
-			EventBus.getDefault().post(message);
-
 			adapter.notifyDataSetChanged();
 		} else {
 			adapter.notifyDataSetInvalidated();

@@ -190,8 +190,7 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
 					titleText.setText(parts[1]);
 					// 弹出重新连接提示
 					AlertDialog alert = SQCXActivity_QZ.this.showAlert(
-							SQCXActivity_QZ.this
-									.getString(R.string.dataparseerror),
+							parts[1],
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -236,10 +235,8 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
 						maxx = Math.max(maxx, y);
 						maxy = Math.max(maxy, x);
 					}
-					// A missing Z or WRZ defaults to Double.MAX_VALUE. A station missing both, or
-					// missing only Z, therefore gets the red icon, and one missing only WRZ gets
-					// cyan.
-					int resVal = z >= wrz ? R.drawable.rqred : R.drawable.rqcyan;
+					// A missing Z or WRZ defaults to Double.MAX_VALUE; such a station gets cyan.
+					int resVal = z != Double.MAX_VALUE && z >= wrz ? R.drawable.rqred : R.drawable.rqcyan;
 
 					// The marker prefers ALGTD/ALTTD and falls back to LGTD/LTTD, while the bounds
 					// above use only LGTD/LTTD.
@@ -327,6 +324,8 @@ public class SQCXActivity_QZ extends BaseBaiduMapActivity {
 				intent.putExtra("endTime", DateUtil.formatDate( endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stnm);
 				intent.putExtra("stcd", stcd);
+				intent.putExtra("wrz", wzrval);
+				intent.putExtra("sqType", type);
 				intent.putExtra("app", getAppNode(appInfo, 0));
 				startActivity(intent);
 			}

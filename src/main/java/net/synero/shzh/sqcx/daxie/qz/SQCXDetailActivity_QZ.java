@@ -366,15 +366,15 @@ public class SQCXDetailActivity_QZ extends BaseActivity {
 		}
 
 		XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(
-				ChartConfig.baseRenderer, 2);
+				ChartConfig.SERIES_COLORS, 2);
 
 		dataset.addSeries(seriesWater);
 		dataset.addSeries(seriesTide);
 
-		seriesWater.setFormat(ChartConfig.timeFormat);
-		seriesTide.setFormat(ChartConfig.timeFormat);
+		seriesWater.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+		seriesTide.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-		ChartConfig.configureRenderer(renderer, "", "\u65f6\u95f4", "", fromTime, toTime,
+		ChartConfig.configureChart(renderer, "", "\u65f6\u95f4", "", fromTime, toTime,
 				minYValue, maxYValue);
 
 		// The old chart view is removed so that each load shows only one chart.

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists one row per record with its time, level ("Z") and "TDZ". It holds the given array and does
+ * Lists one row per record with its time, level ("Z") and storage ("KR"). It holds the given array and does
  * not copy it.
  */
 public final class DetailListAdapter extends BaseAdapter {
@@ -79,7 +79,7 @@ public final class DetailListAdapter extends BaseAdapter {
 
 		zView.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));
 
-		krView.setText(JsonUtils.getFormattedDouble(item, "TDZ", "#0.00"));
+		krView.setText(JsonUtils.getFormattedDouble(item, "KR", "#0.00"));
 
 		// The tag carries the row's JSONObject for click handlers.
 		itemView.setTag(item);

@@ -128,12 +128,11 @@ public class SQCXActivity_SK extends BaseBaiduMapActivity {
 					JSONObject stationObject = dataList.optJSONObject(i);
 					double longitude = stationObject.optDouble("LGTD", 0);
 					double latitude = stationObject.optDouble("LTTD", 0);
-					// A missing warning level defaults to Double.MAX_VALUE, so a station without
-					// one is never counted as over. A station missing both Z and WRZ compares
-					// MAX_VALUE >= MAX_VALUE and is counted as over.
+					// A missing level or warning level defaults to Double.MAX_VALUE; such a station
+					// is never counted as over.
 					double levelWarning = stationObject.optDouble("WRZ", Double.MAX_VALUE);
 					double level = stationObject.optDouble("Z", Double.MAX_VALUE);
-					boolean isWarning = level >= levelWarning;
+					boolean isWarning = level != Double.MAX_VALUE && level >= levelWarning;
 					if (isWarning) {
 						overCount++;
 					}
@@ -328,6 +327,8 @@ public class SQCXActivity_SK extends BaseBaiduMapActivity {
 				intent.putExtra("endTime", DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);
+				intent.putExtra("wrz", wrz);
+				intent.putExtra("sqType", stType);
 				intent.putExtra(
 						"app",
 						getAppNode(appInfo, 0));

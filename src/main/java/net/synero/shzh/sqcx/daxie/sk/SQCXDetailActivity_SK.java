@@ -342,8 +342,7 @@ public class SQCXDetailActivity_SK extends BaseActivity {
 							altBuilder.show();
 						}
 
-						// The summary uses "KR" for storage. The chart and the list use "TDZ"
-						// instead.
+						// The summary and the list use "KR" for storage; the chart's y range takes "TDZ".
 						final JSONArray array = dataArray;
 
 						// MIN_VALUE / MAX_VALUE mark values that have not been seen yet
@@ -442,7 +441,7 @@ public class SQCXDetailActivity_SK extends BaseActivity {
 																		"0.00"),
 												minTm.equals("") ? ""
 														: DateUtil
-																.convertDate(
+																.convertDateFormat(
 																		minTm,
 																		"yyyy-MM-dd HH:mm",
 																		"MM月dd日HH时mm分")));
@@ -506,27 +505,27 @@ public class SQCXDetailActivity_SK extends BaseActivity {
 							TimeSeries warningLevelSeries = new TimeSeries("警戒水位");
 							warningLevelSeries.add(xMin, warningLevel);
 							warningLevelSeries.add(xMax, warningLevel);
-							warningLevelSeries.setFormat(ChartConfig.timeFormat);
+							warningLevelSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
 							// The warning series is added before the level series, which lines it
 							// up with the two-series warning style.
 							dataset.addSeries(warningLevelSeries);
 
 							renderer = ChartConfig.createRenderer(
-									ChartConfig.warningStyle, 2);
+									ChartConfig.SERIES_COLORS_ALT, 2);
 						} else {
 							yMax = maxValue == Double.MIN_VALUE ? 10 : maxValue;
 							yMin = minValue == Double.MAX_VALUE ? 0 : minValue;
 
 							renderer = ChartConfig.createRenderer(
-									ChartConfig.normalStyle, 1);
+									ChartConfig.SERIES_COLORS, 1);
 						}
 
 						dataset.addSeries(levelZSeries);
 
-						levelZSeries.setFormat(ChartConfig.timeFormat);
+						levelZSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-						ChartConfig.configureRenderer(renderer, "", "时间", "",
+						ChartConfig.configureChart(renderer, "", "时间", "",
 								xMin, xMax, yMin, yMax);
 
 						// Clears the previous chart so that reloads do not stack charts.

@@ -357,10 +357,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 								maxLat = Math.max(maxLat, lat);
 								maxLon = Math.max(maxLon, lon);
 							}
-							// This comparison does not exclude the MAX_VALUE sentinel: a station
-							// with neither Z nor WRZ gives MAX_VALUE >= MAX_VALUE and is drawn as
-							// exceeded, while one with only WRZ missing is not.
-							lastExceeded = (z >= wrz);
+							// A station missing Z or WRZ (MAX_VALUE) is not drawn as exceeded.
+							lastExceeded = (z != Double.MAX_VALUE && z >= wrz);
 					 
 							addStationMarker(json, lastExceeded);
 						}
@@ -437,7 +435,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 						// surrounding spaces never matches.
 						if(featureMap.containsKey(stcd))
 						{
-							addStationMarker(json, z >= wrz);
+							addStationMarker(json, z != Double.MAX_VALUE && z >= wrz);
 							// Adjusted coordinates ALGTD/ALTTD win over LGTD/LTTD; with neither
 							// present the position is Double.MAX_VALUE.
 							double lon = json.optDouble("ALGTD",json.optDouble("LGTD", Double.MAX_VALUE));
@@ -470,7 +468,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 									wm.setObject(json); 
 						}
 						else{
-							boolean exceeded = (z >= wrz);
+							boolean exceeded = (z != Double.MAX_VALUE && z >= wrz);
 							addStationMarker(json, exceeded);
 						}
 					}
@@ -597,7 +595,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 						String stcd = json.optString("STCD");
 						if(featureMap.containsKey(stcd))
 						{
-							addStationMarker(json, z >= wrz);
+							addStationMarker(json, z != Double.MAX_VALUE && z >= wrz);
 							double lon = json.optDouble("ALGTD",json.optDouble("LGTD", Double.MAX_VALUE));
 							double lat = json.optDouble("ALTTD",json.optDouble("LTTD", Double.MAX_VALUE));
 							StringBuffer stb = new StringBuffer();
@@ -625,7 +623,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 									wm.setObject(json);
 						}
 						else{
-							boolean exceeded = (z >= wrz);
+							boolean exceeded = (z != Double.MAX_VALUE && z >= wrz);
 							addStationMarker(json, exceeded);
 						}
 					}
@@ -760,9 +758,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		// Default query range is the 24 hours ending now, rounded down to the minute by the
 		// "yyyy-MM-dd HH:mm" round trip.
 		Calendar cal = Calendar.getInstance();
-		String endTime = DateUtil.format (cal.getTime (), "yyyy-MM-dd HH:mm");
+		String endTime = DateUtil.formatDate (cal.getTime (), "yyyy-MM-dd HH:mm");
 		cal.add(Calendar.DATE, -1);
-		String beginTime = DateUtil.format (cal.getTime (), "yyyy-MM-dd HH:mm");
+		String beginTime = DateUtil.formatDate (cal.getTime (), "yyyy-MM-dd HH:mm");
 		startDate = DateUtil.parseDate(beginTime+":00","yyyy-MM-dd HH:mm:ss",null);
 		endDate = DateUtil.parseDate(endTime+":00","yyyy-MM-dd HH:mm:ss",null);
 		beginInput.setText(beginTime);
@@ -919,10 +917,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
 		} else if (minLat != Double.MAX_VALUE && minLon != Double.MAX_VALUE
 				&& maxLat != Double.MIN_VALUE && maxLon != Double.MIN_VALUE) {
-			// Centre is multiplied by 1000000: bounds 28.0–29.0 give a latitude argument of
-			// 28500000.
-			moveCameraTo(1000000 * (minLat + maxLat) / 2.0, 1000000
-					* (minLon + maxLon) / 2.0, zoom);
+			moveCameraTo((minLat + maxLat) / 2.0, (minLon + maxLon) / 2.0, zoom);
 
 		}
 
