@@ -48,6 +48,46 @@ public class SqcxRegionTest {
         assertTrue(host.dump(), host.waitFor(() -> rows(listId) == n, 8000));
     }
 
+    /** The titles of the series in the chart shown in vGraphic (read through the chart's fields by type). */
+    private java.util.List<String> series() throws Exception {
+        android.view.ViewGroup frame = (android.view.ViewGroup) host.view("vGraphic");
+        Object chart = fieldOfType(frame.getChildAt(0), org.achartengine.chart.AbstractChart.class);
+        org.achartengine.model.XYMultipleSeriesDataset data = (org.achartengine.model.XYMultipleSeriesDataset)
+                fieldOfType(chart, org.achartengine.model.XYMultipleSeriesDataset.class);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < data.getSeriesCount(); i++) {
+            titles.add(data.getSeriesAt(i).getTitle());
+        }
+        return titles;
+    }
+
+    private static Object fieldOfType(Object owner, Class<?> type) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (type.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    return f.get(owner);
+                }
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
+    }
+
+    /** The text of view `id` in row `row` of the list. */
+    private String cell(String listId, int row, String id) {
+        ListView list = (ListView) host.view(listId);
+        android.view.View rowView = list.getAdapter().getView(row, null, list);
+        return ((android.widget.TextView) rowView.findViewById(Host.app().getResources()
+                .getIdentifier(id, "id", Host.PACKAGE))).getText().toString();
+    }
+
+    /** Taps row `row` of the station list and waits for the detail screen's rows. */
+    private void openDetail(int row, Class<? extends Activity> detail) {
+        host.item("yq_sddetail_list", row);
+        assertTrue(host.waitFor(() -> detail.isInstance(host.current()), 8000));
+        assertTrue(host.dump(), host.waitFor(() -> rows("yq_detail_list") > 0, 8000));
+    }
+
     @Test
     public void chenzhouListsTheChosenAreaByBasinAndOpensTheDetail() {
         open("选择区域", net.synero.shzh.setting.baoshan.SelectAreaActivity.class);
@@ -62,15 +102,60 @@ public class SqcxRegionTest {
         host.click("rbBsnm");
         host.click("time_set_wc_btn");
         assertTrue(host.waitFor(() -> host.text("tvAddvcd").equals("流域"), 8000));
-        ListView list = (ListView) host.view("yq_sddetail_list");
-        assertEquals("怒江", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(net.synero.shzh.R.id.tvAddvcd)).getText().toString());
-        host.item("yq_sddetail_list", 0);
-        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity, 8000));
-        assertTrue(host.waitFor(() -> rows("yq_detail_list") > 0, 8000));
+        assertEquals("怒江", cell("yq_sddetail_list", 0, "tvAddvcd"));
+        openDetail(0, net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity.class);
         assertEquals("隆阳水文站", host.text("tvStnm"));
         assertTrue(host.text("tvHeji"), host.text("tvHeji").startsWith("当前水位:"));
         // the day before: 08:00 to 08:00, hourly
         host.click("ibBackTime");
         waitRows("yq_detail_list", 25);
+    }
+
+    @Test
+    public void chenzhouReservoirsListTheirStorage() {
+        open("郴州水库", net.synero.shzh.sqcx.chenzhou.SQCXSKActivity.class);
+        waitRows("yq_sddetail_list", 2);
+        assertEquals("共2个站,超警0个,超汛限1个", host.text("title_data_show"));
+        assertEquals("库容", host.text("tvType"));
+        assertTrue(cell("yq_sddetail_list", 0, "tvType").matches("\\d+(\\.\\d+)?"));
+        openDetail(0, net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity.class);
+        assertEquals("北海水库", host.text("tvStnm"));
+    }
+
+    @Test
+    public void daliCountsInnerAndOuterWarningsAndChartsBothLevels() throws Exception {
+        open("大理水情", net.synero.shzh.sqcx.dali.SQCXActivity.class);
+        waitRows("yq_sddetail_list", 3);
+        assertEquals("共3个站,超警2个", host.text("title_data_show"));
+        openDetail(0, net.synero.shzh.sqcx.dali.SQCXDetailActivity.class);
+        assertEquals(java.util.Arrays.asList("外江水位", "内江水位", "外江警戒"), series());
+        String range = host.text("tvTimeShow");
+        host.click("ibBackTime");
+        assertTrue(host.waitFor(() -> !host.text("tvTimeShow").equals(range) && rows("yq_detail_list") > 0, 8000));
+    }
+
+    @Test
+    public void daxieSluicesShowLevelTideAndTrend() throws Exception {
+        open("大榭闸站", net.synero.shzh.sqcx.daxie.qz.SQCXActivity_QZ.class);
+        waitRows("yq_sddetail_list", 2);
+        assertEquals("共2个站", host.text("title_data_show"));
+        assertTrue(cell("yq_sddetail_list", 0, "tvWptn").matches("[涨落平]"));
+        openDetail(0, net.synero.shzh.sqcx.daxie.qz.SQCXDetailActivity_QZ.class);
+        assertEquals(java.util.Arrays.asList("水位", "潮位"), series());
+        host.click("ibBackTime");
+        waitRows("yq_detail_list", 25);
+    }
+
+    @Test
+    public void daxieReservoirsCountOverLimitAndShowStorage() throws Exception {
+        open("大榭水库", net.synero.shzh.sqcx.daxie.sk.SQCXActivity_SK.class);
+        waitRows("yq_sddetail_list", 3);
+        // the station without a reading is not counted
+        assertEquals("共3个站,超汛限1个", host.text("title_data_show"));
+        openDetail(0, net.synero.shzh.sqcx.daxie.sk.SQCXDetailActivity_SK.class);
+        // the rows' storage column: the stand-in's storage of 大榭水库 is 52 + 8 * (Z - 12.5)
+        double z = Double.parseDouble(cell("yq_detail_list", 0, "tvZ"));
+        assertEquals(52 + 8 * (z - 12.5), Double.parseDouble(cell("yq_detail_list", 0, "tvKr")), 0.011);
+        assertTrue(series().contains("警戒水位"));
     }
 }
