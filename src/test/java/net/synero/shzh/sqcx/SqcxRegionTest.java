@@ -158,4 +158,66 @@ public class SqcxRegionTest {
         assertEquals(52 + 8 * (z - 12.5), Double.parseDouble(cell("yq_detail_list", 0, "tvKr")), 0.011);
         assertTrue(series().contains("警戒水位"));
     }
+
+    /** Sends the auto-refresh tick, as AutoRefreshService does, and waits for list `listId` to get a new adapter. */
+    private void tick(String listId) {
+        Object before = ((ListView) host.view(listId)).getAdapter();
+        android.support.v4.content.LocalBroadcastManager.getInstance(Host.app())
+                .sendBroadcast(new Intent("net.synero.action.auto_refresh_data"));
+        assertTrue(host.waitFor(() -> ((ListView) host.view(listId)).getAdapter() != before, 8000));
+    }
+
+    @Test
+    public void hangzhouRefusesOver30DaysAndReloadsOnEveryTick() {
+        open("杭州水情", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
+        waitRows("yq_sddetail_list", 4);
+        tick("yq_sddetail_list");
+        host.click("ibSetting");
+        host.type("editBegin", "2026-10-01 08:00");
+        host.click("time_set_wc_btn");
+        assertTrue(host.dump(), host.dump().contains("查询的时间范围不能超过30天"));
+        // it closes itself after 4 s
+        assertTrue(host.waitFor(() -> !host.dump().contains("查询的时间范围不能超过30天"), 12000));
+        openDetail(0, net.synero.shzh.sqcx.hangzhou.SQCXDetailActivity.class);
+        tick("yq_detail_list");
+    }
+
+    @Test
+    public void hangzhouWarningListNumbersAndMarksTheStationsOverWarning() {
+        open("杭州警戒", net.synero.shzh.sqcx.hangzhou.SQCXJLDActivity.class);
+        waitRows("yq_sddetail_list", 4);
+        assertEquals("共4个站,超警1个,超汛限1个", host.text("title_data_show"));
+        assertEquals("2", cell("yq_sddetail_list", 1, "tvAddvcd"));
+        ListView list = (ListView) host.view("yq_sddetail_list");
+        assertEquals(net.synero.shzh.R.drawable.table_row_wrz_change, org.robolectric.Shadows.shadowOf(
+                list.getAdapter().getView(0, null, list).getBackground()).getCreatedFromResId());
+        assertEquals(net.synero.shzh.R.drawable.table_row_change, org.robolectric.Shadows.shadowOf(
+                list.getAdapter().getView(1, null, list).getBackground()).getCreatedFromResId());
+        tick("yq_sddetail_list");
+        host.click("ibSetting");
+        host.type("editBegin", "2026-12-01 08:00");
+        host.type("editEnd", "2026-12-02 08:00");
+        host.click("time_set_wc_btn");
+        assertTrue(host.waitFor(() -> host.text("yq_time_show").equals("2026-12-01 08:00 ~ 2026-12-02 08:00"), 8000));
+    }
+
+    @Test
+    public void heyuanFillsTheAreasAndQueriesTheChosenOne() throws Exception {
+        open("河源水情", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
+        waitRows("yq_sddetail_list", 4);
+        android.widget.Spinner areas = (android.widget.Spinner) host.view("sprArea");
+        assertEquals(4, areas.getAdapter().getCount());
+        // the spinner reports a choice with its row view once it is laid out
+        areas.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(60, android.view.View.MeasureSpec.EXACTLY));
+        areas.layout(0, 0, 400, 60);
+        host.settle(100);
+        areas.setSelection(2, false); // 东源县
+        host.settle(100);
+        host.click("ibSetting");
+        host.click("time_set_wc_btn");
+        waitRows("yq_sddetail_list", 2);
+        openDetail(0, net.synero.shzh.sqcx.heyuan.SQCXDetailActivity.class);
+        assertTrue(series().contains("警戒水位"));
+    }
 }
