@@ -220,4 +220,70 @@ public class SqcxRegionTest {
         openDetail(0, net.synero.shzh.sqcx.heyuan.SQCXDetailActivity.class);
         assertTrue(series().contains("警戒水位"));
     }
+
+    /** Ticks station `row` in the concerned-reservoirs selector and confirms; returns the names kept in preferences. */
+    private java.util.Set<String> concern(int row) {
+        host.click("concern_sk_selector");
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.qingdao.ConcernSKSelectorActivity, 8000));
+        ListView list = (ListView) host.view("sk_selector");
+        list.getAdapter().getView(row, null, list).findViewById(net.synero.shzh.R.id.stnm).performClick();
+        host.click("btn_positive");
+        assertTrue(host.waitFor(() -> !(host.current() instanceof net.synero.shzh.sqcx.jiangxi.qingdao.ConcernSKSelectorActivity), 8000));
+        return Host.app().getSharedPreferences("SKConcernInSharedPreferences", 0).getAll().keySet();
+    }
+
+    /** Zooms the map in, which reloads the label layer for the new zoom. */
+    private void zoomIn() throws Exception {
+        com.amap.api.maps2d.AMap map = (com.amap.api.maps2d.AMap) fieldOfType(host.current(), com.amap.api.maps2d.AMap.class);
+        map.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.zoomTo(13));
+        host.settle(500);
+    }
+
+    private static String now(int days, String pattern) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, days);
+        return new java.text.SimpleDateFormat(pattern).format(c.getTime());
+    }
+
+    @Test
+    public void jiangxiSearchesAndShowsTheConcernedReservoirs() throws Exception {
+        open("江西水情", net.synero.shzh.sqcx.jiangxi.SQCXActivity.class);
+        waitRows("yq_sddetail_list", 4);
+        assertEquals("共4个站,超警1个,超汛限1个", host.text("title_data_show"));
+        // minute precision (SHOW_MINCHOCE): the last 24 h up to now
+        assertEquals(now(-1, "yyyy-MM-dd HH:mm"), host.text("editBegin"));
+        host.type("gq_edit_seach", "水库");
+        waitRows("yq_sddetail_list", 2);
+        zoomIn();
+        assertEquals(java.util.Collections.singleton("柘林水库"), concern(2));
+        openDetail(0, net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity.class);
+        assertEquals("柘林水库", host.text("tvStnm"));
+    }
+
+    @Test
+    public void jiangxiPumpsShowBothLevels() throws Exception {
+        open("江西泵站", net.synero.shzh.sqcx.jiangxi.BZCXActivity.class);
+        waitRows("yq_sddetail_list", 2);
+        assertEquals("站上水位", host.text("tvZ"));
+        // hour precision
+        assertTrue(host.text("editBegin").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:00"));
+        zoomIn();
+        assertEquals(java.util.Collections.singleton("蒋巷泵站"), concern(1));
+        openDetail(0, net.synero.shzh.sqcx.jiangxi.BZCXDetailActivity.class);
+        assertEquals(java.util.Arrays.asList("站上水位", "站下水位"), series());
+        assertEquals(cell("yq_detail_list", 0, "tvZ").isEmpty(), false);
+        assertEquals(cell("yq_detail_list", 0, "PPDWZ").isEmpty(), false);
+    }
+
+    @Test
+    public void heshanListsTheDifferenceToTheWarningLevel() throws Exception {
+        open("鹤山水情", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
+        waitRows("yq_sddetail_list", 3);
+        assertEquals("差值", host.text("tvType"));
+        double z = Double.parseDouble(cell("yq_sddetail_list", 0, "tvZ"));
+        assertEquals(z - 3.0, Double.parseDouble(cell("yq_sddetail_list", 0, "tvType")), 0.006);
+        zoomIn();
+        assertEquals(java.util.Collections.singleton("沙坪站"), concern(0));
+        openDetail(0, net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity.class);
+    }
 }
