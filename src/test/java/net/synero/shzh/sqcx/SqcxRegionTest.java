@@ -206,7 +206,7 @@ public class SqcxRegionTest {
         open("河源水情", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
         waitRows("yq_sddetail_list", 4);
         android.widget.Spinner areas = (android.widget.Spinner) host.view("sprArea");
-        assertEquals(4, areas.getAdapter().getCount());
+        assertEquals(4, areas.getCount());
         // the spinner reports a choice with its row view once it is laid out
         areas.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(60, android.view.View.MeasureSpec.EXACTLY));
