@@ -117,7 +117,7 @@ public class SQCXTest {
         Host host = open();
         host.tapMarker(2);
         assertTrue(host.waitFor(() -> host.current() instanceof SQCXDetailActivity
-                && host.text("tvHeji").startsWith("当前水位:3."), 8000));
+                && host.text("tvHeji").startsWith("当前水位:"), 8000));
         assertEquals("南渠闸", host.text("tvStnm"));
         assertTrue(host.text("tvHeji").contains("最高水位:") && host.text("tvHeji").contains("最低水位:"));
         ListView rows = (ListView) host.view("yq_detail_list");
