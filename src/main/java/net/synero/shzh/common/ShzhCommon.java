@@ -52,7 +52,7 @@ import net.synero.shzh.setting.fjriver.SelectAreaActivity_fj;
 //PENDING import net.synero.shzh.sqcx.daxie.sk.SQCXActivity_SK;
 //PENDING import net.synero.shzh.sqcx.hangzhou.SQCXJLDActivity;
 //PENDING import net.synero.shzh.sqcx.jiangxi.BZCXActivity;
-//PENDING import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
+import net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity;
 //PENDING import net.synero.shzh.sszy.SSZYActivity;
 //PENDING import net.synero.shzh.syxx.SZCXActivity;
 //PENDING import net.synero.shzh.tflj.TFLJActivity;
@@ -204,7 +204,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("zmjk", ZMJKActivity.class);
 
         //江西特殊的
-//PENDING         activityClasses.put("trsq$jx", TRSQActivity.class);
+        activityClasses.put("trsq$jx", TRSQActivity.class);
 //PENDING         activityClasses.put("sssq$jx", net.synero.shzh.sqcx.jiangxi.SQCXActivity.class);
 //PENDING         activityClasses.put("sssq$jx$bz", BZCXActivity.class);
 
@@ -212,20 +212,20 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("sssq$cz$sk", SQCXSKActivity.class);
 
         //南通
-//PENDING         activityClasses.put("sssq$nantong", net.synero.shzh.sqcx.nantong.SQCXActivity.class);
+        activityClasses.put("sssq$nantong", net.synero.shzh.sqcx.nantong.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$nantong", net.synero.shzh.yqcx.nantong.YQCXActivity.class);
 
 //PENDING         activityClasses.put("ssyq$jx", net.synero.shzh.yqcx.jiangxi.YQCXActivity.class);
 //PENDING         activityClasses.put("yldzm$jx", net.synero.shzh.dzm.jiangxi.DZMActivity.class);
 //PENDING         activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
-//PENDING         activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
+        activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
 //PENDING         activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
 
 //PENDING         activityClasses.put("sssq$dx$qz", SQCXActivity_QZ.class);
 //PENDING         activityClasses.put("sssq$dx$sk", SQCXActivity_SK.class);
 
-//PENDING         activityClasses.put("sssq$sz", net.synero.shzh.sqcx.shengze.SQCXActivity.class);
+        activityClasses.put("sssq$sz", net.synero.shzh.sqcx.shengze.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
@@ -234,7 +234,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
 
-//PENDING         activityClasses.put("sssq$tz", net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
+        activityClasses.put("sssq$tz", net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$tz", net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
         activityClasses.put("city", net.synero.shzh.setting.taizhou.SettingActivity.class);
 //PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
@@ -259,14 +259,14 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("fqxx", FQXXActivity.class);
         activityClasses.put("developing", DevelopingActivity.class);
 
-//PENDING         activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
+        activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$sanya", net.synero.shzh.yqcx.sanya.YQCXActivity.class);
 //PENDING         activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
         iconIds.put("yacx$sanya", R.drawable.and_xgzl);
 //PENDING         activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
 
 
-//PENDING         activityClasses.put("sssq$jx$quanzhou", net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);
+        activityClasses.put("sssq$jx$quanzhou", net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);
 
 
 //PENDING         activityClasses.put("qxdw", QXDWActivity.class);
@@ -280,7 +280,7 @@ public final class ShzhCommon {
         activityClasses.put("selectFj", SelectAreaActivity_fj.class);
 
 //PENDING         activityClasses.put("ssyq$qd", net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXActivity.class);
-//PENDING         activityClasses.put("sssq$qd", net.synero.shzh.sqcx.jiangxi.qingdao.SQCXActivity.class);
+        activityClasses.put("sssq$qd", net.synero.shzh.sqcx.jiangxi.qingdao.SQCXActivity.class);
 
 
         activityClasses.put("gqsk$cz", net.synero.shzh.gqcx.chenzhou.SKCXActivity.class);
@@ -292,7 +292,7 @@ public final class ShzhCommon {
 
 
 //PENDING         activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
-//PENDING         activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
+        activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
 //PENDING         activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
 //PENDING         activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);
         activityClasses.put("sluice", net.synero.shzh.gqcx.nantong.SZActivity.class);

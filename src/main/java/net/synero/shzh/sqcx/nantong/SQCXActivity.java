@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.synero.exview.widget.TimeRangeValidator;
+import net.synero.exview.widget.DateRangeWatcher;
 import net.synero.shzh.R;
 import net.synero.shzh.common.BaseBaiduMapActivity;
 import net.synero.shzh.common.JsonRequestTask;
@@ -38,7 +38,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	EditText beginTimeEdit;
 	EditText endTimeEdit;
 
-	TimeRangeValidator timeValidator;
+	DateRangeWatcher timeValidator;
 	private RadioGroup typeGroup;
 	ListView detailList;
 	private SlidingDrawer drawer;
@@ -59,20 +59,20 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	}
 
 	@Override
-	public final void refreshData() {
+	public final void onMapReady() {
 		queryData();
 	}
 
 	@Override
-	public final void initWindow() {
+	public final void onOpen() {
 	}
 
 	@Override
-	public final void initParams() {
+	public final void onClose() {
 	}
 
 	@Override
-	public final void initViews() {
+	public final void onShow() {
 		this.setContentView(R.layout.sq_main_nantong);
 		timePanel = (LinearLayout) findViewById(R.id.rlTime);
 		timeRangeView = (TextView) findViewById(R.id.yq_time_show);
@@ -90,13 +90,13 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	}
 
 	@Override
-	public final void initData() {
+	public final void onHide() {
 		setTitle2(appInfo.optString("APPNAME"));
 		this.showBackButton();
 		this.showSettingButton();
 		settingButton.setText("");
 		settingButton.setBackgroundResource(R.drawable.btn_time_set);
-		timeValidator = new TimeRangeValidator(this, beginTimeEdit, endTimeEdit);
+		timeValidator = new DateRangeWatcher(this, beginTimeEdit, endTimeEdit);
 		beginTimeEdit.setOnFocusChangeListener(timeValidator);
 		endTimeEdit.setOnFocusChangeListener(timeValidator);
 		settingButton.setOnClickListener(settingClickListener);

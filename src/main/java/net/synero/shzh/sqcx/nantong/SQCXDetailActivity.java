@@ -341,25 +341,25 @@ public class SQCXDetailActivity extends BaseActivity {
                     // warningLevel.
                     warningSeries.add(start, warningLevel);
                     warningSeries.add(end, warningLevel);
-                    warningSeries.setFormat(ChartConfig.timeFormat);
+                    warningSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
                     multipleSeriesDataset.addSeries(warningSeries);
 
                     // The second argument matches the number of series: two with the warning line,
                     // one without.
-                    multipleSeriesRenderer = ChartConfig.createRenderer(ChartConfig.warningStyle, 2);
+                    multipleSeriesRenderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 
                 } else {
 
                     maxY = maxValue == Double.MIN_VALUE ? 10 : maxValue;
                     minY = minValue == Double.MAX_VALUE ? 0 : minValue;
-                    multipleSeriesRenderer = ChartConfig.createRenderer(ChartConfig.normalStyle, 1);
+                    multipleSeriesRenderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 
                 }
                 multipleSeriesDataset.addSeries(timeSeries);
-                timeSeries.setFormat(ChartConfig.timeFormat);
+                timeSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-                ChartConfig.configureRenderer(multipleSeriesRenderer, "", "时间", "水位", start, end,
+                ChartConfig.configureChart(multipleSeriesRenderer, "", "时间", "水位", start, end,
                         minY, maxY);
 
                 // Clears the previous chart so reloads do not stack views.

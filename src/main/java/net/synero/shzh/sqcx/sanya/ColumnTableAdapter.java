@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.synero.shzh.R;
 import net.synero.util.DateUtil;
@@ -24,14 +25,14 @@ import org.json.JSONObject;
  * frozen first column.
  */
 public final class ColumnTableAdapter extends BaseTableAdapter {
-    private ArrayList columns;
+    private List columns;
     private SparseIntArray columnWidths;
     private Context context;
     ColumnClickListener listener;
     private LayoutInflater inflater;
     JSONArray rows;
 
-    public ColumnTableAdapter(Context context, JSONArray rows, ArrayList columns) {
+    public ColumnTableAdapter(Context context, JSONArray rows, List columns) {
         this.columns = new ArrayList();
         this.columnWidths = new SparseIntArray();
         this.context = context;
@@ -71,7 +72,7 @@ public final class ColumnTableAdapter extends BaseTableAdapter {
             }
             // Source dates must be in yyyy-MM-dd HH:mm form; the column format sets only the
             // output.
-            return DateUtil.formatDate(JsonUtils.getTrimmedString(current, colInfo.key), "yyyy-MM-dd HH:mm", colInfo.format);
+            return DateUtil.convertDateFormat(JsonUtils.getTrimmedString(current, colInfo.key), "yyyy-MM-dd HH:mm", colInfo.format);
         } else if ("String".equals(colInfo.type)) {
             return current.optString(colInfo.key);
         } else {

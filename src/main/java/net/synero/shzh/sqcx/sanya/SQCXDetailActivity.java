@@ -313,26 +313,26 @@ public class SQCXDetailActivity extends BaseActivity {
 					TimeSeries warningSeries = new TimeSeries("警戒水位");
 					warningSeries.add(startX, warningLevel);
 					warningSeries.add(endX, warningLevel);
-					warningSeries.setFormat(ChartConfig.valueFormat);
+					warningSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 					dataset.addSeries(warningSeries);
 					renderer = ChartConfig.createRenderer(
-							ChartConfig.warningStyle, 2);
+							ChartConfig.SERIES_COLORS_ALT, 2);
 				} else {
 					// With no warning level, a single series is rendered. If no data was found,
 					// the range defaults to 0 to 10.
 					if(max == Double.MIN_VALUE)max=10;
 		        	if(min == Double.MAX_VALUE)min=0;
 					renderer = ChartConfig.createRenderer(
-							ChartConfig.normalStyle, 1);
+							ChartConfig.SERIES_COLORS, 1);
 				}
 
 				renderer.setLabelsTextSize(getResources().getDimension(R.dimen.syq_chart_label_size));
 
 				dataset.addSeries(series);
-				series.setFormat(ChartConfig.valueFormat);
+				series.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
 				// 配置
-				ChartConfig.configure(renderer, "", "时间", "水位", startX,
+				ChartConfig.configureChart(renderer, "", "时间", "水位", startX,
 						endX, min, max);
 
 				// Old chart views are removed first, so a reload does not stack a second chart in

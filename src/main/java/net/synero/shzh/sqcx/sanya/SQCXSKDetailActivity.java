@@ -305,7 +305,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
         }
       }
     }
-    series1.setFormat(ChartConfig.valueFormat);
+    series1.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
     dataset.addSeries(series1);
     // Double.MAX_VALUE is the marker for "no normal level". In that case the normal-level series
     // is left empty and does not affect the range.
@@ -318,7 +318,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
       minValue = Math.min(minValue, normalZ);
       series2.add(start, normalZ);
       series2.add(end, normalZ);
-      series2.setFormat(ChartConfig.valueFormat);
+      series2.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
     }
     if (warnZ != Double.MAX_VALUE) {
       maxValue = maxValue == Double.MIN_VALUE ? 10D : maxValue;
@@ -327,7 +327,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
       minValue = Math.min(minValue, warnZ);
       series3.add(start, warnZ);
       series3.add(end, warnZ);
-      series3.setFormat(ChartConfig.valueFormat);
+      series3.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
     }
     XYMultipleSeriesRenderer renderer = null;
     // Colours are matched to series by position. The measured level is always first and blue, the
@@ -337,29 +337,29 @@ public class SQCXSKDetailActivity extends BaseActivity {
       if ((normalZ != Double.MAX_VALUE) && (warnZ != Double.MAX_VALUE)) {
         dataset.addSeries(series3);
         dataset.addSeries(series2);
-        renderer = ChartConfig.buildRenderer(new int[]{ Color.BLUE, Color.RED, Color.YELLOW }, 3);
+        renderer = ChartConfig.createRenderer(new int[]{ Color.BLUE, Color.RED, Color.YELLOW }, 3);
       } else if ((normalZ != Double.MAX_VALUE) && (warnZ == Double.MAX_VALUE)) {
         dataset.addSeries(series2);
-        renderer = ChartConfig.buildRenderer(new int[]{ Color.BLUE, Color.YELLOW }, 2);
+        renderer = ChartConfig.createRenderer(new int[]{ Color.BLUE, Color.YELLOW }, 2);
       } else if ((normalZ == Double.MAX_VALUE) && (warnZ != Double.MAX_VALUE)) {
         dataset.addSeries(series3);
-        renderer = ChartConfig.buildRenderer(new int[]{ Color.BLUE, Color.RED }, 2);
+        renderer = ChartConfig.createRenderer(new int[]{ Color.BLUE, Color.RED }, 2);
       } else if ((normalZ == Double.MAX_VALUE) && (warnZ == Double.MAX_VALUE)) {
         // The count of 1 leaves only the first colour in use. The second colour in the array
         // matters only if the count changes.
-        renderer = ChartConfig.buildRenderer(new int[]{ Color.BLUE, Color.RED }, 1);
+        renderer = ChartConfig.createRenderer(new int[]{ Color.BLUE, Color.RED }, 1);
       }
     } else {
       if (normalZ != Double.MAX_VALUE) {
         dataset.addSeries(series2);
-        renderer = ChartConfig.buildRenderer(new int[]{ Color.BLUE, Color.YELLOW }, 2);
+        renderer = ChartConfig.createRenderer(new int[]{ Color.BLUE, Color.YELLOW }, 2);
       } else {
-        renderer = ChartConfig.buildRenderer(new int[]{ Color.BLUE, Color.RED }, 1);
+        renderer = ChartConfig.createRenderer(new int[]{ Color.BLUE, Color.RED }, 1);
       }
     }
     String xtitle = "时间";
     String ytitle = "水位";
-    ChartConfig.configure(renderer, "", xtitle, ytitle, start, end, minValue, maxValue);
+    ChartConfig.configureChart(renderer, "", xtitle, ytitle, start, end, minValue, maxValue);
     // Old views are cleared first so that reloading the data replaces the previous chart instead
     // of stacking a new one on top.
     chartContainer.removeAllViews();
@@ -482,7 +482,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
 
   final void updateTimeText() {
     timeText.setText(String.format("%s ~ %s", DateUtil.formatDate(startCalendar.getTime(), "yyyy年MM月dd日HH时"), DateUtil
-        .format(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
+        .formatDate(endCalendar.getTime(), "yyyy年MM月dd日HH时")));
   }
 
   private OnClickListener homeListener = new OnClickListener() {

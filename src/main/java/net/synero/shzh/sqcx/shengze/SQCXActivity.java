@@ -355,7 +355,7 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
                         URLEncoder.encode(DateUtil.formatDate(endTime,
                                         "yyyy-MM-dd HH:mm:ss")));
         timeShow.setText(DateUtil
-                .format(startTime, "yyyy-MM-dd HH:mm")
+                .formatDate(startTime, "yyyy-MM-dd HH:mm")
                 + " ~ "
                 + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
         
@@ -476,10 +476,10 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
                                         cc.getTime(), "yyyy-MM-dd HH:mm:ss")))
                         .replace("@endTime@",
                                 URLEncoder.encode(DateUtil
-                                        .format(endTime,
+                                        .formatDate(endTime,
                                                 "yyyy-MM-dd HH:mm:ss")));
                 timeShow.setText(DateUtil
-                        .format(startTime, "yyyy-MM-dd HH:mm")
+                        .formatDate(startTime, "yyyy-MM-dd HH:mm")
                         + " ~ "
                         + DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm"));
                 new JsonRequestTask().setCallback(new TaskCallback() {

@@ -386,7 +386,7 @@ public class SQCXDetailActivity extends BaseActivity {
                     normalMaxSeries = new TimeSeries("正常最高");
                     normalMaxSeries.add(s, normalMax);
                     normalMaxSeries.add(e, normalMax);
-                    normalMaxSeries.setFormat(ChartConfig.SERIES_FORMAT);
+                    normalMaxSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
                     dataset.addSeries(normalMaxSeries);
                     colorLength = 3;
                 }
@@ -396,7 +396,7 @@ public class SQCXDetailActivity extends BaseActivity {
                     normalMinSeries = new TimeSeries("正常最低");
                     normalMinSeries.add(s, normalMin);
                     normalMinSeries.add(e, normalMin);
-                    normalMinSeries.setFormat(ChartConfig.SERIES_FORMAT);
+                    normalMinSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
                     dataset.addSeries(normalMinSeries);
                     colorLength ++;
                 }
@@ -406,7 +406,7 @@ public class SQCXDetailActivity extends BaseActivity {
                     maxLineSeries = new TimeSeries("允许最高");
                     maxLineSeries.add(s, maxLine);
                     maxLineSeries.add(e, maxLine);
-                    maxLineSeries.setFormat(ChartConfig.SERIES_FORMAT);
+                    maxLineSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
                     dataset.addSeries(maxLineSeries);
                     colorLength ++;
                 }
@@ -416,18 +416,18 @@ public class SQCXDetailActivity extends BaseActivity {
                     minLineSeries = new TimeSeries("允许最低");
                     minLineSeries.add(s, minLine);
                     minLineSeries.add(e, minLine);
-                    minLineSeries.setFormat(ChartConfig.SERIES_FORMAT);
+                    minLineSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
                     dataset.addSeries(minLineSeries);
                     colorLength ++;
                 }
                 // If there is no data and no limits, the axis falls back to 0..10.
                 max = max == Double.MIN_VALUE ? 10 : max;
                 min = min == Double.MAX_VALUE ? 0 : min;
-                XYMultipleSeriesRenderer renderer = ChartConfig.buildRenderer(
-                        ChartConfig.DEFAULT_COLORS, colorLength);
-                tdzSeries.setFormat(ChartConfig.SERIES_FORMAT);
-                zSeries.setFormat(ChartConfig.SERIES_FORMAT);
-                ChartConfig.setChartSettings(renderer, "", "时间", "水位",
+                XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(
+                        ChartConfig.SERIES_COLORS, colorLength);
+                tdzSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+                zSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+                ChartConfig.configureChart(renderer, "", "时间", "水位",
                         s, e, min, max);
                 renderer.setLegendHeight(55);
                 // The old chart is removed before the new one is added, so repeated queries don't

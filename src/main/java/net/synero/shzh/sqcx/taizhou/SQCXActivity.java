@@ -174,7 +174,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
     private View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (focusListener.confirm()) {
+            if (focusListener.isValid()) {
                 String beginS = beginEdit.getText().toString();
                 String endS = endEdit.getText().toString();
                 // The dates are taken from the boxes only after DateRangeWatcher accepts the
@@ -373,9 +373,9 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
     public void onBackPressed() {
         // Back first closes an open date picker and commits its value, and only leaves the screen
         // when no picker is showing.
-        if (focusListener.getPickerVisibility() == View.VISIBLE) {
-            focusListener.confirm();
-            focusListener.dismiss();
+        if (focusListener.pickerVisibility() == View.VISIBLE) {
+            focusListener.isValid();
+            focusListener.hidePicker();
         } else
             super.onBackPressed();
     }

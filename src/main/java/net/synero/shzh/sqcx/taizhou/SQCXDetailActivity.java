@@ -327,18 +327,18 @@ public class SQCXDetailActivity extends BaseActivity {
 			// The warning line is flat across the whole query window, from start time to end time.
 			waringSeries.add(time1, warnLevel);
 			waringSeries.add(time2, warnLevel);
-			waringSeries.setFormat(ChartConfig.timeFormat);
+			waringSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 			dataset.addSeries(waringSeries);
-			renderer = ChartConfig.createRenderer(ChartConfig.warnStyle, 2);
+			renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 		} else {
 			yMax = yMax == Double.MIN_VALUE ? 10 : yMax;
 			yMin = yMin == Double.MAX_VALUE ? 0 : yMin;
 
-			renderer = ChartConfig.createRenderer(ChartConfig.normalStyle, 1);
+			renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 		}
 		dataset.addSeries(series);
-		series.setFormat(ChartConfig.timeFormat);
-		ChartConfig.configureRenderer(renderer, "", "时间", "水位", time1, time2,
+		series.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+		ChartConfig.configureChart(renderer, "", "时间", "水位", time1, time2,
 				yMin, yMax);
 
 		// The old chart view is removed first so only one chart stays in the container after each

@@ -342,22 +342,22 @@ public class SQCXDetailActivity extends BaseActivity {
 			// milliseconds.
 			warningLevelSeries.add(minSecond, warningLevel);
 			warningLevelSeries.add(maxSecond, warningLevel);
-			warningLevelSeries.setFormat(ChartConfig.VALUE_FORMAT);
+			warningLevelSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 			dataset.addSeries(warningLevelSeries);
 
-			renderer = ChartConfig.buildRenderer(ChartConfig.DOUBLE_SERIES_STYLE, 2);
+			renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 		} else {
 			max = max == Double.MIN_VALUE ? 10 : max;
 			min = min == Double.MAX_VALUE ? 0 : min;
-			renderer = ChartConfig.buildRenderer(ChartConfig.SINGLE_SERIES_STYLE, 1);
+			renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 		}
 
 		// The water series is added after the warning series, so it comes second in the renderer's
 		// style order.
 		dataset.addSeries(waterLevelSeries);
-		waterLevelSeries.setFormat(ChartConfig.VALUE_FORMAT);
+		waterLevelSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
-		ChartConfig.setChartSettings(renderer, "", "时间", "水位", minSecond, maxSecond, min, max);
+		ChartConfig.configureChart(renderer, "", "时间", "水位", minSecond, maxSecond, min, max);
 
 		chartContainer.removeAllViews();
 		TimeChart chart = new TimeChart(dataset, renderer);

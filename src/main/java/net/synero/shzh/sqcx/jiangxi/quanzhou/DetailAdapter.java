@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import net.synero.shzh.R;
@@ -22,9 +23,9 @@ public final class DetailAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater;
-	private ArrayList items;
+	private List items;
 
-	public DetailAdapter(Context context, ArrayList items) {
+	public DetailAdapter(Context context, List items) {
 		// This empty list is replaced two lines below; a null argument leaves items null, which
 		// getCount reports as zero rows.
 		this.items = new ArrayList();

@@ -143,7 +143,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onMapReady() {
 		queryData();
 	}
 
@@ -407,7 +407,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
         public void onClick(View v) {
             // startTime and endTime are only replaced, and the time panel only closed, when the
             // watcher accepts the range. On rejection the previous range stays in force.
-            if(timeRangeChecker.validate()){
+            if(timeRangeChecker.isValid()){
                 String startTimeStr = beginTimeEdit.getText().toString();
                 String endTimeStr = endTimeEdit.getText().toString();
 

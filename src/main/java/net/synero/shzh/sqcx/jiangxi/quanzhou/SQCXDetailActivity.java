@@ -441,23 +441,23 @@ public class SQCXDetailActivity extends BaseActivity {
 					// as a flat line at the warning level.
 					s.add(startDate, warningLevel);
 					s.add(endDate, warningLevel);
-					s.setFormat(ChartConfig.TIME_FORMAT);
+					s.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 					dataset.addSeries(s);
 					// The renderer count matches the number of series: two with the warning line,
 					// one without. The warning series is added before the level series, so the
 					// renderer order follows that.
-					chartRenderer = ChartConfig.createRenderer(ChartConfig.WARNING_STYLE, 2);
+					chartRenderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 
 				} else {
 					newMaxValue = newMaxValue == Double.MIN_VALUE ? 10 : newMaxValue;
 					encMaxValue = encMaxValue == Double.MAX_VALUE ? 0 : encMaxValue;
-					chartRenderer = ChartConfig.createRenderer(ChartConfig.NORMAL_STYLE, 1);
+					chartRenderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 				}
 				// The level series is added after the optional warning series, so its index in the
 				// dataset depends on which branch ran.
 				dataset.addSeries(series);
-				series.setFormat(ChartConfig.TIME_FORMAT);
-				ChartConfig.configureRenderer(chartRenderer, "", "时间", "水位", startDate, endDate, encMaxValue, newMaxValue);
+				series.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+				ChartConfig.configureChart(chartRenderer, "", "时间", "水位", startDate, endDate, encMaxValue, newMaxValue);
 				// Old chart views are cleared first so that repeated loads, such as a time shift
 				// or a retry, do not stack charts in the container.
 				chartContainer.removeAllViews();

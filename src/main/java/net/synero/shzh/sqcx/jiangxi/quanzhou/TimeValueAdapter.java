@@ -53,7 +53,7 @@ public final class TimeValueAdapter extends BaseAdapter {
 		// optJSONObject yields null for a non-object entry; the JsonUtils calls then receive null.
 		JSONObject item = (JSONObject) getItem(position);
 		// Example: "2015-06-01 08:30" becomes "2015年06月01日08时30分".
-		tvTm.setText(DateUtil.formatDate(
+		tvTm.setText(DateUtil.convertDateFormat(
 				JsonUtils.getTrimmedString(item, "TM"), "yyyy-MM-dd HH:mm",
 				"yyyy年MM月dd日HH时mm分"));
 		tvZ.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));

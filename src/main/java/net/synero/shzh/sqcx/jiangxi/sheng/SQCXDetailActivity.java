@@ -193,7 +193,7 @@ public class SQCXDetailActivity extends BaseActivity
 					AlertDialog.Builder builder = new AlertDialog.Builder(SQCXDetailActivity.this);
 					builder.setTitle(R.string.tishi);
 					builder.setMessage(getString(R.string.time_nodate, DateUtil.formatDate(startCalendar.getTime(), "yyyy-MM-dd HH:mm"), DateUtil
-							.format(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
+							.formatDate(endCalendar.getTime(), "yyyy-MM-dd HH:mm")));
 					final AlertDialog dialog = builder.create();
 					dialog.show();
 					// The no-data notice closes itself after 4 seconds.
@@ -308,19 +308,19 @@ public class SQCXDetailActivity extends BaseActivity
 					TimeSeries warningChartSeries = new TimeSeries("警戒水位");
 					warningChartSeries.add(minX, warningLevel);
 					warningChartSeries.add(maxX, warningLevel);
-					renderer = ChartConfig.createRenderer(ChartConfig.WARNING_STYLE, 2);
-					warningChartSeries.setFormat(ChartConfig.TIME_FORMAT);
+					renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
+					warningChartSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 					dataset.addSeries(warningChartSeries);
 				}
 				else
 				{
 					axisMax = dataMax == Double.MIN_VALUE ? 10 : dataMax;
 					axisMin = dataMin == Double.MAX_VALUE ? 0 : dataMin;
-					renderer = ChartConfig.createRenderer(ChartConfig.NORMAL_STYLE, 1);
+					renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 				}
 				dataset.addSeries(chartSeries);
-				chartSeries.setFormat(ChartConfig.TIME_FORMAT);
-				ChartConfig.setupAxes(renderer, "", "时间", "水位", minX, maxX, axisMin, axisMax);
+				chartSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+				ChartConfig.configureChart(renderer, "", "时间", "水位", minX, maxX, axisMin, axisMax);
 				graphicContainer.removeAllViews();
 				TimeChart tc = new TimeChart(dataset, renderer);
 				tc.setDateFormat("dd日HH:mm");

@@ -89,7 +89,7 @@ public final class SoilQueryPanel implements //
 		String url = activity.appInfo.optJSONObject("APPEXT").optString("GROUP", "");
 
 		//异步请求分组数据
-		new JsonRequestTask().setCallback(new TaskCallback<String, Object, String[]>() {
+		new JsonRequestTask().setCallback(new TaskCallback<String, String[]>() {
 			@Override
 			public void onStart() {
 			}
@@ -189,13 +189,13 @@ public final class SoilQueryPanel implements //
 			// the other parameters are left empty.
 			activity.setQueryParams("超警/超汛", "yes", "", "");
 			activity.requestData();
-			activity.getSlidingMenu().onShow();
+			activity.getSlidingMenu().c();
 
 		} else if (id == R.id.btnSheng) {
 			activity.setQueryParams(activity.getString(R.string.sheng), "", "",
 					"");
 			activity.requestData();
-			activity.getSlidingMenu().onShow();
+			activity.getSlidingMenu().c();
 		}
 	}
 
@@ -207,7 +207,7 @@ public final class SoilQueryPanel implements //
 		String name = (String) view.getTag();
 		activity.setQueryParams(name, "", "", name);
 		activity.requestData();
-		activity.getSlidingMenu().onShow();
+		activity.getSlidingMenu().c();
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public final class SoilQueryPanel implements //
 			activity.setQueryParams(view.getTag(R.id.name).toString(), "",
 					values[1], "");
 			activity.requestData();
-			activity.getSlidingMenu().onShow();
+			activity.getSlidingMenu().c();
 			isLong = true;
 		}
 		return isLong;
@@ -236,7 +236,7 @@ public final class SoilQueryPanel implements //
 		activity.setQueryParams(view.getTag(R.id.name).toString(), "", value,
 				"");
 		activity.requestData();
-		activity.getSlidingMenu().onShow();
+		activity.getSlidingMenu().c();
 		return true;
 	}
 }

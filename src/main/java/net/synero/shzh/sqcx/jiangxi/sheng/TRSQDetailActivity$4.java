@@ -208,18 +208,18 @@ final class TRSQDetailActivity$4 implements TaskCallback {
 			warningLine = new TimeSeries("警戒水位");
 			warningLine.add(startTime, activity.warningLevel);
 			warningLine.add(endTime, activity.warningLevel);
-			warningLine.setFormat(ChartConfig.valueFormat);
+			warningLine.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 			dataset.addSeries(warningLine);
-			renderer = ChartConfig.createRenderer(ChartConfig.warningStyle, 2);
+			renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 		} else {
 			ymax = maxl == Double.MIN_VALUE ? 10 : maxl;
 			ymin = minl == Double.MAX_VALUE ? 0 : minl;
 			// The last argument matches the series count: two with the warning line, one without.
-			renderer = ChartConfig.createRenderer(ChartConfig.normalStyle, 1);
+			renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 		}
 		dataset.addSeries(values);
-		values.setFormat(ChartConfig.valueFormat);
-		ChartConfig.configureRenderer(renderer, "", "时间", "含水量", startTime, endTime,
+		values.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+		ChartConfig.configureChart(renderer, "", "时间", "含水量", startTime, endTime,
 				ymin, ymax);
 		// Old charts are removed so a reload does not stack views.
 		activity.chartContainer.removeAllViews();
