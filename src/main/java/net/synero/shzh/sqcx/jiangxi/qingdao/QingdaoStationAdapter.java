@@ -72,8 +72,8 @@ public final class QingdaoStationAdapter extends BaseAdapter {
 		tvZ.setText(JsonUtils.getFormattedDouble(item, "Z", "#0.00"));
 		tvStnm.setText(JsonUtils.getTrimmedString(item, "STNM"));
 		tvWRZ.setText(JsonUtils.formatDouble(item, "WRZ", "#0.00", ""));
-		// -1 is treated as "no value" and shown as blank; any other value is printed unformatted.
-		tvTcp.setText(JsonUtils.getDouble(item, "TTCP") == -1 ? "" : JsonUtils
+		// -1 or a missing value (MAX_VALUE) is shown as blank; any other value is printed unformatted.
+		tvTcp.setText(JsonUtils.getDouble(item, "TTCP") == -1 || JsonUtils.getDouble(item, "TTCP") == Double.MAX_VALUE ? "" : JsonUtils
 				.getDouble(item, "TTCP") + "");
 		
 		// 设置行的背景色

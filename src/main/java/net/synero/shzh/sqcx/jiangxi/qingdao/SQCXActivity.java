@@ -439,7 +439,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		featureMap.clear();
 		//汇总并统计数量
 		summaryText.setText(Html.fromHtml(String.format(
-				"共%s个站,超警<font color='#FFF601'>%s</font>个,超汛限<font color='#FF9C27'>%s</font>个", len,
+				"共%s个站,超警<font color='#FFF601'>%s</font>个,超汛限<font color='#FF9C27'>%s</font>个", len - 1,
 				warningCount, onlimitCount)));
 	}
 
@@ -507,8 +507,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	 * 定位地图:优先使用APPEXT中的X、Y、SCALE,否则定位到站点范围的中心
 	 */
 	protected final void fitMapToData(JSONArray dataArr) {
-		// Same placement rule as the end of showAllStations, but the extent center is scaled by
-		// 1E6 before the move.
+		// Same placement rule as the end of showAllStations.
 		double top = Double.MAX_VALUE;
 		double left = Double.MAX_VALUE;
 		double bottom = Double.MIN_VALUE;
@@ -545,7 +544,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			moveCameraTo(cy, cx, defaultScale);
 		} else if (top != Double.MAX_VALUE && left != Double.MAX_VALUE && bottom != Double.MIN_VALUE
 				&& right != Double.MIN_VALUE) {
-			moveCameraTo((top + bottom) * 1E6d / 2d, (left + right) * 1E6d / 2d, defaultScale);
+			moveCameraTo((top + bottom) / 2d, (left + right) / 2d, defaultScale);
 		}
 	}
 
