@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -62,5 +63,24 @@ public class SqcxRegion2Test {
         host.item("yq_sddetail_list", 2);
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity, 8000));
         assertEquals("41800300", host.current().getIntent().getStringExtra("stcd"));
+    }
+
+    @Test
+    public void quanzhouListDetailChartAndBaseInfo() {
+        open(1, net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXActivity.class);
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 2, 8000));
+        host.item("yq_sddetail_list", 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.quanzhou.SQCXDetailActivity
+                && rows("yq_detail_list") > 0, 8000));
+        assertEquals("山美水库", host.text("tvStnm"));
+        assertTrue(host.text("tvHeji"), host.text("tvHeji").startsWith("当前水位:"));
+        assertEquals(1, ((ViewGroup) host.view("vGraphic")).getChildCount());
+        host.click("ibBackTime");
+        assertTrue(host.waitFor(() -> rows("yq_detail_list") == 25, 8000));
+        assertTrue(host.text("tvTimeShow"), host.text("tvTimeShow").matches(".*08时 ~ .*08时"));
+        host.click("btn_base");
+        assertTrue(host.waitFor(() -> rows("lv_table") > 0, 8000));
+        host.settle(200);
+        assertTrue(host.dump(), host.dump().contains("tv2: 泉州市水利局"));
     }
 }

@@ -209,9 +209,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		currHolding.put("N1", "当前库容（平方千米）");
 		currHolding.put("V1", optTextOrEmpty(baseInfo, "CTCP"));
 		currHolding.put("N2", "总磷");
-		// These two cells show the literal key names "NO3" and "NH3N", not values read from
-		// baseInfo.
-		currHolding.put("V2", "NO3");
+		currHolding.put("V2", optTextOrEmpty(baseInfo, "NO3"));
 		listData.add(currHolding);
 
 		Map<String, Object> monthEle = new HashMap<String, Object>();
@@ -219,7 +217,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		monthEle.put("N1", "当月发电量（万千瓦时）");
 		monthEle.put("V1", optTextOrEmpty(baseInfo, "CTCP"));
 		monthEle.put("N2", "氨氮");
-		monthEle.put("V2", "NH3N");
+		monthEle.put("V2", optTextOrEmpty(baseInfo, "NH3N"));
 		listData.add(monthEle);
 
 		Map<String, Object> limitWater = new HashMap<String, Object>();
