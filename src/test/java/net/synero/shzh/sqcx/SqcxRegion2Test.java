@@ -7,9 +7,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
 
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
+import com.slidingmenu.lib.SlidingMenu;
+
+import net.synero.shzh.common.SlidingBaiduMapActivity;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.MainActivity;
 import net.synero.shzh.sqcx.jiangxi.qingdao.ConcernSKSelectorActivity;
@@ -82,5 +90,112 @@ public class SqcxRegion2Test {
         assertTrue(host.waitFor(() -> rows("lv_table") > 0, 8000));
         host.settle(200);
         assertTrue(host.dump(), host.dump().contains("tv2: 泉州市水利局"));
+    }
+
+    @Test
+    public void jiangxiProvincePagesAndFilterPanel() {
+        open(2, net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
+        // pages of 3: the second page comes when the list is scrolled to its end
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 5, 8000));
+        SlidingMenu panel = ((SlidingBaiduMapActivity) host.current()).getSlidingMenu();
+        assertTrue(panel.isMenuShowing());
+        host.click("btnChao");
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 1 && !panel.isMenuShowing(), 8000));
+        host.click("btnGroup");
+        assertTrue(panel.isMenuShowing());
+        host.click("btnLiuyu");
+        assertTrue(host.waitFor(() -> rows("lvBsnms") == 3, 8000));
+        host.item("lvBsnms", 1);
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 1 && host.text("title_data_show").contains("修河"), 8000));
+        host.item("yq_sddetail_list", 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.sheng.SQCXDetailActivity
+                && rows("yq_detail_list") > 0, 8000));
+        assertEquals("柘林水库", host.text("tvStnm"));
+    }
+
+    @Test
+    public void soilMoistureGroupsAndDepthCurves() {
+        open(3, net.synero.shzh.sqcx.jiangxi.sheng.TRSQActivity.class);
+        assertTrue(host.waitFor(() -> rows("trsq_list") == 2, 8000));
+        host.item("trsq_list", 0);
+        assertEquals(4, rows("trsq_list"));
+        host.item("trsq_list", 1);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.sheng.TRSQDetailActivity, 8000));
+        assertEquals("蒋巷", host.text("tvStnm"));
+        assertTrue(host.waitFor(() -> host.text("tvHeji").contains("21.2"), 8000));
+        host.click("btn_trsq40");
+        assertTrue(host.waitFor(() -> host.text("tvHeji").contains("27.2"), 8000));
+    }
+
+    @Test
+    public void nantongBandsIgnoreStationsWithoutReading() {
+        open(4, net.synero.shzh.sqcx.nantong.SQCXActivity.class);
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 4, 8000));
+        // 启东 has no reading in the window: it is neither over normal nor over warning
+        assertEquals("共4个站,超正常1个,超警戒1个", host.text("title_data_show"));
+        host.item("yq_sddetail_list", 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.nantong.SQCXDetailActivity
+                && rows("yq_detail_list") > 0, 8000));
+        String window = host.text("tvTimeShow");
+        host.click("ibBackTime");
+        assertTrue(host.waitFor(() -> !host.text("tvTimeShow").equals(window) && rows("yq_detail_list") == 25, 8000));
+    }
+
+    /** Opens the sliding drawer and taps the table cell showing the text. */
+    private void tapCell(String text) {
+        ((SlidingDrawer) host.view("sdList")).open();
+        host.settle(300);
+        ViewGroup table = (ViewGroup) host.view("table");
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TextView cell = (TextView) table.getChildAt(i).findViewById(net.synero.shzh.R.id.tvValue);
+            if (cell != null && text.equals(cell.getText().toString())) {
+                table.getChildAt(i).performClick();
+                host.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError(host.dump());
+    }
+
+    @Test
+    public void sanyaTableOpensReservoirDetail() {
+        open(5, net.synero.shzh.sqcx.sanya.SQCXActivity.class);
+        assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("共3个站"), 8000));
+        tapCell("大隆水库");
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.sanya.SQCXSKDetailActivity, 8000));
+        assertEquals("大隆水库", host.text("tvStnm"));
+        // SKTYPE 1: the table shows the flood-limit columns
+        assertTrue(host.waitFor(() -> host.dump().contains("汛限"), 8000));
+    }
+
+    @Test
+    public void shengzeBubbleFlagsStationWithoutRecentReading() {
+        open(6, net.synero.shzh.sqcx.shengze.SQCXActivity.class);
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 2, 8000));
+        net.synero.shzh.sqcx.shengze.SQCXActivity screen = (net.synero.shzh.sqcx.shengze.SQCXActivity) host.current();
+        Marker marker = screen.aMap.addMarker(new MarkerOptions());
+        marker.setObject(((ListView) host.view("yq_sddetail_list")).getAdapter().getItem(1));
+        View bubble = screen.getInfoWindow(marker);
+        assertEquals("站名:西白漾泵站\n外河水位:异常\n内河水位:异常",
+                ((TextView) bubble.findViewById(net.synero.shzh.R.id.map_bubbleTitle)).getText().toString());
+        marker.setObject(((ListView) host.view("yq_sddetail_list")).getAdapter().getItem(0));
+        screen.getInfoWindow(marker).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.shengze.SQCXDetailActivity
+                && rows("yq_detail_list") > 0, 8000));
+        assertEquals(1, ((ViewGroup) host.view("vGraphic")).getChildCount());
+    }
+
+    @Test
+    public void taizhouRiverFilterAndStationAttributes() {
+        open(7, net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 2, 8000));
+        host.click("btnChao");
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 1, 8000));
+        host.item("yq_sddetail_list", 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.taizhou.SQCXDetailActivity
+                && rows("yq_detail_list") > 0, 8000));
+        assertEquals("临海", host.text("tvStnm"));
+        host.click("ibSetting");
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.taizhou.StnmDetailActivity, 8000));
     }
 }

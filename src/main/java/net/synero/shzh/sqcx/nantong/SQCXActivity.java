@@ -282,10 +282,11 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			double z = stationObj.optDouble("Z", Double.MAX_VALUE);
 			double grz = stationObj.optDouble("GRZ", Double.MAX_VALUE);
 
-			// At or above WRZ counts as over warning; from GRZ up to WRZ counts as over normal.
-			if (z >= wrz) {
+			// At or above WRZ counts as over warning; from GRZ up to WRZ counts as over normal. A
+			// station without a reading counts as neither.
+			if (z != Double.MAX_VALUE && z >= wrz) {
 				dangerCount++;
-			} else if (z >= grz && z <= wrz) {
+			} else if (z != Double.MAX_VALUE && z >= grz && z <= wrz) {
 				warningCount++;
 			}
 			if (lttd != 0 && lgtd != 0) {
@@ -295,11 +296,12 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				maxLongitude = Math.max(maxLongitude, lgtd);
 			}
 			int icon;
-			// Icons follow the same bands: pink at or above WRZ, red from GRZ up, cyan below GRZ.
-			if (z >= wrz) {
+			// Icons follow the same bands: pink at or above WRZ, red from GRZ up, cyan below GRZ or
+			// without a reading.
+			if (z != Double.MAX_VALUE && z >= wrz) {
 				icon = R.drawable.rqpink;
 			} else {
-				if (z < grz) {
+				if (z < grz || z == Double.MAX_VALUE) {
 					icon = R.drawable.rqcyan;
 				} else {
 					icon = R.drawable.rqred;

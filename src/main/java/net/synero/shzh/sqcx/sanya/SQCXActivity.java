@@ -410,10 +410,8 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 						&& boundsMinLongitude != Double.MAX_VALUE
 						&& boundsMaxLatitude != Double.MIN_VALUE
 						&& boundsMaxLongitude != Double.MIN_VALUE) {
-					// The bounds centre is scaled by 1,000,000 before it goes to moveCameraTo,
-					// e.g. latitudes 18.2 and 18.4 give 18,300,000.
-					moveCameraTo((boundsMinLatitude + boundsMaxLatitude) * 1000000 / 2,
-							(boundsMinLongitude + boundsMaxLongitude) * 1000000 / 2,
+					moveCameraTo((boundsMinLatitude + boundsMaxLatitude) / 2,
+							(boundsMinLongitude + boundsMaxLongitude) / 2,
 							mapLevel);
 				}
 

@@ -30,6 +30,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -137,9 +138,13 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	 * 显示所有站点的气泡，或重新绘制不带气泡的站点
 	 */
 	static void showBubbles(SQCXActivity activity, boolean show) {
-		// Adds a bubble for every loaded station on top of the existing markers. Calling it twice
-		// without a redraw adds duplicate bubbles.
+		// Adds a bubble for every loaded station on top of the existing markers, in place of the
+		// bubbles of the last call.
 		if (show) {
+			for (Marker bubble : activity.bubbles) {
+				bubble.remove();
+			}
+			activity.bubbles.clear();
 			if (activity.stationArray != null) {
 				int size = activity.stationArray.length();
 				for (int i = 0; i < size; i++) {
@@ -345,6 +350,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	 * @param station
 	 *            视图中显示的属性集合
 	 */
+	/** The bubbles on the map, removed before the next set is drawn. */
+	final List<Marker> bubbles = new ArrayList<Marker>();
+
 	private void addBubbleMarker(JSONObject station) {
 		double lon = station.optDouble("ALGTD", station.optDouble("LGTD", Double.MAX_VALUE));
 		double lat = station.optDouble("ALTTD", station.optDouble("LTTD", Double.MAX_VALUE));
@@ -371,7 +379,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		MarkerOptions tvMarkOpts = marOpts.icon(BitmapDescriptorFactory.fromView(tv));
 		tvMarkOpts.anchor(0.5f, 1.2f);
 
-		aMap.addMarker(tvMarkOpts).setObject(station);
+		Marker bubble = aMap.addMarker(tvMarkOpts);
+		bubble.setObject(station);
+		bubbles.add(bubble);
 	}
 
 	// ************* 业务方法 *****************//
@@ -491,8 +501,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			moveCameraTo(y, x, scale);
 		} else if (!(minLng == Double.MAX_VALUE || minLat == Double.MAX_VALUE || maxLng == Double.MIN_VALUE || maxLat == Double.MIN_VALUE)) {
 
-			moveCameraTo((minLat + maxLat) * 1000000 / 2,// y
-					(minLng + maxLng) * 1000000 / 2,// x
+			moveCameraTo((minLat + maxLat) / 2,// y
+					(minLng + maxLng) / 2,// x
 					scale);
 		}
 	}

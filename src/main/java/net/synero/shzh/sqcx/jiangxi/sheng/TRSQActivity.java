@@ -151,10 +151,10 @@ public class TRSQActivity extends BaseActivity
 			// All extras from this screen's own intent are copied to the detail screen before the
 			// record-specific extras are added on top.
 			intent.putExtras(getIntent());
-			intent.putExtra("id", json.optString("ID", ""));
+			intent.putExtra("stcd", json.optString("ID", ""));
 			// The first APPNODE entry is passed to the detail screen as JSON text.
 			intent.putExtra("app", appInfo.optJSONArray("APPNODE").optJSONObject(0).toString());
-			intent.putExtra("gqname", json.optString("RSNM", ""));
+			intent.putExtra("stnm", json.optString("RSNM", ""));
 			startActivity(intent);
 			// Returning false lets the list handle the click in its default way as well.
 			return false;
