@@ -165,7 +165,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		return false;
+		return super.onMarkerClick(marker);
 	}
 
 	/**

@@ -546,10 +546,12 @@ public class SQCXDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			// Both ends are snapped to 08:00 before any navigation, so the day windows run from
-			// 08:00 to 08:00. The tab buttons also pass through this snapping.
-			startCalendar.set(Calendar.HOUR_OF_DAY, 8);
-			endCalendar.set(Calendar.HOUR_OF_DAY, 8);
+			// The day steps snap both ends to 08:00 first, so the day windows run from 08:00 to
+			// 08:00; the tab buttons keep the window.
+			if (id == R.id.ibBackTime || id == R.id.ibForwordTime) {
+				startCalendar.set(Calendar.HOUR_OF_DAY, 8);
+				endCalendar.set(Calendar.HOUR_OF_DAY, 8);
+			}
 			switch (id) {
 			case R.id.btn_base:
 				switchTab(true);
