@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.synero.exview.widget.TimeRangeValidator;
+import net.synero.exview.widget.DateRangeWatcher;
 import net.synero.shzh.R;
 import net.synero.shzh.common.BaseBaiduMapActivity;
 import net.synero.shzh.common.JsonRequestTask;
@@ -38,7 +38,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	EditText beginTimeEdit;
 	EditText endTimeEdit;
 
-	TimeRangeValidator timeValidator;
+	DateRangeWatcher timeValidator;
 	private RadioGroup typeGroup;
 	ListView detailList;
 	private SlidingDrawer drawer;
@@ -59,20 +59,20 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	}
 
 	@Override
-	public final void refreshData() {
+	public final void onMapReady() {
 		queryData();
 	}
 
 	@Override
-	public final void initWindow() {
+	public final void onOpen() {
 	}
 
 	@Override
-	public final void initParams() {
+	public final void onClose() {
 	}
 
 	@Override
-	public final void initViews() {
+	public final void onShow() {
 		this.setContentView(R.layout.sq_main_nantong);
 		timePanel = (LinearLayout) findViewById(R.id.rlTime);
 		timeRangeView = (TextView) findViewById(R.id.yq_time_show);
@@ -90,13 +90,13 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	}
 
 	@Override
-	public final void initData() {
+	public final void onHide() {
 		setTitle2(appInfo.optString("APPNAME"));
 		this.showBackButton();
 		this.showSettingButton();
 		settingButton.setText("");
 		settingButton.setBackgroundResource(R.drawable.btn_time_set);
-		timeValidator = new TimeRangeValidator(this, beginTimeEdit, endTimeEdit);
+		timeValidator = new DateRangeWatcher(this, beginTimeEdit, endTimeEdit);
 		beginTimeEdit.setOnFocusChangeListener(timeValidator);
 		endTimeEdit.setOnFocusChangeListener(timeValidator);
 		settingButton.setOnClickListener(settingClickListener);
@@ -165,7 +165,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		return false;
+		return super.onMarkerClick(marker);
 	}
 
 	/**
@@ -282,10 +282,11 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			double z = stationObj.optDouble("Z", Double.MAX_VALUE);
 			double grz = stationObj.optDouble("GRZ", Double.MAX_VALUE);
 
-			// At or above WRZ counts as over warning; from GRZ up to WRZ counts as over normal.
-			if (z >= wrz) {
+			// At or above WRZ counts as over warning; from GRZ up to WRZ counts as over normal. A
+			// station without a reading counts as neither.
+			if (z != Double.MAX_VALUE && z >= wrz) {
 				dangerCount++;
-			} else if (z >= grz && z <= wrz) {
+			} else if (z != Double.MAX_VALUE && z >= grz && z <= wrz) {
 				warningCount++;
 			}
 			if (lttd != 0 && lgtd != 0) {
@@ -295,11 +296,12 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				maxLongitude = Math.max(maxLongitude, lgtd);
 			}
 			int icon;
-			// Icons follow the same bands: pink at or above WRZ, red from GRZ up, cyan below GRZ.
-			if (z >= wrz) {
+			// Icons follow the same bands: pink at or above WRZ, red from GRZ up, cyan below GRZ or
+			// without a reading.
+			if (z != Double.MAX_VALUE && z >= wrz) {
 				icon = R.drawable.rqpink;
 			} else {
-				if (z < grz) {
+				if (z < grz || z == Double.MAX_VALUE) {
 					icon = R.drawable.rqcyan;
 				} else {
 					icon = R.drawable.rqred;

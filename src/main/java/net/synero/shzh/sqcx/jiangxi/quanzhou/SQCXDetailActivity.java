@@ -209,9 +209,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		currHolding.put("N1", "当前库容（平方千米）");
 		currHolding.put("V1", optTextOrEmpty(baseInfo, "CTCP"));
 		currHolding.put("N2", "总磷");
-		// These two cells show the literal key names "NO3" and "NH3N", not values read from
-		// baseInfo.
-		currHolding.put("V2", "NO3");
+		currHolding.put("V2", optTextOrEmpty(baseInfo, "NO3"));
 		listData.add(currHolding);
 
 		Map<String, Object> monthEle = new HashMap<String, Object>();
@@ -219,7 +217,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		monthEle.put("N1", "当月发电量（万千瓦时）");
 		monthEle.put("V1", optTextOrEmpty(baseInfo, "CTCP"));
 		monthEle.put("N2", "氨氮");
-		monthEle.put("V2", "NH3N");
+		monthEle.put("V2", optTextOrEmpty(baseInfo, "NH3N"));
 		listData.add(monthEle);
 
 		Map<String, Object> limitWater = new HashMap<String, Object>();
@@ -441,23 +439,23 @@ public class SQCXDetailActivity extends BaseActivity {
 					// as a flat line at the warning level.
 					s.add(startDate, warningLevel);
 					s.add(endDate, warningLevel);
-					s.setFormat(ChartConfig.TIME_FORMAT);
+					s.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 					dataset.addSeries(s);
 					// The renderer count matches the number of series: two with the warning line,
 					// one without. The warning series is added before the level series, so the
 					// renderer order follows that.
-					chartRenderer = ChartConfig.createRenderer(ChartConfig.WARNING_STYLE, 2);
+					chartRenderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 
 				} else {
 					newMaxValue = newMaxValue == Double.MIN_VALUE ? 10 : newMaxValue;
 					encMaxValue = encMaxValue == Double.MAX_VALUE ? 0 : encMaxValue;
-					chartRenderer = ChartConfig.createRenderer(ChartConfig.NORMAL_STYLE, 1);
+					chartRenderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 				}
 				// The level series is added after the optional warning series, so its index in the
 				// dataset depends on which branch ran.
 				dataset.addSeries(series);
-				series.setFormat(ChartConfig.TIME_FORMAT);
-				ChartConfig.configureRenderer(chartRenderer, "", "时间", "水位", startDate, endDate, encMaxValue, newMaxValue);
+				series.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+				ChartConfig.configureChart(chartRenderer, "", "时间", "水位", startDate, endDate, encMaxValue, newMaxValue);
 				// Old chart views are cleared first so that repeated loads, such as a time shift
 				// or a retry, do not stack charts in the container.
 				chartContainer.removeAllViews();
@@ -548,10 +546,12 @@ public class SQCXDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			// Both ends are snapped to 08:00 before any navigation, so the day windows run from
-			// 08:00 to 08:00. The tab buttons also pass through this snapping.
-			startCalendar.set(Calendar.HOUR_OF_DAY, 8);
-			endCalendar.set(Calendar.HOUR_OF_DAY, 8);
+			// The day steps snap both ends to 08:00 first, so the day windows run from 08:00 to
+			// 08:00; the tab buttons keep the window.
+			if (id == R.id.ibBackTime || id == R.id.ibForwordTime) {
+				startCalendar.set(Calendar.HOUR_OF_DAY, 8);
+				endCalendar.set(Calendar.HOUR_OF_DAY, 8);
+			}
 			switch (id) {
 			case R.id.btn_base:
 				switchTab(true);
