@@ -72,7 +72,7 @@ import net.synero.shzh.web.WebViewUploadActivity;
 //PENDING import net.synero.shzh.wxyt.WXYTActivity;
 //PENDING import net.synero.shzh.xgzl.XGZLActivity;
 //PENDING import net.synero.shzh.xianqingxx.XQXXActivity;
-//PENDING import net.synero.shzh.xqcheck.TJBLogin;
+import net.synero.shzh.xqcheck.TJBLogin;
 //PENDING import net.synero.shzh.yjxy.shengze.SZWebActivity;
 //PENDING import net.synero.shzh.yqcx.YQCXActivity;
 //PENDING import net.synero.shzh.zmjk.ZMJKActivity;
@@ -240,7 +240,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
 //PENDING         activityClasses.put("tqyb$tz", TQ3HourActivity.class);
 //PENDING         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
-//PENDING         activityClasses.put("xqcheck", TJBLogin.class);
+        activityClasses.put("xqcheck", TJBLogin.class);
 
 //PENDING         activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
 //PENDING         activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);

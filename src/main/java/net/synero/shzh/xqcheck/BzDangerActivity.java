@@ -55,8 +55,8 @@ public class BzDangerActivity extends BaseDangerActivity implements
 		// This replaces the "@id@" placeholder in the field itself. After the first call the
 		// placeholder is gone, so a retry from showErrorDialog reuses the URL that already holds
 		// this record's id.
-		url = url.replace("@id@", recordId + "");
-		if (dataSource == 0) {
+		detail = detail.replace("@id@", id + "");
+		if (dataType == 0) {
 			// 网络获取数据
 			JsonRequestTask task = new JsonRequestTask();
 			task.setCallback(new TaskCallback() {
@@ -99,17 +99,17 @@ public class BzDangerActivity extends BaseDangerActivity implements
 								// For a new record (status 0), adnmView already holds adnmText
 								// from onShow, so the server value is shown only for existing
 								// records.
-								if(status!=0){
+								if(type!=0){
 									adnmView.setText(json.optString("ADNM"));
 								}
 								gnameEdit.setText(json.optString("GNAME"));
 								jwdText.setText(json.optString("JWD"));
 
-								setMediaFromJson(jdsbView, json, "XQGS_JDSB");
-								setMediaFromJson(fjsbView, json, "XQGS_FJSB");
-								setMediaFromJson(jzwView, json, "XQGS_JZW");
-								setMediaFromJson(otherView, json, "XQGS_OTHER");
-								setMediaFromJson(zjzView, json, "XQGS_ZJZ");
+								bindDetail(jdsbView, json, "XQGS_JDSB");
+								bindDetail(fjsbView, json, "XQGS_FJSB");
+								bindDetail(jzwView, json, "XQGS_JZW");
+								bindDetail(otherView, json, "XQGS_OTHER");
+								bindDetail(zjzView, json, "XQGS_ZJZ");
 							} else {
 								showErrorDialog(data[1]);
 							}
@@ -118,11 +118,11 @@ public class BzDangerActivity extends BaseDangerActivity implements
 						@Override
 						public void onProgress(Object... progress) {
 						}
-					}).execute(url);
+					}).execute(detail);
 		} else {
 			UploadTable table = new UploadTable(this,
 					"xq_bz_danger_info");
-			Cursor c = table.queryById(String.valueOf(recordId));
+			Cursor c = table.queryById(String.valueOf(id));
 			// Any failure here goes to the catch and shows the error dialog. That includes a
 			// missing row, an unknown column name or a null cursor. The finally block closes the
 			// cursor in every case.
@@ -134,11 +134,11 @@ public class BzDangerActivity extends BaseDangerActivity implements
 				jwdText.setText(c.getString(c.getColumnIndex("jwd")));
 				gnameEdit.setText(c.getString(c.getColumnIndex("gname")));
 				
-				setMediaText(zjzView, c.getString(c.getColumnIndex("xqgs_zjz")));
-				setMediaText(jdsbView, c.getString(c.getColumnIndex("xqgs_jdsb")));
-				setMediaText(fjsbView, c.getString(c.getColumnIndex("xqgs_fjsb")));
-				setMediaText(jzwView, c.getString(c.getColumnIndex("xqgs_jzw")));
-				setMediaText(otherView, c.getString(c.getColumnIndex("xqgs_other")));
+				loadDetail(zjzView, c.getString(c.getColumnIndex("xqgs_zjz")));
+				loadDetail(jdsbView, c.getString(c.getColumnIndex("xqgs_jdsb")));
+				loadDetail(fjsbView, c.getString(c.getColumnIndex("xqgs_fjsb")));
+				loadDetail(jzwView, c.getString(c.getColumnIndex("xqgs_jzw")));
+				loadDetail(otherView, c.getString(c.getColumnIndex("xqgs_other")));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				showErrorDialog(ex.getMessage());
@@ -151,19 +151,19 @@ public class BzDangerActivity extends BaseDangerActivity implements
 	}
 
 	@Override
-	public final void collectFormData(HashMap formData) {
+	public final void fillParams(HashMap formData) {
 		formData.put("rvnm", rvnmEdit.getText().toString().trim());
 		// adnm is taken from the adnmText field, not from adnmView, so the text loaded into
 		// adnmView by loadData is not sent back.
-		formData.put("adnm",adnmText);
+		formData.put("adnm",adName);
 		formData.put("jwd", jwdText.getText().toString());
-		collectField(gnameEdit, "gname", formData);
+		putText(gnameEdit, "gname", formData);
 
-		collectField(zjzView, "xqgs_zjz", formData);
-		collectField(jdsbView, "xqgs_jdsb", formData);
-		collectField(fjsbView, "xqgs_fjsb", formData);
-		collectField(jzwView, "xqgs_jzw", formData);
-		collectField(otherView, "xqgs_other", formData);
+		collectDetail(zjzView, "xqgs_zjz", formData);
+		collectDetail(jdsbView, "xqgs_jdsb", formData);
+		collectDetail(fjsbView, "xqgs_fjsb", formData);
+		collectDetail(jzwView, "xqgs_jzw", formData);
+		collectDetail(otherView, "xqgs_other", formData);
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class BzDangerActivity extends BaseDangerActivity implements
 				+ getString(R.string.tz_gname)));
 
 		adnmView = (TextView)findViewById(R.id.bz_adnm);
-		if(status==0){
-			adnmView.setText(adnmText);
+		if(type==0){
+			adnmView.setText(adName);
 		}
 		rvnmEdit = (EditText) findViewById(R.id.bz_rvnm);		
 		gnameEdit = (EditText) findViewById(R.id.bz_gname);
@@ -207,10 +207,10 @@ public class BzDangerActivity extends BaseDangerActivity implements
 	public final void onHide() {
 		String topTitle;
 		// status 0: new record, 2: record is being uploaded
-		if(status==0){
+		if(type==0){
 			topTitle = "新增";
 		}else{
-			topTitle = title;
+			topTitle = rvName;
 		}
 		
 		if (topTitle.length() > 9) {
@@ -221,7 +221,7 @@ public class BzDangerActivity extends BaseDangerActivity implements
 		setTitle2(topTitle);
 		showBackButton();
 
-		if(status==2){
+		if(type==2){
 			rvnmEdit.setEnabled(false);
 			gnameEdit.setEnabled(false);
 		}else{
@@ -232,13 +232,13 @@ public class BzDangerActivity extends BaseDangerActivity implements
 		
 		// Only existing records are loaded. A new record starts empty apart from the
 		// administrative name.
-		if(status!=0){
+		if(type!=0){
 			loadData();
 		}
 	}
 	
 	@Override
-	public final boolean validateInput() {
+	public final boolean canSubmit() {
 		// The order of this array sets which empty field gets the warning and the focus first. The
 		// warning text is built from the view's tag, so each of these views needs a tag set in the
 		// layout.
@@ -254,7 +254,7 @@ public class BzDangerActivity extends BaseDangerActivity implements
 				text = ((TextView) v).getText().toString();
 			}
 			if (text.trim().length() == 0) {
-				this.showWarning(v.getTag() + "不能为空");
+				this.showError(v.getTag() + "不能为空");
 				v.requestFocus();
 				return false;
 			}
@@ -262,9 +262,9 @@ public class BzDangerActivity extends BaseDangerActivity implements
 
 		// At least one of the five media fields must carry a tag. A view's tag is cleared in
 		// onActivityResult when its media is empty.
-		if (!(hasMedia(fjsbView.getTag()) || hasMedia(zjzView.getTag())
-				|| hasMedia(jdsbView.getTag()) || hasMedia(jzwView.getTag()) || hasMedia(otherView.getTag()))) {
-			showWarning(getString(R.string.tz_xqgs));
+		if (!(isNonEmptyMap(fjsbView.getTag()) || isNonEmptyMap(zjzView.getTag())
+				|| isNonEmptyMap(jdsbView.getTag()) || isNonEmptyMap(jzwView.getTag()) || isNonEmptyMap(otherView.getTag()))) {
+			showError(getString(R.string.tz_xqgs));
 			return false;
 		}
 		return true;
@@ -307,11 +307,11 @@ public class BzDangerActivity extends BaseDangerActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibSetting: {
-			if (settingPopup == null) {
-				createSettingPopup();
+			if (popupWindow == null) {
+				showOperMenu();
 			}
-			if (!settingPopup.isShowing()) {
-				settingPopup.showAsDropDown(settingButton);
+			if (!popupWindow.isShowing()) {
+				popupWindow.showAsDropDown(settingButton);
 			}
 			break;
 		}
@@ -323,7 +323,7 @@ public class BzDangerActivity extends BaseDangerActivity implements
 			String text = ((TextView) v).getText().toString();
 			// While uploading (status 2), a field that still shows the upload prompt has no media
 			// to view, so it cannot be opened.
-			if (status==2 && getString(R.string.tz_upload).equals(text)) {
+			if (type==2 && getString(R.string.tz_upload).equals(text)) {
 				Toast.makeText(BzDangerActivity.this,
 						"抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT)
 						.show();
@@ -332,16 +332,16 @@ public class BzDangerActivity extends BaseDangerActivity implements
 				if (v.getTag() != null) {
 					intent.putExtra("media", (HashMap<String, Object>) v.getTag());
 				}
-				int type;
+				int mediaType;
 				// The type sent to MediaDetailActivity is 2 while uploading. Otherwise it is 0
 				// when the field still shows the upload prompt and 1 when it already has content.
-				if (status==2) {
-					type = status;
+				if (type==2) {
+					mediaType = type;
 				} else {
-					type = getString(R.string.tz_upload).equals(text) ? 0 : 1;
+					mediaType = getString(R.string.tz_upload).equals(text) ? 0 : 1;
 				}
 				
-				intent.putExtra("type", type);
+				intent.putExtra("type", mediaType);
 				// The label sent as gqname is the first child of the clicked view's parent
 				// LinearLayout, so the layout has to keep that label first.
 				intent.putExtra("gqname", ((TextView) ((LinearLayout) v.getParent())
@@ -351,7 +351,7 @@ public class BzDangerActivity extends BaseDangerActivity implements
 			}
 			break;
 		case R.id.bz_jwdbtn:
-			if (status==2) {
+			if (type==2) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -365,7 +365,7 @@ public class BzDangerActivity extends BaseDangerActivity implements
 					// fix received is written to jwdText by onLocationChanged(AMapLocation).
 					locationManager.requestLocationData("lbs", -1L, 15.0F, this);
 				}else{
-					promptGpsSettings();
+					showGpsDialog();
 				}
 			}
 			break;

@@ -50,7 +50,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
     /**
      * Dismissing the alert calls loadData again, so every load error leads to a retry.
      */
-    final void showError(String msg) {
+    final void showErrorDialog(String msg) {
         showAlert(msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -86,7 +86,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                         TextView labelView = (TextView)parent.getChildAt(0);
                         name = labelView.getText().toString();
                     }
-                    showWarning(name + "只能输入数字，请确认！");
+                    showError(name + "只能输入数字，请确认！");
                     view.requestFocus();
                     return result;
                 }
@@ -102,9 +102,9 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
     final void loadData() {
         // The url field is overwritten, so a later call (such as the retry from showError) finds
         // no "@id@" left and reuses the already substituted url.
-        url = url.replace("@id@", "" + id);
+        detail = detail.replace("@id@", "" + id);
         // type 0: load the record from the server, otherwise from the local table
-        if(type == 0) {
+        if(dataType == 0) {
             final JsonRequestTask task = new JsonRequestTask().setCallback(new TaskCallback() {
 
                 ProgressDialog progressDialog;
@@ -136,12 +136,12 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                             // On a parse failure the fields are still set, from an empty object,
                             // so every optString yields "" and the form is cleared.
                             json = new JSONObject();
-                            showError(getString(R.string.dataparseerror));
+                            showErrorDialog(getString(R.string.dataparseerror));
                         }
                         rvnmEdit.setText(json.optString("RVNM"));
                         // With mode 0 the area name was already put in place by onShow, so only
                         // existing records take ADNM from the server.
-                        if (mode != 0) {
+                        if (type != 0) {
                             adnmView.setText(json.optString("ADNM"));
                         }
                         xgLengthEdit.setText(json.optString("XGLENGTH"));
@@ -150,14 +150,14 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                         dsslLengthEdit.setText(json.optString("XQGS_DSSL_LENGTH"));
                         ysphqshEdit.setText(json.optString("XQGS_YSPHQSH"));
                         xgwzView.setText(json.optString("XGWZ"));
-                        setMediaValue(dsOtherView, json, "XQGS_DS_OTHER");
-                        setMediaValue(cdjzwDsslView, json, "XQGS_CDJZW_DSSL");
-                        setMediaValue(cdjzwQbsbshView, json, "XQGS_CDJZW_QBSBSH");
-                        setMediaValue(cdjzwOtherView, json, "XQGS_CDJZW_OTHER");
-                        setMediaValue(fxdlView, json, "XQGS_FXDL");
-                        setMediaValue(otherView, json, "XQGS_OTHER");
+                        bindDetail(dsOtherView, json, "XQGS_DS_OTHER");
+                        bindDetail(cdjzwDsslView, json, "XQGS_CDJZW_DSSL");
+                        bindDetail(cdjzwQbsbshView, json, "XQGS_CDJZW_QBSBSH");
+                        bindDetail(cdjzwOtherView, json, "XQGS_CDJZW_OTHER");
+                        bindDetail(fxdlView, json, "XQGS_FXDL");
+                        bindDetail(otherView, json, "XQGS_OTHER");
                     } else {
-                        showError(results[1]);
+                        showErrorDialog(results[1]);
                     }
                 }
 
@@ -167,7 +167,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                 }
 
             });
-            task.execute(new String[] { url });
+            task.execute(new String[] { detail });
         } else {
             UploadTable table = new UploadTable(this, "xq_df_danger_info");
             // Local columns are lower-case, unlike the upper-case JSON keys of the server path.
@@ -182,15 +182,15 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                 dsslHeightEdit.setText(cur.getString(cur.getColumnIndex("xqgs_dssl_height")));
                 dsslLengthEdit.setText(cur.getString(cur.getColumnIndex("xqgs_dssl_length")));
                 ysphqshEdit.setText(cur.getString(cur.getColumnIndex("xqgs_ysphqsh")));
-                setMediaValue(dsOtherView, cur.getString(cur.getColumnIndex("xqgs_ds_other")));
-                setMediaValue(cdjzwDsslView, cur.getString(cur.getColumnIndex("xqgs_cdjzw_dssl")));
-                setMediaValue(cdjzwQbsbshView, cur.getString(cur.getColumnIndex("xqgs_cdjzw_qbsbsh")));
-                setMediaValue(cdjzwOtherView, cur.getString(cur.getColumnIndex("xqgs_cdjzw_other")));
-                setMediaValue(fxdlView, cur.getString(cur.getColumnIndex("xqgs_fxdl")));
-                setMediaValue(otherView, cur.getString(cur.getColumnIndex("xqgs_other")));
+                loadDetail(dsOtherView, cur.getString(cur.getColumnIndex("xqgs_ds_other")));
+                loadDetail(cdjzwDsslView, cur.getString(cur.getColumnIndex("xqgs_cdjzw_dssl")));
+                loadDetail(cdjzwQbsbshView, cur.getString(cur.getColumnIndex("xqgs_cdjzw_qbsbsh")));
+                loadDetail(cdjzwOtherView, cur.getString(cur.getColumnIndex("xqgs_cdjzw_other")));
+                loadDetail(fxdlView, cur.getString(cur.getColumnIndex("xqgs_fxdl")));
+                loadDetail(otherView, cur.getString(cur.getColumnIndex("xqgs_other")));
             } catch (Exception e) {
                 e.printStackTrace();
-                showError(e.getMessage());
+                showErrorDialog(e.getMessage());
             } finally {
                 if(cur != null) {
                     cur.close();
@@ -200,22 +200,22 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
     }
 
     @Override
-    public final void collectFormData(HashMap data) {
+    public final void fillParams(HashMap data) {
         data.put("rvnm", rvnmEdit.getText().toString().trim());
         // Uses the adnm field, not adnmView's text, so what is shown and what is saved can differ.
-        data.put("adnm", adnm);
+        data.put("adnm", adName);
         data.put("xgwz", xgwzView.getText().toString());
-        putEditValue(xgLengthEdit, "xglength", data);
-        putEditValue(dsdbEdit, "xqgs_dsdb", data);
-        putEditValue(dsslHeightEdit, "xqgs_dssl_height", data);
-        putEditValue(dsslLengthEdit, "xqgs_dssl_length", data);
-        putEditValue(ysphqshEdit, "xqgs_ysphqsh", data);
-        putMediaValue(dsOtherView, "xqgs_ds_other", data);
-        putMediaValue(cdjzwDsslView, "xqgs_cdjzw_dssl", data);
-        putMediaValue(cdjzwQbsbshView, "xqgs_cdjzw_qbsbsh", data);
-        putMediaValue(cdjzwOtherView, "xqgs_cdjzw_other", data);
-        putMediaValue(fxdlView, "xqgs_fxdl", data);
-        putMediaValue(otherView, "xqgs_other", data);
+        putText(xgLengthEdit, "xglength", data);
+        putText(dsdbEdit, "xqgs_dsdb", data);
+        putText(dsslHeightEdit, "xqgs_dssl_height", data);
+        putText(dsslLengthEdit, "xqgs_dssl_length", data);
+        putText(ysphqshEdit, "xqgs_ysphqsh", data);
+        collectDetail(dsOtherView, "xqgs_ds_other", data);
+        collectDetail(cdjzwDsslView, "xqgs_cdjzw_dssl", data);
+        collectDetail(cdjzwQbsbshView, "xqgs_cdjzw_qbsbsh", data);
+        collectDetail(cdjzwOtherView, "xqgs_cdjzw_other", data);
+        collectDetail(fxdlView, "xqgs_fxdl", data);
+        collectDetail(otherView, "xqgs_other", data);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                 .fromHtml("<font color=\"#C10000\">*</font>"
                         + getString(R.string.tz_xglength)));
         adnmView = (TextView)findViewById(R.id.df_adnm);
-        if(mode == 0) {
-            adnmView.setText(adnm);
+        if(type == 0) {
+            adnmView.setText(adName);
         }
         rvnmEdit = (EditText)findViewById(R.id.df_rvnm);
         xgLengthEdit = (EditText)findViewById(R.id.df_xglength);
@@ -264,7 +264,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
     @Override
     public final void onHide() {
         // mode 0: new record, 2: record is being uploaded and stays read-only
-        String title = mode == 0 ? "新增" : this.title;
+        String title = type == 0 ? "新增" : this.rvName;
         if (title.length() > 9) {
             title = title.substring(0, 6) + "\n" + title.substring(6);
         }
@@ -272,7 +272,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
         showBackButton();
         // In mode 2 the edits are disabled and no settings button is shown; media views stay
         // clickable and are guarded in onClick.
-        if(mode == 2) {
+        if(type == 2) {
             rvnmEdit.setEnabled(false);
             xgLengthEdit.setEnabled(false);
             dsdbEdit.setEnabled(false);
@@ -285,13 +285,13 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
             settingButton.setOnClickListener(this);
         }
         // A new record (mode 0) has nothing to load.
-        if(mode != 0) {
+        if(type != 0) {
             loadData();
         }
     }
 
     @Override
-    public final boolean validateInput() {
+    public final boolean canSubmit() {
         boolean result = false;
         // Order matters: the first empty required view gets the warning and focus, and the loop
         // stops there. Each view's tag supplies its label.
@@ -308,7 +308,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                 str = ((TextView)views[i]).getText().toString();
             }
             if (str.trim().length() == 0) {
-                showWarning(views[i].getTag() + "不能为空");
+                showError(views[i].getTag() + "不能为空");
                 views[i].requestFocus();
                 passed = false;
                 break;
@@ -321,15 +321,15 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                     || dsslHeightEdit.getText().toString().trim().length() > 0
                     || dsslLengthEdit.getText().toString().trim().length() > 0
                     || ysphqshEdit.getText().toString().trim().length() > 0
-                    || isEmptyTag(dsOtherView.getTag())
-                    || isEmptyTag(cdjzwOtherView.getTag())
-                    || isEmptyTag(cdjzwDsslView.getTag())
-                    || isEmptyTag(cdjzwQbsbshView.getTag())
-                    || isEmptyTag(fxdlView.getTag())
-                    || isEmptyTag(otherView.getTag())) {
+                    || isNonEmptyMap(dsOtherView.getTag())
+                    || isNonEmptyMap(cdjzwOtherView.getTag())
+                    || isNonEmptyMap(cdjzwDsslView.getTag())
+                    || isNonEmptyMap(cdjzwQbsbshView.getTag())
+                    || isNonEmptyMap(fxdlView.getTag())
+                    || isNonEmptyMap(otherView.getTag())) {
             } else {
                 passed = false;
-                showWarning(getString(R.string.tz_xqgs));
+                showError(getString(R.string.tz_xqgs));
                 dsdbEdit.requestFocus();
             }
             // Numbers are checked only after the required and situation checks pass, so at most
@@ -380,11 +380,11 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ibSetting:
-                if(settingMenu == null) {
-                    createSettingMenu();
+                if(popupWindow == null) {
+                    showOperMenu();
                 }
-                if(!settingMenu.isShowing()) {
-                    settingMenu.showAsDropDown(settingButton);
+                if(!popupWindow.isShowing()) {
+                    popupWindow.showAsDropDown(settingButton);
                 }
                 break;
             case R.id.df_ds_other:
@@ -397,7 +397,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                 String label = mediaView.getText().toString();
                 // The label text tells whether anything is attached: tz_upload means nothing yet.
                 // In mode 2, empty entries cannot be opened.
-                if(mode == 2 && getString(R.string.tz_upload).equals(label)) {
+                if(type == 2 && getString(R.string.tz_upload).equals(label)) {
                     Toast.makeText(DfDangerActivity.this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, MediaDetailActivity.class);
@@ -406,7 +406,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                     }
                     // Passes 2 in mode 2, otherwise 0 when nothing is attached and 1 when
                     // something is.
-                    intent.putExtra("type", mode == 2 ? mode
+                    intent.putExtra("type", type == 2 ? type
                                                        : (getString(R.string.tz_upload).equals(label) ? 0 : 1));
                     // As in checkNumericFields, child 0 of the parent LinearLayout must be the
                     // field label.
@@ -419,7 +419,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                 }
                 break;
             case R.id.df_jwdbtn:
-                if (mode == 2) {
+                if (type == 2) {
                     Toast.makeText(DfDangerActivity.this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT).show();
                 } else {
                     LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -431,7 +431,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
                         locationProxy = LocationManagerProxy.getInstance(getApplicationContext());
                         locationProxy.requestLocationData("lbs", -1, 15, this);
                     } else {
-                        openGpsSettings();
+                        showGpsDialog();
                     }
                 }
                 break;

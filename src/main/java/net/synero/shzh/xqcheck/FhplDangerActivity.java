@@ -56,8 +56,8 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 				new StringBuilder("<font color=\"#C10000\">*</font>").append(
 						getString(R.string.tz_adnm3)).toString()));
 		this.cityView = (TextView) this.findViewById(R.id.fhpl_adnm);
-		if (mode == 0) {
-			this.cityView.setText(this.cityName);
+		if (type == 0) {
+			this.cityView.setText(this.adName);
 		}
 		this.bwqName = (TextView) this.findViewById(R.id.bwq_name);
 		this.bwqLength = (EditText) this.findViewById(R.id.bwq_length);
@@ -102,10 +102,10 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 	@Override
 	public void onHide() {
 		String title = "";
-		if (mode == 0) {
+		if (type == 0) {
 			title = "新增";
 		} else {
-			title = recordName;
+			title = rvName;
 		}
 		// Titles longer than 9 characters are split after the 6th. For example, an 11-character
 		// name becomes 6 characters, a newline, then the other 5.
@@ -118,7 +118,7 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 
 		// Mode 2 is read-only: editing is disabled and no operation menu is offered. Mode 0
 		// creates a new record. Any other mode loads an existing record.
-		if (mode == 2) {
+		if (type == 2) {
 			bwqName.setEnabled(false);
 			bwqLength.setEnabled(false);
 			bwqArea.setEnabled(false);
@@ -132,7 +132,7 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 			settingButton.setOnClickListener(this);
 		}
 
-		if (mode != 0) {
+		if (type != 0) {
 			loadData();
 		} else {
 			showDangerType(dangerType);
@@ -170,7 +170,7 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 	}
 
 	@Override
-	public boolean checkInput() {
+	public boolean canSubmit() {
 		// Only the fields of the current dangerType count. The record is rejected only when all of
 		// them are blank and there is no media. One filled field is enough to pass.
 		boolean empty = true;
@@ -181,42 +181,42 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 					|| bwqLength.getText().toString().trim().length() > 0
 					|| bwqArea.getText().toString().trim().length() > 0
 					|| bwqDangerLength.getText().toString().trim().length() > 0
-					|| hasMedia(bwqDangerInfo.getTag())) {
+					|| isNonEmptyMap(bwqDangerInfo.getTag())) {
 				empty = false;
 			} else {
-				showMessage(getString(R.string.tz_xqgs2));
+				showError(getString(R.string.tz_xqgs2));
 				bwqName.requestFocus();
 				return false;
 			}
 		} else if (dangerType == 2) {
 			if (hzName.getText().toString().trim().length() > 0
 					|| hzJwd.getText().toString().trim().length() > 0
-					|| hasMedia(hzDangerBody.getTag())
-					|| hasMedia(hzDangerQbss.getTag())) {
+					|| isNonEmptyMap(hzDangerBody.getTag())
+					|| isNonEmptyMap(hzDangerQbss.getTag())) {
 				empty = false;
 			} else {
-				showMessage(getString(R.string.tz_xqgs3));
+				showError(getString(R.string.tz_xqgs3));
 				hzName.requestFocus();
 				return false;
 			}
 		} else if (dangerType == 3) {
 			if (bzName.getText().toString().trim().length() > 0
 					|| bzJwd.getText().toString().trim().length() > 0
-					|| hasMedia(bzDangerJdsb.getTag())
-					|| hasMedia(bzDangerPtss.getTag())) {
+					|| isNonEmptyMap(bzDangerJdsb.getTag())
+					|| isNonEmptyMap(bzDangerPtss.getTag())) {
 				empty = false;
 			} else {
-				showMessage(getString(R.string.tz_xqgs4));
+				showError(getString(R.string.tz_xqgs4));
 				bzName.requestFocus();
 				return false;
 			}
 		} else if (dangerType == 4) {
 			if (otherName.getText().toString().trim().length() > 0
 					|| otherJwd.getText().toString().trim().length() > 0
-					|| hasMedia(otherDangerInfo.getTag())) {
+					|| isNonEmptyMap(otherDangerInfo.getTag())) {
 				empty = false;
 			} else {
-				showMessage(getString(R.string.tz_xqgs5));
+				showError(getString(R.string.tz_xqgs5));
 				otherName.requestFocus();
 				return false;
 			}
@@ -248,7 +248,7 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 					// label.
 					String prompt = ((TextView) ((LinearLayout) v.getParent())
 							.getChildAt(0)).getText().toString();
-					showMessage(new StringBuilder(prompt).append("只能输入数字，请确认！")
+					showError(new StringBuilder(prompt).append("只能输入数字，请确认！")
 							.toString());
 					v.requestFocus();
 					return false;
@@ -271,31 +271,31 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 	}
 
 	@Override
-	public void fillParams(HashMap<String, Object> params) {
-		params.put("city", cityName);
+	public void fillParams(HashMap params) {
+		params.put("city", adName);
 		params.put("type", dangerType);
 		params.put("typeid", typeId);
 		if (dangerType == 1) {
 			params.put("name", bwqName.getText().toString());
 			params.put("jwd", bwqJwd.getText().toString());
-			putValue(bwqLength, "length", params);
-			putValue(bwqArea, "area", params);
-			putValue(bwqDangerLength, "danger_length", params);
-			putValue(bwqDangerInfo, "danger_info", params);
+			putText(bwqLength, "length", params);
+			putText(bwqArea, "area", params);
+			putText(bwqDangerLength, "danger_length", params);
+			collectDetail(bwqDangerInfo, "danger_info", params);
 		} else if (dangerType == 2) {
-			putValue(hzName, "name", params);
+			putText(hzName, "name", params);
 			params.put("jwd", hzJwd.getText().toString());
-			putValue(hzDangerBody, "danger_info", params);
-			putValue(hzDangerQbss, "danger_info2", params);
+			collectDetail(hzDangerBody, "danger_info", params);
+			collectDetail(hzDangerQbss, "danger_info2", params);
 		} else if (dangerType == 3) {
-			putValue(bzName, "name", params);
+			putText(bzName, "name", params);
 			params.put("jwd", bzJwd.getText().toString());
-			putValue(bzDangerJdsb, "danger_info", params);
-			putValue(bzDangerPtss, "danger_info2", params);
+			collectDetail(bzDangerJdsb, "danger_info", params);
+			collectDetail(bzDangerPtss, "danger_info2", params);
 		} else if (dangerType == 4) {
-			putValue(otherName, "name", params);
+			putText(otherName, "name", params);
 			params.put("jwd", otherJwd.getText().toString());
-			putValue(otherDangerInfo, "danger_info", params);
+			collectDetail(otherDangerInfo, "danger_info", params);
 		}
 	}
 
@@ -305,8 +305,8 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 	final void loadData() {
 		// The "@id@" placeholder is replaced in detailUrl itself. After the first call it is gone,
 		// so a retry from showErrorDialog reuses the already substituted URL.
-		detailUrl = detailUrl.replace("@id@", dataId + "");
-		if (dataSource == 0) {
+		detail = detail.replace("@id@", id + "");
+		if (dataType == 0) {
 			new JsonRequestTask().setCallback(new TaskCallback() {
 				private ProgressDialog progressDialog;
 
@@ -366,34 +366,34 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 							bwqLength.setText(obj.optString("LENGTH"));
 							bwqArea.setText(obj.optString("AREA"));
 							bwqDangerLength.setText(obj.optString("DANGER_LENGTH"));
-							setMedia(bwqDangerInfo, obj, "DANGER_INFO");
+							bindDetail(bwqDangerInfo, obj, "DANGER_INFO");
 							break;
 						case 2:
 							hzName.setText(obj.optString("NAME"));
 							hzJwd.setText(obj.optString("JWD"));
-							setMedia(hzDangerBody, obj, "DANGER_INFO");
-							setMedia(hzDangerQbss, obj, "DANGER_INFO2");
+							bindDetail(hzDangerBody, obj, "DANGER_INFO");
+							bindDetail(hzDangerQbss, obj, "DANGER_INFO2");
 							break;
 						case 3:
 							bzName.setText(obj.optString("NAME"));
 							bzJwd.setText(obj.optString("JWD"));
-							setMedia(bzDangerJdsb, obj, "DANGER_INFO");
-							setMedia(bzDangerPtss, obj, "DANGER_INFO2");
+							bindDetail(bzDangerJdsb, obj, "DANGER_INFO");
+							bindDetail(bzDangerPtss, obj, "DANGER_INFO2");
 							break;
 						case 4:
 							otherName.setText(obj.optString("NAME"));
 							otherJwd.setText(obj.optString("JWD"));
-							setMedia(otherDangerInfo, obj, "DANGER_INFO");
+							bindDetail(otherDangerInfo, obj, "DANGER_INFO");
 							break;
 						}
 					} else {
 						showErrorDialog(response[1]);
 					}
 				}
-			}).execute(detailUrl);
+			}).execute(detail);
 		} else {
 			UploadTable tb = new UploadTable(this, "xq_fhpl_danger_info");
-			Cursor cur = tb.queryById(String.valueOf(dataId));
+			Cursor cur = tb.queryById(String.valueOf(id));
 			try {
 				// The result of moveToFirst is not checked. An empty cursor makes the getString
 				// calls below throw, and the catch block shows that message in the error dialog.
@@ -414,24 +414,24 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 					bwqArea.setText(cur.getString(cur.getColumnIndex("area")));
 					bwqDangerLength.setText(cur.getString(cur.getColumnIndex("danger_length")));
 					int index = cur.getColumnIndex("danger_info");
-					setMedia(bwqDangerInfo, cur.getString(index));
+					loadDetail(bwqDangerInfo, cur.getString(index));
 					break;
 				case 2:
 					hzName.setText(cur.getString(cur.getColumnIndex("name")));
 					hzJwd.setText(cur.getString(cur.getColumnIndex("jwd")));
-					setMedia(hzDangerBody, cur.getString(cur.getColumnIndex("danger_info")));
-					setMedia(hzDangerQbss, cur.getString(cur.getColumnIndex("danger_info2")));
+					loadDetail(hzDangerBody, cur.getString(cur.getColumnIndex("danger_info")));
+					loadDetail(hzDangerQbss, cur.getString(cur.getColumnIndex("danger_info2")));
 					break;
 				case 3:
 					bzName.setText(cur.getString(cur.getColumnIndex("name")));
 					bzJwd.setText(cur.getString(cur.getColumnIndex("jwd")));
-					setMedia(bzDangerJdsb, cur.getString(cur.getColumnIndex("danger_info")));
-					setMedia(bzDangerPtss, cur.getString(cur.getColumnIndex("danger_info2")));
+					loadDetail(bzDangerJdsb, cur.getString(cur.getColumnIndex("danger_info")));
+					loadDetail(bzDangerPtss, cur.getString(cur.getColumnIndex("danger_info2")));
 					break;
 				case 4:
 					otherName.setText(cur.getString(cur.getColumnIndex("name")));
 					otherJwd.setText(cur.getString(cur.getColumnIndex("jwd")));
-					setMedia(otherDangerInfo, cur.getString(cur.getColumnIndex("danger_info")));
+					loadDetail(otherDangerInfo, cur.getString(cur.getColumnIndex("danger_info")));
 					break;
 				}
 			} catch(Exception e) {
@@ -501,15 +501,15 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibSetting:
-			if (popupMenu == null) {
-				createPopupMenu();
+			if (popupWindow == null) {
+				showOperMenu();
 			}
-			if (!popupMenu.isShowing()) {
-				popupMenu.showAsDropDown(settingButton);
+			if (!popupWindow.isShowing()) {
+				popupWindow.showAsDropDown(settingButton);
 			}
 			break;
 		case R.id.fhpl_type:
-			if (mode == 0) {
+			if (type == 0) {
 				new AlertDialog.Builder(this).setTitle(R.string.tz_type_choose)
 						.setItems(R.array.fhpl_type, new DialogInterface.OnClickListener() {
 							
@@ -535,7 +535,7 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 			String btnText = ((TextView)v).getText().toString();
 			// In read-only mode, a field still showing the upload text has no media to view, so
 			// the button is blocked.
-			if(mode == 2 && getString(R.string.tz_upload).equals(btnText)) {
+			if(type == 2 && getString(R.string.tz_upload).equals(btnText)) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -545,15 +545,15 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 			}
 			// In mode 2 the read-only type 2 is passed through. Otherwise 0 means there is nothing
 			// yet (add) and 1 means existing media (edit).
-			int type = mode;
-			if(mode != 2) {
+			int mediaType = type;
+			if(type != 2) {
 				if(getString(R.string.tz_upload).equals(btnText)) {
-					type = 0;
+					mediaType = 0;
 				} else {
-					type = 1;
+					mediaType = 1;
 				}
 			}
-			intent.putExtra("type", type);
+			intent.putExtra("type", mediaType);
 			intent.putExtra("gqname", ((TextView)((LinearLayout)v.getParent()).getChildAt(0)).getText());
 			intent.putExtra("app", appInfo.toString());
 			startActivityForResult(intent, v.getId());
@@ -571,7 +571,7 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 			startLocate(hzJwd);
 			break;
 		case R.id.bwq_btn:
-			if(mode == 2) {
+			if(type == 2) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT).show();
 			} else {
 				intent = new Intent(this, BwqActivity.class);
@@ -626,7 +626,7 @@ public class FhplDangerActivity extends BaseDangerActivity implements
 	}
 
 	private void startLocate(TextView txt) {
-		if (mode == 2) {
+		if (type == 2) {
 			Toast.makeText(this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT).show();
 			return;
 		}

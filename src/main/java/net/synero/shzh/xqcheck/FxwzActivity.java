@@ -81,7 +81,7 @@ public class FxwzActivity extends BaseDangerActivity implements
 					LinearLayout parent = (LinearLayout) mViews[i].getParent();
 					TextView field = (TextView) parent.getChildAt(0);
 					String tips = field.getText().toString() + "只能输入数字，请确认！";
-					showMessage(tips);
+					showError(tips);
 					mViews[i].requestFocus();
 					return false;
 				}
@@ -94,10 +94,10 @@ public class FxwzActivity extends BaseDangerActivity implements
 	final void loadData() {
 		// The "@id@" placeholder is replaced in dataUrl itself, so after the first call the URL
 		// already holds the id and later retries reuse it unchanged.
-		dataUrl = dataUrl.replace("@id@", dataId + "");
+		detail = detail.replace("@id@", id + "");
 		// dataSource 0 loads the record over the network; any other value reads it from the local
 		// xq_fxwz_info table.
-		if (this.dataSource == 0) {
+		if (this.dataType == 0) {
 			JsonRequestTask task = new JsonRequestTask()
 					.setCallback(new TaskCallback() {
 						ProgressDialog mpDialog;
@@ -138,7 +138,7 @@ public class FxwzActivity extends BaseDangerActivity implements
 								}
 								// In add mode (0) the area name comes from the adnm field set in
 								// onShow, so only loaded records overwrite it.
-								if (mode != 0) {
+								if (type != 0) {
 									adnmView.setText(paramObj
 											.optString("ADNM"));
 								}
@@ -153,16 +153,16 @@ public class FxwzActivity extends BaseDangerActivity implements
 								cyView.setText(paramObj.optString("CY"));
 								ksView.setText(paramObj.optString("KS"));
 								tgbView.setText(paramObj.optString("TGB"));
-								setMediaViewFromJson(cfdView, paramObj, "CFD");
+								bindDetail(cfdView, paramObj, "CFD");
 							} else {
 								showRetryDialog(data[1]);
 							}
 						}
 					});
-			task.execute(dataUrl);
+			task.execute(detail);
 		} else {
 			UploadTable ut = new UploadTable(this, "xq_fxwz_info");
-			Cursor c = ut.queryById(String.valueOf(dataId));
+			Cursor c = ut.queryById(String.valueOf(id));
 			try {
 				// If no row matches, the getString calls below throw and the retry dialog shows
 				// the exception message; the cursor is closed either way.
@@ -179,7 +179,7 @@ public class FxwzActivity extends BaseDangerActivity implements
 				cyView.setText(c.getString(c.getColumnIndex("cy")));
 				ksView.setText(c.getString(c.getColumnIndex("ks")));
 				tgbView.setText(c.getString(c.getColumnIndex("tgb")));
-				setMediaView(cfdView, c.getString(c.getColumnIndex("cfd")));
+				loadDetail(cfdView, c.getString(c.getColumnIndex("cfd")));
 			} catch (Exception e) {
 				e.printStackTrace();
 				showRetryDialog(e.getMessage());
@@ -197,20 +197,20 @@ public class FxwzActivity extends BaseDangerActivity implements
 	 * read back.
 	 */
 	@Override
-	public final void collectData(HashMap params) {
-		params.put("adnm", adnm);
+	public final void fillParams(HashMap params) {
+		params.put("adnm", adName);
 		params.put("jwd", jwdView.getText().toString());
-		putViewValue(cbView, "cb", params);
-		putViewValue(bzdView, "bzd", params);
-		putViewValue(mcView, "mc", params);
-		putViewValue(mzView, "mz", params);
-		putViewValue(sgView, "sg", params);
-		putViewValue(tsView, "ts", params);
-		putViewValue(ydView, "yd", params);
-		putViewValue(cyView, "cy", params);
-		putViewValue(ksView, "ks", params);
-		putViewValue(tgbView, "tgb", params);
-		putViewValue(cfdView, "cfd", params);
+		putText(cbView, "cb", params);
+		putText(bzdView, "bzd", params);
+		putText(mcView, "mc", params);
+		putText(mzView, "mz", params);
+		putText(sgView, "sg", params);
+		putText(tsView, "ts", params);
+		putText(ydView, "yd", params);
+		putText(cyView, "cy", params);
+		putText(ksView, "ks", params);
+		putText(tgbView, "tgb", params);
+		collectDetail(cfdView, "cfd", params);
 
 	}
 
@@ -227,8 +227,8 @@ public class FxwzActivity extends BaseDangerActivity implements
 
 		adnmView = (TextView) this.findViewById(R.id.fxwz_adnm);
 		// Only add mode fills the area name here; other modes get it from loadData.
-		if (mode == 0) {
-			adnmView.setText(adnm);
+		if (type == 0) {
+			adnmView.setText(adName);
 		}
 		cbView = (EditText) this.findViewById(R.id.fxwz_cb);
 		bzdView = (EditText) this.findViewById(R.id.fxwz_bzd);
@@ -252,13 +252,13 @@ public class FxwzActivity extends BaseDangerActivity implements
 	 */
 	@Override
 	public final void onHide() {
-		String title = mode == 0 ? "新增" : this.itemName;
+		String title = type == 0 ? "新增" : this.rvName;
 		// Titles longer than 9 characters are split after the sixth; for example a 12-character
 		// name becomes 6 + newline + 6.
 		this.setTitle2(title.length() > 9 ? title.substring(0, 6) + "\n"
 				+ title.substring(6) : title);
 		this.showBackButton();
-		if (mode == 2) {
+		if (type == 2) {
 			// The location and storage-place views are not disabled; onClick blocks changes to
 			// them separately in mode 2.
 			cbView.setEnabled(false);
@@ -276,7 +276,7 @@ public class FxwzActivity extends BaseDangerActivity implements
 			settingButton.setText(R.string.tz_oper);
 			settingButton.setOnClickListener(this);
 		}
-		if (mode != 0) {
+		if (type != 0) {
 			loadData();
 		}
 	}
@@ -287,7 +287,7 @@ public class FxwzActivity extends BaseDangerActivity implements
 	 * after all of this passes.
 	 */
 	@Override
-	public final boolean validateInput() {
+	public final boolean canSubmit() {
 		View[] mViews = { adnmView, jwdView, cfdView};
 		String value = "";
 		for (int i = 0; i < mViews.length; i++) {
@@ -299,16 +299,16 @@ public class FxwzActivity extends BaseDangerActivity implements
 			}
 			if (value.trim().length() == 0) {
 				String tips = mViews[i].getTag() + "不能为空";
-				showMessage(tips);
+				showError(tips);
 				mViews[i].requestFocus();
 				return false;
 			}
 			if (i == mViews.length - 1) {
 				// The storage-place view's tag holds the media map set in onActivityResult, or
 				// null if nothing was attached.
-				if (!hasMediaContent(mViews[i].getTag())) {
+				if (!isNonEmptyMap(mViews[i].getTag())) {
 					String tips = "存放地点须有照片或录像或文字";
-					showMessage(tips);
+					showError(tips);
 					mViews[i].requestFocus();
 					return false;
 				}
@@ -351,15 +351,15 @@ public class FxwzActivity extends BaseDangerActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibSetting:
-			if (settingMenu == null) {
-				initSettingMenu();
+			if (popupWindow == null) {
+				showOperMenu();
 			}
-			if (!settingMenu.isShowing()) {
-				settingMenu.showAsDropDown(settingButton);
+			if (!popupWindow.isShowing()) {
+				popupWindow.showAsDropDown(settingButton);
 			}
 			break;
 		case R.id.fxwz_jwdbtn:
-			if (mode == 2) {
+			if (type == 2) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -374,14 +374,14 @@ public class FxwzActivity extends BaseDangerActivity implements
 				locationManager.requestLocationData(
 						"lbs", -1, 15, this);
 			} else {
-				showGpsSettingDialog();
+				showGpsDialog();
 			}
 			break;
 		case R.id.fxwz_cfd: // 存放地点
 			String button_text = ((TextView) v).getText().toString();
 			// In read-only mode, viewing existing media is still allowed; only opening an empty
 			// upload is blocked.
-			if (mode == 2
+			if (type == 2
 					&& this.getString(R.string.tz_upload).equals(button_text)) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT)
 						.show();
@@ -394,11 +394,11 @@ public class FxwzActivity extends BaseDangerActivity implements
 
 			// The type sent to the media screen is 2 in read-only mode, 0 when nothing is attached
 			// yet, and 1 when existing media is shown.
-			int type = mode == 2 ? mode
+			int mediaType = type == 2 ? type
 					: this.getString(R.string.tz_upload).equals(button_text) ? 0
 							: 1;
 
-			intent.putExtra("type", type);
+			intent.putExtra("type", mediaType);
 			intent.putExtra("gqname", "存放地点");
 			intent.putExtra("app", appInfo.toString());
 			// The view id is used as the request code, so onActivityResult can find the same view

@@ -57,10 +57,10 @@ public class HdDangerActivity extends BaseDangerActivity implements
 	final void loadData() {
 		// The "@id@" placeholder is replaced in dataUrl itself, so later retries reuse the
 		// already-substituted URL.
-		dataUrl = dataUrl.replace("@id@", dataId + "");
+		detail = detail.replace("@id@", id + "");
 		// dataSource 0 loads the record over the network; any other value reads it from the local
 		// xq_hd_danger_info table.
-		if (this.dataSource == 0) {
+		if (this.dataType == 0) {
 			JsonRequestTask hdTask = new JsonRequestTask()
 					.setCallback(new TaskCallback() {
 						ProgressDialog mpDialog;
@@ -101,16 +101,16 @@ public class HdDangerActivity extends BaseDangerActivity implements
 								measureView.setText(paramObj
 										.optString("MEASURE"));
 								jwdView.setText(paramObj.optString("JWD"));
-								setMediaViewFromJson(zayjqkView, paramObj, "ZAYJQK");
+								bindDetail(zayjqkView, paramObj, "ZAYJQK");
 							} else {
 								showRetryDialog(data[1]);
 							}
 						}
 					});
-			hdTask.execute(dataUrl);
+			hdTask.execute(detail);
 		} else {
 			UploadTable ut = new UploadTable(this, "xq_hd_danger_info");
-			Cursor c = ut.queryById(String.valueOf(dataId));
+			Cursor c = ut.queryById(String.valueOf(id));
 			try {
 				// If no row matches, the reads below throw and the retry dialog shows the
 				// exception message; the cursor is always closed.
@@ -118,7 +118,7 @@ public class HdDangerActivity extends BaseDangerActivity implements
 				rvnmView.setText(c.getString(c.getColumnIndex("rvnm")));
 				measureView.setText(c.getString(c.getColumnIndex("measure")));
 				jwdView.setText(c.getString(c.getColumnIndex("jwd")));
-				setMediaView(zayjqkView, c.getString(c.getColumnIndex("zayjqk")));
+				loadDetail(zayjqkView, c.getString(c.getColumnIndex("zayjqk")));
 			} catch (Exception e) {
 				e.printStackTrace();
 				showRetryDialog(e.getMessage());
@@ -132,12 +132,12 @@ public class HdDangerActivity extends BaseDangerActivity implements
 	}
 
 	@Override
-	public final void collectData(HashMap params) {
+	public final void fillParams(HashMap params) {
 		// The river name is trimmed before it is sent; the location text is sent as displayed.
 		params.put("rvnm", rvnmView.getText().toString().trim());
 		params.put("jwd", jwdView.getText().toString());
-		putViewValue(measureView, "measure", params);
-		putViewValue(zayjqkView, "zayjqk", params);
+		putText(measureView, "measure", params);
+		collectDetail(zayjqkView, "zayjqk", params);
 	}
 
 	@Override
@@ -160,12 +160,12 @@ public class HdDangerActivity extends BaseDangerActivity implements
 
 	@Override
 	public final void onHide() {
-		String title = mode == 0 ? "新增" : this.itemName;
+		String title = type == 0 ? "新增" : this.rvName;
 		// Titles longer than 9 characters are split after the sixth character onto a second line.
 		this.setTitle2(title.length() > 9 ? title.substring(0, 6) + "\n"
 				+ title.substring(6) : title);
 		this.showBackButton();
-		if (mode == 2) {
+		if (type == 2) {
 			// Only the two text fields are disabled; onClick guards the location and obstruction
 			// views in mode 2.
 			rvnmView.setEnabled(false);
@@ -175,7 +175,7 @@ public class HdDangerActivity extends BaseDangerActivity implements
 			settingButton.setText(R.string.tz_oper);
 			settingButton.setOnClickListener(this);
 		}
-		if (mode != 0) {
+		if (type != 0) {
 			loadData();
 		}
 	}
@@ -185,7 +185,7 @@ public class HdDangerActivity extends BaseDangerActivity implements
 	 * blank one is reported by its tag. The last one must also carry media content.
 	 */
 	@Override
-	public final boolean validateInput() {
+	public final boolean canSubmit() {
 		View[] mViews = { rvnmView, jwdView, zayjqkView };
 		String value = "";
 		for (int i = 0; i < mViews.length; i++) {
@@ -197,14 +197,14 @@ public class HdDangerActivity extends BaseDangerActivity implements
 			}
 			if (value.trim().length() == 0) {
 				String tips = mViews[i].getTag() + "不能为空";
-				showMessage(tips);
+				showError(tips);
 				mViews[i].requestFocus();
 				return false;
 			}
 			if (i == mViews.length - 1) {
-				if (!hasMediaContent(mViews[i].getTag())) {
+				if (!isNonEmptyMap(mViews[i].getTag())) {
 					String tips = "障碍、淤积情况须有照片或录像或文字";
-					showMessage(tips);
+					showError(tips);
 					mViews[i].requestFocus();
 					return false;
 				}
@@ -247,15 +247,15 @@ public class HdDangerActivity extends BaseDangerActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibSetting:
-			if (settingMenu == null) {
-				initSettingMenu();
+			if (popupWindow == null) {
+				showOperMenu();
 			}
-			if (!settingMenu.isShowing()) {
-				settingMenu.showAsDropDown(settingButton);
+			if (!popupWindow.isShowing()) {
+				popupWindow.showAsDropDown(settingButton);
 			}
 			break;
 		case R.id.hd_jwdbtn:
-			if (mode == 2) {
+			if (type == 2) {
 				Toast.makeText(this, "抱歉，您没有修改信息的权限！", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -268,14 +268,14 @@ public class HdDangerActivity extends BaseDangerActivity implements
 				locationManager.requestLocationData(
 						"lbs", -1, 15, this);
 			} else {
-				showGpsSettingDialog();
+				showGpsDialog();
 			}
 			break;
 		case R.id.hd_zayjqk: // 障碍、淤积情况
 			String button_text = ((TextView) v).getText().toString();
 			// In read-only mode, viewing existing media is still allowed; only starting a new
 			// upload is blocked.
-			if (mode == 2
+			if (type == 2
 					&& this.getString(R.string.tz_upload).equals(button_text)) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！", Toast.LENGTH_SHORT)
 						.show();
@@ -288,11 +288,11 @@ public class HdDangerActivity extends BaseDangerActivity implements
 
 			// The type sent to the media screen is 2 in read-only mode, 0 when nothing is attached
 			// yet, and 1 when existing media is shown.
-			int type = mode == 2 ? mode
+			int mediaType = type == 2 ? type
 					: this.getString(R.string.tz_upload).equals(button_text) ? 0
 							: 1;
 
-			intent.putExtra("type", type);
+			intent.putExtra("type", mediaType);
 			intent.putExtra("gqname", "障碍、淤积情况");
 			intent.putExtra("app", appInfo.toString());
 			// The view id doubles as the request code so onActivityResult can look the view up

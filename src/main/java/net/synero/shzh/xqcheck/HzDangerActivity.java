@@ -62,10 +62,10 @@ public class HzDangerActivity extends BaseDangerActivity implements
 	final void loadDetail() {
 		// The "@id@" placeholder is replaced in detailUrl itself, so after the first call the URL
 		// no longer holds it; a retry from the error dialog reuses the already filled URL.
-		detailUrl = detailUrl.replace("@id@", "" + id);
+		detail = detail.replace("@id@", "" + id);
 		// Source 0 loads the detail from the server; any other source reads the locally stored row
 		// of the xq_hz_danger_info table.
-		if (source == 0) {
+		if (dataType == 0) {
 			new JsonRequestTask().setCallback(new TaskCallback() {
 				ProgressDialog progressDialog = null;
 
@@ -106,24 +106,24 @@ public class HzDangerActivity extends BaseDangerActivity implements
 						rvnmEdit.setText(jsonObject.optString("RVNM"));
 						// Only records being viewed or edited take the address from the server; a
 						// new record keeps the address set in onShow.
-						if (state != 0) {
+						if (type != 0) {
 							adnmView.setText(jsonObject.optString("ADNM"));
 						}
 						gnameEdit.setText(jsonObject.optString("GNAME"));
 						jwdView.setText(jsonObject.optString("JWD"));
-						showMedia(zsLfView, jsonObject, "XQGS_ZS_LF");
-						showMedia(zsSlView, jsonObject, "XQGS_ZS_SL");
-						showMedia(qbsbView, jsonObject, "XQGS_QBSB");
-						showMedia(xnssView, jsonObject, "XQGS_XNSS");
-						showMedia(sxyljdView, jsonObject, "XQGS_SXYLJD");
-						showMedia(otherView, jsonObject, "XQGS_OTHER");
-						showMedia(zmView, jsonObject, "XQGS_ZM");
-						showMedia(zsOtherView, jsonObject, "XQGS_ZS_OTHER");
+						bindDetail(zsLfView, jsonObject, "XQGS_ZS_LF");
+						bindDetail(zsSlView, jsonObject, "XQGS_ZS_SL");
+						bindDetail(qbsbView, jsonObject, "XQGS_QBSB");
+						bindDetail(xnssView, jsonObject, "XQGS_XNSS");
+						bindDetail(sxyljdView, jsonObject, "XQGS_SXYLJD");
+						bindDetail(otherView, jsonObject, "XQGS_OTHER");
+						bindDetail(zmView, jsonObject, "XQGS_ZM");
+						bindDetail(zsOtherView, jsonObject, "XQGS_ZS_OTHER");
 					} else {
 						showErrorDialog(result[1]);
 					}
 				}
-			}).execute(detailUrl);
+			}).execute(detail);
 		} else {
 			UploadTable uploadTable = new UploadTable(this,
 					"xq_hz_danger_info");
@@ -137,14 +137,14 @@ public class HzDangerActivity extends BaseDangerActivity implements
 				jwdView.setText(cursor.getString(cursor.getColumnIndex("jwd")));
 				gnameEdit.setText(cursor.getString(cursor.getColumnIndex("gname")));
 
-				showMedia(zsLfView, cursor.getString(cursor.getColumnIndex("xqgs_zs_lf")));
-				showMedia(zsSlView, cursor.getString(cursor.getColumnIndex("xqgs_zs_sl")));
-				showMedia(zsOtherView, cursor.getString(cursor.getColumnIndex("xqgs_zs_other")));
-				showMedia(zmView, cursor.getString(cursor.getColumnIndex("xqgs_zm")));
-				showMedia(qbsbView, cursor.getString(cursor.getColumnIndex("xqgs_qbsb")));
-				showMedia(xnssView, cursor.getString(cursor.getColumnIndex("xqgs_xnss")));
-				showMedia(sxyljdView, cursor.getString(cursor.getColumnIndex("xqgs_sxyljd")));
-				showMedia(otherView, cursor.getString(cursor.getColumnIndex("xqgs_other")));
+				loadDetail(zsLfView, cursor.getString(cursor.getColumnIndex("xqgs_zs_lf")));
+				loadDetail(zsSlView, cursor.getString(cursor.getColumnIndex("xqgs_zs_sl")));
+				loadDetail(zsOtherView, cursor.getString(cursor.getColumnIndex("xqgs_zs_other")));
+				loadDetail(zmView, cursor.getString(cursor.getColumnIndex("xqgs_zm")));
+				loadDetail(qbsbView, cursor.getString(cursor.getColumnIndex("xqgs_qbsb")));
+				loadDetail(xnssView, cursor.getString(cursor.getColumnIndex("xqgs_xnss")));
+				loadDetail(sxyljdView, cursor.getString(cursor.getColumnIndex("xqgs_sxyljd")));
+				loadDetail(otherView, cursor.getString(cursor.getColumnIndex("xqgs_other")));
 			} catch (Exception e) {
 				e.printStackTrace();
 				showErrorDialog(e.getMessage());
@@ -157,21 +157,21 @@ public class HzDangerActivity extends BaseDangerActivity implements
 	}
 
 	@Override
-	public final void fillDataMap(HashMap p) {
+	public final void fillParams(HashMap p) {
 		p.put("rvnm", rvnmEdit.getText().toString().trim());
 		// The address field in the map always comes from the inherited address, not from the text
 		// shown in adnmView.
-		p.put("adnm", address);
+		p.put("adnm", adName);
 		p.put("jwd", jwdView.getText().toString());
 		putText(gnameEdit, "gname", p);// 构筑物名称
-		putText(zsLfView, "xqgs_zs_lf", p);
-		putText(zsSlView, "xqgs_zs_sl", p);
-		putText(zsOtherView, "xqgs_zs_other", p);
-		putText(zmView, "xqgs_zm", p);
-		putText(qbsbView, "xqgs_qbsb", p);
-		putText(xnssView, "xqgs_xnss", p);
-		putText(sxyljdView, "xqgs_sxyljd", p);
-		putText(otherView, "xqgs_other", p);
+		collectDetail(zsLfView, "xqgs_zs_lf", p);
+		collectDetail(zsSlView, "xqgs_zs_sl", p);
+		collectDetail(zsOtherView, "xqgs_zs_other", p);
+		collectDetail(zmView, "xqgs_zm", p);
+		collectDetail(qbsbView, "xqgs_qbsb", p);
+		collectDetail(xnssView, "xqgs_xnss", p);
+		collectDetail(sxyljdView, "xqgs_sxyljd", p);
+		collectDetail(otherView, "xqgs_other", p);
 	}
 
 	@Override
@@ -187,8 +187,8 @@ public class HzDangerActivity extends BaseDangerActivity implements
 		textView.setText(Html.fromHtml("<font color=\"#C10000\">*</font>" + getString(R.string.tz_gname)));
 
 		adnmView = (TextView) findViewById(R.id.hz_adnm);
-		if (state == 0) {
-			adnmView.setText(address);
+		if (type == 0) {
+			adnmView.setText(adName);
 		}
 		rvnmEdit = (EditText) findViewById(R.id.hz_rvnm);
 		gnameEdit = (EditText) findViewById(R.id.hz_gname);
@@ -218,7 +218,7 @@ public class HzDangerActivity extends BaseDangerActivity implements
 	public final void onHide() {
 		// Titles longer than nine characters are split after the sixth character onto a second
 		// line; a ten character title becomes six, a line break, then four.
-		String titleStr = state == 0 ? "新增" : title;
+		String titleStr = type == 0 ? "新增" : rvName;
 		if (titleStr.length() > 9) {
 			titleStr = titleStr.substring(0, 6) + "\n" + titleStr.substring(6);
 		}
@@ -226,7 +226,7 @@ public class HzDangerActivity extends BaseDangerActivity implements
 		showBackButton();
 		// State 2 locks the text fields and hides the settings button, since the record is treated
 		// as being uploaded.
-		if (state == 2) {
+		if (type == 2) {
 			rvnmEdit.setEnabled(false);
 			gnameEdit.setEnabled(false);
 		} else {
@@ -235,13 +235,13 @@ public class HzDangerActivity extends BaseDangerActivity implements
 			settingButton.setOnClickListener(this);
 		}
 		// Only existing records (state not 0) have detail to load.
-		if (state != 0) {
+		if (type != 0) {
 			loadDetail();
 		}
 	}
 
 	@Override
-	public final boolean validate() {
+	public final boolean canSubmit() {
 		// Each view's tag supplies its display name for the "cannot be empty" message; the first
 		// empty field gets focus and ends the check.
 		View[] validateViews = { rvnmEdit, adnmView, jwdView, gnameEdit };
@@ -257,7 +257,7 @@ public class HzDangerActivity extends BaseDangerActivity implements
 			}
 			if (value.trim().length() == 0) {
 				String name = String.valueOf(validateViews[i].getTag());
-				showMessage(name + "不能为空");
+				showError(name + "不能为空");
 				validateViews[i].requestFocus();
 				success = false;
 				break;
@@ -267,32 +267,32 @@ public class HzDangerActivity extends BaseDangerActivity implements
 		// attachment map in its tag.
 		if (success) {
 			int tempSuccess = 0;
-			if (hasValue(zsLfView.getTag())) {
+			if (isNonEmptyMap(zsLfView.getTag())) {
 				tempSuccess++;
 			}
-			if (hasValue(xnssView.getTag())) {
+			if (isNonEmptyMap(xnssView.getTag())) {
 				tempSuccess++;
 			}
-			if (hasValue(zsSlView.getTag())) {
+			if (isNonEmptyMap(zsSlView.getTag())) {
 				tempSuccess++;
 			}
-			if (hasValue(zmView.getTag())) {
+			if (isNonEmptyMap(zmView.getTag())) {
 				tempSuccess++;
 			}
-			if (hasValue(zsOtherView.getTag())) {
+			if (isNonEmptyMap(zsOtherView.getTag())) {
 				tempSuccess++;
 			}
-			if (hasValue(qbsbView.getTag())) {
+			if (isNonEmptyMap(qbsbView.getTag())) {
 				tempSuccess++;
 			}
-			if (hasValue(sxyljdView.getTag())) {
+			if (isNonEmptyMap(sxyljdView.getTag())) {
 				tempSuccess++;
 			}
-			if (hasValue(otherView.getTag())) {
+			if (isNonEmptyMap(otherView.getTag())) {
 				tempSuccess++;
 			}
 			if (tempSuccess == 0) {
-				showMessage(getString(R.string.tz_xqgs));
+				showError(getString(R.string.tz_xqgs));
 				success = false;
 			}
 		}
@@ -339,14 +339,14 @@ public class HzDangerActivity extends BaseDangerActivity implements
 			break;
 		case R.id.ibSetting:
 			if (popupWindow == null) {
-				initPopupWindow();
+				showOperMenu();
 			}
 			if (!popupWindow.isShowing()) {
 				popupWindow.showAsDropDown(settingButton);
 			}
 			break;
 		case R.id.hz_jwdbtn:
-			if (state == 2) {
+			if (type == 2) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -356,7 +356,7 @@ public class HzDangerActivity extends BaseDangerActivity implements
 			// Location is only requested when the GPS provider is enabled; otherwise the user is
 			// sent to the location settings.
 			if (!alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				showLocationSettings();
+				showGpsDialog();
 			} else {
 				jwdView.setText("定位中...");
 				locationProxy = LocationManagerProxy
@@ -377,7 +377,7 @@ public class HzDangerActivity extends BaseDangerActivity implements
 			String btnName = ((TextView) v).getText().toString();
 			// During upload only items that already have content may be opened, and only for
 			// viewing; an item still showing the upload label is refused.
-			if (state == 2
+			if (type == 2
 					&& getString(R.string.tz_upload).equals(btnName)) {
 				Toast.makeText(this, "抱歉，数据上传中，不能修改！",
 						Toast.LENGTH_SHORT).show();
@@ -390,9 +390,9 @@ public class HzDangerActivity extends BaseDangerActivity implements
 				}
 				// The type passed on is 2 during upload, 0 when nothing is attached yet, and 1
 				// when existing content is opened.
-				int currentState = state;
-				if (state == 2) {
-					currentState = state;
+				int currentState = type;
+				if (type == 2) {
+					currentState = type;
 				} else if (getString(R.string.tz_upload).equals(btnName)) {
 					currentState = 0;
 				} else {

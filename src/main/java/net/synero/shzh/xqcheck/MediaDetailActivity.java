@@ -44,7 +44,7 @@ import net.synero.shzh.common.JsonRequestTask;
 import net.synero.shzh.common.ShzhCommon;
 import net.synero.shzh.xqcheck.db.FileDownloadThread;
 import net.synero.util.FileChecker;
-import net.synero.util.SdCardUtil;
+import net.synero.util.NetworkUtil;
 
 @SuppressLint("HandlerLeak")
 public class MediaDetailActivity extends BaseActivity {
@@ -135,7 +135,7 @@ public class MediaDetailActivity extends BaseActivity {
 	 * 拍照(1005)或录像(1006)
 	 */
 	static void takeMedia(MediaDetailActivity activity, int mediaType) {
-		if (!SdCardUtil.isSdCardAvailable()) {
+		if (!NetworkUtil.isSdCardAvailable()) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.no_found_sdcard), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -173,7 +173,7 @@ public class MediaDetailActivity extends BaseActivity {
 				// No EXTRA_OUTPUT is set for video. The recorder picks its own location, and
 				// onActivityResult copies from the returned Uri when nothing is found at destPath.
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 				activity.startActivityForResult(intent, 1002);
 			} else {
 				Toast.makeText(activity, "无法创建存储录像路径!", Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ final class PwkActivity$1 implements TaskCallback {
 			this.activity.jwdText.setText(jobj.optString("JWD"));
 			this.activity.pfTypeText.setText(jobj.optString("PF_TYPE"));
 			this.activity.rhTypeText.setText(jobj.optString("RH_TYPE"));
-			this.activity.bindMediaFromJson(this.activity.picText, jobj, "PIC");
+			this.activity.bindDetail(this.activity.picText, jobj, "PIC");
 		} else {
 			this.activity.showErrorDialog(msg[1]);
 		}

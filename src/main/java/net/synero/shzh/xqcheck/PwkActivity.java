@@ -86,12 +86,12 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 	final void loadDetail() {
 		// This replaces the placeholder in detailUrl itself, so once replaced it no longer matches
 		// on a later retry from the error dialog.
-		this.detailUrl = this.detailUrl.replace("@id@", "" + this.dataId);
+		this.detail = this.detail.replace("@id@", "" + this.id);
 		// dataSource 0 loads from the server. Any other value reads the local upload table.
-		if (this.dataSource == 0) {
-			new JsonRequestTask().setCallback(new PwkActivity$1(this)).execute(new String[] { this.detailUrl });
+		if (this.dataType == 0) {
+			new JsonRequestTask().setCallback(new PwkActivity$1(this)).execute(new String[] { this.detail });
 		} else {
-			Cursor cursor = new UploadTable(this, "xq_pwk_info").queryById(String.valueOf(this.dataId));
+			Cursor cursor = new UploadTable(this, "xq_pwk_info").queryById(String.valueOf(this.id));
 			try {
 				// If no row exists, the getString calls throw and the error dialog is shown. Its
 				// OK button calls loadDetail again.
@@ -101,7 +101,7 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 				pfTypeText.setText(cursor.getString(cursor.getColumnIndex("pf_type")));
 				rhTypeText.setText(cursor.getString(cursor.getColumnIndex("rh_type")));
 				remarkEdit.setText(cursor.getString(cursor.getColumnIndex("remark")));
-				bindMediaFromDb(picText, cursor.getString(cursor.getColumnIndex("pic")));
+				loadDetail(picText, cursor.getString(cursor.getColumnIndex("pic")));
 			} catch (Exception e) {
 				e.printStackTrace();
 				showErrorDialog(e.getMessage());
@@ -122,15 +122,15 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 	}
 
 	@Override
-	public final void collectFormData(HashMap params) {
+	public final void fillParams(HashMap params) {
 		params.put("name", nameEdit.getText().toString().trim());
 		params.put("jwd", jwdText.getText().toString());
 		params.put("pf_type", pfTypeText.getText().toString());
 		params.put("rh_type", rhTypeText.getText().toString());
-		// Remark and pic go through putFieldValue, which also takes the view itself, unlike the
+		// Remark and pic go through putText and collectDetail, which also takes the view itself, unlike the
 		// first four fields.
-		this.putFieldValue(remarkEdit, "remark", params);
-		this.putFieldValue(picText, "pic", params);
+		putText(remarkEdit, "remark", params);
+		collectDetail(picText, "pic", params);
 	}
 
 	@Override
@@ -156,9 +156,9 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 
 	@Override
 	public final void onHide() {
-		setTitle2(this.mode == 0 ? "新增" : titleText);
+		setTitle2(this.type == 0 ? "新增" : rvName);
 		showBackButton();
-		if (this.mode == 2) {
+		if (this.type == 2) {
 			nameEdit.setEnabled(false);
 			remarkEdit.setEnabled(false);
 		} else {
@@ -170,13 +170,13 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 		// the first item of each array.
 		pfTypeText.setText(getResources().getStringArray(R.array.pwk_pf_type)[0]);
 		rhTypeText.setText(getResources().getStringArray(R.array.pwk_rh_type)[0]);
-		if (this.mode != 0) {// 如果是新增模式，不加载详细信息
+		if (this.type != 0) {// 如果是新增模式，不加载详细信息
 			loadDetail();
 		}
 	}
 
 	@Override
-	public final boolean validateForm() {
+	public final boolean canSubmit() {
 		// The order here matters. Only the last entry, picText, gets the extra media check.
 		View[] views = { nameEdit, jwdText, picText };
 		for (int i = 0; i < views.length; i++) {
@@ -188,11 +188,11 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 			}
 			if (value.trim().length() == 0) {
 				// The message uses the view's tag as the field label.
-				showMessage(views[i].getTag() + "不能为空");
+				showError(views[i].getTag() + "不能为空");
 				views[i].requestFocus();
 				return false;
-			} else if (i == views.length - 1 && !hasMedia(views[i].getTag())) {
-				showMessage("照片模块须有照片信息上传");
+			} else if (i == views.length - 1 && !isNonEmptyMap(views[i].getTag())) {
+				showError("照片模块须有照片信息上传");
 				views[i].requestFocus();
 				return false;
 			}
@@ -204,16 +204,16 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibSetting:
-			if (popupMenu == null) {
-				initPopupMenu();
+			if (popupWindow == null) {
+				showOperMenu();
 			}
-			if (!popupMenu.isShowing()) {
-				popupMenu.showAsDropDown(settingButton);
+			if (!popupWindow.isShowing()) {
+				popupWindow.showAsDropDown(settingButton);
 			}
 			break;
 
 		case R.id.pwk_jwdbtn:
-			if (mode == 2) {
+			if (type == 2) {
 				CharSequence noEditText = "抱歉，数据上传中，不能修改！";
 				Toast.makeText(this, noEditText, Toast.LENGTH_SHORT).show();
 			} else {
@@ -226,7 +226,7 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 					// only releases the latest instance.
 					this.locationManager.requestLocationData("lbs", -1, 15, this);
 				} else {
-					promptEnableGps();
+					showGpsDialog();
 				}
 			}
 			break;
@@ -235,7 +235,7 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 			String actionText = ((TextView) v).getText().toString();
 			// In read-only mode, an empty picture field cannot be opened. An existing one opens
 			// for viewing.
-			if (this.mode == 2 && getString(R.string.tz_upload).equals(actionText)) {
+			if (this.type == 2 && getString(R.string.tz_upload).equals(actionText)) {
 				CharSequence noEditText = "抱歉，数据上传中，不能修改！";
 				Toast.makeText(this, noEditText, Toast.LENGTH_SHORT).show();
 				break;
@@ -245,13 +245,13 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 			if (media != null) {// 媒体文件信息判断
 				intent.putExtra("media", (HashMap<String, Object>) v.getTag());
 			}
-			int type = this.mode;
-			if (type != 2) {
+			int mediaType = this.type;
+			if (mediaType != 2) {
 				// Type 0 opens the media screen for a new upload and 1 for existing media.
 				// Read-only mode passes 2.
-				type = getString(R.string.tz_upload).equals(actionText) ? 0 : 1;
+				mediaType = getString(R.string.tz_upload).equals(actionText) ? 0 : 1;
 			}
-			intent.putExtra("type", type);
+			intent.putExtra("type", mediaType);
 			intent.putExtra("gqname", "照片");
 			intent.putExtra("app", this.appInfo.toString());
 			intent.putExtra("special", true);

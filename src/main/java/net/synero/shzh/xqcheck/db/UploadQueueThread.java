@@ -16,10 +16,10 @@ final class UploadQueueThread extends Thread {
 
 	@Override
 	public final void run() {
-		// Stops only when processRecord removes the head of pendingMedia; if a record is never
+		// Stops only when uploadItem removes the head of pendingMedia; if a record is never
 		// removed, this loop never ends.
 		while (this.service.pendingMedia.size() > 0) {
-			this.service.processRecord((HashMap) this.service.pendingMedia.get(0));
+			UploadService.uploadItem(this.service, (HashMap) this.service.pendingMedia.get(0));
 		}
 	}
 }

@@ -42,20 +42,20 @@ public class UploadReceiver extends BroadcastReceiver
                     callback.onProgress(id, progress);
                     break;
                 case 4002:
-                    callback.onStop(id);
+                    callback.onFinish(id);
                     break;
                 case 4003:
                     Toast.makeText(context, "有条信息上传成功！", Toast.LENGTH_SHORT).show();
-                    callback.onSuccess(id);
+                    callback.onMessage(id);
                     break;
                 case 4004:
-                    callback.onFailure(id);
-                    break;
-                case 4005:
                     callback.onStart(id);
                     break;
+                case 4005:
+                    callback.onSuccess(id);
+                    break;
                 case 4006:
-                    callback.onCancel(id);
+                    callback.onFailure(id);
                     break;
                 }
             }

@@ -58,7 +58,7 @@ public class UploadTable
 
     public final int insertRecord(HashMap map)
     {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         String columns = "";
         String values = "";
         List<Object> args = new ArrayList<Object>();
@@ -106,7 +106,7 @@ public class UploadTable
 
     public final void setStatus(String id, int status)
     {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         Object formatArgs[] = new Object[3];
         formatArgs[0] = table;
         formatArgs[1] = (new StringBuilder("statu=")).append(status).toString();
@@ -120,7 +120,7 @@ public class UploadTable
 
     public final void updateRecord(HashMap map, String id)
     {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         String assignments = "";
         List<Object> args = new ArrayList<Object>();
         for(Map.Entry entry : (Set<Map.Entry>) map.entrySet())
@@ -164,14 +164,14 @@ public class UploadTable
 
     public final Cursor queryById(String id)
     {
-        return DatabaseHelper.getInstance(context).getReadableDb().rawQuery(String.format("select * from %1$s where %2$s=?", table, "_id"), new String[] {
+        return DatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(String.format("select * from %1$s where %2$s=?", table, "_id"), new String[] {
             id
         });
     }
 
     public final Cursor queryByChecker(String checker)
     {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDb();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
         String nameColumn = "rvnm";
         // Each table names its records by a different column, and the list shows that column.
         // Other tables use rvnm.
@@ -201,7 +201,7 @@ public class UploadTable
 
     public final void deleteRecord(String id)
     {
-        DatabaseHelper.getInstance(context).getWritableDb().delete(table, "_id=?", new String[] {
+        DatabaseHelper.getInstance(context).getWritableDatabase().delete(table, "_id=?", new String[] {
             id
         });
     }
@@ -212,7 +212,7 @@ public class UploadTable
      */
     public final void decrementUncount(String id)
     {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         Object formatArgs[] = new Object[3];
         formatArgs[0] = table;
         formatArgs[1] = "uncount=uncount-1";
