@@ -59,4 +59,32 @@ public class XqcheckTest {
         assertEquals("城关镇", TJBLogin.areaName);
         assertEquals(7, count(host, "xq_menu_list"));
     }
+
+    @Test
+    public void typeMenuOpensTheTappedCheckType() {
+        Host host = openType(open(new Host(), "xc2024"), 3);
+        assertEquals("泵站险情", host.text("tvTitle"));
+        assertTrue(host.waitFor(() -> count(host, "xq_net_list") == 1, 5000));
+    }
+
+    @Test
+    public void networkListRowOpensTheFormFilledFromDetail() {
+        Host host = openType(open(new Host(), "xc2024"), 2);
+        assertTrue(host.waitFor(() -> count(host, "xq_net_list") == 1, 5000));
+        host.item("xq_net_list", 0);
+        assertTrue(host.current() instanceof HdDangerActivity);
+        assertTrue(host.waitFor(() -> "东江城区段".equals(host.text("hd_rvnm")), 5000));
+        assertEquals("清障", host.text("hd_measure"));
+        assertEquals("23.11,113.23", host.text("hd_jwd"));
+    }
+
+    @Test
+    public void addNewOpensTheTypeFormEmpty() {
+        Host host = openType(open(new Host(), "xc2024"), 0);
+        host.click("ibSetting");
+        assertTrue(host.current() instanceof DfDangerActivity);
+        assertEquals("新增", host.text("tvTitle"));
+        assertEquals("城关镇", host.text("df_adnm"));
+        assertEquals("", host.text("df_rvnm"));
+    }
 }
