@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import android.widget.ListView;
 
 import net.synero.shzh.login.LoginActivity;
@@ -86,5 +91,47 @@ public class XqcheckTest {
         assertEquals("新增", host.text("tvTitle"));
         assertEquals("城关镇", host.text("df_adnm"));
         assertEquals("", host.text("df_rvnm"));
+    }
+
+    static String records() {
+        try {
+            return new String(Files.readAllBytes(new File("target/uploads/xqcheck/records.json").toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** Opens a media row of the form, takes a photo, writes a note and confirms. */
+    static File addPhoto(Host host, String mediaId, String note) throws Exception {
+        host.click(mediaId);
+        assertTrue(host.current() instanceof MediaDetailActivity);
+        host.click("imgbtn_takepicture");
+        host.tapText("拍照");
+        File photo = host.camera();
+        assertTrue(host.waitFor(() -> count(host, "lv_attachements") == 1, 3000));
+        host.type("media_edit_content", note);
+        host.click("ibSetting");
+        return photo;
+    }
+
+    @Test
+    public void reportedRecordUploadsMediaSyncAndFormThenLeavesTheList() throws Exception {
+        Host host = openType(open(new Host(), "xc2024"), 0);
+        assertTrue(host.waitFor(() -> count(host, "xq_net_list") == 2, 5000));
+        host.item("xq_net_list", 0);
+        assertTrue(host.waitFor(() -> "东江左堤".equals(host.text("df_rvnm")), 5000));
+        addPhoto(host, "df_ds_other", "堤脚冲刷");
+        assertEquals("查看详情", host.text("df_ds_other"));
+        host.click("ibSetting");
+        host.tapText("上报");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && count(host, "xq_unupload_list") == 0
+                && records().contains("\"id\": \"101\""), 10000));
+        org.json.JSONArray records = new org.json.JSONArray(records());
+        org.json.JSONObject media = records.getJSONObject(records.length() - 1).getJSONObject("xqgs_ds_other");
+        assertEquals("堤脚冲刷", media.getString("MESSAGE"));
+        assertTrue(new File("target/uploads/xqcheck/media/" + media.get("ID") + "/" + media.get("MEDIA")).length() > 0);
+        host.back();
+        host.item("xq_menu_list", 0);
+        assertTrue(host.waitFor(() -> count(host, "xq_net_list") == 1, 5000));
     }
 }
