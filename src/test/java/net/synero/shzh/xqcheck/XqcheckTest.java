@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import java.util.HashMap;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import android.widget.ListView;
 
+import net.synero.shzh.R;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.MainActivity;
+
+import net.synero.shzh.xqcheck.db.UploadTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,5 +139,59 @@ public class XqcheckTest {
         host.back();
         host.item("xq_menu_list", 0);
         assertTrue(host.waitFor(() -> count(host, "xq_net_list") == 1, 5000));
+    }
+
+    /** Stores a sluice record of checker js001 the way a form saves it, with that upload state. */
+    static void seedSluice(String name, int statu) {
+        UploadTable table = new UploadTable(Host.app(), "xq_hz_danger_info");
+        HashMap<String, Object> values = new HashMap<>();
+        values.put("gname", name);
+        values.put("rvnm", "东江");
+        values.put("adnm", "城关镇");
+        values.put("jwd", "23.10,113.22");
+        values.put("checker_js", "js001");
+        table.setStatus(String.valueOf(table.insertRecord(values)), statu);
+    }
+
+    /** The shown row of the local list with that name. */
+    static View row(Host host, String name) {
+        ListView list = (ListView) host.view("xq_unupload_list");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((HashMap) list.getChildAt(i).getTag()).get("NAME"))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String rowText(Host host, String name, int id) {
+        return ((TextView) row(host, name).findViewById(id)).getText().toString();
+    }
+
+    static void tapRow(Host host, String name, int id) {
+        row(host, name).findViewById(id).performClick();
+        host.settle(200);
+    }
+
+    @Test
+    public void localListShowsStatesAndRowControlsWork() {
+        seedSluice("新闸", 0);
+        seedSluice("停闸", 2);
+        seedSluice("败闸", 4);
+        Host host = openType(open(new Host(), "xc2024"), 1);
+        assertTrue(host.waitFor(() -> count(host, "xq_unupload_list") == 3, 5000));
+        assertEquals("续传", rowText(host, "停闸", R.id.tjb_iv));
+        assertEquals("重试", rowText(host, "败闸", R.id.tjb_iv));
+        assertEquals("上传失败...", rowText(host, "败闸", R.id.tv_tjb_sj));
+        tapRow(host, "新闸", R.id.tjb_text_layout);
+        assertEquals(View.VISIBLE, row(host, "新闸").findViewById(R.id.tjb_oper_layout).getVisibility());
+        tapRow(host, "新闸", R.id.tb_detail);
+        assertTrue(host.current() instanceof HzDangerActivity);
+        assertTrue(host.waitFor(() -> "新闸".equals(host.text("hz_gname")), 3000));
+        host.back();
+        tapRow(host, "新闸", R.id.tb_delete);
+        assertEquals(2, count(host, "xq_unupload_list"));
+        tapRow(host, "败闸", R.id.tjb_iv);
+        assertTrue(host.waitFor(() -> count(host, "xq_unupload_list") == 1 && records().contains("败闸"), 10000));
     }
 }
