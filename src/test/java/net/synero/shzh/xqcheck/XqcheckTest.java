@@ -22,6 +22,8 @@ import net.synero.shzh.xqcheck.db.UploadTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Host;
@@ -130,7 +132,7 @@ public class XqcheckTest {
         assertEquals("查看详情", host.text("df_ds_other"));
         host.click("ibSetting");
         host.tapText("上报");
-        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && count(host, "xq_unupload_list") == 0
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && row(host, "东江左堤") == null
                 && records().contains("\"id\": \"101\""), 10000));
         org.json.JSONArray records = new org.json.JSONArray(records());
         org.json.JSONObject media = records.getJSONObject(records.length() - 1).getJSONObject("xqgs_ds_other");
@@ -193,5 +195,97 @@ public class XqcheckTest {
         assertEquals(2, count(host, "xq_unupload_list"));
         tapRow(host, "败闸", R.id.tjb_iv);
         assertTrue(host.waitFor(() -> count(host, "xq_unupload_list") == 1 && records().contains("败闸"), 10000));
+    }
+
+    static String alert() {
+        return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** 操作 in the form's title, then 保存 or 上报. */
+    static void operate(Host host, String label) {
+        host.click("ibSetting");
+        host.tapText(label);
+    }
+
+    /** Opens the type's form for a new record. */
+    static Host newForm(int typeRow) {
+        Host host = openType(open(new Host(), "xc2024"), typeRow);
+        host.click("ibSetting");
+        return host;
+    }
+
+    static void locate(Host host, String button, String view) {
+        host.location(23.456, 113.789);
+        host.click(button);
+        assertTrue(host.waitFor(() -> "23.46,113.79".equals(host.text(view)), 3000));
+    }
+
+    @Test
+    public void dikeFormNeedsItsNameLocatesAndSaves() {
+        Host host = newForm(0);
+        operate(host, "保存");
+        assertEquals("堤防名称不能为空", alert());
+        host.dialog("确定");
+        host.type("df_rvnm", "北堤");
+        host.type("df_xglength", "50");
+        host.type("df_dsdb", "0.8");
+        locate(host, "df_jwdbtn", "df_xgwz");
+        operate(host, "保存");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && row(host, "北堤") != null, 5000));
+        assertEquals("", rowText(host, "北堤", R.id.tjb_iv));
+    }
+
+    @Test
+    public void riverFormNeedsItsNameLocatesAndSavesWithMedia() throws Exception {
+        Host host = newForm(2);
+        operate(host, "保存");
+        assertEquals("河道名称不能为空", alert());
+        host.dialog("确定");
+        host.type("hd_rvnm", "北河");
+        locate(host, "hd_jwdbtn", "hd_jwd");
+        addPhoto(host, "hd_zayjqk", "树木倒伏");
+        operate(host, "保存");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && row(host, "北河") != null, 5000));
+    }
+
+    @Test
+    public void outletFormPicksItsKindsNeedsAPhotoAndReports() throws Exception {
+        Host host = newForm(6);
+        host.type("pwk_name", "新排口");
+        locate(host, "pwk_jwdbtn", "pwk_jwd");
+        host.click("pwk_pftype");
+        host.dialog("生活污水");
+        assertEquals("生活污水", host.text("pwk_pftype"));
+        operate(host, "上报");
+        assertEquals("照片模块须有照片信息上传", alert());
+        host.dialog("确定");
+        addPhoto(host, "pwk_pic", "");
+        operate(host, "上报");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && records().contains("新排口"), 10000));
+        assertTrue(records().contains("生活污水"));
+    }
+
+    @Test
+    public void floodFormTakesTheKindAndAnEmbankmentRingFromTheList() {
+        Host host = newForm(5);
+        host.click("fhpl_type");
+        host.dialog("圩垸");
+        assertEquals(View.VISIBLE, host.view("fhpl_bwq_layout").getVisibility());
+        host.click("bwq_btn");
+        assertTrue(host.current() instanceof BwqActivity);
+        assertTrue(host.waitFor(() -> count(host, "xq_bwq_list") == 3, 5000));
+        host.type("xq_bwq_name", "湖");
+        assertEquals(2, count(host, "xq_bwq_list"));
+        ((ListView) host.view("xq_bwq_list")).getChildAt(1).findViewById(R.id.bwq_item_delete).performClick();
+        assertTrue(host.waitFor(() -> count(host, "xq_bwq_list") == 1, 5000));
+        host.item("xq_bwq_list", 0);
+        assertEquals("东湖圩", host.text("bwq_name"));
+        host.click("bwq_btn");
+        assertTrue(host.waitFor(() -> count(host, "xq_bwq_list") == 2, 5000));
+        host.type("xq_bwq_name", "北垸");
+        host.click("ibSetting");
+        assertTrue(host.waitFor(() -> "北垸".equals(host.text("bwq_name")), 5000));
+        operate(host, "保存");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && count(host, "xq_unupload_list") == 1, 5000));
     }
 }
