@@ -288,4 +288,36 @@ public class XqcheckTest {
         operate(host, "保存");
         assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && count(host, "xq_unupload_list") == 1, 5000));
     }
+
+    @Test
+    public void mediaScreenLoadsRemoteItemsDownloadsAVideoAndReturnsTheSet() throws Exception {
+        Host host = openType(open(new Host(), "xc2024"), 0);
+        assertTrue(host.waitFor(() -> count(host, "xq_net_list") > 0, 5000));
+        ListView netList = (ListView) host.view("xq_net_list");
+        int row = 0;
+        while (!"西河右堤".equals(((org.json.JSONObject) netList.getAdapter().getItem(row)).optString("NAME"))) {
+            row++;
+        }
+        host.item("xq_net_list", row);
+        assertTrue(host.waitFor(() -> "查看详情".equals(host.text("df_fxdl")), 5000));
+        host.click("df_fxdl");
+        assertTrue(host.current() instanceof MediaDetailActivity);
+        assertTrue(host.waitFor(() -> count(host, "lv_attachements") == 2, 5000));
+        assertEquals("路面塌陷", host.text("media_edit_content"));
+        host.item("lv_attachements", 1);
+        assertTrue(host.waitFor(() -> !host.outside.isEmpty() && Intent.ACTION_VIEW.equals(host.outside.peekLast().getAction()), 5000));
+        assertTrue(host.outside.peekLast().getData().getPath().endsWith("flood.mp4"));
+        host.click("imgbtn_video");
+        host.tapText("录像");
+        host.camera();
+        assertTrue(host.waitFor(() -> count(host, "lv_attachements") == 3, 3000));
+        ((ListView) host.view("lv_attachements")).getChildAt(0).findViewById(R.id.img_delete).performClick();
+        assertEquals(2, count(host, "lv_attachements"));
+        host.type("media_edit_content", "路面塌陷扩大");
+        host.click("ibSetting");
+        assertTrue(host.current() instanceof DfDangerActivity);
+        HashMap media = (HashMap) host.view("df_fxdl").getTag();
+        assertEquals("路面塌陷扩大", media.get("message"));
+        assertEquals(2, ((java.util.List) media.get("media")).size());
+    }
 }
