@@ -320,4 +320,48 @@ public class XqcheckTest {
         assertEquals("路面塌陷扩大", media.get("message"));
         assertEquals(2, ((java.util.List) media.get("media")).size());
     }
+
+    @Test
+    public void pumpFormNeedsItsRiverAndADangerThenReports() throws Exception {
+        Host host = newForm(3);
+        operate(host, "上报");
+        assertEquals("所在河流不能为空", alert());
+        host.dialog("确定");
+        host.type("bz_rvnm", "北河");
+        host.type("bz_gname", "南郊泵站");
+        locate(host, "bz_jwdbtn", "bz_jwd");
+        operate(host, "上报");
+        assertEquals("请至少填写一项险情概述", alert());
+        host.dialog("确定");
+        addPhoto(host, "bz_jdsb", "电机烧毁");
+        operate(host, "上报");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && records().contains("南郊泵站"), 10000));
+    }
+
+    @Test
+    public void sluiceFormNeedsItsRiverAndSavesWithMedia() throws Exception {
+        Host host = newForm(1);
+        operate(host, "保存");
+        assertEquals("所在河流不能为空", alert());
+        host.dialog("确定");
+        host.type("hz_rvnm", "东江");
+        host.type("hz_gname", "东门涵");
+        locate(host, "hz_jwdbtn", "hz_jwd");
+        addPhoto(host, "hz_zm", "闸门变形");
+        operate(host, "保存");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && row(host, "东门涵") != null, 5000));
+    }
+
+    @Test
+    public void materialsFormNeedsItsStoreAndSaves() throws Exception {
+        Host host = newForm(4);
+        operate(host, "保存");
+        assertEquals("经纬度不能为空", alert());
+        host.dialog("确定");
+        locate(host, "fxwz_jwdbtn", "fxwz_jwd");
+        host.type("fxwz_bzd", "3");
+        addPhoto(host, "fxwz_cfd", "东门仓库");
+        operate(host, "保存");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && row(host, "城关镇") != null, 5000));
+    }
 }
