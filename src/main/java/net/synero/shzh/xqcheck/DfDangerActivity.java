@@ -96,14 +96,14 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
     }
 
     /**
-     * Fills the form from the server when type is 0, otherwise from the local "xq_df_danger_info"
+     * Fills the form from the server when dataType is 0, otherwise from the local "xq_df_danger_info"
      * row with this id.
      */
     final void loadData() {
         // The url field is overwritten, so a later call (such as the retry from showError) finds
         // no "@id@" left and reuses the already substituted url.
         detail = detail.replace("@id@", "" + id);
-        // type 0: load the record from the server, otherwise from the local table
+        // dataType 0: load the record from the server, otherwise from the local table
         if(dataType == 0) {
             final JsonRequestTask task = new JsonRequestTask().setCallback(new TaskCallback() {
 

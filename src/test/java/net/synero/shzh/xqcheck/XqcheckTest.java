@@ -152,15 +152,19 @@ public class XqcheckTest {
         values.put("adnm", "城关镇");
         values.put("jwd", "23.10,113.22");
         values.put("checker_js", "js001");
+        values.put("uncount", 1);
+        values.put("allcount", 2);
         table.setStatus(String.valueOf(table.insertRecord(values)), statu);
     }
 
     /** The shown row of the local list with that name. */
     static View row(Host host, String name) {
         ListView list = (ListView) host.view("xq_unupload_list");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((HashMap) list.getChildAt(i).getTag()).get("NAME"))) {
-                return list.getChildAt(i);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((HashMap) list.getAdapter().getItem(i)).get("NAME"))) {
+                list.setSelection(i);
+                host.settle(50);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         return null;
@@ -180,8 +184,16 @@ public class XqcheckTest {
         seedSluice("新闸", 0);
         seedSluice("停闸", 2);
         seedSluice("败闸", 4);
+        seedSluice("传闸", 1);
+        seedSluice("等闸", 3);
         Host host = openType(open(new Host(), "xc2024"), 1);
-        assertTrue(host.waitFor(() -> count(host, "xq_unupload_list") == 3, 5000));
+        assertTrue(host.waitFor(() -> count(host, "xq_unupload_list") == 5, 5000));
+        assertEquals("暂停", rowText(host, "传闸", R.id.tjb_iv));
+        assertEquals("50%", rowText(host, "传闸", R.id.tv_tjb_v));
+        assertEquals("取消", rowText(host, "等闸", R.id.tjb_iv));
+        assertEquals("等待上传中...", rowText(host, "等闸", R.id.tv_tjb_sj));
+        tapRow(host, "等闸", R.id.tjb_iv);
+        assertTrue(host.waitFor(() -> "".equals(rowText(host, "等闸", R.id.tjb_iv)), 3000));
         assertEquals("续传", rowText(host, "停闸", R.id.tjb_iv));
         assertEquals("重试", rowText(host, "败闸", R.id.tjb_iv));
         assertEquals("上传失败...", rowText(host, "败闸", R.id.tv_tjb_sj));
@@ -192,9 +204,9 @@ public class XqcheckTest {
         assertTrue(host.waitFor(() -> "新闸".equals(host.text("hz_gname")), 3000));
         host.back();
         tapRow(host, "新闸", R.id.tb_delete);
-        assertEquals(2, count(host, "xq_unupload_list"));
+        assertEquals(4, count(host, "xq_unupload_list"));
         tapRow(host, "败闸", R.id.tjb_iv);
-        assertTrue(host.waitFor(() -> count(host, "xq_unupload_list") == 1 && records().contains("败闸"), 10000));
+        assertTrue(host.waitFor(() -> row(host, "败闸") == null && records().contains("败闸"), 10000));
     }
 
     static String alert() {
