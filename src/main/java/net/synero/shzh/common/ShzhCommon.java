@@ -73,7 +73,7 @@ import net.synero.shzh.web.WebViewUploadActivity;
 import net.synero.shzh.wxyt.WXYTActivity;
 import net.synero.shzh.xgzl.XGZLActivity;
 import net.synero.shzh.xianqingxx.XQXXActivity;
-//PENDING import net.synero.shzh.xqcheck.TJBLogin;
+import net.synero.shzh.xqcheck.TJBLogin;
 import net.synero.shzh.yjxy.shengze.SZWebActivity;
 //PENDING import net.synero.shzh.yqcx.YQCXActivity;
 import net.synero.shzh.zmjk.ZMJKActivity;
@@ -241,7 +241,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
         activityClasses.put("tqyb$tz", TQ3HourActivity.class);
         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
-//PENDING         activityClasses.put("xqcheck", TJBLogin.class);
+        activityClasses.put("xqcheck", TJBLogin.class);
 
         activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
         activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
