@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -67,14 +64,6 @@ public class TFLJTest {
         assertEquals(AMap.MAP_TYPE_SATELLITE, ((TFLJActivity) host.current()).aMap.getMapType());
     }
 
-    /** Does what ends the current screen, then hands its result to the caller as the system would. */
-    static void returnResult(Host host, Activity caller, Runnable end) {
-        Activity screen = host.current();
-        end.run();
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        host.settle(100);
-    }
-
     @Test
     public void drawsTickedHistoryTyphoons() {
         Host host = open(0);
@@ -88,7 +77,7 @@ public class TFLJTest {
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 8000));
         host.item("lvTF", 0);
         host.item("lvTF", 1);
-        returnResult(host, map, host::back);
+        host.back();
         assertEquals(year + "05@" + year + "09", map.selectedYears);
         assertTrue(host.waitFor(() -> host.text("tflj_news").contains("杜苏芮"), 8000));
     }
@@ -109,7 +98,6 @@ public class TFLJTest {
     @Test
     public void sanyaDrawsTheTyphoonsTickedInItsSettings() {
         Host host = open(2);
-        Activity map = host.current();
         assertTrue(shows(host, "海葵"));
         host.click("ibSetting");
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
@@ -118,7 +106,7 @@ public class TFLJTest {
         ListView list = (ListView) host.view("lvTF");
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 8000));
         host.item("lvTF", 1);
-        returnResult(host, map, () -> host.click("btnOk"));
+        host.click("btnOk");
         assertTrue(shows(host, "苏拉"));
     }
 
@@ -134,7 +122,7 @@ public class TFLJTest {
         ListView points = (ListView) host.view("tf_detail_list");
         assertTrue(host.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 5, 8000));
         JSONObject point = (JSONObject) points.getAdapter().getView(1, null, points).getTag();
-        returnResult(host, map, () -> host.item("tf_detail_list", 1));
+        host.item("tf_detail_list", 1);
         assertTrue(host.waitFor(() -> Math.abs(map.aMap.getCameraPosition().target.latitude - point.optDouble("WD")) < 0.01, 8000));
         assertEquals(point.optDouble("JD"), map.aMap.getCameraPosition().target.longitude, 0.01);
     }
@@ -158,7 +146,7 @@ public class TFLJTest {
         net.synero.shzh.tflj.taizhou.TFLJActivity map = (net.synero.shzh.tflj.taizhou.TFLJActivity) host.current();
         assertTrue(shows(host, "海葵"));
         host.click("ibSetting");
-        returnResult(host, map, () -> host.click("ibBack"));
+        host.click("ibBack");
         assertTrue(shows(host, "海葵"));
         host.settle(500);
         assertNotEquals(0.0, map.aMap.getCameraPosition().target.latitude, 0.01);

@@ -16,7 +16,6 @@ import net.synero.shzh.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.Host;
 import stub.ShzhRunner;
@@ -31,7 +30,6 @@ public class TXLTest {
 
     @Test
     public void browsesSearchesAndDialsContacts() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host host = new Host();
         host.launch(LoginActivity.class, new Intent());
         host.type("etName", "admin");

@@ -2,7 +2,6 @@ package net.synero.shzh.txl2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.DownloadService;
 import net.synero.shzh.main.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,9 @@ import stub.ShzhRunner;
 @RunWith(ShzhRunner.class)
 public class TXL2Test {
 
-    /** Runs the contact downloads the app started, as the system runs an IntentService; returns their ext. */
-    static String runDownloads(Host host) {
-        String ext = null;
-        Intent intent;
-        while ((intent = shadowOf(Host.app()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                ext = intent.getStringExtra("ext");
-                Robolectric.buildIntentService(DownloadService.class, intent).create().handleIntent().destroy();
-            }
-        }
-        host.settle(100);
-        return ext;
+    /** The main menu's start of DownloadService stores the contact groups. */
+    static boolean preloaded(Host host) {
+        return host.waitFor(() -> ContactStore.loadGroupsByParent("-1").size() == 2, 8000);
     }
 
     static boolean rows(Host host, int count) {
@@ -45,14 +34,14 @@ public class TXL2Test {
     }
 
     @Test
-    public void mainMenuPreloadsContactsToBrowseSearchAndText() throws Exception {
+    public void mainMenuPreloadsContactsToBrowseSearchAndText() {
         Host host = new Host();
         host.launch(LoginActivity.class, new Intent());
         host.type("etName", "admin");
         host.type("etPwd", "shzh2024");
         host.click("btnLogin");
         assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
-        assertTrue(new JSONObject(runDownloads(host)).getString("GROUP").endsWith("/documents/groups"));
+        assertTrue(preloaded(host));
         host.tapText("资料与通讯");
         host.item("lvSonMenu", 5);
         assertTrue(rows(host, 2));
@@ -60,8 +49,10 @@ public class TXL2Test {
         assertTrue(rows(host, 2));
         assertEquals("防汛指挥部", host.text("tvTitle"));
         host.back();
+        ListView list = (ListView) host.view("list");
+        Object shown = list.getAdapter();
         host.click("ibSetting");
-        runDownloads(host);
+        assertTrue(host.waitFor(() -> list.getAdapter() != shown, 8000));
         assertTrue(rows(host, 2));
         host.type("gq_edit_seach", "张");
         assertTrue(rows(host, 1));
@@ -83,7 +74,7 @@ public class TXL2Test {
         host.type("etPwd", "shzh2024");
         host.click("btnLogin");
         assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
-        runDownloads(host);
+        assertTrue(preloaded(host));
         Intent area = new Intent(Host.app(), DownloadService.class)
                 .putExtra("ext", ShzhCommon.getCurApp(host.current()).toString()).putExtra("redownload", true);
         Robolectric.buildIntentService(DownloadService.class, area).create().handleIntent().destroy();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import net.synero.shzh.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Host;
@@ -29,7 +27,6 @@ import stub.ShzhRunner;
 public class XGZLTest {
 
     static Host open(int row) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host host = new Host();
         host.launch(LoginActivity.class, new Intent());
         host.type("etName", "admin");
@@ -79,14 +76,6 @@ public class XGZLTest {
         assertTrue(host.waitFor(() -> "手机无法打开文件，请下载相关软件！".equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
 
-    static void tapChild(Host host, int group, int child) {
-        ExpandableListView list = (ExpandableListView) host.view("lvFile");
-        list.expandGroup(group);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, 0);
-        host.settle(100);
-    }
-
     @Test
     public void hangzhouShowsSectionsAndOpensTheirFiles() {
         Host host = open(1);
@@ -94,12 +83,14 @@ public class XGZLTest {
         assertTrue(host.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2, 8000));
         TextView section = (TextView) list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.gq_sk_group_name);
         assertEquals("防台风(2)", section.getText().toString());
-        tapChild(host, 1, 1);
+        host.tapText("防台风(2)");
+        host.tapText("防台风工作手册(待上传)");
         assertEquals("没有文档", ShadowToast.getTextOfLatestToast());
         host.click("ibSetting");
         host.item("lvListType", 1);
         assertTrue(host.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1, 8000));
-        tapChild(host, 0, 0);
+        host.tapText("监测(1)");
+        host.tapText("雨量站建设技术规范");
         assertTrue(host.current() instanceof XGZLDetailActivity);
         assertTrue(shadowOf((WebView) host.view("webFile")).getLastLoadedUrl().endsWith("/yuliang_guifan.pdf"));
     }

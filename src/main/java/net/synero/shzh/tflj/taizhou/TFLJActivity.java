@@ -420,9 +420,10 @@ public class TFLJActivity extends BaseBaiduMapActivity implements
 				aMap.addPolyline(options2);
 			}
 		}
-		// A point picked in settings overrides the camera position set in drawTyphoonTrack.
+		// A point picked in settings overrides the camera position set in drawTyphoonTrack: as a
+		// second animation, since a plain move during that animation is lost.
 		if (selectedPoint != null) {
-			moveCamera(selectedPoint);
+			animateCameraTo(selectedPoint, zoomLevel);
 		}
 	}
 

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +22,6 @@ import net.synero.shzh.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.Host;
 import stub.ShzhRunner;
@@ -37,7 +31,6 @@ public class YJXYTest {
 
     @Test
     public void reportsAnEmergencyThatThenShowsInTheResponses() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Host host = new Host();
@@ -57,8 +50,7 @@ public class YJXYTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(host.current() instanceof SZWebActivity);
         host.click("ibSetting");
-        Activity form = host.current();
-        assertTrue(form instanceof YJXYActivity);
+        assertTrue(host.current() instanceof YJXYActivity);
         assertTrue(host.waitFor(() -> ((Spinner) host.view("spn_dep")).getCount() == 3, 8000));
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.91);
@@ -67,12 +59,8 @@ public class YJXYTest {
         host.settle(100);
         assertEquals("30.91", host.text("edt_longX"));
         host.click("btn_takephoto");
-        Intent camera = host.outside.pop();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.outside.peek().getAction());
+        host.camera();
         host.click("ibSetting");
         assertTrue(((TextView) host.dialogView().findViewById(android.R.id.message)).getText().toString().startsWith("上传信息不正确或不完整"));
         host.dialog("确定");
