@@ -74,7 +74,7 @@ import net.synero.shzh.web.WebViewUploadActivity;
 //PENDING import net.synero.shzh.xianqingxx.XQXXActivity;
 //PENDING import net.synero.shzh.xqcheck.TJBLogin;
 //PENDING import net.synero.shzh.yjxy.shengze.SZWebActivity;
-//PENDING import net.synero.shzh.yqcx.YQCXActivity;
+import net.synero.shzh.yqcx.YQCXActivity;
 //PENDING import net.synero.shzh.zmjk.ZMJKActivity;
 //PENDING import net.synero.shzh.zxyq.ZXYQActivity;
 import net.synero.util.FileChecker;
@@ -166,7 +166,7 @@ public final class ShzhCommon {
 //PENDING         activityClasses.put("yztqt", TQTActivity.class);
 //PENDING         activityClasses.put("wxyt", WXYTActivity.class);
 //PENDING         activityClasses.put("qxld", WXYTActivity.class);
-//PENDING         activityClasses.put("ssyq", YQCXActivity.class);
+        activityClasses.put("ssyq", YQCXActivity.class);
         activityClasses.put("sssq", SQCXActivity.class);
 //PENDING         activityClasses.put("tqyb", TQYBActivity.class);
 //PENDING         activityClasses.put("xgzl", XGZLActivity.class);
@@ -227,11 +227,11 @@ public final class ShzhCommon {
 
 //PENDING         activityClasses.put("sssq$sz", net.synero.shzh.sqcx.shengze.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
-//PENDING         activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
+        activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
 //PENDING         activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
 //PENDING         activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
 //PENDING         activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
-//PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
+        activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
 
 //PENDING         activityClasses.put("sssq$tz", net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
@@ -244,14 +244,14 @@ public final class ShzhCommon {
 
 //PENDING         activityClasses.put("sssq$hz", net.synero.shzh.sqcx.hangzhou.SQCXActivity.class);
 //PENDING         activityClasses.put("xgzl$hz", net.synero.shzh.xgzl.hangzhou.XGZLActivity.class);
-//PENDING         activityClasses.put("ssyq$hangzhou", net.synero.shzh.yqcx.hangzhou.YQCXActivity.class);
+        activityClasses.put("ssyq$hangzhou", net.synero.shzh.yqcx.hangzhou.YQCXActivity.class);
 //PENDING         activityClasses.put("tflj$hangzhou", net.synero.shzh.tflj.hangzhou.TFLJActivity.class);
 //PENDING         activityClasses.put("sqjld", SQCXJLDActivity.class);
-//PENDING         activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
+        activityClasses.put("sz$wr", net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
         //大荔
 //PENDING         activityClasses.put("sqcx$dl", net.synero.shzh.sqcx.dali.SQCXActivity.class);
 //PENDING         activityClasses.put("zmjk$dl", net.synero.shzh.zmjk.dali.ZMJKActivity.class);
-//PENDING         activityClasses.put("sssq$zss", net.synero.shzh.sqcx.zss.SQCXActivity.class);
+        activityClasses.put("sssq$zss", net.synero.shzh.sqcx.zss.SQCXActivity.class);
 //PENDING         activityClasses.put("fxwz$zs", net.synero.shzh.fxwz.zhongshan.FXWZActivity.class);
 
 
@@ -285,7 +285,9 @@ public final class ShzhCommon {
 
         activityClasses.put("gqsk$cz", net.synero.shzh.gqcx.chenzhou.SKCXActivity.class);
         activityClasses.put("gqhl$cz", net.synero.shzh.gqcx.chenzhou.HLCXActivity.class);
-//PENDING         activityClasses.put("ssyq$cz", net.synero.shzh.yqcx.chenzhou.YQCXActivity.class);
+        activityClasses.put("ssyq$cz", net.synero.shzh.yqcx.chenzhou.YQCXActivity.class);
+        activityClasses.put("ssyq$cn", net.synero.shzh.yqcx.cangnan.YQCXActivity.class);
+        activityClasses.put("sssq$xd", net.synero.shzh.sqcx.xundian.SQCXActivity.class);
         activityClasses.put("jrzb", JRZBActivity.class);
 
         activityClasses.put("jrzb", JRZBActivity.class);

@@ -132,9 +132,7 @@ public final class RainfallAnalyzer {
                 total += (double)(drpValues.get(i));
             }
         }
-        // Divides by the count minus four, so it is correct only when each of the four names
-        // matches exactly one station.
-        return total/(drpValues.size() - stnms.length);
+        return total/(drpValues.size() - skip_indexes.size());
     }
     
     public String maxStation() {

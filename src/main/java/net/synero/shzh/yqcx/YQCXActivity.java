@@ -94,6 +94,18 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 
 	private TimeTextFields timeTextFieldsUnused;
 
+	String appUrl;
+	TextView timeShowView, titleDataView;
+	HashMap featureMap = new HashMap();
+	WhichADDVNM config;
+	JSONArray stationData = new JSONArray();
+	DateRangeWatcher timeRangeWatcher;
+	EditText editBegin, editEnd, searchEdit;
+	LinearLayout timeLayout;
+	ListView detailList;
+	SearchListAdapter listAdapter;
+	private Button timeOkButton;
+
 	/**
 	 * 以整小时计算两个时间之间的间隔
 	 */
@@ -222,7 +234,7 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 		// The map and overlays are cleared before drawing, so each call replaces the previous
 		// markers rather than adding to them.
 		aMap.clear();
-		resetMapOverlays();
+		initMapOverlays();
 
 		if (stationCount > 0) {
 			JSONObject maxJsonObj = null;
@@ -299,10 +311,10 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 			featureMap.clear();
 
 			// 显示最大雨量值
-		    if (config.IS_QD) {
+		    if (Boolean.TRUE.equals(config.IS_QD)) {
 				titleDataView.setText("平均雨量");
 			} else {
-				if (!config.IS_SUICHANG) {
+				if (!Boolean.TRUE.equals(config.IS_SUICHANG)) {
 					if (maxJsonObj != null) {
 						StringBuffer sb = new StringBuffer();
 
@@ -322,6 +334,143 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onOpen() {
+	}
+
+	@Override
+	public void onShow() {
+		setContentView(R.layout.yq_main_yltj);
+		timeLayout = (LinearLayout) findViewById(R.id.rlTime);
+		timeShowView = (TextView) findViewById(R.id.yq_time_show);
+		titleDataView = (TextView) findViewById(R.id.title_data_show);
+		editBegin = (EditText) findViewById(R.id.editBegin);
+		editEnd = (EditText) findViewById(R.id.editEnd);
+		searchEdit = (EditText) findViewById(R.id.etSearch);
+		timeOkButton = (Button) findViewById(R.id.time_set_wc_btn);
+		timeCancelButton = (Button) findViewById(R.id.time_set_qx_btn);
+		detailList = (ListView) findViewById(R.id.yq_sddetail_list);
+		drawer = (SlidingDrawer) findViewById(R.id.sdList);
+		mapView = (MapView) findViewById(R.id.yq_map);
+		button1Hour = (Button) findViewById(R.id.btn1);
+		button3Hour = (Button) findViewById(R.id.btn3);
+		button6Hour = (Button) findViewById(R.id.btn6);
+		button9Hour = (Button) findViewById(R.id.btn9);
+		button12Hour = (Button) findViewById(R.id.btn12);
+		button24Hour = (Button) findViewById(R.id.btn24);
+		radioGroup = (RadioGroup) findViewById(R.id.rgTab);
+		tableHead = findViewById(R.id.llTableHead);
+		yltjTableHead = findViewById(R.id.llYltjHead);
+		expandableListView = (ExpandableListView) findViewById(R.id.elYltj);
+		chartLayout = findViewById(R.id.tvYltj);
+	}
+
+	@Override
+	public void onHide() {
+		setTitle2(appInfo.optString("APPNAME"));
+		showBackButton();
+		showSettingButton();
+		settingButton.setText("");
+		settingButton.setBackgroundResource(R.drawable.btn_time_set);
+		timeRangeWatcher = new DateRangeWatcher(this, editBegin, editEnd);
+		editBegin.setOnFocusChangeListener(timeRangeWatcher);
+		editEnd.setOnFocusChangeListener(timeRangeWatcher);
+		settingButton.setOnClickListener(timePanelToggleListener);
+		timeOkButton.setOnClickListener(timeSetOkListener);
+		timeCancelButton.setOnClickListener(timePanelToggleListener);
+		drawer.setOnDrawerCloseListener(drawerCloseListener);
+		drawer.setOnDrawerOpenListener(drawerOpenListener);
+		button1Hour.setOnClickListener(rangeButtonListener);
+		button3Hour.setOnClickListener(rangeButtonListener);
+		button6Hour.setOnClickListener(rangeButtonListener);
+		button9Hour.setOnClickListener(rangeButtonListener);
+		button12Hour.setOnClickListener(rangeButtonListener);
+		button24Hour.setOnClickListener(rangeButtonListener);
+		detailList.setOnItemClickListener(itemClickListener);
+		radioGroup.setOnCheckedChangeListener(this);
+		searchEdit.addTextChangedListener(new YQCXActivity$13(this));
+		// Default range as in cangnan: from 12:00 it starts at 08:00 today, before noon at 08:00
+		// yesterday; it ends at the next whole hour.
+		Calendar now = Calendar.getInstance();
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.HOUR_OF_DAY, 8);
+		if (now.get(Calendar.HOUR_OF_DAY) < 12) {
+			start.add(Calendar.DAY_OF_YEAR, -1);
+		}
+		now.add(Calendar.HOUR_OF_DAY, 1);
+		String beginStr = DateUtil.formatDate(start.getTime(), "yyyy-MM-dd HH:00");
+		String endStr = DateUtil.formatDate(now.getTime(), "yyyy-MM-dd HH:00");
+		startTime = DateUtil.parseDate(beginStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		endTime = DateUtil.parseDate(endStr + ":00", "yyyy-MM-dd HH:mm:ss", null);
+		editBegin.setText(beginStr);
+		editEnd.setText(endStr);
+		appUrl = appInfo.optString("APPURL");
+		layerUrl = getAppExt().optString("LayerUrl");
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onClose() {
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onMapReady() {
+		zoomLevel = aMap.getCameraPosition().zoom;
+		aMap.setOnCameraChangeListener(new YQCXActivity$6(this));
+		loadLayer();
+	}
+
+	/**
+	 * The search filter posts the matching stations; the map then shows only those.
+	 */
+	public void onEventMainThread(NamedValueMap msg) {
+		if ("MSG_YQ_SEARCH".equals(msg.getName())) {
+			drawRainfallMarkers(this, (JSONArray) msg.get("SEARCH"));
+		}
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		boolean list = checkedId == R.id.rbList;
+		tableHead.setVisibility(list ? View.VISIBLE : View.GONE);
+		detailList.setVisibility(list ? View.VISIBLE : View.GONE);
+		yltjTableHead.setVisibility(list ? View.GONE : View.VISIBLE);
+		expandableListView.setVisibility(list ? View.GONE : View.VISIBLE);
+		chartLayout.setVisibility(list ? View.GONE : View.VISIBLE);
+	}
+
+	/**
+	 * Rain band icons yq_0..yq_6: 0 or less, (0,10], (10,25], (25,50], (50,100], (100,250], above 250 mm.
+	 */
+	private void addStationMarker(JSONObject obj, double sumRain) {
+		int resourceId = R.drawable.yq_0;
+		if (sumRain > 0 && sumRain <= 10) {
+			resourceId = R.drawable.yq_1;
+		} else if (sumRain > 10 && sumRain <= 25) {
+			resourceId = R.drawable.yq_2;
+		} else if (sumRain > 25 && sumRain <= 50) {
+			resourceId = R.drawable.yq_3;
+		} else if (sumRain > 50 && sumRain <= 100) {
+			resourceId = R.drawable.yq_4;
+		} else if (sumRain > 100 && sumRain <= 250) {
+			resourceId = R.drawable.yq_5;
+		} else if (sumRain > 250) {
+			resourceId = R.drawable.yq_6;
+		}
+		double x = obj.optDouble("ALGTD", obj.optDouble("LGTD", Double.MAX_VALUE));
+		double y = obj.optDouble("ALTTD", obj.optDouble("LTTD", Double.MAX_VALUE));
+		MarkerOptions mo = new MarkerOptions().position(new com.amap.api.maps2d.model.LatLng(y, x))
+				.icon(BitmapDescriptorFactory.fromResource(resourceId)).title("");
+		mo.anchor(0.5F, 0.5F);
+		aMap.addMarker(mo).setObject(obj);
 	}
 
 	private MapViewHolderUnused mapViewHolderUnused;

@@ -247,12 +247,12 @@ public class YQCXDetailActivity extends BaseActivity{
                  TimeSeries[] series = new TimeSeries[1];
 
                  TimeSeries ruliang = new TimeSeries(indexTitle);
-                 ruliang.setFormat(ChartConfig.timeFormat);
+                 ruliang.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
                  
                  series[0] = ruliang;
                  
                  XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-                 XYMultipleSeriesRenderer rendere = ChartConfig.createRenderer(ChartConfig.rendererStyle,series.length);
+                 XYMultipleSeriesRenderer rendere = ChartConfig.createRenderer(ChartConfig.BAR_COLORS,series.length);
                  
                  // One hour in milliseconds; every bar is placed one hour before the hour it
                  // closes.
@@ -313,7 +313,7 @@ public class YQCXDetailActivity extends BaseActivity{
                  
                  // The x axis starts an hour before the start time to match the bars shifted back
                  // by one hour.
-                 ChartConfig.configure(rendere, "", "时间", "雨量", st-hour, et, maxValue);
+                 ChartConfig.configureChart(rendere, "", "时间", "雨量", st-hour, et, maxValue);
                  
                  //render display
                  TimeCombinedXYChart chart = new TimeCombinedXYChart(dataset, rendere, new String[]{"TimeBarChart"},"dd日HH时");

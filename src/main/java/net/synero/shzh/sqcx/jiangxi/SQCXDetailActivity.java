@@ -298,20 +298,20 @@ public class SQCXDetailActivity extends BaseActivity{
 		    		TimeSeries warnSeries = new TimeSeries("警戒水位");
 		    		warnSeries.add(start, warningLevel);
 		    		warnSeries.add(end, warningLevel);
-		    		warnSeries.setFormat(ChartConfig.timeFormat);
+		    		warnSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 		    		
 		    		dataset.addSeries(warnSeries);
-		    		renderer = ChartConfig.createRenderer(ChartConfig.warningStyle, 2);
+		    		renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 	    		} else {
 	    			max = max == Double.MIN_VALUE ? 10 : max;
 		    		min = min == Double.MAX_VALUE ? 0 : min;
-		    		renderer = ChartConfig.createRenderer(ChartConfig.normalStyle, 1);
+		    		renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 	    		}
 	    		
 	    		dataset.addSeries(timeSeries);	    			    		
-	    		timeSeries.setFormat(ChartConfig.timeFormat);
+	    		timeSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 	    		
-	    		ChartConfig.configureRenderer(renderer, "", "时间", "水位", start, end, min, max);
+	    		ChartConfig.configureChart(renderer, "", "时间", "水位", start, end, min, max);
 	    		
 	    		// Old charts are removed first, so paging shows a single chart rather than
 	    		// stacking a new one each time.

@@ -81,7 +81,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			JSONObject item = (JSONObject) view.getTag();
 			Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
-			intent.putExtra("app", SQCXActivity.buildAppExtra(SQCXActivity.this.appConfig));
+			intent.putExtra("app", SQCXActivity.buildAppExtra(SQCXActivity.this.appInfo));
 			intent.putExtra("stcd", item.optString("STCD", ""));
 			intent.putExtra("stnm", item.optString("STNM", ""));
 			// A missing warning level is passed on as Double.MAX_VALUE, the same absence marker
@@ -130,9 +130,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
 	@Override
 	public final void onHide() {
-		setTitle(appConfig.optString("APPNAME"));
-		initTitleBar();
-		initMap();
+		setTitle2(appInfo.optString("APPNAME"));
+		showBackButton();
+		showSettingButton();
 		settingButton.setText("");
 		settingButton.setBackgroundResource(R.drawable.btn_time_set);
 		endTimeEdit.setOnFocusChangeListener(new DateRangeWatcher(this));
@@ -152,11 +152,11 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		endTime = DateUtil.parseDate(formatedTime + ":00", "yyyy-MM-dd HH:mm:ss", (Date) null);
 		endTimeEdit.setText(formatedTime);
 		// APPURL is a template. queryData substitutes its @endTime@ placeholder on every query.
-		url = appConfig.optString("APPURL");
+		url = appInfo.optString("APPURL");
 	}
 
 	static String buildAppExtra(JSONObject appRequest) {
-		return encodeApp(appRequest, 0);
+		return getAppNode(appRequest, 0);
 	}
 
 	final void queryData() {
@@ -175,7 +175,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
 			@Override
 			public final void onStart() {
-				progressDialog = SQCXActivity.this.createProgressDialog();
+				progressDialog = SQCXActivity.this.createLoadingDialog();
 				progressDialog.show();
 			}
 
@@ -237,7 +237,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 
 	static void showMessageDialog(final SQCXActivity activity, String message) {
 		// The positive button repeats the query with the current end time.
-		AlertDialog busyDialog = activity.createAlertDialog(message, new DialogInterface.OnClickListener() {
+		AlertDialog busyDialog = activity.showAlert(message, new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 				activity.queryData();
 			}
@@ -313,7 +313,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		// stay.
 		try
 		{
-		    ext = activity.appConfig.optJSONObject("APPEXT");
+		    ext = activity.appInfo.optJSONObject("APPEXT");
 		    x = ext.optDouble("X", 0.0);
 		    y = ext.optDouble("Y", 0.0);
 		    scale = ext.optInt("SCALE", scale);
@@ -375,7 +375,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				intent.putExtra("stcd", stationCode);
 				intent.putExtra("wrz", warnZ);
 				intent.putExtra("wrz2", warnZ2);
-				intent.putExtra("app", SQCXActivity.buildAppExtra(appConfig));
+				intent.putExtra("app", SQCXActivity.buildAppExtra(appInfo));
 				startActivity(intent);
 			}
 		});

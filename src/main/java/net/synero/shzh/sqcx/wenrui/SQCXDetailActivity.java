@@ -292,7 +292,7 @@ public class SQCXDetailActivity extends BaseActivity {
             // The warning line is drawn from only two points, the window's start and end.
             inside_wrz.add(startTime, insideWarnLevel);
             inside_wrz.add(endTime, insideWarnLevel);
-            inside_wrz.setFormat(ChartConfig.dateFormat);
+            inside_wrz.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
             dataset.addSeries(inside_wrz);
             numOfSeries++;
         }
@@ -302,18 +302,18 @@ public class SQCXDetailActivity extends BaseActivity {
             TimeSeries outside_wrz = new TimeSeries("闸外警戒");
             outside_wrz.add(startTime, outsideWarnLevel);
             outside_wrz.add(endTime, outsideWarnLevel);
-            outside_wrz.setFormat(ChartConfig.dateFormat);
+            outside_wrz.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
             dataset.addSeries(outside_wrz);
             numOfSeries++;
         }
         maxY = maxY == Double.MIN_VALUE ? 10 : maxY;
         minY = minY == Double.MAX_VALUE ? 0 : minY;
 
-        XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.baseRenderer, numOfSeries);
+        XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, numOfSeries);
 
-        input.setFormat(ChartConfig.dateFormat);
-        output.setFormat(ChartConfig.dateFormat);
-        ChartConfig.applyAxes(renderer, "", "时间", "水位", startTime, endTime, minY, maxY);
+        input.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+        output.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+        ChartConfig.configureChart(renderer, "", "时间", "水位", startTime, endTime, minY, maxY);
 
         renderer.setLegendHeight(55);
         // Old views are removed so each reload replaces the chart rather than stacking charts.

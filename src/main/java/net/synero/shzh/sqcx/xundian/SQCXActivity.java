@@ -290,7 +290,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 						maxY = Math.max(maxY, x);
 					}
 					// marker colour only compares the level with the warning level, whatever the station type
-					int res = z >= wrz ? R.drawable.rqred : R.drawable.rqcyan;
+					int res = z != Double.MAX_VALUE && wrz != Double.MAX_VALUE && z >= wrz ? R.drawable.rqred : R.drawable.rqcyan;
 
 					// The marker prefers ALGTD/ALTTD and falls back to LGTD/LTTD, which can differ
 					// from the coordinates used for the bounds.
@@ -338,12 +338,6 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 	@Override
 	public final void onMapReady() {
 		query();
-	}
-
-	@Override
-	public boolean onMarkerClick(Marker arg0) {
-		// Returning false leaves the click to the map's default handling.
-		return false;
 	}
 
 	@Override

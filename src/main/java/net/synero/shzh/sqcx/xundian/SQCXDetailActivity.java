@@ -307,7 +307,7 @@ public class SQCXDetailActivity extends BaseActivity {
 											latestTm
 													.equals("") ? ""
 													: DateUtil
-															.convert(latestTm,
+															.convertDateFormat(latestTm,
 																	"yyyy-MM-dd HH:mm",
 																	"yyyy年MM月dd日HH时mm分"),
 											(maxZ != Double.MIN_VALUE && maxZ != Double.MAX_VALUE) ? NumberFormatUtils
@@ -316,7 +316,7 @@ public class SQCXDetailActivity extends BaseActivity {
 											maxZTm
 													.equals("") ? ""
 													: DateUtil
-															.convert(maxZTm,
+															.convertDateFormat(maxZTm,
 																	"yyyy-MM-dd HH:mm",
 																	"yyyy年MM月dd日HH时mm分"),
 											(minZ != Double.MAX_VALUE && minZ != Double.MIN_VALUE) ? NumberFormatUtils
@@ -325,7 +325,7 @@ public class SQCXDetailActivity extends BaseActivity {
 											minZTm
 													.equals("") ? ""
 													: DateUtil
-															.convert(minZTm,
+															.convertDateFormat(minZTm,
 																	"yyyy-MM-dd HH:mm",
 																	"yyyy年MM月dd日HH时mm分")));
 				}
@@ -400,19 +400,19 @@ public class SQCXDetailActivity extends BaseActivity {
 					TimeSeries wrzSeries = new TimeSeries("sk".equals(sqType) ? "汛限水位" : "警戒水位");
 					wrzSeries.add(startTime, warningLevel);
 					wrzSeries.add(endTime, warningLevel);
-					wrzSeries.setFormat(ChartConfig.timeFormat);
+					wrzSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 					// The warning series is added first and the level series second. The 2-series
 					// renderer styles them by that index.
 					dataSet.addSeries(wrzSeries);
 
 					XYMultipleSeriesRenderer xyRender = ChartConfig
-							.createRenderer(ChartConfig.baseStyle, 2);
+							.createRenderer(ChartConfig.SERIES_COLORS_ALT, 2);
 
 					dataSet.addSeries(series);
-					series.setFormat(ChartConfig.timeFormat);
+					series.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 
 					// 设置渲染器
-					ChartConfig.setupRenderer(xyRender, "", "时间", "水位",
+					ChartConfig.configureChart(xyRender, "", "时间", "水位",
 							startTime, endTime, yMin, yMax);
 
 					// 清除已有视图，绘制随后生成的新的视图

@@ -265,10 +265,7 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 					}
 
 					int drawableId = R.drawable.rqcyan;
-					// This check does not test for missing values. If both WRZ and Z are absent,
-					// both are MAX_VALUE, Z >= WRZ holds, and the station gets the red icon even
-					// though it was not counted above.
-					if (Z >= WRZ) {
+					if (Z != Double.MAX_VALUE && WRZ != Double.MAX_VALUE && Z >= WRZ) {
 						drawableId = R.drawable.rqred;
 					}
 					// The marker prefers ALGTD/ALTTD and falls back to LGTD/LTTD. With neither
@@ -473,7 +470,7 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
-				// Only endTime is passed from the bubble. The list click also passes startTime.
+				intent.putExtra("startTime", DateUtil.formatDate(startDate, "yyyy-MM-dd HH:00:00"));
 				intent.putExtra("endTime", DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00:00"));
 				intent.putExtra("stnm", stationName);
 				intent.putExtra("stcd", stationCode);

@@ -283,21 +283,21 @@ public class SQCXDetailActivity extends BaseActivity {
 										.formatWithPattern(newestZ, "0.00") + "米"
 										: "",
 								newestZTime.equals("") ? "" : DateUtil
-										.reformatDate(newestZTime,
+										.convertDateFormat(newestZTime,
 												"yyyy-MM-dd HH:mm",
 												"yyyy年MM月dd日HH时mm分"),
 								maxZ != Double.MIN_VALUE && maxZ != Double.MAX_VALUE ? NumberFormatUtils
 										.formatWithPattern(maxZ, "0.00") + "米"
 										: "",
 								maxZTime.equals("") ? "" : DateUtil
-										.reformatDate(maxZTime,
+										.convertDateFormat(maxZTime,
 												"yyyy-MM-dd HH:mm",
 												"yyyy年MM月dd日HH时mm分"),
 								minZ != Double.MAX_VALUE && minZ != Double.MIN_VALUE ? NumberFormatUtils
 										.formatWithPattern(minZ, "0.00") + "米"
 										: "",
 								minZTime.equals("") ? "" : DateUtil
-										.reformatDate(minZTime,
+										.convertDateFormat(minZTime,
 												"yyyy-MM-dd HH:mm",
 												"yyyy年MM月dd日HH时mm分")));
 				// draw chart
@@ -341,21 +341,21 @@ public class SQCXDetailActivity extends BaseActivity {
 					TimeSeries wrzSeries = new TimeSeries("警戒水位");
 					wrzSeries.add(startMills, warningLevel);
 					wrzSeries.add(endMills, warningLevel);
-					wrzSeries.setFormat(ChartConfig.TIME_FORMAT);
+					wrzSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
 					chartDataset.addSeries(wrzSeries);
 					
 					renderer = ChartConfig.createRenderer(
-							ChartConfig.STYLE_WARNING,
+							ChartConfig.SERIES_COLORS_ALT,
 							2);
 				} else {
 					maxWrz = maxWrz == Double.MIN_VALUE ? 10 : maxWrz;
 					minWrz = minWrz == Double.MAX_VALUE ? 0 : minWrz;
-					renderer = ChartConfig.createRenderer(ChartConfig.STYLE_NORMAL, 1);
+					renderer = ChartConfig.createRenderer(ChartConfig.SERIES_COLORS, 1);
 				}
 				
 				chartDataset.addSeries(dataSeries);
-				dataSeries.setFormat(ChartConfig.TIME_FORMAT);
-				ChartConfig.configureRenderer(renderer, "", "时间", "水位", startMills, endMills, minWrz, maxWrz);
+				dataSeries.setFormat(ChartConfig.FORMAT_TWO_DECIMAL);
+				ChartConfig.configureChart(renderer, "", "时间", "水位", startMills, endMills, minWrz, maxWrz);
 				// Any earlier chart is removed so that each reload shows only one chart.
 				chartContainer.removeAllViews();
 				TimeChart timeChart = new TimeChart(chartDataset, renderer);

@@ -15,7 +15,7 @@ final class SQCXActivity$1 implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Times are taken from the text fields only after the range validates; otherwise nothing
 		// changes.
-		if (activity.rangeWatcher.validate()) {
+		if (activity.rangeWatcher.isValid()) {
 			String start = activity.beginEdit.getText().toString();
 			String end = activity.endEdit.getText().toString();
 

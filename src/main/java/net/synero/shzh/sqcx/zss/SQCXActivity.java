@@ -271,7 +271,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				maxLat = Math.max(maxLat, y);
 			}
 
-			boolean isChaoWrz = (wrz != Double.MAX_VALUE && z >= wrz);
+			boolean isChaoWrz = (z != Double.MAX_VALUE && wrz != Double.MAX_VALUE && z >= wrz);
 			int iconId = isChaoWrz ? R.drawable.rqred
 					: R.drawable.rqcyan;
 

@@ -19,8 +19,9 @@ final class YQCXActivity$4 implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// The popup always opens the cangnan detail screen, whatever SHOW_DETAIL_BUTTON says.
-		Intent intent = new Intent(activity, net.synero.shzh.yqcx.cangnan.YQCXDetailActivity.class);
+		// SHOW_DETAIL_BUTTON chooses the detail screen, as for the list rows.
+		Intent intent = new Intent(activity, activity.displayConfig != null && Boolean.TRUE.equals(activity.displayConfig.SHOW_DETAIL_BUTTON)
+				? net.synero.shzh.yqcx.jiangxi.sheng.YQCXDetailActivity.class : net.synero.shzh.yqcx.cangnan.YQCXDetailActivity.class);
 		intent.putExtra("startTime", net.synero.util.DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("endTime", net.synero.util.DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:mm:00"));
 		intent.putExtra("stnm", stationName);

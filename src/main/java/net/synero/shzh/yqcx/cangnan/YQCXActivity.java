@@ -137,9 +137,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			moveCameraTo(Y, X, SCALE);
 		} else if (minY != Double.MAX_VALUE && minX != Double.MAX_VALUE
 				&& maxY != Double.MIN_VALUE && maxX != Double.MIN_VALUE) {
-			// The box centre is scaled by 1e6 before it goes to moveCameraTo. Example: latitudes
-			// 27.5 and 27.7 give (27.5 + 27.7) * 1e6 / 2 = 27,600,000.
-			moveCameraTo((minY + maxY) * 1e6 / 2, (minX + maxX) * 1e6 / 2, SCALE);
+			moveCameraTo((minY + maxY) / 2, (minX + maxX) / 2, SCALE);
 		}
 	}
 
@@ -356,7 +354,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				&& minX != Double.MAX_VALUE
 				&& maxY != Double.MIN_VALUE
 				&& maxX != Double.MIN_VALUE) {
-			moveCameraTo(( (minY + maxY) * 1e6 / 2), ( (minX + maxX) * 1e6 / 2),
+			moveCameraTo(( (minY + maxY) / 2), ( (minX + maxX) / 2),
 					SCALE);
 		}
 	}

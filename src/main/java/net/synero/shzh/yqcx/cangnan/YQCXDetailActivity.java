@@ -259,10 +259,10 @@ public class YQCXDetailActivity extends BaseActivity {
 		int count = jsonArray.length();
 		TimeSeries timeSeries = new TimeSeries(getResources()
 				.getString(R.string.drp));
-		timeSeries.setFormat(ChartConfig.TIME_FORMAT);
+		timeSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 		XYMultipleSeriesDataset series = new XYMultipleSeriesDataset();
 		XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(
-				ChartConfig.RENDERER_STYLE, 1);
+				ChartConfig.BAR_COLORS, 1);
 
 		// 取拥有正常数据的
 		long stime = startCalendar.getTime().getTime();
@@ -310,7 +310,7 @@ public class YQCXDetailActivity extends BaseActivity {
 			maxDrp = 10;
 		}
 		series.addSeries(timeSeries);
-		ChartConfig.setupRenderer(renderer, "", "时间", "雨量",
+		ChartConfig.configureChart(renderer, "", "时间", "雨量",
 				startCalendar.getTime().getTime() - 3600000, endCalendar
 						.getTime().getTime(), maxDrp);
 

@@ -13,7 +13,7 @@ YQCXActivity$1(YQCXActivity activity) {
 
 public void onClick(View view) {
 	// Nothing changes unless the range passes validation. The panel then stays open.
-	if (this.activity.dateRangeValidator.validate()) {
+	if (this.activity.dateRangeValidator.isValid()) {
 		String beginText = this.activity.beginEdit.getText().toString();
 		String endText = this.activity.endEdit.getText().toString();
 

@@ -61,7 +61,7 @@ public class YQCXDetailActivity extends BaseActivity {
 	Calendar startCalendar;
 	Calendar endCalendar;
 
-	JSONArray data;
+	JSONArray data = new JSONArray();
 
 	@Override
 	public final void onOpen() {}
@@ -374,11 +374,11 @@ public class YQCXDetailActivity extends BaseActivity {
 
 					TimeSeries series = new TimeSeries(getResources()
 							.getString(R.string.drp));
-					series.setFormat(ChartConfig.timeFormat);
+					series.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 					XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
 					XYMultipleSeriesRenderer renderer = ChartConfig
-							.createRenderer(ChartConfig.rendererStyle, 1);
+							.createRenderer(ChartConfig.BAR_COLORS, 1);
 
 					// The first bar slot is the hour after start. Example: start at 08:00 gives a
 					// first slot of 09:00, with bars drawn one hour earlier at 08:00.
@@ -435,7 +435,7 @@ public class YQCXDetailActivity extends BaseActivity {
 
 					dataset.addSeries(series);
 					System.out.println("max:" + max);
-					ChartConfig.configureAxes(renderer, "", "时间", "雨量",
+					ChartConfig.configureChart(renderer, "", "时间", "雨量",
 							time - 3600000, endCalendar.getTime().getTime(),
 							max);
 

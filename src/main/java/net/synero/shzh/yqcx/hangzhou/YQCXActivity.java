@@ -79,7 +79,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
 		public void onClick(View v) {
             // dateFocusListener is created in onHide, so this button is only usable after onHide
             // has run.
-            if (!YQCXActivity.this.dateFocusListener.isRangeValid())
+            if (!YQCXActivity.this.dateFocusListener.isValid())
                 return;
 
             String begintime = beginEdit.getText().toString();
@@ -484,7 +484,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
                 // Markers are cleared on every result, including errors and no-data, so an empty
                 // or failed query leaves the map empty. The list adapter below is also replaced
                 // with the empty array.
-                amap.clear(); // 清除所有Marker等覆盖物
+                aMap.clear(); // 清除所有Marker等覆盖物
                 double maxRain = 0.0;
                 JSONObject station = null;
                 JSONObject maxStationObject = null;
@@ -536,7 +536,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
 
 
                         // 在地图上添加Marker，并显示
-                        Marker marker = amap.addMarker(markerOptions);
+                        Marker marker = aMap.addMarker(markerOptions);
                         marker.setObject(station);
                     }
 
@@ -608,11 +608,8 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
                         double minLon = tmpMinLon;
                         double maxLat = tmpMaxLat;
                         double maxLon = tmpMaxLon;
-                        // The center is scaled by 1E6 while the configured position is passed
-                        // unscaled, so moveCameraTo receives values in different units on the two
-                        // paths. Example: latitudes 30.1 and 30.3 give 30200000.0 here.
-                        double centerLatitude = (minLat + maxLat) * 1E6 / 2.0;
-                        double centerLongitude = (maxLon + minLon) * 1E6 / 2.0;
+                        double centerLatitude = (minLat + maxLat) / 2.0;
+                        double centerLongitude = (maxLon + minLon) / 2.0;
                         moveCameraTo(centerLatitude, centerLongitude,configScale);
                     }
                 }

@@ -239,13 +239,13 @@ public class YQCXDetailActivity extends AutoRefreshBaseActivity {
                 int len = jsonArray.length();
                 TimeSeries timeSeries = new TimeSeries(getResources().getString(
                         R.string.drp));
-                timeSeries.setFormat(ChartConfig.TIME_FORMAT);
+                timeSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
                 XYMultipleSeriesDataset dataSet = new XYMultipleSeriesDataset();
 
                 XYMultipleSeriesRenderer renderer;
                 {
                     renderer = ChartConfig.createRenderer(
-                            ChartConfig.defaultStyle, 1);
+                            ChartConfig.BAR_COLORS, 1);
                 }
                 // 按小时显示时间轴
                 long startLong = startCalendar.getTime().getTime();
@@ -297,7 +297,7 @@ public class YQCXDetailActivity extends AutoRefreshBaseActivity {
                 dataSet.addSeries(timeSeries);
                 // The x-axis begins one hour before the window start, which matches the one-hour
                 // shift applied to every bar.
-                ChartConfig.configure(renderer, "", "时间", "雨量",
+                ChartConfig.configureChart(renderer, "", "时间", "雨量",
                         startLong - 3600000, end, maxDrp);
                 String[] curveType = new String[]{"TimeBarChart"};
                 TimeCombinedXYChart chart = new TimeCombinedXYChart(dataSet,

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import net.synero.exview.widget.TimeRangeFocusListener;
+import net.synero.exview.widget.DateRangeWatcher;
 import net.synero.shzh.R;
 import net.synero.shzh.common.BaseBaiduMapActivity;
 import net.synero.shzh.common.JsonRequestTask;
@@ -58,7 +58,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 	ListView detailList;
 	EditText beginEdit, endEdit;
 
-	TimeRangeFocusListener timeFocusListener;
+	DateRangeWatcher timeFocusListener;
 
 	Date startDate, endDate;
 
@@ -68,6 +68,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 	private String urlTemplate;
 
 	Spinner areaSpinner;
+	BaseAdapter areaAdapter;
 	List areaList;
 
 	@Override
@@ -112,7 +113,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		settingButton.setText("");
 		settingButton.setBackgroundResource(R.drawable.btn_time_set);
 
-		timeFocusListener = new TimeRangeFocusListener(this, beginEdit, endEdit);
+		timeFocusListener = new DateRangeWatcher(this, beginEdit, endEdit);
 		beginEdit.setOnFocusChangeListener(timeFocusListener);
 		endEdit.setOnFocusChangeListener(timeFocusListener);
 		// The settings button and the cancel button share one listener, which tells them apart by
@@ -123,6 +124,12 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 		slidingDrawer.setOnDrawerCloseListener(drawerCloseListener);
 		slidingDrawer.setOnDrawerOpenListener(drawerOpenListener);
+		oneHourButton.setOnClickListener(rangeClickListener);
+		threeHourButton.setOnClickListener(rangeClickListener);
+		sixHourButton.setOnClickListener(rangeClickListener);
+		nineHourButton.setOnClickListener(rangeClickListener);
+		twelveHourButton.setOnClickListener(rangeClickListener);
+		dayButton.setOnClickListener(rangeClickListener);
 
 		/**
 		 * 读取区域列表
@@ -131,7 +138,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		// The list is returned at once with only the default area. Further areas are appended when
 		// the request finishes, and getCount reads the live size, so they appear later.
 		areaList = loadAreas();
-		areaSpinner.setAdapter(new BaseAdapter() {
+		areaSpinner.setAdapter(areaAdapter = new BaseAdapter() {
 			@Override
 			public int getCount() {
 				return areaList.size();
@@ -239,6 +246,27 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				queryData(false);
 				timeLayout.setVisibility(View.GONE);
 			}
+		}
+	};
+
+	/**
+	 * Quick ranges: the start becomes N hours before the end (whole hour); OK then queries.
+	 */
+	private View.OnClickListener rangeClickListener = new View.OnClickListener() {
+
+		public void onClick(View v) {
+			int id = v.getId();
+			int hours = id == R.id.btn3 ? 3 : id == R.id.btn6 ? 6 : id == R.id.btn9 ? 9
+					: id == R.id.btn12 ? 12 : id == R.id.btn24 ? 24 : 1;
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(endDate);
+			calendar.add(Calendar.HOUR_OF_DAY, -hours);
+			String begin = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
+			String end = DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00");
+			startDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
+			beginEdit.setText(begin);
+			endEdit.setText(end);
 		}
 	};
 
@@ -425,7 +453,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 	private void queryData(boolean initialRequest) {
 		String url = urlTemplate.replace("@startTime@", URLEncoder.encode(DateUtil
-				.format(startDate, "yyyy-MM-dd HH:mm:ss")));
+				.formatDate(startDate, "yyyy-MM-dd HH:mm:ss")));
 		url = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endDate,
 				"yyyy-MM-dd HH:mm:ss")));
 
@@ -559,6 +587,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 							JSONObject object = dataset.optJSONObject(i);
 							areaList.add(object.optString("AREA"));
 						}
+						areaAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
 				}
@@ -591,8 +620,6 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		String address = attr.optString("ADDVNM", "");
 		sb.append("站名:").append(stationName).append("\n");
 		if (StringUtils.isNotBlank(DRP)) {
-
-		} else {
 			sb.append("雨量:").append(DRP).append("(毫米)\n");
 		}
 		sb.append("地区:").append(address);

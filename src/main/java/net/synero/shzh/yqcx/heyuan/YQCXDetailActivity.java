@@ -190,10 +190,10 @@ public class YQCXDetailActivity extends BaseActivity {
 						
 						TimeSeries barSeries = new TimeSeries(getResources()
 								.getString(R.string.drp));
-						barSeries.setFormat(ChartConfig.timeFormat);
+						barSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 
 						XYMultipleSeriesDataset mdataset = new XYMultipleSeriesDataset();
-						XYMultipleSeriesRenderer mrender = ChartConfig.createRenderer(ChartConfig.barStyle, 1);
+						XYMultipleSeriesRenderer mrender = ChartConfig.createRenderer(ChartConfig.BAR_COLORS, 1);
 
 						long start = startCalendar.getTime().getTime();
 						long end = endCalendar.getTime().getTime();
@@ -244,7 +244,7 @@ public class YQCXDetailActivity extends BaseActivity {
 						}
 						
 						mdataset.addSeries(barSeries);
-						ChartConfig.setupRenderer(mrender, "", "时间", "雨量",
+						ChartConfig.configureChart(mrender, "", "时间", "雨量",
 								startCalendar.getTime().getTime() - 3600000,
 								endCalendar.getTime().getTime(), max);
 
