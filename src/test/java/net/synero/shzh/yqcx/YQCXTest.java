@@ -36,7 +36,7 @@ import stub.ShzhRunner;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class YQCXTest {
 
-    static Host login() {
+    public static Host login() {
         Host host = new Host();
         host.launch(LoginActivity.class, new Intent());
         host.type("etName", "admin");
@@ -52,6 +52,14 @@ public class YQCXTest {
 
     static double drp(ListView list, int row) {
         return Double.parseDouble(cell(list, row, R.id.tvDrp));
+    }
+
+    static long parse(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     static double sumOfRows(ListView list) {
@@ -78,7 +86,7 @@ public class YQCXTest {
         ListView list = (ListView) host.view("yq_sddetail_list");
         assertEquals(5, list.getAdapter().getCount());
         // 龙泉碧龙 has the most rain; the title names it and the average of all five
-        assertEquals(String.format("最大雨量:临安区龙泉碧龙 %.1f毫米;平均雨量:%.1f毫米", drp(list, 0), sumOfRows(list) / 5),
+        assertEquals(String.format("最大雨量:临安区龙泉碧龙 %.1f毫米 平均雨量:%.1f毫米", drp(list, 0), sumOfRows(list) / 5),
                 host.text("title_data_show"));
         // the 3 h button and OK reload the last three hours
         host.click("ibSetting");
@@ -132,5 +140,31 @@ public class YQCXTest {
         assertTrue(host.waitFor(() -> host.current() instanceof YQCXDetailActivity
                 && host.text("tvStnm").equals("双溪口累计雨量:" + rain + "毫米"), 8000));
         assertTrue(((android.widget.FrameLayout) host.view("vGraphic")).getChildCount() > 0);
+    }
+
+    @Test
+    public void statisticsGroupsOpenToTheirStations() {
+        Host host = login();
+        host.tapText("实时雨情");
+        assertTrue(host.waitFor(() -> host.current() instanceof YQCXActivity
+                && host.text("title_data_show").startsWith("最大雨量"), 8000));
+        host.click("rbYltj");
+        ExpandableListView groups = (ExpandableListView) host.view("elYltj");
+        android.widget.ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        int group = 0;
+        while (adapter.getChildrenCount(group) == 0) {
+            group++;
+        }
+        assertTrue(((String) adapter.getGroup(group)).endsWith("(" + adapter.getChildrenCount(group) + "项)"));
+        host.item("elYltj", group);
+        assertTrue(groups.isGroupExpanded(group));
+        View child = adapter.getChildView(group, 0, false, null, groups);
+        String name = ((TextView) child.findViewById(R.id.yltj_tvStnm)).getText().toString();
+        ListView list = (ListView) host.view("yq_sddetail_list");
+        for (int i = 0; i < 5; i++) {
+            if (cell(list, i, R.id.tvStnm).equals(name)) {
+                assertEquals(drp(list, i), Double.parseDouble(((TextView) child.findViewById(R.id.yltj_tvDrp)).getText().toString()), 0.001);
+            }
+        }
     }
 }
