@@ -82,6 +82,10 @@ public class YQCXRegionTest {
         host.tapMarker(0);
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.hangzhou.YQCXDetailActivity
                 && host.text("tvStnm").contains("累计雨量"), 8000));
+        ListView hours = (ListView) host.view("yq_detail_list");
+        Adapter shown = hours.getAdapter();
+        LocalBroadcastManager.getInstance(host.current()).sendBroadcast(new Intent("net.synero.action.auto_refresh_data"));
+        assertTrue(host.waitFor(() -> hours.getAdapter() != shown, 8000));
     }
 
     @Test

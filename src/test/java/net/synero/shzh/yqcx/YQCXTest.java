@@ -140,6 +140,11 @@ public class YQCXTest {
         assertTrue(host.waitFor(() -> host.current() instanceof YQCXDetailActivity
                 && host.text("tvStnm").equals("双溪口累计雨量:" + rain + "毫米"), 8000));
         assertTrue(((android.widget.FrameLayout) host.view("vGraphic")).getChildCount() > 0);
+        String day = host.text("tvTimeShow");
+        host.click("ibBackTime");
+        assertTrue(host.waitFor(() -> !host.text("tvTimeShow").equals(day), 8000));
+        host.click("ibSetting");
+        assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class YQCXDetailActivity extends BaseActivity {
 			// Period length in ms, e.g. 3 hours gives 3 * 3600000 = 10800000.
 			long milliSeconds = count * 60 * 1000 * 60;
 
-			// Needs data to be set first, which only happens after loadData has returned a result.
+			// Before the first result data is empty.
 			int len = data.length();
 
 			JSONObject jo = null;

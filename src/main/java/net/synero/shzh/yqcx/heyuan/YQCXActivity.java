@@ -136,7 +136,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		 */
 		areaSpinner.setPrompt("请选择");
 		// The list is returned at once with only the default area. Further areas are appended when
-		// the request finishes, and getCount reads the live size, so they appear later.
+		// the request finishes, which then notifies the adapter.
 		areaList = loadAreas();
 		areaSpinner.setAdapter(areaAdapter = new BaseAdapter() {
 			@Override
