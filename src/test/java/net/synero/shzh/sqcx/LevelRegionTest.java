@@ -68,6 +68,7 @@ public class LevelRegionTest {
     @Test
     public void wenruiSluicesInsideAndOutside() {
         Host host = open(4, net.synero.shzh.sqcx.wenrui.SQCXActivity.class);
+        assertEquals("瑞安水闸", host.text("tvTitle"));
         ListView list = (ListView) host.view("yq_sddetail_list");
         int over = 0;
         for (int i = 0; i < 5; i++) {
@@ -121,7 +122,7 @@ public class LevelRegionTest {
     public void zssListsTheTypeNameAndHandsOverToTheJiangxiDetail() {
         Host host = open(6, net.synero.shzh.sqcx.zss.SQCXActivity.class);
         ListView list = (ListView) host.view("yq_sddetail_list");
-        assertEquals("闸坝 临安区".replace("临安区", "鹿城区"), cell(list, 0, R.id.tvType) + " " + cell(list, 0, R.id.tvAddvcd));
+        assertEquals("闸坝 鹿城区", cell(list, 0, R.id.tvType) + " " + cell(list, 0, R.id.tvAddvcd));
         noReadingNotRed((BaseBaiduMapActivity) host.current());
         // the row hands over to the water-level detail of issue 6 (sqcx/jiangxi)
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
