@@ -214,31 +214,31 @@ public final class ShzhCommon {
 
         //南通
 //PENDING         activityClasses.put("sssq$nantong", net.synero.shzh.sqcx.nantong.SQCXActivity.class);
-//PENDING         activityClasses.put("ssyq$nantong", net.synero.shzh.yqcx.nantong.YQCXActivity.class);
+        activityClasses.put("ssyq$nantong", net.synero.shzh.yqcx.nantong.YQCXActivity.class);
 
-//PENDING         activityClasses.put("ssyq$jx", net.synero.shzh.yqcx.jiangxi.YQCXActivity.class);
+        activityClasses.put("ssyq$jx", net.synero.shzh.yqcx.jiangxi.YQCXActivity.class);
 //PENDING         activityClasses.put("yldzm$jx", net.synero.shzh.dzm.jiangxi.DZMActivity.class);
         activityClasses.put("sszy$jx", net.synero.shzh.sszy.jiangxi.SSZYActivity.class);
 //PENDING         activityClasses.put("sssq$jx$sheng", net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
-//PENDING         activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
+        activityClasses.put("ssyq$jx$sheng", net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
         activityClasses.put("dmt$jx$sheng", net.synero.shzh.dmt.jiangxi.sheng.DMTListActivity.class);
 
 //PENDING         activityClasses.put("sssq$dx$qz", SQCXActivity_QZ.class);
 //PENDING         activityClasses.put("sssq$dx$sk", SQCXActivity_SK.class);
 
 //PENDING         activityClasses.put("sssq$sz", net.synero.shzh.sqcx.shengze.SQCXActivity.class);
-//PENDING         activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
+        activityClasses.put("ssyq$sz", net.synero.shzh.yqcx.shengze.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$yd", net.synero.shzh.sqcx.yongding.SQCXActivity.class);
-//PENDING         activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
+        activityClasses.put("ssyq$yd", net.synero.shzh.yqcx.yongding.YQCXActivity.class);
         activityClasses.put("sszy$yd", net.synero.shzh.sszy.yongding.SSZYActivity.class);
 //PENDING         activityClasses.put("tflj$yd", net.synero.shzh.tflj.yongding.TFLJActivity.class);
 //PENDING         activityClasses.put("ssyq$hy", net.synero.shzh.yqcx.heyuan.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$hy", net.synero.shzh.sqcx.heyuan.SQCXActivity.class);
 
 //PENDING         activityClasses.put("sssq$tz", net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
-//PENDING         activityClasses.put("ssyq$tz", net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
+        activityClasses.put("ssyq$tz", net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
         activityClasses.put("city", net.synero.shzh.setting.taizhou.SettingActivity.class);
-//PENDING         activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
+        activityClasses.put("zxyq$tz", net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
         activityClasses.put("tqyb$tz", TQ3HourActivity.class);
 //PENDING         activityClasses.put("tflj$tz", net.synero.shzh.tflj.taizhou.TFLJActivity.class);
 //PENDING         activityClasses.put("xqcheck", TJBLogin.class);
@@ -261,7 +261,7 @@ public final class ShzhCommon {
         activityClasses.put("developing", DevelopingActivity.class);
 
 //PENDING         activityClasses.put("sssq$sy", net.synero.shzh.sqcx.sanya.SQCXActivity.class);
-//PENDING         activityClasses.put("ssyq$sanya", net.synero.shzh.yqcx.sanya.YQCXActivity.class);
+        activityClasses.put("ssyq$sanya", net.synero.shzh.yqcx.sanya.YQCXActivity.class);
 //PENDING         activityClasses.put("tflj$sanya", net.synero.shzh.tflj.sanya.TFLJActivity.class);
         iconIds.put("yacx$sanya", R.drawable.and_xgzl);
 //PENDING         activityClasses.put("yacx$sanya", net.synero.shzh.xgzl.sy.yacx.XGZLActivity.class);
@@ -280,7 +280,7 @@ public final class ShzhCommon {
         activityClasses.put("sqzy$bs", net.synero.shzh.sszy.hc.SSZYActivity.class);
         activityClasses.put("selectFj", SelectAreaActivity_fj.class);
 
-//PENDING         activityClasses.put("ssyq$qd", net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXActivity.class);
+        activityClasses.put("ssyq$qd", net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$qd", net.synero.shzh.sqcx.jiangxi.qingdao.SQCXActivity.class);
 
 
@@ -292,7 +292,7 @@ public final class ShzhCommon {
         activityClasses.put("jrzb", JRZBActivity.class);
 
 
-//PENDING         activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
+        activityClasses.put("ssyq$tt", net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
 //PENDING         activityClasses.put("sssq$tt", net.synero.shzh.sqcx.tiantai.SQCXActivity.class);
 //PENDING         activityClasses.put("dzzh$tt", net.synero.shzh.dz.tiantai.DZZHActivity.class);
 //PENDING         activityClasses.put("sssq$hss", net.synero.shzh.sqcx.jiangxi.heshan.SQCXActivity.class);

@@ -326,9 +326,9 @@ public class YQCXDetailActivity extends BaseActivity {
 				len = data.length();
 				String drpTitle = getResources().getString(R.string.drp);
 				TimeSeries mSeries = new TimeSeries(drpTitle);
-				mSeries.setFormat(ChartConfig.DATE_FORMAT);
+				mSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 				XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-				XYMultipleSeriesRenderer mRenderer = ChartConfig.createRenderer(ChartConfig.TIME_CHART_STYLE, 1);
+				XYMultipleSeriesRenderer mRenderer = ChartConfig.createRenderer(ChartConfig.BAR_COLORS, 1);
 				long prev = YQCXDetailActivity.this.startTime.getTime().getTime();
 				// prev is moved to the next whole hour after the start; a start already on the
 				// hour still moves one hour forward, e.g. 08:00 becomes 09:00.
@@ -375,7 +375,7 @@ public class YQCXDetailActivity extends BaseActivity {
 				}
 				dataset.addSeries(mSeries);
 				System.out.println("max:" + maxValue);
-				ChartConfig.configureRenderer(mRenderer, "", "时间", "雨量", YQCXDetailActivity.this.startTime.getTime().getTime() - 3600000, end,
+				ChartConfig.configureChart(mRenderer, "", "时间", "雨量", YQCXDetailActivity.this.startTime.getTime().getTime() - 3600000, end,
 						maxValue);
 				TimeCombinedXYChart chart = new TimeCombinedXYChart(dataset, mRenderer,
 						new String[] { "TimeBarChart" }, "dd日HH时");

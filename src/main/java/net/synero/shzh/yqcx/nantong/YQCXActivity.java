@@ -422,7 +422,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 				// A new adapter is built on every load, so the list always reflects the latest
 				// query.
-				YqListAdapter adapter = new YqListAdapter(YQCXActivity.this,
+				YqItemAdapter adapter = new YqItemAdapter(YQCXActivity.this,
 						data, o);
 				detailList.setAdapter(adapter);
 

@@ -275,10 +275,10 @@ public class YQCXDetailActivity extends BaseActivity {
 		int count = json.length();
 		TimeSeries timeSeries = new TimeSeries(getResources().getString(
 				R.string.drp));
-		timeSeries.setFormat(ChartConfig.timeFormat);
+		timeSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(
-				ChartConfig.rendererStyle, 1);
+				ChartConfig.BAR_COLORS, 1);
 
 		// First hourly slot is the top of the next hour after startTime, for example 08:20 gives
 		// 09:00. When startTime is already on the hour it gives an hour later, not startTime
@@ -323,7 +323,7 @@ public class YQCXDetailActivity extends BaseActivity {
 		}
 		dataset.addSeries(timeSeries);
 		// The x axis begins one hour before startTime, matching the one-hour shift of each bar.
-		ChartConfig.configureRenderer(renderer, "", "时间", "雨量", startTime
+		ChartConfig.configureChart(renderer, "", "时间", "雨量", startTime
 				- 60 * 60 * 1000, endTime, maxValue);
 		String[] types = new String[] { "TimeBarChart" };
 		TimeCombinedXYChart chart = new TimeCombinedXYChart(dataset, renderer,

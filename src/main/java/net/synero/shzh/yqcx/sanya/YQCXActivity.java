@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.synero.exview.widget.TimeRangeChecker;
+import net.synero.exview.widget.DateRangeWatcher;
 import net.synero.shzh.R;
 import net.synero.shzh.common.AutoRefreshBaseBDMapActivity;
 import net.synero.shzh.common.JsonRequestTask;
@@ -47,7 +47,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 
 	Date startTime, endTime;
 	private String urlTemplate, orderField = "ordernum";
-	TimeRangeChecker timeRangeChecker;
+	DateRangeWatcher timeRangeChecker;
 
 	TextView titleView17;
 	EditText beginEdit, endEdit;
@@ -228,7 +228,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 		showSettingButton();
 		settingButton.setText("");
 		settingButton.setBackgroundResource(R.drawable.btn_time_set);
-		timeRangeChecker = new TimeRangeChecker(this, beginEdit, endEdit);
+		timeRangeChecker = new DateRangeWatcher(this, beginEdit, endEdit);
 		beginEdit.setOnFocusChangeListener(timeRangeChecker);
 		endEdit.setOnFocusChangeListener(timeRangeChecker);
 		settingButton.setOnClickListener(timeButtonListener);
@@ -488,7 +488,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 
 				// center on the configured point if set, else on the middle of the stations' extent
 				double rx = 0, ry = 0;
-				int scale = defaultScale;
+				int scale = defaultZoom;
 				// If APPEXT is missing, the exception is swallowed, and the point stays at 0,0
 				// with the default scale.
 				try {

@@ -210,10 +210,10 @@ public class YQCXDetailActivity extends BaseActivity {
 				count = rsp.length();
 				TimeSeries drpSeries = new TimeSeries(
 						getResources().getString(R.string.drp));
-				drpSeries.setFormat(ChartConfig.timeFormat);
+				drpSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 				XYMultipleSeriesDataset drpDataSet = new XYMultipleSeriesDataset();
 				XYMultipleSeriesRenderer drpRenderer = ChartConfig.createRenderer(
-						ChartConfig.rendererTheme, 1);
+						ChartConfig.BAR_COLORS, 1);
 
 				// The chart walks hourly slots. nextStamp rounds the start up to the next whole
 				// hour in epoch milliseconds; a start already on the hour moves a full hour later.
@@ -258,7 +258,7 @@ public class YQCXDetailActivity extends BaseActivity {
 					drpMax = 10;
 				}
 				drpDataSet.addSeries(drpSeries);
-				ChartConfig.configureRenderer(drpRenderer, "", "时间", "雨量",
+				ChartConfig.configureChart(drpRenderer, "", "时间", "雨量",
 						timeStamp - 3600000,
 						endTimeStamp, drpMax);
 				String[] types = new String[] { "TimeBarChart" };

@@ -379,7 +379,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (!dateRangeWatcher.isValidRange())
+			if (!dateRangeWatcher.isValid())
 				return;
 			String beginStr = beginEdit.getText().toString(); // yyyy-MM-dd HH:mm
 			String endStr = endEdit.getText().toString(); // yyyy-MM-dd HH:mm

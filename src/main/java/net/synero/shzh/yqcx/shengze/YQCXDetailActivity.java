@@ -269,10 +269,10 @@ public class YQCXDetailActivity extends BaseActivity {
 				// 组织时间序列图所用数据
 				int total = dataArray.length();
 				TimeSeries timeSeries = new TimeSeries(getResources().getString(R.string.drp));
-				timeSeries.setFormat(ChartConfig.TIME_FORMAT);
+				timeSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 				XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 				XYMultipleSeriesRenderer renderer = ChartConfig
-						.createRenderer(ChartConfig.BAR_STYLE,
+						.createRenderer(ChartConfig.BAR_COLORS,
 								1);
 
 				long stamp = startCal.getTime().getTime();
@@ -329,7 +329,7 @@ public class YQCXDetailActivity extends BaseActivity {
 				
 				// The x axis starts one interval before the start time, matching the one-interval
 				// shift applied to every plotted point.
-				ChartConfig.configureAxes(renderer,"","时间","雨量",startCal.getTime().getTime() - 30 * 60 * 1000L,endCal.getTime().getTime(),maxValue);
+				ChartConfig.configureChart(renderer,"","时间","雨量",startCal.getTime().getTime() - 30 * 60 * 1000L,endCal.getTime().getTime(),maxValue);
 				
 				 String[] type = new String[] { "TimeBarChart" };
 	             TimeCombinedXYChart chart0= new TimeCombinedXYChart(dataset,

@@ -342,7 +342,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 	public void onBackPressed() {
 		// Back closes the date picker first when it is open (state 0), and leaves the screen only
 		// on a second press.
-		if (this.dateFocusListener.getState() == 0)
+		if (this.dateFocusListener.pickerVisibility() == 0)
 			this.dateFocusListener.hidePicker();
 		else
 			super.onBackPressed();

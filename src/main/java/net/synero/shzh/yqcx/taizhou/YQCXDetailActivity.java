@@ -163,11 +163,11 @@ public class YQCXDetailActivity extends BaseActivity {
 		String uom = activity.getResources().getString(R.string.drp);
 		int sampleInterval = 1;
 		TimeSeries series = new TimeSeries(uom);
-		series.setFormat(ChartConfig.timeFormat);
+		series.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		XYMultipleSeriesRenderer renderer = ChartConfig
-				.createRenderer(ChartConfig.rendererTemplate,
+				.createRenderer(ChartConfig.BAR_COLORS,
 						sampleInterval);
 
 		long step = 60 * 60 * 1000;
@@ -219,7 +219,7 @@ public class YQCXDetailActivity extends BaseActivity {
 		dataset.addSeries(series);
 		long xMin = activity.startCalendar.getTime().getTime();
 		long xMax = activity.endCalendar.getTime().getTime();
-		ChartConfig.configureAxes(renderer, "", "时间", "雨量",
+		ChartConfig.configureChart(renderer, "", "时间", "雨量",
 				xMin - 60 * 60 * 1000, xMax, yaxisMax);
 
 		String[] types = new String[] { "TimeBarChart" };

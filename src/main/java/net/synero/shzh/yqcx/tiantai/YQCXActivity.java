@@ -701,7 +701,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		@Override
 		public void onClick(View v) {
 			// 如果设置的值合法，则加载数据
-			if (timeFieldFocusListener.validate()) {
+			if (timeFieldFocusListener.isValid()) {
 				String sTime = beginEdit.getText().toString();
 				String eTime = endEdit.getText().toString();
 				startTime = DateUtil.parseDate(sTime + ":00", "yyyy-MM-dd HH:mm:ss", null);

@@ -283,10 +283,10 @@ public class YQCXDetailActivity extends BaseActivity {
 						}
 						int length = arr.length();
 						TimeSeries mSeries4 = new TimeSeries(getResources().getString(R.string.drp));
-						mSeries4.setFormat(ChartConfig.timeFormat);
+						mSeries4.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 						XYMultipleSeriesDataset dataSet = new org.achartengine.model.XYMultipleSeriesDataset();
 						XYMultipleSeriesRenderer mRenderer = ChartConfig
-								.createRenderer(ChartConfig.defaultStyle, 1);
+								.createRenderer(ChartConfig.BAR_COLORS, 1);
 						long time = startTime.getTime().getTime();
 						// Next whole hour after the start. The remainder is only the leftover
 						// milliseconds, so e.g. start 08:00 gives 09:00. The first bar is
@@ -329,7 +329,7 @@ public class YQCXDetailActivity extends BaseActivity {
 						}
 						max = max == Double.MIN_VALUE || max == 0.0 ? 10.0 : max;
 						dataSet.addSeries(mSeries4);
-						ChartConfig.setupRenderer(mRenderer, "", "时间", "雨量",
+						ChartConfig.configureChart(mRenderer, "", "时间", "雨量",
 								time - 3600000, end, max);
 						String[] types = new String[] { "TimeBarChart" };
 						TimeCombinedXYChart cxyc = new TimeCombinedXYChart(

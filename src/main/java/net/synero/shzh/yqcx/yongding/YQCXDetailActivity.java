@@ -171,9 +171,9 @@ public class YQCXDetailActivity extends BaseActivity {
 
 		int len = array.length();
 		TimeSeries series = new TimeSeries(getResources().getString(R.string.drp));
-		series.setFormat(ChartConfig.timeFormat);
+		series.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-		XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.rendererType, 1);
+		XYMultipleSeriesRenderer renderer = ChartConfig.createRenderer(ChartConfig.BAR_COLORS, 1);
 		long start = startTime.getTime().getTime();
 		// Rounds up to the next whole hour in epoch milliseconds. Note it moves forward a full
 		// hour even when start is already on the hour, for example 08:00 becomes 09:00.
@@ -218,7 +218,7 @@ public class YQCXDetailActivity extends BaseActivity {
 
 		dataset.addSeries(series);
 		// The x axis starts an hour before start to match the one-hour back shift of the bars.
-		ChartConfig.configureRenderer(renderer, "", "时间", "雨量", start - 1 * 3600 * 1000, end, max);
+		ChartConfig.configureChart(renderer, "", "时间", "雨量", start - 1 * 3600 * 1000, end, max);
 
 		String[] types = new String[] { "TimeBarChart" };
 		TimeCombinedXYChart chart = new TimeCombinedXYChart(dataset, renderer, types, "dd日HH时");

@@ -274,7 +274,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 		public void onClick(View view) {
 			// Times are read back from the edit boxes only after the range watcher accepts them.
 			// An invalid range leaves the previous query and the panel untouched.
-			if (focusListener.validate()) {
+			if (focusListener.isValid()) {
 				// 从界面上取得时间
 				String beginTime = beginEdit.getText().toString();
 				String endTime = endEdit.getText().toString();

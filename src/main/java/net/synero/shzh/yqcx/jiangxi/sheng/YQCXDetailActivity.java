@@ -291,10 +291,10 @@ public class YQCXDetailActivity extends BaseActivity {
 				len = tempData.length();
 				double max = Double.MIN_VALUE;
 				TimeSeries drpSeries = new TimeSeries(getResources().getString(R.string.drp));
-				drpSeries.setFormat(ChartConfig.timeFormat);
+				drpSeries.setFormat(ChartConfig.FORMAT_ONE_DECIMAL);
 				XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
 
-				XYMultipleSeriesRenderer mRenderer = ChartConfig.createRenderer(ChartConfig.rendererStyle, 1);
+				XYMultipleSeriesRenderer mRenderer = ChartConfig.createRenderer(ChartConfig.BAR_COLORS, 1);
 
 				long start = startCalendar.getTime().getTime();
 				long hourTimestamp = 60 * 60 * 1000L;
@@ -348,7 +348,7 @@ public class YQCXDetailActivity extends BaseActivity {
 				mDataset.addSeries(drpSeries);
 				// The x range starts one hour before start, because each bar is drawn at the start
 				// of the hour it covers.
-				ChartConfig.configureRenderer(mRenderer, "", "时间", "雨量", start - hourTimestamp, end, max);
+				ChartConfig.configureChart(mRenderer, "", "时间", "雨量", start - hourTimestamp, end, max);
 
 				String[] types = new String[] { "TimeBarChart" };
 				String pattern = "dd日HH时";

@@ -485,7 +485,7 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
 
             public Object runInBackground(Object... params) {
                 String[] results = (String[]) params;
-                String code = net.synero.shzh.common.JsonRequestTask.parseResponse(getApplicationContext(), results[0]);
+                String[] code = net.synero.shzh.common.JsonRequestTask.parseResponse(getApplicationContext(), results[0]);
                 return code;
             }
 
