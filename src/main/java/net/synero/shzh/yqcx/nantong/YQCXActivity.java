@@ -313,7 +313,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 						BitmapDescriptor icon;
 						
 						// Icon bands: values above 0.1 and below 25 use yq_3, 25 up to below 50
-						// use rqpink, and everything else (0 to 0.1, and 50 or more) uses yq_6.
+						// use rqpink, 50 or more yq_6, and 0 to 0.1 yq_0.
 						if(temp > 0.1 && temp < 25)
 						{
 							icon = BitmapDescriptorFactory.fromResource(R.drawable.yq_3);
@@ -322,9 +322,13 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 						{
 							icon = BitmapDescriptorFactory.fromResource(R.drawable.rqpink);
 						}
-						else
+						else if(temp >= 50)
 						{
 							icon = BitmapDescriptorFactory.fromResource(R.drawable.yq_6);
+						}
+						else
+						{
+							icon = BitmapDescriptorFactory.fromResource(R.drawable.yq_0);
 						}
 
 						// ALGTD/ALTTD take precedence over LGTD/LTTD. When both are missing the

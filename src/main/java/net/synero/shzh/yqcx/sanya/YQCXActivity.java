@@ -499,12 +499,11 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 				} catch (Exception e) {
 				}
 
-				// A configured point is passed in degrees as it is. The extent midpoint is passed
-				// multiplied by 1E6; for example, latitudes of 18.2 and 18.4 give 18300000.
+				// A configured point wins over the extent midpoint.
 				if (rx != 0 && ry != 0) {
 					moveCameraTo(ry, rx, scale);
 				} else if (y1 != Double.MAX_VALUE && x1 != Double.MAX_VALUE && y2 != Double.MIN_VALUE && x2 != Double.MIN_VALUE) {
-					moveCameraTo(((y2 + y1) * 1E6) / 2, ((x2 + x1) * 1E6) / 2, scale);
+					moveCameraTo((y2 + y1) / 2, (x2 + x1) / 2, scale);
 				}
 
 				// The list is rebuilt on every result, including an empty one.

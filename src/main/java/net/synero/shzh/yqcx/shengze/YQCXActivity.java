@@ -15,7 +15,10 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
 
 import java.net.URLEncoder;
 import java.util.Date;
@@ -341,6 +344,15 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			} else {
 				activity.titleText.setText(R.string.nomaxyl);
 			}
+		}
+		for (int i = 0; i < len; i++) {
+			pos = rainData.optJSONObject(i);
+			double drp = pos.optDouble("DRP", 0);
+			int icon = drp <= 0 ? R.drawable.yq_0 : drp <= 10 ? R.drawable.yq_1 : drp <= 25 ? R.drawable.yq_2
+					: drp <= 50 ? R.drawable.yq_3 : drp <= 100 ? R.drawable.yq_4 : drp <= 250 ? R.drawable.yq_5 : R.drawable.yq_6;
+			LatLng point = new LatLng(pos.optDouble("ALTTD", pos.optDouble("LTTD", 0)), pos.optDouble("ALGTD", pos.optDouble("LGTD", 0)));
+			activity.aMap.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(icon))
+					.anchor(0.5f, 0.5f).title("")).setObject(pos);
 		}
 		// 计算站点经纬度范围
 		for (int i = 0; i < len; i++) {

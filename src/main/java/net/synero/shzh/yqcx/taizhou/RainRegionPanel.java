@@ -203,8 +203,8 @@ public final class RainRegionPanel implements
         String name;
         //单独区分流域
         if (parentId == R.id.lvBsnms) {
-            name = (String) view.getTag();
-            activity.applyRegion(name, 0, "", name);
+            name = (String) view.getTag(R.id.value);
+            activity.applyRegion(view.getTag(R.id.name).toString(), 0, "", name);
         } else {
             if (parentId == R.id.elCitys) {
                 name = (String) view.getTag(R.id.value);

@@ -530,13 +530,11 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 							JSONArray list = json.optJSONArray("LIST");
 							JsonUtils.appendArray(dataList, list);
 							int nCount = list == null ? 0 : list.length();
-							aMap.clear();
+							if (pageIndex == 0) {
+								aMap.clear();
+							}
 							JSONObject maxObj = null;
-							// Markers are drawn only while maxRain is still 0, which in practice
-							// means the first page. Once a positive rainfall has been seen, later
-							// pages only append rows to the list, and the map is left empty after
-							// the clear above.
-							if (nCount > 0 && maxRain == 0) {
+							if (nCount > 0) {
 								for (int i = 0; i < nCount; ++i) {
 									JSONObject item = list.optJSONObject(i);
 									double drp = item.optDouble("DRP", 0);

@@ -11,7 +11,7 @@ final class ZXYQActivity$4 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Runs only if stage is still 1.
+		this.activity.reset();
 		this.activity.query();
 	}
 }

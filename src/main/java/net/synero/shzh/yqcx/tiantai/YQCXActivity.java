@@ -30,6 +30,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -55,6 +56,7 @@ import org.json.JSONObject;
 public class YQCXActivity extends BaseBaiduMapActivity {
 
 	private RadioGroup headerGroup;
+	private ArrayList<Marker> scaleLabels = new ArrayList<Marker>();
 	DateRangeWatcher timeFieldFocusListener;
 	private String queryUrl, layerUrl;
 	private SlidingDrawer timeRangeDrawer;
@@ -424,6 +426,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 						// Clearing removes every marker and overlay, so the route overlay is
 						// redrawn right after.
 						aMap.clear();
+						scaleLabels.clear();
 						showLoading();
 						String stcdString;
 						double yl;
@@ -529,7 +532,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 	}
 
-	private void addStationLabel(JSONObject jo) {
+	private Marker addStationLabel(JSONObject jo) {
 		double lng = jo.optDouble("ALGTD", jo.optDouble("LGTD", Double.MAX_VALUE));
 		double lat = jo.optDouble("ALTTD", jo.optDouble("LTTD", Double.MAX_VALUE));
 
@@ -563,6 +566,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		mo.anchor(0.5f, 1.2f);
 		Marker mk = aMap.addMarker(mo);
 		mk.setObject(jo);
+		return mk;
 	}
 
 	@Override
@@ -609,8 +613,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			moveCameraTo(cy, cx, zoom);
 		} else if (minx != Double.MAX_VALUE && miny != Double.MAX_VALUE
 				&& maxx != Double.MIN_VALUE && maxy != Double.MIN_VALUE) {
-			// Coordinates are passed scaled by 1E6, e.g. latitudes 29.0 and 29.4 give 29200000.
-			moveCameraTo(((miny + maxy) * 1E6 / 2), ((minx + maxx) * 1E6 / 2),
+			moveCameraTo((miny + maxy) / 2, (minx + maxx) / 2,
 					zoom);
 		}
 	}
@@ -622,6 +625,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		JSONObject maxylfeature = null;
 
 		aMap.clear();
+		scaleLabels.clear();
 		showLoading();
 		JSONObject jo;
 		double yl;
@@ -692,7 +696,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			moveCameraTo(cy, cx, zoom);
 		} else if (minx != Double.MAX_VALUE && miny != Double.MAX_VALUE
 				&& maxx != Double.MIN_VALUE && maxy != Double.MIN_VALUE) {
-			moveCameraTo(((miny + maxy) * 1E6 / 2), ((maxx + minx) * 1E6 / 2),
+			moveCameraTo((miny + maxy) / 2, (maxx + minx) / 2,
 					zoom);
 		}
 	}
@@ -890,22 +894,17 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			@Override
 			public void onCameraChangeFinish(CameraPosition position) {
 
-				// Above SHOWSCALE every station gets a value label; the labels are added again on
-				// each camera change at that zoom.
+				// Above SHOWSCALE every station gets a value label, added once and shown or hidden
+				// on later camera changes.
 				int showScale = getAppExt().optInt("SHOWSCALE");
-				if (position.zoom > showScale) {
-					if (stationData != null) {
-						int L = stationData.length();
-						for (int i = 0; i < L; i++) {
-							addStationLabel(stationData.optJSONObject(i));
-						}
+				if (position.zoom > showScale && scaleLabels.isEmpty() && stationData != null) {
+					int L = stationData.length();
+					for (int i = 0; i < L; i++) {
+						scaleLabels.add(addStationLabel(stationData.optJSONObject(i)));
 					}
-				} else {
-					// Zooming out to exactly one level below SHOWSCALE redraws the plain markers,
-					// which removes the labels.
-					if ((zoomLevel >= position.zoom)
-							&& (position.zoom == showScale - 1))
-						showStations(stationData);
+				}
+				for (Marker label : scaleLabels) {
+					label.setVisible(position.zoom > showScale);
 				}
 
 				// The zoom is kept so the next change can tell zooming out from zooming in.

@@ -345,7 +345,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 		url = url.replace("@endTime@", URLEncoder.encode(DateUtil.formatDate(endTime, "yyyy-MM-dd HH:mm:ss")));
 		url = url.replace("@adcd@", regionCode);
 		url = url.replace("@lv@", level + "");
-		url = url.replace("@bsnm@", basinName);
+		url = url.replace("@bsnm@", URLEncoder.encode(basinName));
 		url = url.replace("@p@", pageIndex + "");
 
 		timeShow.setText(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm") + " ~ "
@@ -474,15 +474,17 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 				// Each page is appended to the list shown by the adapter. Replacing the array
 				// would leave the adapter holding the old one.
 				JsonUtils.appendArray(YQCXActivity.this.resultList, resultArray);
-				aMap.clear();
-				initMapOverlays();
+				if (pageIndex == 0) {
+					aMap.clear();
+					initMapOverlays();
+				}
 				JSONObject max_jo = null;
 
 				// A missing "LIST" counts as an empty page, so neither the marker loop nor the
 				// bounds loop runs.
 				int arraySize = resultArray == null ? 0 : resultArray.length();
 				// 遍历当前页数据，添加MapOverLay
-				if (arraySize > 0 && maxRain == 0) {
+				if (arraySize > 0) {
 					for (int i = 0; i < arraySize; i++) {
 						JSONObject jsonObj = resultArray.optJSONObject(i);
 						double drp = jsonObj.optDouble("DRP", 0);

@@ -513,7 +513,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 					// For IS_QD regions the title shows only the average label, not the maximum
 					// station.
-					if (region.IS_QD) {
+					if (Boolean.TRUE.equals(region.IS_QD)) {
 						dataShowView.setText("平均雨量");
 					} else if (maxStationObject != null) {
 						String adcd = JsonUtils.getTrimmedString(maxStationObject,"ADDVNM");
@@ -564,6 +564,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 							// disappear.
 							ToastUtil.showToast(getApplicationContext(), "无数据", 1000);
 						}
+						stationData = resultArray;
+						region = new Gson().fromJson(getAppExt().toString(), WhichADDVNM.class);
 						// 获取到返回值
 						// 1、循环取出点的坐标，图标及其他信息，添加到地图上
 						int length = resultArray.length();
@@ -621,7 +623,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 							moveCameraTo(centerY, centerX, zoomRadius);
 						} else if (minX != Double.MAX_VALUE && minY != Double.MAX_VALUE && maxX != Double.MIN_VALUE && maxY != Double.MIN_VALUE) {
 							// center on the map
-							moveCameraTo(((minX + maxX) * 1000000) / 2, (minY + maxY) * 1000000 / 2, zoomRadius);
+							moveCameraTo((minX + maxX) / 2, (minY + maxY) / 2, zoomRadius);
 						}
 						new StationRainAdapter(YQCXActivity.this, resultArray, "");
 					}

@@ -228,29 +228,6 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
 
     @Override
     public final void onOpen() {
-        this.setContentView(R.layout.yq_main_qd);
-        mapView = (MapView)findViewById(R.id.yq_map);
-        slidingDrawer = (SlidingDrawer)findViewById(R.id.sdList);
-
-
-        detailList=(ListView)findViewById(
-                R.id.yq_sddetail_list);
-        timeLayout = (LinearLayout)findViewById(R.id.rlTime);
-        timeOkButton = (Button)findViewById(R.id.time_set_wc_btn);
-        timeCancelButton = (Button)findViewById(R.id.time_set_qx_btn);
-
-        beginEdit = (EditText)findViewById(R.id.editBegin);
-        endEdit = (EditText)findViewById(R.id.editEnd);
-        button1h = (Button)findViewById(R.id.btn1);
-        button3h = (Button)findViewById(R.id.btn3);
-        button6h = (Button)findViewById(R.id.btn6);
-        button9h = (Button)findViewById(R.id.btn9);
-        button12h = (Button)findViewById(R.id.btn12);
-        button24h = (Button)findViewById(R.id.btn24);
-        tuliPanel = findViewById(R.id.tuli);
-        tuliToggleButton = (ImageView)findViewById(R.id.ivtuli_btn);
-        timeShow = (TextView)findViewById(R.id.yq_time_show);
-        titleShow = (TextView)findViewById(R.id.title_data_show);
 
     }
 
@@ -467,7 +444,29 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
 
     @Override
     public final void onShow() {
+        this.setContentView(R.layout.yq_main_qd);
+        mapView = (MapView)findViewById(R.id.yq_map);
+        slidingDrawer = (SlidingDrawer)findViewById(R.id.sdList);
 
+
+        detailList=(ListView)findViewById(
+                R.id.yq_sddetail_list);
+        timeLayout = (LinearLayout)findViewById(R.id.rlTime);
+        timeOkButton = (Button)findViewById(R.id.time_set_wc_btn);
+        timeCancelButton = (Button)findViewById(R.id.time_set_qx_btn);
+
+        beginEdit = (EditText)findViewById(R.id.editBegin);
+        endEdit = (EditText)findViewById(R.id.editEnd);
+        button1h = (Button)findViewById(R.id.btn1);
+        button3h = (Button)findViewById(R.id.btn3);
+        button6h = (Button)findViewById(R.id.btn6);
+        button9h = (Button)findViewById(R.id.btn9);
+        button12h = (Button)findViewById(R.id.btn12);
+        button24h = (Button)findViewById(R.id.btn24);
+        tuliPanel = findViewById(R.id.tuli);
+        tuliToggleButton = (ImageView)findViewById(R.id.ivtuli_btn);
+        timeShow = (TextView)findViewById(R.id.yq_time_show);
+        titleShow = (TextView)findViewById(R.id.title_data_show);
     }
 
     @Override

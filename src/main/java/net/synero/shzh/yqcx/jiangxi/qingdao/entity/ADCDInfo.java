@@ -21,10 +21,7 @@ public class ADCDInfo {
 	 }
 	 */
 	private String STATU;
-	/**
-	 * Without a type argument Gson may fill this with maps rather than ADCDInfoEntity.
-	 */
-	private List RESULT;
+	private List<ADCDInfoEntity> RESULT;
 
 	public List getRESULT() {
 		return RESULT;

@@ -14,10 +14,7 @@ public class StationInfo {
      */
 
     private String STATU;
-    /**
-     * Without a type argument Gson may fill this with maps rather than StationInfoEntity.
-     */
-    private List RESULT;
+    private List<StationInfoEntity> RESULT;
 
     public String getSTATU() {
         return STATU;
