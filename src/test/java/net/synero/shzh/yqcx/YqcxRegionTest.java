@@ -8,10 +8,16 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.Marker;
+
+import java.util.List;
+
 import net.synero.shzh.R;
+import net.synero.shzh.common.BaseBaiduMapActivity;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -67,5 +73,93 @@ public class YqcxRegionTest {
         host.item("yq_sddetail_list", 0);
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.nantong.YQCXDetailActivity
                 && host.text("tvStnm").startsWith("洪家累计雨量:"), 8000));
+    }
+
+    /** Waits for the station list, opens its row and waits for detail of class cls titled with that station's range rain. */
+    private static void openRow(Host host, int row, Class<? extends Activity> cls, String unit) {
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() > row, 8000));
+        ListView list = (ListView) host.view("yq_sddetail_list");
+        String title = cell(list, row, R.id.tvStnm) + "累计雨量:" + cell(list, row, R.id.tvDrp) + unit;
+        host.item("yq_sddetail_list", row);
+        assertTrue(host.waitFor(() -> cls.isInstance(host.current()) && host.text("tvStnm").equals(title), 8000));
+    }
+
+    @Test
+    public void shengPanelFiltersByBasin() {
+        Host host = open(2, net.synero.shzh.yqcx.jiangxi.sheng.YQCXActivity.class);
+        assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("全省,最大雨量:黄岩北洋 "), 8000));
+        host.click("btnGroup");
+        host.click("btnLiuyu");
+        assertTrue(host.waitFor(() -> ((ListView) host.view("lvBsnms")).getCount() == 4, 8000));
+        host.item("lvBsnms", 2);
+        assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("始丰溪,最大雨量:天台平桥 "), 8000));
+        assertEquals(2, ((ListView) host.view("yq_sddetail_list")).getCount());
+        openRow(host, 1, net.synero.shzh.yqcx.jiangxi.sheng.YQCXDetailActivity.class, "毫米");
+    }
+
+    @Test
+    public void nantongOpensDetail() {
+        Host host = open(3, net.synero.shzh.yqcx.nantong.YQCXActivity.class);
+        assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("最大雨量:黄岩北洋 "), 8000));
+        assertEquals(6, ((ListView) host.view("yq_sddetail_list")).getCount());
+        openRow(host, 2, net.synero.shzh.yqcx.nantong.YQCXDetailActivity.class, "毫米");
+    }
+
+    @Test
+    public void sanyaRainHeaderResortsOnTheServer() {
+        Host host = open(4, net.synero.shzh.yqcx.sanya.YQCXActivity.class);
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 6, 8000));
+        assertEquals("洪家", cell((ListView) host.view("yq_sddetail_list"), 0, R.id.tvStnm));
+        host.click("tvDrp");
+        assertTrue(host.waitFor(() -> cell((ListView) host.view("yq_sddetail_list"), 0, R.id.tvStnm).equals("北洋"), 8000));
+        openRow(host, 0, net.synero.shzh.yqcx.sanya.YQCXDetailActivity.class, "毫米");
+    }
+
+    @Test
+    public void shengzeMarkerOpensDetail() {
+        Host host = open(5, net.synero.shzh.yqcx.shengze.YQCXActivity.class);
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 6, 8000));
+        List<Marker> markers = ((BaseBaiduMapActivity) host.current()).aMap.getMapScreenMarkers();
+        assertEquals(6, markers.size());
+        int index = 0;
+        while (!((JSONObject) markers.get(index).getObject()).optString("STNM").equals("藤桥")) {
+            index++;
+        }
+        host.tapMarker(index);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.shengze.YQCXDetailActivity
+                && host.text("tvStnm").startsWith("藤桥累计雨量:"), 8000));
+    }
+
+    @Test
+    public void taizhouDetailOpensStationAttributes() {
+        Host host = open(6, net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
+        openRow(host, 0, net.synero.shzh.yqcx.taizhou.YQCXDetailActivity.class, "毫米");
+        host.click("ibSetting");
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.taizhou.StnmDetailActivity
+                && ((ListView) host.view("stnm_detail_list")).getCount() == 1, 8000));
+        assertEquals("北洋 水文站", host.text("tvStnm") + " " + host.text("tvValue"));
+    }
+
+    @Test
+    public void zxyqTableShowsDistrictAverages() {
+        Host host = open(7, net.synero.shzh.yqcx.taizhou.ZXYQActivity.class);
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 4, 8000));
+        ListView table = (ListView) host.view("yq_sddetail_list");
+        assertEquals("黄岩 北洋", cell(table, 1, R.id.tvadnm) + " " + cell(table, 1, R.id.tvMaxStnm));
+    }
+
+    @Test
+    public void tiantaiTitleAndDetail() {
+        Host host = open(8, net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
+        assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("最大雨量:黄岩北洋 "), 8000));
+        assertTrue(host.text("title_data_show").contains(";平均雨量:"));
+        openRow(host, 0, net.synero.shzh.yqcx.tiantai.YQCXDetailActivity.class, "毫米");
+    }
+
+    @Test
+    public void yongdingTitleAndDetail() {
+        Host host = open(9, net.synero.shzh.yqcx.yongding.YQCXActivity.class);
+        assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("共有6个站，有5个降雨站点，最大雨量:黄岩北洋 "), 8000));
+        openRow(host, 3, net.synero.shzh.yqcx.yongding.YQCXDetailActivity.class, "毫米");
     }
 }
