@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.model.Marker;
 
 import java.util.List;
@@ -161,5 +163,23 @@ public class YqcxRegionTest {
         Host host = open(9, net.synero.shzh.yqcx.yongding.YQCXActivity.class);
         assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("共有6个站，有5个降雨站点，最大雨量:黄岩北洋 "), 8000));
         openRow(host, 3, net.synero.shzh.yqcx.yongding.YQCXDetailActivity.class, "毫米");
+    }
+
+    @Test
+    public void qingdaoZoomKeepsDistrictMarkers() {
+        Host host = open(1, net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXActivity.class);
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 4, 8000));
+        AMap map = ((BaseBaiduMapActivity) host.current()).aMap;
+        map.moveCamera(CameraUpdateFactory.zoomTo(8));
+        host.settle(3000);
+        assertEquals(4, map.getMapScreenMarkers().size());
+    }
+
+    @Test
+    public void taizhouNextPageKeepsTheFirstPageMarkers() {
+        Host host = open(6, net.synero.shzh.yqcx.taizhou.YQCXActivity.class);
+        // the list shows all of the first page's 4 rows, so the second page is asked for at once
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 6, 8000));
+        assertEquals(6, ((BaseBaiduMapActivity) host.current()).aMap.getMapScreenMarkers().size());
     }
 }
