@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 
 import java.util.List;
@@ -104,6 +105,13 @@ public class YqcxRegionTest {
         Host host = open(3, net.synero.shzh.yqcx.nantong.YQCXActivity.class);
         assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("最大雨量:黄岩北洋 "), 8000));
         assertEquals(6, ((ListView) host.view("yq_sddetail_list")).getCount());
+        // 街头 had no rain: the plain icon, not the heaviest-rain one
+        List<Marker> markers = ((BaseBaiduMapActivity) host.current()).aMap.getMapScreenMarkers();
+        assertEquals(6, markers.size());
+        for (Marker marker : markers) {
+            boolean plain = marker.getIcons().get(0).getBitmap().sameAs(BitmapDescriptorFactory.fromResource(R.drawable.yq_0).getBitmap());
+            assertEquals(((JSONObject) marker.getObject()).optDouble("DRP") == 0, plain);
+        }
         openRow(host, 2, net.synero.shzh.yqcx.nantong.YQCXDetailActivity.class, "毫米");
     }
 
