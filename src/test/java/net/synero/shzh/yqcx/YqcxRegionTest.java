@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.amap.api.maps2d.model.Marker;
 import java.util.List;
 
 import net.synero.shzh.R;
+import net.synero.shzh.SummaryMenu;
 import net.synero.shzh.common.BaseBaiduMapActivity;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.MainActivity;
@@ -36,6 +38,14 @@ public class YqcxRegionTest {
 
     /** Logs in and opens row of the 区域雨情 sub-menu, waiting for the screen of class cls. */
     private Host open(int row, Class<? extends Activity> cls) {
+        Host host = menu();
+        host.item("lvSonMenu", row);
+        assertTrue(host.waitFor(() -> cls.isInstance(host.current()), 8000));
+        return host;
+    }
+
+    /** Logs in and opens the 区域雨情 sub-menu. */
+    private static Host menu() {
         Host host = new Host();
         host.launch(LoginActivity.class, new Intent());
         host.type("etName", "admin");
@@ -44,8 +54,6 @@ public class YqcxRegionTest {
         assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
         host.tapText("区域雨情");
         host.settle(300);
-        host.item("lvSonMenu", row);
-        assertTrue(host.waitFor(() -> cls.isInstance(host.current()), 8000));
         return host;
     }
 
@@ -156,6 +164,17 @@ public class YqcxRegionTest {
         assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 4, 8000));
         ListView table = (ListView) host.view("yq_sddetail_list");
         assertEquals("黄岩 北洋", cell(table, 1, R.id.tvadnm) + " " + cell(table, 1, R.id.tvMaxStnm));
+    }
+
+    @Test
+    public void zxyqRetryAfterAFailedLoadReloads() {
+        Host host = menu();
+        NetworkInfo network = SummaryMenu.network(null);
+        host.item("lvSonMenu", 7);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.taizhou.ZXYQActivity, 8000));
+        SummaryMenu.network(network);
+        host.dialog("重试");
+        assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 4, 8000));
     }
 
     @Test

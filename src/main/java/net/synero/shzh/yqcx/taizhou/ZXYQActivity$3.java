@@ -60,8 +60,7 @@ final class ZXYQActivity$3 implements TaskCallback
     // Appends to the array the adapter already holds, so the adapter's reference stays valid.
     JsonUtils.appendArray(activity.dataArray, jsonarray);
     activity.adapter.notifyDataSetChanged();
-    // Set even after a failure, so the retry in showRetryDialog does nothing until reset brings
-    // stage back to 1.
+    // Set even after a failure, so the retry in showRetryDialog resets stage to 1 first.
     ZXYQActivity.markLoaded(activity);
   }
 
