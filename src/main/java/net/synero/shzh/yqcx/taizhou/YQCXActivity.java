@@ -342,7 +342,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 	public void onBackPressed() {
 		// Back closes the date picker first when it is open (state 0), and leaves the screen only
 		// on a second press.
-		if (this.dateFocusListener.getState() == 0)
+		if (this.dateFocusListener.pickerVisibility() == 0)
 			this.dateFocusListener.hidePicker();
 		else
 			super.onBackPressed();
@@ -530,13 +530,11 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 							JSONArray list = json.optJSONArray("LIST");
 							JsonUtils.appendArray(dataList, list);
 							int nCount = list == null ? 0 : list.length();
-							aMap.clear();
+							if (pageIndex == 0) {
+								aMap.clear();
+							}
 							JSONObject maxObj = null;
-							// Markers are drawn only while maxRain is still 0, which in practice
-							// means the first page. Once a positive rainfall has been seen, later
-							// pages only append rows to the list, and the map is left empty after
-							// the clear above.
-							if (nCount > 0 && maxRain == 0) {
+							if (nCount > 0) {
 								for (int i = 0; i < nCount; ++i) {
 									JSONObject item = list.optJSONObject(i);
 									double drp = item.optDouble("DRP", 0);
