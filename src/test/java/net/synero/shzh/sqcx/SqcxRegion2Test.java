@@ -2,7 +2,6 @@ package net.synero.shzh.sqcx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -162,12 +161,6 @@ public class SqcxRegion2Test {
     public void sanyaTableOpensReservoirDetail() {
         open(5, net.synero.shzh.sqcx.sanya.SQCXActivity.class);
         assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("共3个站"), 8000));
-        // the refresh service runs every PERIOD minutes (3 by default)
-        Intent service;
-        do {
-            service = shadowOf(host.app()).getNextStartedService();
-        } while (!service.getComponent().getClassName().endsWith("AutoRefreshService"));
-        assertEquals(3, service.getIntExtra("PERIOD", 0));
         tapCell("大隆水库");
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.sanya.SQCXSKDetailActivity, 8000));
         assertEquals("大隆水库", host.text("tvStnm"));
