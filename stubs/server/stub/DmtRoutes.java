@@ -10,38 +10,19 @@ package stub;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class DmtRoutes {
-    private static final Pattern NAME = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"");
 
     public static void register(StubServer server) {
         File store = new File(server.dataDir.getParentFile().getParentFile(), "target/uploads/dmt");
         server.route("/dmt/upload", request -> {
-            String boundary = "--" + request.contentType.substring(request.contentType.indexOf("boundary=") + 9);
-            Map<String, String> fields = new HashMap<>();
-            String fileName = null;
-            byte[] data = null;
-            for (String part : new String(request.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-                int head = part.indexOf("\r\n\r\n");
-                Matcher name = NAME.matcher(part);
-                if (head < 0 || !name.find() || name.start() > head) {
-                    continue;
-                }
-                byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                if (part.substring(0, head).contains("filename=")) {
-                    fileName = new File(name.group(1)).getName();
-                    data = content;
-                } else {
-                    fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
-                }
-            }
+            Map<String, String> fields = request.multipart();
+            String fileName = request.fileName;
+            byte[] data = request.data;
             String guid = fields.getOrDefault("guid", "");
             if (guid.isEmpty() || fields.getOrDefault("title", "").isEmpty()) {
                 return StubServer.error("no guid or title");

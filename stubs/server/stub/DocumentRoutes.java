@@ -6,7 +6,6 @@
  */
 package stub;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,24 +205,7 @@ public final class DocumentRoutes {
 
     /** Reads a multipart body's text fields; returns the byte count of its file part (0 if none). */
     static int multipart(StubServer.Request request, Map<String, String> fields) {
-        String type = request.contentType;
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        String body = new String(request.body, StandardCharsets.ISO_8859_1);
-        int photo = 0;
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head < 0 || name < 0 || name > head) {
-                continue;
-            }
-            String value = part.substring(head + 4, part.lastIndexOf("\r\n"));
-            if (part.substring(0, head).contains("filename=")) {
-                photo = value.length();
-            } else {
-                fields.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                        new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        }
-        return photo;
+        fields.putAll(request.multipart());
+        return request.data == null ? 0 : request.data.length;
     }
 }

@@ -41,6 +41,7 @@ public final class StubServer {
     }
 
     public static final class Request {
+        private static final java.util.regex.Pattern PART_NAME = java.util.regex.Pattern.compile("(?<![a-z])name=\"([^\"]*)\"");
         public final String path;
         public final String method;
         public final Map<String, String> query;
@@ -60,6 +61,31 @@ public final class StubServer {
 
         public String get(String key) {
             return query.getOrDefault(key, "");
+        }
+
+        /** The file part that multipart() met last: its name and its bytes. */
+        public String fileName;
+        public byte[] data;
+
+        /** The text fields of a multipart/form-data body; its file part goes to fileName and data. */
+        public Map<String, String> multipart() {
+            Map<String, String> fields = new LinkedHashMap<>();
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = PART_NAME.matcher(part);
+                if (head < 0 || !name.find() || name.start() > head) {
+                    continue;
+                }
+                byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, head).contains("filename=")) {
+                    fileName = new File(name.group(1)).getName();
+                    data = content;
+                } else {
+                    fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            return fields;
         }
     }
 

@@ -11,14 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class XqcheckRoutes {
-    private static final Pattern NAME = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"");
     private static final Map<Integer, JSONObject> mediaSets = new HashMap<>();
     private static JSONArray records = new JSONArray();
     private static JSONArray rings;
@@ -57,24 +54,9 @@ public final class XqcheckRoutes {
             return StubServer.error("无此检查对象");
         });
         server.route("/xqcheck/media", request -> {
-            String boundary = "--" + request.contentType.substring(request.contentType.indexOf("boundary=") + 9);
-            Map<String, String> fields = new HashMap<>();
-            String fileName = null;
-            byte[] data = null;
-            for (String part : new String(request.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-                int head = part.indexOf("\r\n\r\n");
-                Matcher name = NAME.matcher(part);
-                if (head < 0 || !name.find() || name.start() > head) {
-                    continue;
-                }
-                byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                if (part.substring(0, head).contains("filename=")) {
-                    fileName = new File(name.group(1)).getName();
-                    data = content;
-                } else {
-                    fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
-                }
-            }
+            Map<String, String> fields = request.multipart();
+            String fileName = request.fileName;
+            byte[] data = request.data;
             if (data == null || data.length == 0) {
                 return StubServer.error("没有收到文件");
             }

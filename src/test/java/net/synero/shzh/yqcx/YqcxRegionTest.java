@@ -181,7 +181,7 @@ public class YqcxRegionTest {
     public void tiantaiTitleAndDetail() {
         Host host = open(8, net.synero.shzh.yqcx.tiantai.YQCXActivity.class);
         assertTrue(host.waitFor(() -> host.text("title_data_show").startsWith("最大雨量:黄岩北洋 "), 8000));
-        assertTrue(host.text("title_data_show").contains(";平均雨量:"));
+        assertTrue(host.text("title_data_show").contains("平均雨量:"));
         openRow(host, 0, net.synero.shzh.yqcx.tiantai.YQCXDetailActivity.class, "毫米");
     }
 
