@@ -149,7 +149,8 @@ public final class Host {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(manager).simulateLocation(fix); // the last known fix, told to the registered listeners
+        settle(100);
     }
 
     /**
@@ -306,7 +307,8 @@ public final class Host {
                 ? list.getChildAt(row - list.getFirstVisiblePosition())
                 : list.getAdapter().getView(row, null, list);
         if (list instanceof android.widget.Spinner) {
-            list.setSelection(row);
+            // as a pick in its drop-down: the spinner lays the row out and reports it with its view
+            ((android.widget.Spinner) list).setSelection(row, false);
         } else {
             list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
         }
@@ -321,7 +323,16 @@ public final class Host {
     public void tapMarker(int index) {
         com.amap.api.maps2d.MapView map = findMap(current().getWindow().getDecorView());
         com.amap.api.maps2d.model.Marker marker = map.getMap().getMapScreenMarkers().get(index);
-        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(marker.getPosition());
+        android.graphics.Point p;
+        try {
+            // the centre of the icon's screen rect, the one the map's own hit test uses
+            java.lang.reflect.Field delegate = com.amap.api.maps2d.model.Marker.class.getDeclaredField("a");
+            delegate.setAccessible(true);
+            android.graphics.Rect icon = ((com.amap.api.mapcore2d.ab) delegate.get(marker)).a();
+            p = new android.graphics.Point(icon.centerX(), icon.centerY());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ViewGroup layer = (ViewGroup) map.getChildAt(0);
         java.util.List<View> before = new java.util.ArrayList<>();
         for (int i = 0; i < layer.getChildCount(); i++) {

@@ -77,9 +77,14 @@ public final class SqcxRegion2Routes {
             }
             return StubServer.success(rows.length() == 0 ? "" : rows);
         });
-        // base?site=S&stcd=X: the reservoir's attributes, raw (no envelope), as {"base": {...}}.
-        server.route("/sqcxregion2/base", request ->
-                new JSONObject().put("base", find(server, request.get("site"), request.get("stcd")).getJSONObject("BASEINFO")));
+        // base?site=S&stcd=X: the reservoir's attributes, raw (no envelope), as {"base": {...}},
+        // NVAL being its current level.
+        server.route("/sqcxregion2/base", request -> {
+            JSONObject station = find(server, request.get("site"), request.get("stcd"));
+            JSONObject base = new JSONObject(station.getJSONObject("BASEINFO").toString());
+            long hour = lastHour(station, 0, System.currentTimeMillis());
+            return new JSONObject().put("base", hour < 0 ? base : base.put("NVAL", String.valueOf(reading(station, hour, new JSONObject()).get("Z"))));
+        });
         // layer?site=S&zoom=Z: the features shown from that zoom on, [{FeatureID}] (padded ids).
         server.route("/sqcxregion2/layer", request -> {
             JSONArray stations = server.object("sqcxregion2/stations.json").getJSONArray(request.get("site"));

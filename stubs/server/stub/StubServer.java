@@ -70,7 +70,7 @@ public final class StubServer {
         /** The text fields of a multipart/form-data body; its file part goes to fileName and data. */
         public Map<String, String> multipart() {
             Map<String, String> fields = new LinkedHashMap<>();
-            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].trim();
             for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
                 int head = part.indexOf("\r\n\r\n");
                 java.util.regex.Matcher name = PART_NAME.matcher(part);

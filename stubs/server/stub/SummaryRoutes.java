@@ -59,7 +59,7 @@ public final class SummaryRoutes {
     }
 
     static double round(double value, double step) {
-        return Math.round(value / step) * step;
+        return Math.round(value / step) / (1 / step);
     }
 
     /** The reading of a station at an hour: base + amp * sin over a period, phase from the code. */
@@ -254,7 +254,7 @@ public final class SummaryRoutes {
             sum += drp;
             max = Math.max(max, drp);
         }
-        row.put(prefix + "NUMS", raining).put(prefix + "AVGDRP", stations.isEmpty() ? 0 : sum / stations.size())
+        row.put(prefix + "NUMS", raining).put(prefix + "AVGDRP", stations.isEmpty() ? 0 : round(sum / stations.size(), 0.1))
                 .put(prefix + "MAXDRP", max).put(prefix + "CHAONUM", over);
     }
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -20,8 +21,21 @@ public final class XqcheckRoutes {
     private static JSONArray records = new JSONArray();
     private static JSONArray rings;
 
-    public static void register(StubServer server) {
+    public static void register(StubServer server) throws Exception {
         File store = new File(server.dataDir.getParentFile().getParentFile(), "target/uploads/xqcheck");
+        // the media sets ({ID, MESSAGE, MEDIA}) that the objects' records already carry
+        JSONObject known = server.object("xqcheck/objects.json");
+        for (Iterator<String> types = known.keys(); types.hasNext(); ) {
+            JSONArray list = known.getJSONArray(types.next());
+            for (int i = 0; i < list.length(); i++) {
+                for (Iterator<String> keys = list.getJSONObject(i).keys(); keys.hasNext(); ) {
+                    JSONObject set = list.getJSONObject(i).optJSONObject(keys.next());
+                    if (set != null && set.has("MEDIA")) {
+                        mediaSets.put(set.getInt("ID"), new JSONObject(set.toString()));
+                    }
+                }
+            }
+        }
         server.route("/xqcheck/login", request -> {
             JSONArray users = server.array("xqcheck/users.json");
             for (int i = 0; i < users.length(); i++) {

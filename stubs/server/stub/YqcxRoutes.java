@@ -1,6 +1,7 @@
 /*
  * Stand-in routes of the rainfall query (ssyq and its regional screens) and of the regional water
- * levels (wenrui, xundian, yongding, zss). Rain stations are in stubs/data/yqcx/rain.json: the rain
+ * levels (wenrui, xundian, yongding, zss). Rain stations are in stubs/data/yqcx/rain.json (with
+ * set=S in the query, rain_S.json: bs holds Baoshan's, whose area codes the settings pick): the rain
  * of the hour ending at hour h (China time) is AMP * cos(2 pi (h - PEAK) / 24) where positive, one
  * decimal, none after the present hour; a station's DRP is the sum over the asked range. Level
  * stations are in stubs/data/yqcx/levels.json, their levels worked out as in SqcxRoutes (the
@@ -22,11 +23,13 @@ public final class YqcxRoutes {
             long start = SqcxRoutes.parse(request.get("startTime"));
             long end = SqcxRoutes.parse(request.get("endTime"));
             JSONArray result = new JSONArray();
-            JSONArray stations = server.array("yqcx/rain.json");
+            JSONArray stations = server.array(stations(request));
             for (int i = 0; i < stations.length(); i++) {
                 JSONObject station = stations.getJSONObject(i);
                 String area = request.get("area");
-                if (!area.isEmpty() && !area.equals(station.getString("ADDVNM"))) {
+                // an area name (heyuan) or an area code (530502000000000: the stations under 530502)
+                if (!area.isEmpty() && !area.equals(station.getString("ADDVNM"))
+                        && !(station.has("ADCD") && station.getString("ADCD").startsWith(area.replaceAll("0+$", "")))) {
                     continue;
                 }
                 double sum = 0;
@@ -53,7 +56,7 @@ public final class YqcxRoutes {
         server.route("/yqcx/hourly", request -> {
             long start = SqcxRoutes.parse(request.get("startTime"));
             JSONArray rows = new JSONArray();
-            JSONObject station = find(server.array("yqcx/rain.json"), request.get("stcd"));
+            JSONObject station = find(server.array(stations(request)), request.get("stcd"));
             for (long t = SqcxRoutes.lastHour(SqcxRoutes.parse(request.get("endTime"))); station != null && t > start; t -= SqcxRoutes.HOUR) {
                 rows.put(new JSONObject().put("TM", SqcxRoutes.format("yyyy-MM-dd HH:mm").format(t)).put("DRP", rain(station, t)));
             }
@@ -92,6 +95,11 @@ public final class YqcxRoutes {
             return StubServer.success(rows.length() == 0 ? "" : rows);
         });
         server.route("/yqcx/boundary", request -> StubServer.success(server.object("yqcx/boundary.json")));
+    }
+
+    /** The rain stations' file: rain.json, or rain_S.json for set=S. */
+    static String stations(StubServer.Request request) {
+        return request.get("set").isEmpty() ? "yqcx/rain.json" : "yqcx/rain_" + request.get("set") + ".json";
     }
 
     static JSONObject find(JSONArray stations, String stcd) throws Exception {

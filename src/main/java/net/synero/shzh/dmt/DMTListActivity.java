@@ -102,7 +102,7 @@ public class DMTListActivity extends BaseActivity {
 					// on that entry.
 					HashMap temp = (HashMap) msg.obj;
 					uploadItems.remove(temp);
-					uploadAdapter.notifyDataSetChanged();
+					uploadAdapter.remove(temp);
 					removeDialog(2003);// 关闭数据加载弹出框
 					break;
 				}

@@ -41,6 +41,13 @@ public final class UploadListAdapter extends BaseAdapter {
 		return this.filter == null ? new ListFilter(this) : this.filter;
 	}
 
+	/** Drops a deleted record from the rows shown and from the snapshot that the filter searches. */
+	public final void remove(Object item) {
+		this.items.remove(item);
+		this.originalItems.remove(item);
+		notifyDataSetChanged();
+	}
+
 	public final void setDeleteListener(OnItemDeleteListener paramDeleteListener) {
 		this.deleteListener = paramDeleteListener;
 	}

@@ -201,9 +201,10 @@ public class BwqActivity extends BaseActivity {
 					setResult(RESULT_OK, getIntent().putExtra("BWQ_NAME", name));
 					finish();
 				} else {
-					// After a delete the name is dropped from the adapter and the current filter
-					// text is applied again. The count label is not updated here.
+					// After a delete the name is dropped from the adapter, the current filter
+					// text is applied again and the count label follows the list.
 					adapter.excludeAndFilter(nameEdit.getText().toString().trim(), name);
+					showCount(adapter.getCount());
 				}
 			}
 

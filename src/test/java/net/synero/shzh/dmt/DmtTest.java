@@ -207,16 +207,29 @@ public class DmtTest {
     }
 
     @Test
-    public void deleteRemovesTheReportAndItsAttachmentRows() {
+    public void deleteAfterASearchRemovesTheReportAndItsAttachmentRows() {
         Host host = new Host();
-        seed("k3", "2026-12-13 10:00:00", "水位上涨", 0, "/sdcard/d.jpg", "/sdcard/e.jpg");
-        open(host, 0);
-        assertTrue(host.waitFor(() -> count(host, "lv_uplaodList") == 1, 4000));
-        ((ListView) host.view("lv_uplaodList")).getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        assertTrue(host.waitFor(() -> count(host, "lv_uplaodList") == 0, 4000));
-        DbManager db = new DbManager(Host.app());
-        assertTrue(db.query("uploadListTable", null, null, null, null).isEmpty());
-        assertTrue(db.query("attachementTable", null, null, null, null).isEmpty());
+        seed("k5", "2026-12-13 09:00:00", "河堤裂缝", 0, "/sdcard/f.jpg");
+        for (int module : new int[] {0, 1}) { // dmt, then dmt$jx$sheng
+            seed("k3", "2026-12-13 10:00:00", "水位上涨", 0, "/sdcard/d.jpg", "/sdcard/e.jpg");
+            if (module == 0) {
+                open(host, 0);
+            } else {
+                host.back();
+                host.item("lvSonMenu", 1);
+            }
+            assertTrue(host.waitFor(() -> count(host, "lv_uplaodList") == 2, 4000));
+            host.type("gq_edit_seach", "河堤");
+            host.type("gq_edit_seach", "");
+            ((ListView) host.view("lv_uplaodList")).getChildAt(0).findViewById(R.id.tv_delete).performClick();
+            assertTrue(host.waitFor(() -> count(host, "lv_uplaodList") == 1, 4000));
+            assertEquals("河堤裂缝", rowText(host, "lv_uplaodList", 0, R.id.tv_msg));
+            host.type("gq_edit_seach", "水位"); // the deleted report is gone from what the search finds too
+            assertTrue(host.waitFor(() -> count(host, "lv_uplaodList") == 0, 2000));
+            DbManager db = new DbManager(Host.app());
+            assertEquals(1, db.query("uploadListTable", null, null, null, null).size());
+            assertEquals(1, db.query("attachementTable", null, null, null, null).size());
+        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps2d.model.LatLng;
 
 import net.synero.shzh.MiscMenu;
 import net.synero.shzh.R;
@@ -43,8 +42,12 @@ public class FQXXTest {
         host.click("ibBackTime");
         assertNotEquals(window, host.text("tvTimeShow"));
         host.back();
-        MiscMenu.tapMap(host, "yq_map", ((FQXXActivity) host.current()).aMap, new LatLng(28.66, 121.42));
-        host.tapText(host.text("map_bubbleTitle"));
+        java.util.List<com.amap.api.maps2d.model.Marker> markers = ((FQXXActivity) host.current()).aMap.getMapScreenMarkers();
+        int index = 0;
+        while (!"洪家".equals(((JSONObject) markers.get(index).getObject()).optString("STNM"))) {
+            index++;
+        }
+        host.tapMarker(index); // its icon, drawn above its bottom-centre anchor
         assertTrue(host.waitFor(() -> host.current() instanceof FQXXDetailActivity, 4000));
         assertEquals("洪家", host.text("tvStnm"));
     }

@@ -55,6 +55,15 @@ public class SqcxRegion2Test {
         assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 4, 8000));
         // the summary row (STCD 10000) is not a station, also when layer labels are drawn
         assertTrue(host.text("title_data_show"), host.text("title_data_show").startsWith("共3个站"));
+        // before any reservoir is chosen the map shows every station
+        java.util.List<Marker> markers = ((net.synero.shzh.common.BaseBaiduMapActivity) host.current()).aMap.getMapScreenMarkers();
+        int index = 0;
+        while (!"棘洪滩水库".equals(((org.json.JSONObject) markers.get(index).getObject()).optString("STNM"))) {
+            index++;
+        }
+        host.tapMarker(index);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity, 8000));
+        host.back();
         host.click("concern_sk_selector");
         assertTrue(host.waitFor(() -> host.current() instanceof ConcernSKSelectorActivity, 8000));
         host.settle(200);
@@ -82,6 +91,7 @@ public class SqcxRegion2Test {
                 && rows("yq_detail_list") > 0, 8000));
         assertEquals("山美水库", host.text("tvStnm"));
         assertTrue(host.text("tvHeji"), host.text("tvHeji").startsWith("当前水位:"));
+        double level = Double.parseDouble(host.text("tvHeji").substring(5, host.text("tvHeji").indexOf("米")));
         assertEquals(1, ((ViewGroup) host.view("vGraphic")).getChildCount());
         host.click("ibBackTime");
         assertTrue(host.waitFor(() -> rows("yq_detail_list") == 25, 8000));
@@ -90,6 +100,8 @@ public class SqcxRegion2Test {
         assertTrue(host.waitFor(() -> rows("lv_table") > 0, 8000));
         host.settle(200);
         assertTrue(host.dump(), host.dump().contains("tv2: 泉州市水利局"));
+        // the base info's current level is the station's current reading
+        assertTrue(host.dump(), host.dump().contains("tv1: 当前水位\ntv2: " + level + "\n"));
     }
 
     @Test
@@ -97,6 +109,13 @@ public class SqcxRegion2Test {
         open(2, net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity.class);
         // pages of 3: the second page comes when the list is scrolled to its end
         assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 5, 8000));
+        // the map and the title follow every page loaded
+        assertTrue(host.text("title_data_show"), host.text("title_data_show").startsWith("地图展示,全省,共5个站,超警"));
+        com.amap.api.maps2d.AMap map = ((SlidingBaiduMapActivity) host.current()).aMap;
+        map.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(28.63, 115.85)));
+        host.settle(300);
+        assertTrue(map.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() instanceof org.json.JSONObject
+                && "外洲".equals(((org.json.JSONObject) m.getObject()).optString("STNM"))));
         SlidingMenu panel = ((SlidingBaiduMapActivity) host.current()).getSlidingMenu();
         assertTrue(panel.isMenuShowing());
         host.click("btnChao");
@@ -196,6 +215,8 @@ public class SqcxRegion2Test {
                 && rows("yq_detail_list") > 0, 8000));
         assertEquals("临海", host.text("tvStnm"));
         host.click("ibSetting");
-        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.taizhou.StnmDetailActivity, 8000));
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.taizhou.StnmDetailActivity
+                && rows("stnm_detail_list") == 3, 8000));
+        assertEquals("临海 水文站", host.text("tvStnm") + " " + host.text("tvValue"));
     }
 }

@@ -207,13 +207,15 @@ public class SqcxRegionTest {
         waitRows("yq_sddetail_list", 4);
         android.widget.Spinner areas = (android.widget.Spinner) host.view("sprArea");
         assertEquals(4, areas.getCount());
-        // the spinner reports a choice with its row view once it is laid out
-        areas.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(60, android.view.View.MeasureSpec.EXACTLY));
-        areas.layout(0, 0, 400, 60);
-        host.settle(100);
-        areas.setSelection(2, false); // 东源县
-        host.settle(100);
+        host.item("sprArea", 2); // 东源县
+        host.click("ibSetting");
+        host.click("time_set_wc_btn");
+        waitRows("yq_sddetail_list", 2);
+        host.item("sprArea", 0); // back to the whole city
+        host.click("ibSetting");
+        host.click("time_set_wc_btn");
+        waitRows("yq_sddetail_list", 4);
+        host.item("sprArea", 2);
         host.click("ibSetting");
         host.click("time_set_wc_btn");
         waitRows("yq_sddetail_list", 2);

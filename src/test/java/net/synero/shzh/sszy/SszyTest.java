@@ -90,7 +90,7 @@ public class SszyTest {
         Host host = SummaryMenu.open("雨水情", "雨水情简报", net.synero.shzh.sszy.chenzhou.SSZYActivity.class);
         assertTrue(loaded(host));
         assertEquals(4, ((ListView) host.view("mLvyqlj")).getAdapter().getCount());
-        assertTrue(host.text("tvNum").matches("\\d+\\.\\d+"));
+        assertTrue(host.text("tvNum"), host.text("tvNum").matches("\\d+\\.\\d")); // rounded to 0.1
         assertTrue(host.text("tvHDbb").matches("1\\.椒江大桥超警戒水位;洪峰水位\\d+\\.\\d\\dm,出现在.*超警戒[\\d.]+m\\(警戒水位3\\.20m\\)。\n"));
         assertTrue(host.text("tvSKbb").startsWith("1.长潭水库超汛限水位;"));
     }

@@ -125,10 +125,19 @@ public class XqcheckTest {
     @Test
     public void reportedRecordUploadsMediaSyncAndFormThenLeavesTheList() throws Exception {
         Host host = openType(open(new Host(), "xc2024"), 0);
-        assertTrue(host.waitFor(() -> count(host, "xq_net_list") == 2, 5000));
-        host.item("xq_net_list", 0);
+        assertTrue(host.waitFor(() -> netRow(host, "东江左堤") >= 0, 5000));
+        host.item("xq_net_list", netRow(host, "东江左堤"));
         assertTrue(host.waitFor(() -> "东江左堤".equals(host.text("df_rvnm")), 5000));
-        addPhoto(host, "df_ds_other", "堤脚冲刷");
+        host.click("df_ds_other");
+        for (int photos = 1; photos <= 2; photos++) { // two files: the second upload names the set's id
+            host.click("imgbtn_takepicture");
+            host.tapText("拍照");
+            host.camera();
+            int shown = photos;
+            assertTrue(host.waitFor(() -> count(host, "lv_attachements") == shown, 3000));
+        }
+        host.type("media_edit_content", "堤脚冲刷");
+        host.click("ibSetting");
         assertEquals("查看详情", host.text("df_ds_other"));
         host.click("ibSetting");
         host.tapText("上报");
@@ -137,10 +146,27 @@ public class XqcheckTest {
         org.json.JSONArray records = new org.json.JSONArray(records());
         org.json.JSONObject media = records.getJSONObject(records.length() - 1).getJSONObject("xqgs_ds_other");
         assertEquals("堤脚冲刷", media.getString("MESSAGE"));
-        assertTrue(new File("target/uploads/xqcheck/media/" + media.get("ID") + "/" + media.get("MEDIA")).length() > 0);
+        String[] files = media.getString("MEDIA").split(";");
+        assertEquals(2, files.length);
+        for (String path : files) { // each file stored whole, and nothing more
+            assertEquals(new File(net.synero.shzh.common.ShzhCommon.getNetMediaDir(Host.app()), path).length(),
+                    new File("target/uploads/xqcheck/media/" + media.get("ID") + "/" + new File(path).getName()).length());
+        }
         host.back();
         host.item("xq_menu_list", 0);
-        assertTrue(host.waitFor(() -> count(host, "xq_net_list") == 1, 5000));
+        assertTrue(host.waitFor(() -> ((ListView) host.view("xq_net_list")).getAdapter() != null, 5000));
+        assertEquals(-1, netRow(host, "东江左堤"));
+    }
+
+    /** The row of the server's list showing that object, or -1. */
+    static int netRow(Host host, String name) {
+        ListView list = (ListView) host.view("xq_net_list");
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((org.json.JSONObject) list.getAdapter().getItem(i)).optString("NAME"))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Stores a sluice record of checker js001 the way a form saves it, with that upload state. */
@@ -290,6 +316,7 @@ public class XqcheckTest {
         assertEquals(2, count(host, "xq_bwq_list"));
         ((ListView) host.view("xq_bwq_list")).getChildAt(1).findViewById(R.id.bwq_item_delete).performClick();
         assertTrue(host.waitFor(() -> count(host, "xq_bwq_list") == 1, 5000));
+        assertEquals("已有名称（1个）", host.text("xq_bwq_text"));
         host.item("xq_bwq_list", 0);
         assertEquals("东湖圩", host.text("bwq_name"));
         host.click("bwq_btn");
@@ -304,13 +331,8 @@ public class XqcheckTest {
     @Test
     public void mediaScreenLoadsRemoteItemsDownloadsAVideoAndReturnsTheSet() throws Exception {
         Host host = openType(open(new Host(), "xc2024"), 0);
-        assertTrue(host.waitFor(() -> count(host, "xq_net_list") > 0, 5000));
-        ListView netList = (ListView) host.view("xq_net_list");
-        int row = 0;
-        while (!"西河右堤".equals(((org.json.JSONObject) netList.getAdapter().getItem(row)).optString("NAME"))) {
-            row++;
-        }
-        host.item("xq_net_list", row);
+        assertTrue(host.waitFor(() -> netRow(host, "西河右堤") >= 0, 5000));
+        host.item("xq_net_list", netRow(host, "西河右堤"));
         assertTrue(host.waitFor(() -> "查看详情".equals(host.text("df_fxdl")), 5000));
         host.click("df_fxdl");
         assertTrue(host.current() instanceof MediaDetailActivity);
@@ -331,6 +353,13 @@ public class XqcheckTest {
         HashMap media = (HashMap) host.view("df_fxdl").getTag();
         assertEquals("路面塌陷扩大", media.get("message"));
         assertEquals(2, ((java.util.List) media.get("media")).size());
+        // the record goes up with the set the server handed out (9001), now with the new note
+        operate(host, "上报");
+        assertTrue(host.waitFor(() -> host.current() instanceof TJBActivity && records().contains("\"id\": \"102\""), 10000));
+        org.json.JSONArray records = new org.json.JSONArray(records());
+        org.json.JSONObject set = records.getJSONObject(records.length() - 1).getJSONObject("xqgs_fxdl");
+        assertEquals(9001, set.getInt("ID"));
+        assertEquals("路面塌陷扩大", set.getString("MESSAGE"));
     }
 
     @Test

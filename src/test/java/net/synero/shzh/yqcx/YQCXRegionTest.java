@@ -47,12 +47,12 @@ public class YQCXRegionTest {
         Host host = open(0, net.synero.shzh.yqcx.chenzhou.YQCXActivity.class);
         ListView list = (ListView) host.view("yq_sddetail_list");
         assertEquals(5, list.getAdapter().getCount());
-        assertEquals("临安区", cell(list, 0, R.id.tvAddvcd));
+        assertEquals("隆阳区", cell(list, 0, R.id.tvAddvcd));
         // the basin choice applies at the next OK
         host.click("rbBsnm");
         host.click("ibSetting");
         host.click("time_set_wc_btn");
-        assertTrue(host.waitFor(() -> cell(list, 0, R.id.tvAddvcd).equals("苕溪"), 8000));
+        assertTrue(host.waitFor(() -> cell(list, 0, R.id.tvAddvcd).equals("怒江"), 8000));
         String rain = cell(list, 0, R.id.tvDrp);
         host.item("yq_sddetail_list", 0);
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.chenzhou.YQCXDetailActivity
@@ -64,6 +64,23 @@ public class YQCXRegionTest {
         String day = host.text("tvTimeShow");
         host.click("ibBackTime");
         assertTrue(host.waitFor(() -> !host.text("tvTimeShow").equals(day), 8000));
+        // an area picked in 系统管理 › 保山地区 is sent as its code: that area's stations are listed
+        host.back();
+        host.back();
+        host.back();
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.main.MainActivity, 8000));
+        host.tapText("系统管理");
+        net.synero.shzh.CoreMenu.tap(host, "保山地区");
+        host.item("list", 2); // 隆阳区
+        host.back();
+        host.back();
+        host.tapText("区域雨水情");
+        assertTrue(host.waitFor(() -> host.current() instanceof SonMenuActivity, 8000));
+        host.item("lvSonMenu", 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.chenzhou.YQCXActivity
+                && ((ListView) host.view("yq_sddetail_list")).getAdapter() != null
+                && ((ListView) host.view("yq_sddetail_list")).getAdapter().getCount() == 2, 8000));
+        assertEquals("隆阳区", cell((ListView) host.view("yq_sddetail_list"), 0, R.id.tvAddvcd));
     }
 
     @Test
@@ -95,7 +112,7 @@ public class YQCXRegionTest {
         assertEquals(5, list.getAdapter().getCount());
         Spinner areas = (Spinner) host.view("sprArea");
         assertTrue(host.waitFor(() -> areas.getAdapter().getCount() == 4, 8000));
-        areas.setSelection(2, false); // as picking it from the drop-down
+        host.item("sprArea", 2);
         host.click("ibSetting");
         host.click("btn6");
         String end = host.text("editEnd");

@@ -81,9 +81,10 @@ public class YqcxRegionTest {
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.jiangxi.qingdao.activity.YQCXDetailActivityQD
                 && ((ListView) host.view("yq_sddetail_list")).getCount() == 2, 8000));
         assertTrue(host.text("title_data_show").startsWith("椒江-平均雨量:"));
-        host.item("yq_sddetail_list", 0);
+        // the map centres on the district's stations: their markers are there to tap
+        host.tapMarker(0);
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.nantong.YQCXDetailActivity
-                && host.text("tvStnm").startsWith("洪家累计雨量:"), 8000));
+                && host.text("tvStnm").contains("累计雨量:"), 8000));
     }
 
     /** Waits for the station list, opens its row and waits for detail of class cls titled with that station's range rain. */
@@ -208,5 +209,7 @@ public class YqcxRegionTest {
         // the list shows all of the first page's 4 rows, so the second page is asked for at once
         assertTrue(host.waitFor(() -> ((ListView) host.view("yq_sddetail_list")).getCount() == 6, 8000));
         assertEquals(6, ((BaseBaiduMapActivity) host.current()).aMap.getMapScreenMarkers().size());
+        // the title counts the stations that matched (TOTAL), not the page's rows
+        assertTrue(host.text("title_data_show"), host.text("title_data_show").contains("共6站,"));
     }
 }

@@ -338,7 +338,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		MarkerOptions markerOpt = new MarkerOptions().position(point).icon(bd).title("");
 
 		markerOpt.anchor(0.5f, 0.5f);
-		if ((concernedStations != null) && (!concernedStations.containsKey(stnm)))
+		if ((concernedStations != null) && !concernedStations.isEmpty() && (!concernedStations.containsKey(stnm)))
 			markerOpt.visible(false);
 
 		aMap.addMarker(markerOpt).setObject(station);

@@ -594,7 +594,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 												"STNM"), JsonUtils
 												.getFormattedDouble(maxObj,
 														"DRP", "#0.0"), cityName,
-										list.length() ));
+										totalCount));
 							} else if (dataList.length() == 0) {
 								dataTitle.setText(getString(
 										R.string.nomaxyl_sheng,

@@ -37,6 +37,11 @@ public class TiantaiTest {
         host.item("lvSonMenu", 10);
         assertTrue(host.waitFor(() -> host.current() instanceof SQCXActivity && rows("yq_sddetail_list") == 3, 8000));
         assertTrue(host.text("title_data_show"), host.text("title_data_show").startsWith("共3个站"));
+        // before any reservoir is chosen the map shows every station
+        host.tapMarker(0);
+        assertTrue(host.waitFor(() -> host.current() instanceof SQCXDetailActivity, 8000));
+        host.back();
+        assertTrue(host.waitFor(() -> host.current() instanceof SQCXActivity, 8000));
         SQCXActivity screen = (SQCXActivity) host.current();
         // two camera moves above SHOWSCALE (13): one set of name/level bubbles, not two
         screen.aMap.moveCamera(CameraUpdateFactory.zoomTo(14));

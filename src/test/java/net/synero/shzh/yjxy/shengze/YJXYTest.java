@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -52,11 +51,7 @@ public class YJXYTest {
         host.click("ibSetting");
         assertTrue(host.current() instanceof YJXYActivity);
         assertTrue(host.waitFor(() -> ((Spinner) host.view("spn_dep")).getCount() == 3, 8000));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.91);
-        here.setLongitude(120.64);
-        shadowOf(locations).simulateLocation(here);
-        host.settle(100);
+        host.location(30.91, 120.64);
         assertEquals("30.91", host.text("edt_longX"));
         host.click("btn_takephoto");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.outside.peek().getAction());

@@ -22,7 +22,7 @@ final class DMTListActivity$8 extends Handler {
             HashMap uploadItem = (HashMap) msg.obj;
             // Removes by equality, so it relies on msg.obj being an element of the current list.
             activity.uploadRecords.remove(uploadItem);
-            activity.adapter.notifyDataSetChanged();
+            activity.adapter.remove(uploadItem);
             activity.removeDialog(2003);
             break;
         }

@@ -564,7 +564,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		mo.anchor(0.5f, 0.5f);
 
 		// 有关注列表时只显示关注的站点
-		if (this.concernMap != null && !this.concernMap.containsKey(stationName)) {
+		if (this.concernMap != null && !this.concernMap.isEmpty() && !this.concernMap.containsKey(stationName)) {
 			mo.visible(false);
 		}
 

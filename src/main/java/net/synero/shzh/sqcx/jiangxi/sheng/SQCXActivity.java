@@ -542,9 +542,9 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 						titleDataView.setText(callbackInfo[1]);
 					}
 
-					// Each page is appended to listData for the list, but the map is cleared and
-					// redrawn from this page's rows only. The warn counters, though, keep
-					// accumulating across pages until resetList.
+					// Each page is appended to listData for the list and its markers are added to
+					// the map, which is cleared on the first page only. The title and the warn
+					// counters cover every page loaded until resetList.
 					JSONArray rainList = body.optJSONArray("LIST");
 					JsonUtils.appendArray(listData, rainList);
 
@@ -558,8 +558,10 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 
 					int rows = rainList == null ? 0 : rainList.length();
 
-					aMap.clear();
-					initMapOverlays();
+					if (pageIndex == 0) {
+						aMap.clear();
+						initMapOverlays();
+					}
 					for (int i = 0; i < rows; i++) {
 						JSONObject item = rainList.optJSONObject(i);
 						double lon = item.optDouble("LGTD", 0.0);
@@ -626,8 +628,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 									.fromHtml(String
 											.format("地图展示,%s共%s个站,超警<font color='#FFF601'>%s</font>个,超汛限<font color='#FF9C27'>%s</font>个",
 													areaName,
-													JsonUtils
-															.safeLength(rainList),
+													listData.length(),
 													warnCount, overLimitCount)));
 
 					double centerX = 0;

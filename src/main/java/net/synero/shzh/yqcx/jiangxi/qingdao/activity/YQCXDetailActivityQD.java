@@ -395,9 +395,13 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
                         max_x = Math.max(max_x, x);
                         max_y = Math.max(max_y, y);
                     }
-                    // The camera always goes to this fixed centre and defaultZoom, whatever the
-                    // station extent is.
-                    moveCameraTo(36.1023, 120.4689, defaultZoom);
+                    // The camera centres on the station extent, or on this fixed centre when no
+                    // station has a position.
+                    if (min_x != Double.MAX_VALUE) {
+                        moveCameraTo((min_y + max_y) / 2, (min_x + max_x) / 2, defaultZoom);
+                    } else {
+                        moveCameraTo(36.1023, 120.4689, defaultZoom);
+                    }
 
                     new StationRainAdapter(getApplicationContext(), stationJson, "");
 
