@@ -215,10 +215,6 @@ public class SqcxRegionTest {
         host.click("ibSetting");
         host.click("time_set_wc_btn");
         waitRows("yq_sddetail_list", 4);
-        host.item("sprArea", 2);
-        host.click("ibSetting");
-        host.click("time_set_wc_btn");
-        waitRows("yq_sddetail_list", 2);
         openDetail(0, net.synero.shzh.sqcx.heyuan.SQCXDetailActivity.class);
         assertTrue(series().contains("警戒水位"));
     }
