@@ -202,9 +202,9 @@ public class BwqActivity extends BaseActivity {
 					finish();
 				} else {
 					// After a delete the name is dropped from the adapter, the current filter
-					// text is applied again and the count label follows the list.
+					// text is applied again and the count label shows the names left.
 					adapter.excludeAndFilter(nameEdit.getText().toString().trim(), name);
-					showCount(adapter.getCount());
+					showCount(adapter.source.length());
 				}
 			}
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class BwqListAdapter extends BaseAdapter {
 	private BwqActivity activity;
-	private JSONArray source;
+	JSONArray source;
 	private JSONArray items;
 
 	public BwqListAdapter(BwqActivity activity, JSONArray source) {

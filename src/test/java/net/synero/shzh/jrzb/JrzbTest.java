@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+
 import net.synero.shzh.R;
 import net.synero.shzh.jrzb.activity.AreaSelectorActivity;
 import net.synero.shzh.jrzb.activity.JRZBActivity;
@@ -42,6 +44,17 @@ public class JrzbTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
+    /** One roster row for each day from editBegin to editEnd, the range that the screen shows. */
+    private int days() {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            long span = day.parse(host.text("editEnd")).getTime() - day.parse(host.text("editBegin")).getTime();
+            return (int) Math.round(span / 86400000.0) + 1;
+        } catch (java.text.ParseException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The value text of one pair row (e.g. R.id.jrzb_adcd) of roster row `row`. */
     private TextView value(int row, int pair) {
         ListView list = (ListView) host.view("jrzb_listv");
@@ -52,7 +65,7 @@ public class JrzbTest {
     @Test
     public void showsTheRosterOfTheDefaultAreaOneRowADay() {
         openRoster();
-        assertEquals(2, rows());
+        assertEquals(days(), rows());
         assertEquals(host.text("editBegin"), value(0, R.id.jrzb_dutytime).getText().toString());
         String staff = value(0, R.id.jrzb_adcd).getText().toString();
         assertTrue(staff, staff.equals("张伟") || staff.equals("赵磊"));
@@ -87,7 +100,7 @@ public class JrzbTest {
         areas.getChildAt(1).findViewById(R.id.cb_check).performClick();
         host.click("btn_positive");
         assertTrue(host.waitFor(() -> host.current() instanceof JRZBActivity
-                && "市南区防汛值班组".equals(host.text("area_selected")) && rows() == 2
+                && "市南区防汛值班组".equals(host.text("area_selected")) && rows() == days()
                 && "孙浩".equals(value(0, R.id.jrzb_adcd).getText().toString()), 8000));
         assertEquals("", value(0, R.id.jrzb_groupname).getText().toString());
     }

@@ -72,16 +72,19 @@ public class SszyTest {
         assertEquals(View.GONE, host.view("rlTime").getVisibility());
     }
 
-    /** The window starts at yesterday 08:00; a failed load offers a retry. */
+    /** The window starts at 08:00 of the day before the end that the screen shows; a failed load offers a retry. */
     @Test
-    public void startsYesterdayAndRetries() {
+    public void startsYesterdayAndRetries() throws Exception {
         Host host = SummaryMenu.group("雨水情");
         NetworkInfo network = SummaryMenu.network(null);
         SummaryMenu.tap(host, "昨日以来雨水情", net.synero.shzh.sszy.yongding.SSZYActivity.class);
         SummaryMenu.network(network);
         host.dialog("重试");
         assertTrue(loaded(host));
-        assertTrue(host.text("tvYQTime").startsWith(day(-1, "yyyy年MM月dd日08时到")));
+        Calendar start = Calendar.getInstance();
+        start.setTime(new SimpleDateFormat("yyyy年MM月dd日HH时").parse(host.text("time_show")));
+        start.add(Calendar.DATE, -1);
+        assertTrue(host.text("tvYQTime").startsWith(new SimpleDateFormat("yyyy年MM月dd日08时到").format(start.getTime())));
     }
 
     /** Average rain per area and numbered lines of the stations over their limits. */

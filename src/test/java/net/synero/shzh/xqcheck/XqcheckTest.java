@@ -314,9 +314,10 @@ public class XqcheckTest {
         assertTrue(host.waitFor(() -> count(host, "xq_bwq_list") == 3, 5000));
         host.type("xq_bwq_name", "湖");
         assertEquals(2, count(host, "xq_bwq_list"));
+        assertEquals("已有名称（3个）", host.text("xq_bwq_text"));
         ((ListView) host.view("xq_bwq_list")).getChildAt(1).findViewById(R.id.bwq_item_delete).performClick();
         assertTrue(host.waitFor(() -> count(host, "xq_bwq_list") == 1, 5000));
-        assertEquals("已有名称（1个）", host.text("xq_bwq_text"));
+        assertEquals("已有名称（2个）", host.text("xq_bwq_text"));
         host.item("xq_bwq_list", 0);
         assertEquals("东湖圩", host.text("bwq_name"));
         host.click("bwq_btn");
