@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import net.synero.shzh.R;
 import net.synero.shzh.jrzb.activity.AreaSelectorActivity;
@@ -46,13 +47,7 @@ public class JrzbTest {
 
     /** One roster row for each day from editBegin to editEnd, the range that the screen shows. */
     private int days() {
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        try {
-            long span = day.parse(host.text("editEnd")).getTime() - day.parse(host.text("editBegin")).getTime();
-            return (int) Math.round(span / 86400000.0) + 1;
-        } catch (java.text.ParseException e) {
-            throw new AssertionError(e);
-        }
+        return (int) ChronoUnit.DAYS.between(LocalDate.parse(host.text("editBegin")), LocalDate.parse(host.text("editEnd"))) + 1;
     }
 
     /** The value text of one pair row (e.g. R.id.jrzb_adcd) of roster row `row`. */
