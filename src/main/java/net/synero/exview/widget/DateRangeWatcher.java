@@ -120,7 +120,7 @@ public final class DateRangeWatcher
     	                  dds = DateUtil.parseDate(startText, "yyyy-MM-dd HH:mm", null);
     	                  dde = DateUtil.parseDate(endText, "yyyy-MM-dd HH:mm", null);
     	                }
-    	                if (dds.getTime() > dde.getTime())
+    	                if (dds != null && dde != null && dds.getTime() > dde.getTime())
     	                  endField.setError(DateRangeWatcher.this.context.getResources()
     	                    .getString(R.string.choicetime_error));
     	                else
@@ -151,7 +151,7 @@ public final class DateRangeWatcher
     	              dds = DateUtil.parseDate(startText, "yyyy-MM-dd HH:mm", null);
     	              dde = DateUtil.parseDate(endText, "yyyy-MM-dd HH:mm", null);
     	            }
-    	            if (dds.getTime() > dde.getTime())
+    	            if (dds != null && dde != null && dds.getTime() > dde.getTime())
     	              DateRangeWatcher.this.endField.setError(DateRangeWatcher.this.context.getResources()
     	                .getString(R.string.choicetime_error));
     	            else
