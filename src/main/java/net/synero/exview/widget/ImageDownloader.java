@@ -60,21 +60,33 @@ public final class ImageDownloader
   }
 
   /**
-   * Copies the stream into the cache file 128 bytes at a time until read returns 0 or -1.
+   * Copies the stream into a temporary file 128 bytes at a time until read returns 0 or -1, then
+   * moves it to the cache file.
    */
   private String downloadTo(String url, String fileName)
     throws IOException
   {
     Log.d(this.tag, "下载图片：" + url);
     String path = cachePathOf(fileName);
-    InputStream input = new URL(url).openStream();
-    FileOutputStream output = new FileOutputStream(path);
-    byte[] buffer = new byte[128];
-    int read = 0;
-    while ((read = input.read(buffer)) > 0)
-      output.write(buffer, 0, read);
-    output.flush();
-    output.close();
+    File temp = File.createTempFile("img", null, new File(this.cacheDir));
+    try
+    {
+      InputStream input = new URL(url).openStream();
+      FileOutputStream output = new FileOutputStream(temp);
+      byte[] buffer = new byte[128];
+      int read = 0;
+      while ((read = input.read(buffer)) > 0)
+        output.write(buffer, 0, read);
+      output.flush();
+      output.close();
+      if (!temp.renameTo(new File(path)))
+        throw new IOException("Cannot move " + temp + " to " + path);
+    }
+    catch (IOException e)
+    {
+      temp.delete();
+      throw e;
+    }
     return path;
   }
 
