@@ -192,6 +192,10 @@ public class ImageScale extends ImageView {
 		case MotionEvent.ACTION_POINTER_UP:
 			touchMode = 0;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			touchMode = 0;
+			removeCallbacks(longPressRunnable);
+			break;
 		case MotionEvent.ACTION_UP:
 			touchMode = 0;
 			matrix.reset();
