@@ -78,11 +78,11 @@ public class SwitchButton extends CheckBox
     this.thumbWidth = pressedBitmap.getWidth();
     this.maskWidth = maskBitmap.getWidth();
     this.maskHeight = maskBitmap.getHeight();
-    // Positions are thumb centres: half a thumb in from the left edge and half a thumb in from the
-    // right edge of the mask. Example: mask 100 wide and thumb 40 give onPosition 20 and
-    // offPosition 80.
-    this.onPosition = (this.thumbWidth / 2.0F);
-    this.offPosition = (this.maskWidth - this.thumbWidth / 2.0F);
+    // Positions are thumb centres: half a thumb in from the right edge and half a thumb in from the
+    // left edge of the mask. Example: mask 100 wide and thumb 40 give onPosition 80 and
+    // offPosition 20.
+    this.onPosition = (this.maskWidth - this.thumbWidth / 2.0F);
+    this.offPosition = (this.thumbWidth / 2.0F);
     this.thumbPosition = this.checked ? this.offPosition : this.onPosition;
     this.thumbX = toThumbX(this.thumbPosition);
     
