@@ -177,10 +177,14 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> paramAdapterView,
 					View paramView, int paramInt, long paramLong) {
-				// The tag is the item JSON set by ProductAdapter.getView; a missing NETURL gives
-				// an empty URI.
+				// The tag is the item JSON set by ProductAdapter.getView; a missing NETURL opens
+				// nothing.
 				JSONObject obj = (JSONObject) paramView.getTag();
-				Uri netUrl = Uri.parse(obj.optString("NETURL", ""));
+				String url = obj.optString("NETURL", "");
+				if (url.length() == 0) {
+					return;
+				}
+				Uri netUrl = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, netUrl);
 				startActivity(it);
 			}
