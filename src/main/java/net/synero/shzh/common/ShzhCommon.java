@@ -433,9 +433,11 @@ public final class ShzhCommon {
                                     }).setNegativeButton("取消", null).create().show();
                         } else {
                             intent = context.getPackageManager().getLaunchIntentForPackage(appProcess);
-                            intent.putExtra("name", getUser(context));
-                            intent.putExtra("pwd", getPassword(context));
-                            intent.putExtra("flag", isAutoLogin(context));
+                            if (intent != null) {
+                                intent.putExtra("name", getUser(context));
+                                intent.putExtra("pwd", getPassword(context));
+                                intent.putExtra("flag", isAutoLogin(context));
+                            }
                         }
                     }
                 } else if (appType.equals("zx")) {
