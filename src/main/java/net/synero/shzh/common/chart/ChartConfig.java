@@ -294,15 +294,18 @@ public final class ChartConfig {
 		// Pads the range by a tenth on both sides; for example yMin 0 and yMax 20 give delta 2 and
 		// an axis from -2 to 22.
 		double delta = (yMax - yMin) / 10;
-		// A flat range tries yMax/10, /5, /2 and /1, each rounded to two decimals, until one is
-		// non-zero; when yMax is 0, delta stays 0 and the axis collapses to a single point.
+		// A flat range tries |yMax|/10, /5, /2 and /1, each rounded to two decimals, until one is
+		// non-zero; when all of them round to 0, delta falls back to 0.01.
 		if (delta==0){
 			// 逐步减小除数，直到得到非零的间隔
 			int i = 10;
 			do{
-				delta = NumberFormatUtils.roundTwoDecimals(yMax / i);
+				delta = NumberFormatUtils.roundTwoDecimals(Math.abs(yMax) / i);
 				i = i / 2;
 			} while (delta==0 && i!=0);
+			if (delta == 0) {
+				delta = 0.01;
+			}
 		}else {
 			// A non-flat range is padded by at least 0.01, which also replaces any negative delta
 			// when yMin exceeds yMax.
