@@ -139,8 +139,8 @@ public class DZMActivity extends BaseActivity {
 		Calendar calendarNow = Calendar.getInstance();
 		if (calendarNow.get(Calendar.HOUR_OF_DAY) >= 12) {
 			// 起始时间：当天8点
-			calendarNow.add(Calendar.HOUR_OF_DAY, 1);
 			endTime = (Calendar) calendarNow.clone();
+			endTime.add(Calendar.HOUR_OF_DAY, 1);
 
 			calendarNow.set(Calendar.HOUR_OF_DAY, 8);
 			calendarNow.set(Calendar.MINUTE, 0);
