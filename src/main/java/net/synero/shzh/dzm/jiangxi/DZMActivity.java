@@ -168,9 +168,11 @@ public class DZMActivity extends BaseActivity {
 				break;
 			case R.id.ibForwordTime:
 				// Stepping forward moves the range to the 24 hours that start at 08 on endTime's
-				// day. Minutes are not reset here, so any minutes already in endTime are carried
-				// over.
+				// day. Minutes, seconds and milliseconds are reset so the range starts at 08:00.
 				endTime.set(Calendar.HOUR_OF_DAY, 8);
+				endTime.set(Calendar.MINUTE, 0);
+				endTime.set(Calendar.SECOND, 0);
+				endTime.set(Calendar.MILLISECOND, 0);
 				beginTime = (Calendar) endTime.clone();
 				endTime.add(Calendar.DAY_OF_MONTH, 1);
 				break;
