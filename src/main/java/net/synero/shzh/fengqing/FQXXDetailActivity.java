@@ -272,8 +272,8 @@ public class FQXXDetailActivity extends BaseActivity {
 				int len = dataset.length();
 				
 				// Double.MIN_VALUE is the smallest positive double, not the most negative one. It
-				// is the "unset" marker here, so a reading of zero or below never becomes the
-				// maximum unless it is also the first reading.
+				// is the "unset" marker here, so the first valid reading always replaces it, even
+				// when that reading is zero or below.
 				double maxSalt = Double.MIN_VALUE;
 				double minSalt = Double.MAX_VALUE;
 				
@@ -302,7 +302,7 @@ public class FQXXDetailActivity extends BaseActivity {
 							nowSaltTime = timeStamp;
 						}
 						
-						if(salt > maxSalt) {
+						if(salt > maxSalt || maxSalt == Double.MIN_VALUE) {
 							maxSalt = salt;
 							maxSaltTime = timeStamp;
 						} 
