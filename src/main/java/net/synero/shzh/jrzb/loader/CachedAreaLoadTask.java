@@ -60,14 +60,19 @@ public final class CachedAreaLoadTask extends AreaLoadTask {
 					loadResult = parseCachedResponse(cachedData);
 				}
 			} else {
-				sp.edit().clear();
-				sp = context.getSharedPreferences("JRZBModlue",
-						Context.MODE_PRIVATE);
-				SharedPreferences.Editor localEditor = sp.edit();
-				localEditor.putString("putTime", todayDate());
-				localEditor.putString("netContent", resultStr);
-				localEditor.commit();
 				loadResult = parseCachedResponse(resultStr);
+				if (loadResult == null) {
+					if (!cachedData.equals(""))
+						loadResult = parseCachedResponse(cachedData);
+				} else {
+					sp.edit().clear();
+					sp = context.getSharedPreferences("JRZBModlue",
+							Context.MODE_PRIVATE);
+					SharedPreferences.Editor localEditor = sp.edit();
+					localEditor.putString("putTime", todayDate());
+					localEditor.putString("netContent", resultStr);
+					localEditor.commit();
+				}
 			}
 
 		} else {
