@@ -46,7 +46,7 @@ public final class StaffDetailLoadTask extends AsyncTask {
 			Gson gson = new Gson();
 			response = gson.fromJson(resultStr, DutyListResult.class);
 			this.progressDialog.dismiss();
-			if (response.message.equals("success")) {
+			if (response.message.equals("success") && !response.list.isEmpty()) {
 				StaffInfo staffInfo = (StaffInfo) response.list.get(0);
 				viewHolder.nameText.setText(staffInfo.name);
 				viewHolder.emailText.setText(staffInfo.email);
