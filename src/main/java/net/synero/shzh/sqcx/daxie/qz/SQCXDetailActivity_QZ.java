@@ -72,6 +72,8 @@ public class SQCXDetailActivity_QZ extends BaseActivity {
 				// moves the end one day later; a first window ending at e.g. 14:00 becomes 08:00
 				// to 08:00 next day.
 				endTime.set(Calendar.HOUR_OF_DAY, 8);
+				endTime.set(Calendar.MINUTE, 0);
+				endTime.set(Calendar.SECOND, 0);
 				startTime = (Calendar) endTime.clone();
 				endTime.add(Calendar.DAY_OF_MONTH, 1);
 			}
