@@ -134,10 +134,10 @@ public class BZCXActivity extends BaseBaiduMapActivity {
         setTitle2(appInfo.optString("APPNAME"));
 
         // 是否将时间设置到分钟
-        int temp = appInfo.optJSONObject("APPEXT").optBoolean("SHOW_MINCHOCE", false) ? 1
+        JSONObject ext = appInfo.optJSONObject("APPEXT");
+        int temp = ext != null && ext.optBoolean("SHOW_MINCHOCE", false) ? 1
                 : 0;
         showMinChoice = (temp == 1);
-        JSONObject ext = appInfo.optJSONObject("APPEXT");
         if (ext != null) {
             collectEnabled = ext.optBoolean("COLLECT");
         }
@@ -204,7 +204,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
 
         // An empty LayerUrl turns off the feature-layer request, both in queryData and on zoom
         // changes.
-        layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
+        layerUrl = ext != null ? ext.optString("LayerUrl") : "";
 
         stationArray = new JSONArray();
         featureMap = new HashMap();
