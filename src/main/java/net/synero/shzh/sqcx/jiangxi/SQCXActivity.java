@@ -614,9 +614,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
     @Override
     public final void onHide() {
         setTitle2(appInfo.optString("APPNAME"));
-        showMinChoice = appInfo.optJSONObject("APPEXT").optBoolean("SHOW_MINCHOCE", false);
         JSONObject appExt = appInfo.optJSONObject("APPEXT");
         if (appExt != null) {
+            showMinChoice = appExt.optBoolean("SHOW_MINCHOCE", false);
             collectEnabled = appExt.optBoolean("COLLECT", false);
             searchEnabled = appExt.optBoolean("SEARCH", false);
         }
@@ -672,7 +672,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
         endEdit.setText(showMinChoice ? endTimeStr : endTimeStr2);
         appUrl = appInfo.optString("APPURL");
 
-        layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
+        layerUrl = appExt != null ? appExt.optString("LayerUrl") : "";
 
         // Holds the summary station rows; layer rows are kept separately in stationMap by
         // FeatureID.
