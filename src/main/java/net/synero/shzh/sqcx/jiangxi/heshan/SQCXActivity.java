@@ -766,8 +766,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		beginInput.setText(beginTime);
 		endInput.setText(endTime);
 		queryUrl = appInfo.optString("APPURL");
-		// This throws if APPEXT is absent; the guard above only protects the COLLECT read.
-		layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
+		// Without APPEXT no LayerUrl is configured, so the layer URL stays empty.
+		layerUrl = json != null ? json.optString("LayerUrl") : "";
 		stations =  new JSONArray();
 		featureMap =  new HashMap();
 		
