@@ -84,8 +84,9 @@ public class ConcernSKSelectorActivity extends BaseActivity {
 
 			if (allSelected) {
 				// 全部选
-				if (items.length != selectedMap.size() + 1) {
+				if (items.length != selectedMap.size()) {
 					// 将所有的添加到Map到
+					selectedList.clear();
 					fillList(items, selectedList);
 					for (Iterator iterator = selectedList.iterator(); iterator
 							.hasNext();) {
