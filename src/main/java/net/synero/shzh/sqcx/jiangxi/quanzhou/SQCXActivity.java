@@ -322,9 +322,9 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				}
 				
 				// Double.MAX_VALUE stands for a missing WRZ or Z. With no WRZ, any real level is
-				// below the sentinel and gets the cyan icon. With a Z but no WRZ... with no Z but
-				// a WRZ, Z becomes the sentinel and the icon is red.
-				int iconId = sz >= wrz ? R.drawable.rqred : R.drawable.rqcyan;
+				// below the sentinel and gets the cyan icon. With a Z but no WRZ... with no Z, the
+				// icon is cyan.
+				int iconId = sz != Double.MAX_VALUE && sz >= wrz ? R.drawable.rqred : R.drawable.rqcyan;
 				// ALGTD/ALTTD take priority over LGTD/LTTD when placing the marker. If neither is
 				// present, the LatLng is built from Double.MAX_VALUE.
 				double alg = node.optDouble("ALGTD", node.optDouble("LGTD", Double.MAX_VALUE));
