@@ -455,6 +455,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int v) {
+											loadState = 1;
 											requestData();
 										}
 									});
@@ -526,6 +527,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 									public void onClick(
 											DialogInterface dialog, int v) {
 
+										loadState = 1;
 										requestData();
 									}
 								});
