@@ -362,9 +362,9 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 								= Math.max(boundsMaxLongitude, gcjLongitude);
 					}
 
-					// A missing Z and WRZ both default to Double.MAX_VALUE, so MAX_VALUE >=
-					// MAX_VALUE holds and such a station gets the red icon.
-					BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(z >= wrz
+					// A missing Z and WRZ both default to Double.MAX_VALUE; a station without a
+					// Z value gets the cyan icon.
+					BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(z != Double.MAX_VALUE && z >= wrz
 							? R.drawable.rqred : R.drawable.rqcyan);
 
 					// The marker uses ALGTD/ALTTD when present and falls back to LGTD/LTTD; if all
