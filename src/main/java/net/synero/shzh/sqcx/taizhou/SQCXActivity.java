@@ -222,6 +222,8 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
             // The row's JSON is read from the view tag that StationAdapter sets, not from the
             // position. This keeps the footer view out of the lookup.
             JSONObject obj = (JSONObject) view.getTag();
+            if (obj == null)
+                return;
             Intent intent = new Intent(SQCXActivity.this, SQCXDetailActivity.class);
             intent.putExtra("app", getAppNode(appInfo, 0));
             intent.putExtra("stcd", obj.optString("STCD", ""));
@@ -460,6 +462,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            loadState = 1;
                                             requestData();
                                         }
                                     });
@@ -514,6 +517,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                loadState = 1;
                                 requestData();
                             }
                         });
@@ -566,10 +570,10 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
                             maxX = Math.max(maxX, x);
                             maxY = Math.max(maxY, y);
                         }
-                        // A missing Z defaults to Double.MAX_VALUE, so a station with no WRZ and
-                        // no Z compares MAX >= MAX and shows the red icon. The counters above skip
+                        // A missing Z defaults to Double.MAX_VALUE, and such a station never
+                        // shows the red icon. The counters above skip
                         // such stations.
-                        boolean warn = z >= wrz;
+                        boolean warn = z != Double.MAX_VALUE && z >= wrz;
                         int img = warn ? R.drawable.rqred : R.drawable.rqcyan;
                         // ALGTD and ALTTD take priority for the marker position. When they are
                         // missing, it falls back to LGTD and LTTD, and then to Double.MAX_VALUE.
