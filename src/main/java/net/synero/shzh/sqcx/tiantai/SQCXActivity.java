@@ -285,7 +285,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				maxLon = Math.max(maxLon, lon);
 			}
 
-			overWarning = (z >= wrz ? true : false);
+			overWarning = ((z != Double.MAX_VALUE) && (z >= wrz) ? true : false);
 			addStationMarker(station, overWarning);
 		}
 
