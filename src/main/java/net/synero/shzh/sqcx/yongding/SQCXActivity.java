@@ -552,8 +552,9 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 	@Override
 	public final void onMapReady() {
 		aMap.setOnCameraChangeListener(this);
-		// A missing APPEXT throws here, since optJSONObject returns null.
-		String mapUrl = appInfo.optJSONObject("APPEXT").optString("MAP", "");
+		// A missing APPEXT gives an empty map URL, since optJSONObject returns null.
+		JSONObject appExt = appInfo.optJSONObject("APPEXT");
+		String mapUrl = appExt == null ? "" : appExt.optString("MAP", "");
 		new JsonRequestTask().setCallback(new TaskCallback() {
 
 			@Override
