@@ -282,7 +282,7 @@ public class SSZYActivity extends BaseActivity {
 		if (nowHour >= 12) {
 			cal.add(Calendar.HOUR_OF_DAY, 1);
 			endTime = cal.getTime();
-			cal.set(Calendar.HOUR_OF_DAY, 8);
+			cal.add(Calendar.HOUR_OF_DAY, 7 - nowHour);
 			startTime = cal.getTime();
 
 		} else {
