@@ -314,6 +314,7 @@ public class SSZYActivity extends BaseActivity {
 		if (nowHour >= 12) {
 			cal.add(Calendar.HOUR_OF_DAY, 1);
 			endTime = cal.getTime();
+			cal.add(Calendar.HOUR_OF_DAY, -1);
 			cal.set(Calendar.HOUR_OF_DAY, 8);
 			startTime = cal.getTime();
 
