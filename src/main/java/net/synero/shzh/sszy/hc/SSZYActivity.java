@@ -59,6 +59,7 @@ public class SSZYActivity extends BaseActivity
 		public void onClick(View v)
 		{
 			// 标题
+			if (data == null) return;
 			StringBuffer sb = new StringBuffer();
 			sb.append(buildTitle() + ":");
 
@@ -154,10 +155,11 @@ public class SSZYActivity extends BaseActivity
 		if (hour >= 12)
 		{
 			// 12点及以后：取当天8点到下一整点
-			c.add(Calendar.HOUR_OF_DAY, 1);
-			this.endTime = c.getTime();
 			c.set(Calendar.HOUR_OF_DAY, 8);
 			this.startTime = c.getTime();
+			c.set(Calendar.HOUR_OF_DAY, hour);
+			c.add(Calendar.HOUR_OF_DAY, 1);
+			this.endTime = c.getTime();
 		}
 		else
 		{
