@@ -77,13 +77,16 @@ final class LoadTaskCallback implements TaskCallback {
                 activity.listView.setAdapter(yqljAdapter);
                 activity.hdDescView.setText(hdz);
                 activity.skDescView.setText(skz);
-                // Empty sections are hidden; they are not shown again on a later load that has
+                // Empty sections are hidden; they are shown again on a later load that has
                 // data.
                 if (chaoHd.length() == 0) {
                     activity.hdChaoLayout.setVisibility(View.GONE);
                     activity.line1.setVisibility(View.GONE);
                     activity.hdHeadLayout.setVisibility(View.GONE);
                 } else {
+                    activity.hdChaoLayout.setVisibility(View.VISIBLE);
+                    activity.line1.setVisibility(View.VISIBLE);
+                    activity.hdHeadLayout.setVisibility(View.VISIBLE);
                     activity.fillChaoLayout(activity.hdChaoLayout, chaoHd);
                 }
                 if (chaoSk.length() == 0) {
@@ -91,6 +94,9 @@ final class LoadTaskCallback implements TaskCallback {
                     activity.skHeadLayout.setVisibility(View.GONE);
                     activity.skChaoLayout.setVisibility(View.GONE);
                 } else {
+                    activity.line2.setVisibility(View.VISIBLE);
+                    activity.skHeadLayout.setVisibility(View.VISIBLE);
+                    activity.skChaoLayout.setVisibility(View.VISIBLE);
                     activity.fillChaoLayout(activity.skChaoLayout, chaoSk);
                 }
             } catch (Exception ex) {
