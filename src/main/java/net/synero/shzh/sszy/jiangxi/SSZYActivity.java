@@ -76,9 +76,12 @@ public class SSZYActivity extends BaseActivity {
             calendar.add(Calendar.HOUR_OF_DAY, 1);
             endTime = calendar.getTime();
             // Setting the hour after computing end keeps end intact, since getTime returned a
-            // separate Date; at 23:xx the add rolls to the next day, so start becomes 08:00 of
-            // that next day.
+            // separate Date; at 23:xx the add rolls to the next day, so start steps back a day to
+            // 08:00 of the current day.
             calendar.set(Calendar.HOUR_OF_DAY, 8);
+            if (hour == 23) {
+                calendar.add(Calendar.DAY_OF_YEAR, -1);
+            }
             startTime = calendar.getTime();
         } else {
             calendar.add(Calendar.HOUR_OF_DAY, 1);
