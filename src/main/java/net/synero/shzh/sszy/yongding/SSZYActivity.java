@@ -55,6 +55,7 @@ public class SSZYActivity extends BaseActivity {
         if (hour >= 12) {
             calendar.add(Calendar.HOUR_OF_DAY, 1);
             endTime = calendar.getTime();
+            calendar.add(Calendar.HOUR_OF_DAY, -1);
             calendar.set(Calendar.HOUR_OF_DAY, 8);
             // Calendar.DATE and DAY_OF_YEAR both step whole days, so both branches move back one
             // day.
