@@ -37,9 +37,8 @@ final class TyphoonListTask extends AsyncTask<String, Object, Object> {
             ShzhCommon.saveStringPref(activity, "KEY_TFLJ_LS", "");
             e.printStackTrace();
             int length = activity.backupUrls == null ? 0 : activity.backupUrls.length();
-            // Backups are tried only while resText is empty. A non-empty reply that is not JSON
-            // skips them.
-            for (int i = 0; resText.equals("") && i < length; i++) {
+            // Backups are tried in order until one of them returns JSON.
+            for (int i = 0; i < length; i++) {
                 nUrl = activity.backupUrls.optString(i);
                 resText = HttpUtils.get(nUrl.replace("@year@", "").replace("@tfbh@", params[0]));
                 try {
