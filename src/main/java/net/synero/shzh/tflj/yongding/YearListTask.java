@@ -49,10 +49,11 @@ final class YearListTask extends AsyncTask {
                 String yearNo = o.optString("TYPHOONNO", "");
                 HashMap temp = new HashMap();
                 temp.put("yearNo", yearNo);
-                // Needs TYPHOONNO to be at least four characters; the first four fill the first
+                // When TYPHOONNO has at least four characters, the first four fill the first
                 // slot of the format and the rest fill the second, e.g. "201409" gives "2014" and
-                // "09".
-                String str = String.format(format, yearNo.substring(0, 4), yearNo.substring(4));
+                // "09"; a shorter TYPHOONNO is shown as it is.
+                String str = yearNo.length() < 4 ? yearNo
+                        : String.format(format, yearNo.substring(0, 4), yearNo.substring(4));
                 temp.put("name", str + name);
                 itemSource.add(temp);
             }
