@@ -32,7 +32,8 @@ final class CityCascadeListener implements kankan.wheel.widget.b {
             // level 0 refills wheels 1 and 2.
             for (int i = (this.level + 1); i < this.levelCount; i++) {
                 if (i != this.level + 1) {
-                    childArr = childArr.optJSONObject(curItem).optJSONArray("NODES");
+                    JSONObject child = (childArr == null) ? null : childArr.optJSONObject(curItem);
+                    childArr = (child == null) ? null : child.optJSONArray("NODES");
                 }
                 activity.wheelViews[i].a(new CityWheelAdapter(activity, childArr));
                 curItem = activity.wheelViews[i].e();
