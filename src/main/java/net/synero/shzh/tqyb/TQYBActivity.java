@@ -318,6 +318,11 @@ public class TQYBActivity extends BaseActivity implements View.OnClickListener {
 		int id = view.getId();
 		if (id == R.id.btnOK) {
 			String ret = "";
+			if (wheelViews == null || wheelViews[wheelViews.length - 1].a() == null
+					|| wheelViews[wheelViews.length - 1].a().getItemsCount() == 0) {
+				toggleCityPanel();
+				return;
+			}
 			// Only the last wheel, the deepest level, supplies the weather id for the chosen city.
 			CityWheelAdapter adapter = (CityWheelAdapter) wheelViews[wheelViews.length - 1]
 					.a();
