@@ -209,10 +209,11 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener {
 				if (!data.equals("")) {
 					try {
 						json = new JSONObject(data);
-						// Expects organizes[0].organize; a missing organizes array throws a null
-						// pointer error here, which the JSONException catch does not handle.
-						JSONArray temp = json.optJSONArray("organizes")
-								.optJSONObject(0).optJSONArray("organize");
+						// Expects organizes[0].organize; a missing or empty organizes array is
+						// treated as no data.
+						JSONArray orgs = json.optJSONArray("organizes");
+						JSONObject org0 = orgs == null ? null : orgs.optJSONObject(0);
+						JSONArray temp = org0 == null ? null : org0.optJSONArray("organize");
 						if (temp == null || temp.length() == 0) {
 							result[0] = "nodata";
 							result[1] = getString(R.string.nodata);
