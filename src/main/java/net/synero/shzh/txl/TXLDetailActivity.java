@@ -64,8 +64,8 @@ public class TXLDetailActivity extends BaseActivity implements View.OnClickListe
 		View view;
 
 		int i = 0;
-		// Phones and Emails are read without a null check; an entry missing them fails here.
-		int length = phones.length();
+		// A missing Phones or Emails array is treated as an empty list.
+		int length = phones == null ? 0 : phones.length();
 		for (i = 0; i < length; i++) {
 			item = phones.optJSONObject(i);
 			view = createItemView(this.phoneType, item.optString("Phone"));
@@ -77,7 +77,7 @@ public class TXLDetailActivity extends BaseActivity implements View.OnClickListe
 			phoneContainer.addView(view);
 		}
 
-		length = emails.length();
+		length = emails == null ? 0 : emails.length();
 		for (i = 0; i < length; i++) {
 			item = emails.optJSONObject(i);
 			view = createItemView(this.emailType, item.optString("Email"));
