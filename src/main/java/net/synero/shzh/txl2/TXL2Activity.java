@@ -160,9 +160,16 @@ public class TXL2Activity extends BaseActivity implements View.OnClickListener {
 			// group tree with a flat list of people, and this does not touch backStack.
 			if (adapter != null) {
 				String str = s.toString();
+				if (str.length() == 0) {
+					contacts = store.loadGroupsByParent(String.valueOf(rootParentId));
+					resetNavigation();
+					updateTitleButton();
+					backButton.setText(R.string.mainString);
+				} else {
 				// The text is bound as a parameter inside a LIKE pattern. % and _ typed by the
 				// user still act as wildcards.
 				contacts = ContactStore.toPersonMaps(new Select().from(PersonRecord.class).where("UserName like '%'||?||'%' ", str).execute());
+				}
 				adapter = new ContactListAdapter(TXL2Activity.this, contacts);
 				adapter.setShowDuties(showDuty);
 				listView.setAdapter(adapter);
