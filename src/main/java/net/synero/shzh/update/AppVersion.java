@@ -42,7 +42,24 @@ public final class AppVersion {
       return false;
     }
     
-    return Float.parseFloat(getVersionName(context)) < Float.parseFloat(version);
+    final String[] current = getVersionName(context).split("\\.");
+    final String[] latest = version.split("\\.");
+    for (int i = 0; i < Math.max(current.length, latest.length); i++) {
+      final long a = versionSegment(current, i);
+      final long b = versionSegment(latest, i);
+      if (a != b) {
+        return a < b;
+      }
+    }
+    return false;
+  }
+
+  private static long versionSegment(final String[] parts, final int i) {
+    if (i >= parts.length) {
+      return 0;
+    }
+    final String digits = parts[i].trim().replaceAll("\\D.*$", "");
+    return digits.isEmpty() ? 0 : Long.parseLong(digits);
   }
 
   /**
