@@ -144,6 +144,7 @@ public final class DownloadTask extends AsyncTask<String, Object, Object> {
 				message.obj = text;
 				message.what = STATE_ERROR;
 			} catch (IOException e) {
+				file.delete();
 				text = "网络连接失败或无效的下载地址!异常信息:" + e.toString();
 				message.obj = text;
 				message.what = STATE_ERROR;
