@@ -94,9 +94,8 @@ public final class XGZLGroupAdapter extends BaseExpandableListAdapter
     {
         int children = 0;
         try{
-            // Returns 0 when the group has no matching items array; throws NullPointerException if
-            // GROUPSITEM is absent.
-            children = groupItems.getJSONArray(groupPosition).length();
+            // Returns 0 when the group has no matching items array or GROUPSITEM is absent.
+            children = groupItems == null ? 0 : groupItems.getJSONArray(groupPosition).length();
         }catch(JSONException ex){}
         return children;
     }
