@@ -1,6 +1,7 @@
 package net.synero.shzh.xqcheck;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -75,6 +76,6 @@ public class TJBLogin extends BaseActivity implements View.OnClickListener {
 			passwordInput.setError(getString(R.string.inputpwd));
 			return;
 		}
-		new LoginTask(this).execute(appInfo.optString("APPURL").replace("@uid@", name).replace("@pwd@", password));
+		new LoginTask(this).execute(appInfo.optString("APPURL").replace("@uid@", Uri.encode(name)).replace("@pwd@", Uri.encode(password)));
 	}
 }
