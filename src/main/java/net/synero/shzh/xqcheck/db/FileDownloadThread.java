@@ -145,10 +145,11 @@ public final class FileDownloadThread extends Thread {
 					return;
 				}
 				if (this.totalBytes == Integer.MAX_VALUE) {
-					// getContentLength returns -1 when the server sends no length; the percentage
-					// below then comes out negative or divides by zero, which throws
-					// ArithmeticException and is not caught here.
-					this.totalBytes = con.getContentLength();
+					// getContentLength returns -1 when the server sends no length; a length of 0 or
+					// less leaves totalBytes at Integer.MAX_VALUE ("size unknown").
+					int contentLength = con.getContentLength();
+					if (contentLength > 0)
+						this.totalBytes = contentLength;
 				}
 				out = new FileOutputStream(file);
 				byte[] buffer = new byte[512];
@@ -167,9 +168,9 @@ public final class FileDownloadThread extends Thread {
 					}
 					this.message = "文件下载中...\n["
 							+ Formatter.formatFileSize(this.context, readCount)
-							+ "/"
+							+ (this.totalBytes == Integer.MAX_VALUE ? "" : "/"
 							+ Formatter.formatFileSize(this.context,
-									this.totalBytes) + "]";
+									this.totalBytes)) + "]";
 					// After cancel() no further progress is sent; the loop then stops on the next
 					// check.
 					if (this.runState != 0) {
