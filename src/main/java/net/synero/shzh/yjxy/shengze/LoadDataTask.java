@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.synero.util.HttpUtils;
@@ -19,6 +20,9 @@ import org.json.JSONObject;
 final class LoadDataTask extends AsyncTask {
     
     final YJXYActivity activity;
+
+    private final ArrayList<HashMap<String,String>> deps = new ArrayList<HashMap<String,String>>();
+    private final ArrayList<HashMap<String,String>> raids = new ArrayList<HashMap<String,String>>();
 
     LoadDataTask(YJXYActivity yjxyActivity) {
         this.activity = yjxyActivity;
@@ -38,19 +42,19 @@ final class LoadDataTask extends AsyncTask {
         // Each response is parsed in its own try so a bad first response still lets the second
         // list load.
         try {
-            JSONObject jo = new JSONObject(jsonData_1);
+            JSONObject jo = new JSONObject(jsonData_1 == null ? "" : jsonData_1);
             // Only a STATU of "success" (case ignored) fills the list; anything else leaves it
             // untouched.
             if ("success".equalsIgnoreCase(jo.optString("STATU"))) {
                 JSONArray dataArry = jo.optJSONArray("RESULT");
-                for (int i = 0; i < dataArry.length(); i++) {
+                for (int i = 0; dataArry != null && i < dataArry.length(); i++) {
                     JSONObject obj = dataArry.optJSONObject(i);
                     HashMap<String,String> map = new HashMap<String, String>();
                     map.put("DEPID", obj.optString("DEPID"));
                     map.put("DNAME", obj.optString("DNAME"));
                     // Entries are appended, never cleared, so running the task twice on one
                     // activity duplicates rows.
-                    activity.depList.add(map);
+                    deps.add(map);
                 }
             }
         } catch (JSONException e) {
@@ -60,7 +64,7 @@ final class LoadDataTask extends AsyncTask {
             JSONObject jo_2 = new JSONObject(jsonData_2);
             if ("success".equalsIgnoreCase(jo_2.optString("STATU"))) {
                 JSONArray dataArry_2 = jo_2.optJSONArray("RESULT");
-                for (int i = 0; i < dataArry_2.length(); i++) {
+                for (int i = 0; dataArry_2 != null && i < dataArry_2.length(); i++) {
                     JSONObject obj = dataArry_2.optJSONObject(i);
                     String name = obj.optString("ANAME");
                     String level = obj.optString("ANSGRADE");
@@ -73,7 +77,7 @@ final class LoadDataTask extends AsyncTask {
                     HashMap<String,String> map = new HashMap<String, String>();
                     map.put("MSG", msg);
                     map.put("RAID", obj.optString("RAID"));
-                    activity.raidList.add(map);
+                    raids.add(map);
                 }
             }
         } catch (JSONException e) {
@@ -94,6 +98,8 @@ final class LoadDataTask extends AsyncTask {
             activity.progressDialog.dismiss();
             activity.progressDialog = null;
         }
+        activity.depList.addAll(deps);
+        activity.raidList.addAll(raids);
         // Adapters are notified on the UI thread only after both lists have been filled.
         activity.raidAdapter.notifyDataSetChanged();
         activity.depAdapter.notifyDataSetChanged();
