@@ -426,9 +426,9 @@ public class YJXYActivity extends BaseActivity {
 	};
 
 	/**
-	 * Validates the form and starts the upload. Only the text fields and the image preview are
-	 * cleared afterwards. Selections, times, coordinates and imageSavePath stay as they are, so
-	 * the next report reuses the same photo unless a new one is taken.
+	 * Validates the form and starts the upload. Only the text fields, the image preview and
+	 * imageSavePath are cleared afterwards. Selections, times and coordinates stay as they are, so
+	 * the next report carries no photo unless a new one is taken.
 	 */
 	public void submitReport() {
 		String depidval = depId;
@@ -489,6 +489,7 @@ public class YJXYActivity extends BaseActivity {
 			problemEdit.setText("");
 			asnContentEdit.setText("");
 			photoImageView.setImageResource(R.drawable.about_nopic);
+			imageSavePath = "";
 		}
 	}
 
