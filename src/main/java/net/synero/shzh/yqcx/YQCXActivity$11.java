@@ -26,7 +26,7 @@ final class YQCXActivity$11 implements View.OnClickListener {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(activity.endTime);
 		calendar.add(Calendar.HOUR_OF_DAY, -hours);
-		String begin = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
+		String begin = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 		String end = DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:00");
 		activity.startTime = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
 		activity.endTime = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
