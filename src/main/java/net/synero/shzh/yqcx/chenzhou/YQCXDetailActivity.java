@@ -155,6 +155,9 @@ public class YQCXDetailActivity extends BaseActivity {
 				JSONObject item = data.optJSONObject(i);
 				Date dd = DateUtil.parseDate(item.optString("TM"),
 						"yyyy-MM-dd HH:mm", null);
+				if (dd == null) {
+					continue;
+				}
 
 				double drp = item.optDouble("DRP", 0);
 
