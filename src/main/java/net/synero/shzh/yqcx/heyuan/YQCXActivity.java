@@ -261,7 +261,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(endDate);
 			calendar.add(Calendar.HOUR_OF_DAY, -hours);
-			String begin = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
+			String begin = DateUtil.formatDate(calendar.getTime(), "yyyy-MM-dd HH:00");
 			String end = DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00");
 			startDate = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
 			endDate = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);
