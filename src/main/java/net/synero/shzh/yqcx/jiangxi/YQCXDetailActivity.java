@@ -152,6 +152,9 @@ public class YQCXDetailActivity extends BaseActivity {
 			for (int i = 0; i < len; i++) {
 				JSONObject item = data.optJSONObject(i);
 				Date date = DateUtil.parseDate(item.optString("TM"), "yyyy-MM-dd HH:mm", null);
+				if (date == null) {
+					continue;
+				}
 				double drp = item.optDouble("DRP", 0);
 				Date theDate = null;
 				// Each record is rounded up to the end of its bucket: with a 3 hour bucket, 07:00
