@@ -462,11 +462,13 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 				aMap.clear();
 				if (length > 0) {
 					double maxRain = 0;
+					double sumRain = 0;
 					// 循环取出点的坐标，图标及其他信息
 					JSONObject maxStationObject = null;
 					for (int i = 0; i < length; i++) {
 						JSONObject stationObject = stationData.optJSONObject(i);
 						double drp = stationObject.optDouble("DRP",0);
+						sumRain += drp;
 						// Zero rainfall never counts as the maximum. On a tie, the first station
 						// keeps the place because the comparison is strict.
 						if (drp > maxRain && drp != 0) {
@@ -510,6 +512,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 					// Emptied after drawing, so every layer load builds its feature set from
 					// scratch.
 					featureMap.clear();
+					averageRain = sumRain / length;
 
 					// For IS_QD regions the title shows only the average label, not the maximum
 					// station.
