@@ -298,6 +298,8 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
         // extras, parsed as "yyyy-MM-dd HH:mm:ss"; these replace the default range computed above.
         startDate = DateUtil.parseDate(intent.getStringExtra("startTime"), "yyyy-MM-dd HH:mm:ss", null);
         endDate = DateUtil.parseDate(intent.getStringExtra("endTime"), "yyyy-MM-dd HH:mm:ss", null);
+        beginEdit.setText(DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm"));
+        endEdit.setText(DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm"));
 
         beginTime = DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm:ss");
         endTime = DateUtil.formatDate(endDate, "yyyy-MM-dd HH:mm:ss");
@@ -352,8 +354,10 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
 
                         StationInfoEntity entity = (StationInfoEntity) stationList.get(0);
                         // Keeps one digit after the first '.' of AVG, for example "12.345" gives
-                        // "12.3". AVG is expected to contain a dot.
-                        String desc = entity.getADDVNM() + "-平均雨量:" + entity.getAVG().substring(0, entity.getAVG().indexOf(".", 0) + 2) + "毫米";
+                        // "12.3". An AVG without a dot is shown whole.
+                        String avg = entity.getAVG();
+                        int dot = avg.indexOf(".", 0);
+                        String desc = entity.getADDVNM() + "-平均雨量:" + (dot < 0 ? avg : avg.substring(0, Math.min(avg.length(), dot + 2))) + "毫米";
                         titleShow.setText(desc);
                     } else {
                         stationJson = new JSONArray();
