@@ -46,8 +46,8 @@ public final class ADCDAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reuses convertView through its ViewHolder tag, so a recycled row keeps whatever background
-	 * it was last given.
+	 * Reuses convertView through its ViewHolder tag; the background is set on every call, so a
+	 * recycled row does not keep the head background.
 	 */
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ADCDInfoEntity entity = (ADCDInfoEntity) getItem(position);
@@ -72,9 +72,12 @@ public final class ADCDAdapter extends BaseAdapter {
 			liuyu = "0";
 		else {
 			// DRP is cut to one decimal place without rounding, e.g. "18.96" becomes "18.9"; a
-			// value with no '.' has no second part and makes splits[1] throw.
+			// value with no '.' is shown as its whole-number part.
 			String[] splits = entity.getDRP().trim().split("\\.");
-			liuyu = splits[0] + "." + splits[1].substring(0, 1);
+			if (splits.length > 1)
+				liuyu = splits[0] + "." + splits[1].substring(0, 1);
+			else
+				liuyu = splits[0];
 		}
 		// ADDVNM and AVMID are dereferenced, so either being null throws here.
 		vh.addvcdView.setText(entity.getADDVNM().trim());
@@ -82,6 +85,8 @@ public final class ADCDAdapter extends BaseAdapter {
 		
 		if(entity.getAVMID().equals(headAvmid)){
 			convertView.setBackgroundResource(R.drawable.table_head_bg);
+		} else {
+			convertView.setBackgroundResource(0);
 		}
 
 		return convertView;
