@@ -391,6 +391,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 								new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										queryState = 1;
 										loadPage(); // reload
 									}
 								});
@@ -455,6 +456,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 					AlertDialog alert = showAlert(resultList[1], new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							queryState = 1;
 							loadPage(); // reload
 						}
 					});
