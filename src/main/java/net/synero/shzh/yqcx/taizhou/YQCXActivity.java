@@ -438,6 +438,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
+													loadState = 1;
 													loadData();
 												}
 											});
@@ -508,6 +509,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
+												loadState = 1;
 												loadData();
 											}
 										});
