@@ -103,6 +103,10 @@ public class YQCXDetailActivity extends BaseActivity {
 			JSONObject obj = activity.dataArray.optJSONObject(i);
 			String tm = obj.optString("TM");
 			Date date = DateUtil.parseDate(tm, "yyyy-MM-dd HH:mm", null);
+			if (date == null) {
+				// records without a readable time are skipped
+				continue;
+			}
 			double drp = obj.optDouble("DRP", 0);
 
 			// 将日期调整到固定的区间段
