@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.synero.exview.widget.DateRangeWatcher;
 import net.synero.shzh.R;
@@ -282,7 +283,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 								// Rounds the average to one decimal through text, e.g. 12.3456
 								// becomes "12.3" and then 12.3.
 								averageRain = Double.parseDouble(String.format(
-										"%.1f", avgyl));
+										Locale.US, "%.1f", avgyl));
 
 								String appExtJson = getAppExt().toString();
 								gs = new Gson();
