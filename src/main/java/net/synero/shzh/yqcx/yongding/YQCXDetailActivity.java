@@ -281,6 +281,10 @@ public class YQCXDetailActivity extends BaseActivity {
 			JSONObject item = dataArray.optJSONObject(i);
 			String time = item.optString("TM");
 			Date d = DateUtil.parseDate(time, "yyyy-MM-dd HH:mm", null);
+			if (d == null) {
+				// skip records without a usable time
+				continue;
+			}
 			double drp = item.optDouble("DRP", 0);
 			// The remainder is taken on epoch milliseconds, so the boundaries fall on UTC
 			// multiples rather than local ones.
