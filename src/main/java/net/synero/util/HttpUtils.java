@@ -149,7 +149,7 @@ public final class HttpUtils {
                   + localFilePart.getFileName() + "\"\r\n").append(
               "Content-Type: " + localFilePart.getContentType() + "\r\n\r\n").append(
               "\r\n").toString();
-      i = i + localPartHeader.length();
+      i = i + localPartHeader.getBytes().length;
       if (localFilePart.getStream() != null) {
         i = (int) (i + localFilePart.getFile().length());
       } else {
@@ -245,7 +245,8 @@ public final class HttpUtils {
       localDataOutputStream.flush();
       localDataOutputStream.close();
 
-      InputStream localInputStream = localHttpURLConnection.getInputStream();
+      InputStreamReader localInputStream = new InputStreamReader(
+          localHttpURLConnection.getInputStream(), "UTF-8");
       while ((m = localInputStream.read()) != -1) {
         localStringBuilder1.append((char) m);
       }
