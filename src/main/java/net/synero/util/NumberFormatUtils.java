@@ -2,11 +2,13 @@ package net.synero.util;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public final class NumberFormatUtils {
   public static double roundTwoDecimals(double paramDouble) {
     try {
-      NumberFormat localNumberFormat = DecimalFormat.getInstance();
+      NumberFormat localNumberFormat = DecimalFormat.getInstance(Locale.US);
+      localNumberFormat.setGroupingUsed(false);
       localNumberFormat.setMaximumFractionDigits(2);
       localNumberFormat.setMinimumFractionDigits(2);
       double d1 = Double.parseDouble(localNumberFormat.format(paramDouble));
