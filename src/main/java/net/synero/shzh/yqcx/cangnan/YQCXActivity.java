@@ -234,9 +234,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		editEnd.setText(endStr);
 
 		queryUrl = appInfo.optString("APPURL");
-		// This call needs APPEXT to exist; unlike fitMapToStations, nothing here catches its
-		// absence.
-		layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
+		// A missing APPEXT leaves layerUrl empty.
+		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
 		stationData = new JSONArray();
 		featureMap = new HashMap();
 

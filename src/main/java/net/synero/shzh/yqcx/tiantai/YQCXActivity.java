@@ -183,7 +183,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		endEdit.setText(endTime);
 
 		queryUrl = appInfo.optString("APPURL");
-		layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
+		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
 		stationData = new JSONArray();
 		stationFeatureMap = new HashMap();
 	}

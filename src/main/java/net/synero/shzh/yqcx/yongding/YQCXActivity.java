@@ -213,7 +213,7 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 	public final void onMapReady() {
 		aMap.setOnCameraChangeListener(this);
 		JSONObject appExt = appInfo.optJSONObject("APPEXT");
-		String url = appExt.optString("MAP", "");
+		String url = appExt == null ? "" : appExt.optString("MAP", "");
 
 		JsonRequestTask task = new JsonRequestTask();
 		task.setCallback(new TaskCallback() {

@@ -243,7 +243,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		urlTemplate = appInfo.optString("APPURL");
 		// LayerUrl holds @zoom@. If it is empty, the feature request is skipped and zoom changes
 		// do not refresh the layer.
-		layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
+		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
 		// Starts empty so the concern button and redraws see no data before the first load
 		// finishes.
 		dataArray = new JSONArray();
@@ -400,7 +400,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			// featureMap must be filled before this call. It is cleared at the end, so a second
 			// call without new features draws no labels.
 			if (featureMap.containsKey(stcd)) {
-				addStationMarker(jo, (z >= WRZ));
+				addStationMarker(jo, (z != Double.MAX_VALUE && z >= WRZ));
 				// The ALGTD/ALTTD coordinates take priority over LGTD/LTTD, the same rule as
 				// addStationMarker.
 				double x = jo.optDouble("ALGTD", jo.optDouble("LGTD", Double.MAX_VALUE)); //获实时经纬度坐标
@@ -432,7 +432,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 				this.aMap.addMarker(mo).setObject(jo);
 
 			} else {
-				addStationMarker(jo, (z >= WRZ));
+				addStationMarker(jo, (z != Double.MAX_VALUE && z >= WRZ));
 			}
 		}
 		// Features are used once per redraw, and the next layer response fills the map again.

@@ -208,7 +208,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		
 		timeShowView.setText(begin + "~" + end);
 
-		layerUrl = appInfo.optJSONObject("APPEXT").optString("LayerUrl");
+		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
 
 		stationData = new JSONArray();
 		featureMap = new HashMap();
