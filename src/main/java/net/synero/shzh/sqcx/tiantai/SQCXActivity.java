@@ -205,13 +205,12 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 			String stcd = station.optString("STCD");
 			if (activity.featureMap.containsKey(stcd)) {
 
-				// This check skips the missing-value guard. A missing WRZ with a present Z still
-				// gives z < wrz, so the marker is cyan.
-				activity.addStationMarker(station, z >= wrz ? true : false);
+				// A missing WRZ with a present Z gives z < wrz, so the marker is cyan.
+				activity.addStationMarker(station, z != Double.MAX_VALUE && z >= wrz ? true : false);
 				activity.addBubbleMarker(station);
 
 			} else {
-				activity.addStationMarker(station, z >= wrz ? true : false);
+				activity.addStationMarker(station, z != Double.MAX_VALUE && z >= wrz ? true : false);
 			}
 
 		}

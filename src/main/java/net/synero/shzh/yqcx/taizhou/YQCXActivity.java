@@ -272,6 +272,8 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 			// Each row view carries its station JSON as its tag, and the station code and name are
 			// read from that tag.
 			JSONObject item = (JSONObject) view.getTag();
+			if (item == null)
+				return;
 			Intent intent = new Intent(YQCXActivity.this,
 					YQCXDetailActivity.class);
 			intent.putExtra("app", getAppNode(appInfo, 0));

@@ -342,6 +342,8 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			JSONObject item = (JSONObject) view.getTag();
+			if (item == null)
+				return;
 			Intent stcdList = new Intent(SQCXActivity.this,
 					SQCXDetailActivity.class);
 			stcdList.putExtra("app", getAppNode(appInfo, 0));
@@ -602,9 +604,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 							maxLat = Math.max(maxLat, lat);
 						}
 						int imgResource = R.drawable.rqcyan;
-						// When both values are missing, MAX_VALUE >= MAX_VALUE holds, so such a
-						// station gets the red icon even though it was not counted.
-						if (z >= wrz) {
+						if (z != Double.MAX_VALUE && z >= wrz) {
 							imgResource = R.drawable.rqred;
 						}
 

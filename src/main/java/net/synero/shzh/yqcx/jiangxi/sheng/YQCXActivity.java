@@ -321,6 +321,8 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The row view's tag carries the station JSON that the adapter bound to it.
 			JSONObject jsonObj = (JSONObject) view.getTag();
+			if (jsonObj == null)
+				return;
 			Intent intent = new Intent(YQCXActivity.this, YQCXDetailActivity.class);
 			intent.putExtra("app", getAppNode(YQCXActivity.this.appInfo, 0));
 			intent.putExtra("stcd", jsonObj.optString("STCD", ""));
