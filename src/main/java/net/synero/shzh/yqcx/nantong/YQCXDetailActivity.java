@@ -206,6 +206,9 @@ public class YQCXDetailActivity extends BaseActivity {
 			JSONObject obj = data.optJSONObject(i);
 			Date date = DateUtil.parseDate(obj.optString("TM"),
 					"yyyy-MM-dd HH:mm", null);
+			if (date == null) {
+				continue;
+			}
 			double drp = obj.optDouble("DRP", 0);
 			// Round the record time up to the end of its interval
 			long mod = date.getTime() % diffMinutes;

@@ -388,6 +388,9 @@ public class YQCXDetailActivity extends BaseActivity {
 		for (int i = 0, j = data.length(); i < j; i++) {
 			JSONObject o = data.optJSONObject(i);
 			rowDate = DateUtil.parseDate(o.optString("TM"), "yyyy-MM-dd HH:mm", null);
+			if (rowDate == null) {
+				continue;
+			}
 			double rowDrp = o.optDouble("DRP", 0);
 			// Each row time is rounded up to the next multiple of timesize hours, counted from the
 			// epoch in UTC. Example: with 3 h, 10:30 UTC goes into the 12:00 bucket, and a time
