@@ -47,9 +47,9 @@ final class YQCXActivity$10 implements View.OnClickListener
 		calendar.set(activity.endTime.getYear() + 1900, activity.endTime.getMonth(), activity.endTime.getDate(), activity.endTime.getHours(), activity.endTime.getMinutes(), 0);
 		calendar.add(11, 0 - j);
 		activity.startTime = calendar.getTime();
-		String s = net.synero.util.DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:mm");
-		// The end is truncated to the whole hour while the start keeps its minutes. Example: end
-		// 10:40 with the 3-hour button gives start 07:40 and end 10:00.
+		String s = net.synero.util.DateUtil.formatDate(activity.startTime, "yyyy-MM-dd HH:00");
+		// Both ends are cut to the whole hour. Example: end 10:40 with the 3-hour button gives
+		// start 07:00 and end 10:00.
 		String s1 = net.synero.util.DateUtil.formatDate(activity.endTime, "yyyy-MM-dd HH:00");
 		activity.startTime = net.synero.util.DateUtil.parseDate((new StringBuilder(String.valueOf(s))).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);
 		activity.endTime = net.synero.util.DateUtil.parseDate((new StringBuilder(String.valueOf(s1))).append(":00").toString(), "yyyy-MM-dd HH:mm:ss", null);

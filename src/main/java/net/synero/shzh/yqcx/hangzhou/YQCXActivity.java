@@ -171,10 +171,9 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
             beforeTime.add(Calendar.HOUR_OF_DAY, -hours);
             startTime = beforeTime.getTime();
 
-            String begin = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
-            // The end is rounded down to the whole hour while the start keeps its minutes.
-            // Example: end 14:37 becomes 14:00, and with 3 hours the start is 11:37, so the range
-            // is shorter than the button says. A query only runs after Confirm.
+            String begin = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00");
+            // Both ends are rounded down to the whole hour. Example: end 14:37 becomes 14:00, and
+            // with 3 hours the start is 11:00. A query only runs after Confirm.
             String end = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");;
             startTime = DateUtil.parseDate(begin + ":00", "yyyy-MM-dd HH:mm:ss", null);
             endTime = DateUtil.parseDate(end + ":00", "yyyy-MM-dd HH:mm:ss", null);

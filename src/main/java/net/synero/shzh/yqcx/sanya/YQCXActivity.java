@@ -176,7 +176,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 			c.set(endTime.getYear() + 1900, endTime.getMonth(), endTime.getDate(), endTime.getHours(), endTime.getMinutes(), 0);
 			c.add(Calendar.HOUR_OF_DAY, -hourRange);
 			startTime = c.getTime();
-			String beginString = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
+			String beginString = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00");
 			String endString = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");
 			startTime = DateUtil.parseDate(beginString + ":00", "yyyy-MM-dd HH:mm:ss", null);
 			endTime = DateUtil.parseDate(endString + ":00", "yyyy-MM-dd HH:mm:ss", null);

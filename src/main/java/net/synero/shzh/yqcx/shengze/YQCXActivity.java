@@ -526,7 +526,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			cal.add(java.util.Calendar.HOUR_OF_DAY,-hour);
 			startTime =  cal.getTime();
 			
-			String startStr = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
+			String startStr = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00");
 			String endStr = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");
 			startTime = DateUtil.parseDate(startStr+":00", "yyyy-MM-dd HH:mm:ss",	null);
 			endTime = DateUtil.parseDate(endStr+":00", "yyyy-MM-dd HH:mm:ss", null);

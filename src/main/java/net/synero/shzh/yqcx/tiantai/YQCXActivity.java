@@ -783,8 +783,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 			cal.add(Calendar.HOUR_OF_DAY, -hour);
 			startTime=cal.getTime();
 
-			String beginTime = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm");
-			// The end is rounded down to the full hour, while the start keeps its minutes.
+			String beginTime = DateUtil.formatDate(startTime, "yyyy-MM-dd HH:00");
+			// Both ends are rounded down to the full hour.
 			String overTime = DateUtil.formatDate(endTime, "yyyy-MM-dd HH:00");
 
 			startTime = DateUtil.parseDate(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);

@@ -193,10 +193,9 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
             cal.add(Calendar.HOUR_OF_DAY, -hours);
             startDate = cal.getTime();
 
-            String beginTime = DateUtil.formatDate(startDate, "yyyy-MM-dd HH:mm");
-            // Only the end is cut to the whole hour and the start keeps its minutes. For example,
-            // end 14:35 with the 3h button gives start 11:35 and end 14:00, so the span becomes
-            // 2h25m.
+            String beginTime = DateUtil.formatDate(startDate, "yyyy-MM-dd HH:00");
+            // Both ends are cut to the whole hour. For example, end 14:35 with the 3h button gives
+            // start 11:00 and end 14:00.
             String endTime = DateUtil.formatDate(endDate, "yyyy-MM-dd HH:00");
 
             startDate = DateUtil.parseDate(beginTime + ":00", "yyyy-MM-dd HH:mm:ss", null);
