@@ -547,9 +547,11 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
                 if (count > 0) {
                     double maxDRP = 0.0;
                     JSONObject stationMax = null;
+                    double sumRain = 0;
                     for (int i = 0; i < count; i++) {
                         JSONObject rainData = rainDataArray.optJSONObject(i);
                         double rain = rainData.optDouble("DRP", 0.0);
+                        sumRain += rain;
                         // Keeps the first station with the strictly highest positive DRP; ties
                         // keep the earlier one, and all-zero data leaves stationMax null.
                         if (rain > maxDRP && rain != 0.0) {
@@ -595,6 +597,7 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
                     // The map is emptied after each pass, so features only count for the response
                     // they came with.
                     featureMap.clear();
+                    avgRain = sumRain / count;
                     if (regionInfo.IS_QD) {
                         titleShow.setText("平均雨量");
                     } else if (stationMax != null) {
@@ -604,7 +607,6 @@ public class YQCXDetailActivityQD extends BaseBaiduMapActivity {
                         String stnmInfo = getString(R.string.maxyl, region,
                                 JsonUtils.getTrimmedString(stationMax, "STNM"),
                                 JsonUtils.getFormattedDouble(stationMax, "DRP", "#0.0"));
-                        // avgRain is only set in its field declaration (0.0) in this class.
                         stnmInfo += getString(R.string.avgyl, avgRain);
                         titleShow.setText(stnmInfo);
                     } else {
