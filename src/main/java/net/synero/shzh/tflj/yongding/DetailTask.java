@@ -64,9 +64,8 @@ final class DetailTask extends AsyncTask {
             if (activity.backupUrls != null) {
                 ls = activity.backupUrls.length();
             }
-            // The loop also requires the last response to be empty, so backups are tried only
-            // while nothing came back.
-            for (int i = 0; json.equals("") && i < ls; i++) {
+            // Backups are tried in order until one of them returns JSON.
+            for (int i = 0; i < ls; i++) {
                 String ls_url = activity.backupUrls.optString(i);
                 url = ls_url.replace("@year@", "");
                 url = url.replace("@tfbh@", tfbh);
