@@ -89,9 +89,10 @@ final class YearListLoadTask extends AsyncTask {
                     HashMap hm = new HashMap();
                     hm.put("yearNo", key);
                     // TYPHOONNO is split as its first four characters and the rest, for example
-                    // "201509" gives "2015" and "09". A key shorter than four characters throws
-                    // StringIndexOutOfBoundsException.
-                    String name = String.format(year_tmpl, key.substring(0, 4), key.substring(4));
+                    // "201509" gives "2015" and "09". A key shorter than four characters is shown
+                    // as it is.
+                    String name = key.length() < 4 ? key
+                            : String.format(year_tmpl, key.substring(0, 4), key.substring(4));
 
                     hm.put("name", name +  tfm);
                     al.add(hm);

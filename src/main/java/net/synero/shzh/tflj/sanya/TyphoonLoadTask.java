@@ -86,8 +86,9 @@ final class TyphoonLoadTask extends AsyncTask {
 					HashMap map = new HashMap<String, String>();
 					map.put("yearNo", yearNo);
 					// TYPHOONNO is split after its first four characters. For example, "201522"
-					// gives "2015" and "22". A number shorter than four characters throws here.
-					String fmtName = String.format(nameFormat, yearNo.substring(0, 4), yearNo.substring(4));
+					// gives "2015" and "22". A number shorter than four characters is shown as it is.
+					String fmtName = yearNo.length() < 4 ? yearNo
+							: String.format(nameFormat, yearNo.substring(0, 4), yearNo.substring(4));
 					name = fmtName + name;
 					map.put("name", name);
 					lst.add(map);

@@ -83,7 +83,10 @@ final class YearListTask extends AsyncTask<Object, Object, Object> {
                 // separately below.
                 item.put("yearNo", TYPHOONNO);
                 // 台风名称
-                TYPHOONNO = String.format(nameSuffix, TYPHOONNO.substring(0, 4), TYPHOONNO.substring(4));
+                // A number shorter than four characters is shown as it is.
+                if (TYPHOONNO.length() >= 4) {
+                    TYPHOONNO = String.format(nameSuffix, TYPHOONNO.substring(0, 4), TYPHOONNO.substring(4));
+                }
                 item.put("name", TYPHOONNO + TYPHOONNAME);
                 list.add(item);
             }
