@@ -299,8 +299,8 @@ public class DZMActivity extends BaseActivity {
 		}
 		// 12时之后
 		else {
-			c.add(Calendar.HOUR_OF_DAY, 1);
 			endTime = (Calendar) c.clone();
+			endTime.add(Calendar.HOUR_OF_DAY, 1);
 			c.set(Calendar.HOUR_OF_DAY, 8);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
