@@ -373,9 +373,11 @@ public class DZMActivity extends BaseActivity {
 			// 当前时间下一天
 			if (id == R.id.ibForwordTime) {
 
-				// Only the hour is set to 8, so minutes carry over. For example, if endTime is on
-				// the 5th at 15:20, the new range is the 5th 08:20 to the 6th 08:20.
+				// Minutes, seconds and milliseconds are reset so the range starts at 08:00.
 				endTime.set(Calendar.HOUR_OF_DAY, 8);
+				endTime.set(Calendar.MINUTE, 0);
+				endTime.set(Calendar.SECOND, 0);
+				endTime.set(Calendar.MILLISECOND, 0);
 				beginTime = (Calendar) endTime.clone();
 				endTime.add(Calendar.DAY_OF_MONTH, 1);
 

@@ -205,6 +205,8 @@ public class SQCXDetailActivity_SK extends BaseActivity {
 				// moves one day later.
 				SQCXDetailActivity_SK.this.endCalendar.set(
 						Calendar.HOUR_OF_DAY, 8);
+				SQCXDetailActivity_SK.this.endCalendar.set(Calendar.MINUTE, 0);
+				SQCXDetailActivity_SK.this.endCalendar.set(Calendar.SECOND, 0);
 
 				SQCXDetailActivity_SK.this.startCalendar = (Calendar) SQCXDetailActivity_SK.this.endCalendar
 						.clone();
