@@ -81,12 +81,10 @@ public final class FileGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // A group with no matching inner array counts as zero children. A missing GROUPSITEM gives
-        // null, which the catch does not cover.
+        // A group with no matching inner array, or a missing GROUPSITEM, counts as zero children.
         int count = 0;
         try {
-            JSONArray cur = groupItems.getJSONArray(groupPosition);
-            count = cur.length();
+            count = groupItems == null ? 0 : groupItems.getJSONArray(groupPosition).length();
         } catch (JSONException e) {}
 
         return count;

@@ -110,7 +110,7 @@ public final class GqSkExpandableAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // A group with no item array reports 0 children.
         try {
-            return groupItems.getJSONArray(groupPosition).length();
+            return groupItems == null ? 0 : groupItems.getJSONArray(groupPosition).length();
         } catch (JSONException e) {
 
         }

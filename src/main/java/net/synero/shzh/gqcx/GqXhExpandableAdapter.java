@@ -109,7 +109,7 @@ public final class GqXhExpandableAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // Reports 0 when the group has no item array.
         try {
-            return groupItems.getJSONArray(groupPosition).length();
+            return groupItems == null ? 0 : groupItems.getJSONArray(groupPosition).length();
         } catch (JSONException e) {
 
         }

@@ -122,7 +122,7 @@ public final class SkcxGroupAdapter extends BaseExpandableListAdapter {
 		int r = 0;
 		try {
 			// Missing or non-array entries count as 0 children.
-			r = groupItems.getJSONArray(groupPosition).length();
+			r = groupItems == null ? 0 : groupItems.getJSONArray(groupPosition).length();
 		} catch (JSONException e) {
 		}
 		return r;

@@ -120,7 +120,7 @@ public final class SkcxXhstAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		int r = 0;
 		try {
-			r = groupItems.getJSONArray(groupPosition).length();
+			r = groupItems == null ? 0 : groupItems.getJSONArray(groupPosition).length();
 		} catch (JSONException e) {
 		}
 		return r;

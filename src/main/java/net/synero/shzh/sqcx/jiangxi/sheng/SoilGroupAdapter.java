@@ -104,9 +104,8 @@ public final class SoilGroupAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		int count = 0;
 		try {
-			// Groups with no matching GROUPSITEM entry count as empty. If the whole GROUPSITEM
-			// array is missing, this throws instead.
-			count = groupItems.getJSONArray(groupPosition).length();
+			// Groups with no matching GROUPSITEM entry, or no GROUPSITEM at all, count as empty.
+			count = groupItems == null ? 0 : groupItems.getJSONArray(groupPosition).length();
 		} catch (JSONException e) {
 		}
 		return count;
