@@ -34,7 +34,7 @@ public final class GqSkExpandableAdapter extends BaseExpandableListAdapter {
         groupItems = data.optJSONArray("GROUPSITEM");
 
         // A blank or whitespace-only name leaves the items unfiltered.
-        if (rsnm != null && rsnm.trim().length() > 0) {
+        if (rsnm != null && rsnm.trim().length() > 0 && groupItems != null) {
             // Replaces groupItems with filtered copies, keeping one inner array per group, so
             // group indexes still line up with "GROUPS".
             filterItems(data.optJSONArray("GROUPSITEM"), rsnm);

@@ -36,7 +36,7 @@ public final class GqXhExpandableAdapter extends BaseExpandableListAdapter {
         groups = data.optJSONArray("GROUPS");
         groupItems = data.optJSONArray("GROUPSITEM");
         // Only a name that is not blank triggers filtering.
-        if (rsnm != null && rsnm.trim().length() > 0) {
+        if (rsnm != null && rsnm.trim().length() > 0 && groupItems != null) {
             filterItems(data.optJSONArray("GROUPSITEM"), rsnm);
         }
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

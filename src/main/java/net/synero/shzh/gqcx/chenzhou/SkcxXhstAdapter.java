@@ -38,7 +38,7 @@ public final class SkcxXhstAdapter extends BaseExpandableListAdapter {
 		this.groups = data.optJSONArray("GROUPS");
 		this.groupItems = data.optJSONArray("GROUPSITEM");
 		// 当不是模糊查询的时候不能filter数据
-		if (f != null && f.trim().length() > 0)
+		if (f != null && f.trim().length() > 0 && this.groupItems != null)
 			// 过滤数据
 			this.filterItems(data.optJSONArray("GROUPSITEM"), f);
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
