@@ -253,7 +253,7 @@ public class BzDangerActivity extends BaseDangerActivity implements
 			} else if (v instanceof TextView) {
 				text = ((TextView) v).getText().toString();
 			}
-			if (text.trim().length() == 0) {
+			if (text.trim().length() == 0 || "定位中...".equals(text)) {
 				this.showError(v.getTag() + "不能为空");
 				v.requestFocus();
 				return false;

@@ -307,7 +307,7 @@ public class DfDangerActivity extends BaseDangerActivity implements View.OnClick
             } else if (views[i] instanceof TextView) {
                 str = ((TextView)views[i]).getText().toString();
             }
-            if (str.trim().length() == 0) {
+            if (str.trim().length() == 0 || "定位中...".equals(str)) {
                 showError(views[i].getTag() + "不能为空");
                 views[i].requestFocus();
                 passed = false;

@@ -297,7 +297,7 @@ public class FxwzActivity extends BaseDangerActivity implements
 			} else if (mViews[i] instanceof TextView) {
 				value = ((TextView) mViews[i]).getText().toString();
 			}
-			if (value.trim().length() == 0) {
+			if (value.trim().length() == 0 || "定位中...".equals(value)) {
 				String tips = mViews[i].getTag() + "不能为空";
 				showError(tips);
 				mViews[i].requestFocus();

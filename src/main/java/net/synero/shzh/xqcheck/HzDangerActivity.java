@@ -255,7 +255,7 @@ public class HzDangerActivity extends BaseDangerActivity implements
 				TextView vEditText = (TextView) validateViews[i];
 				value = vEditText.getText().toString();
 			}
-			if (value.trim().length() == 0) {
+			if (value.trim().length() == 0 || "定位中...".equals(value)) {
 				String name = String.valueOf(validateViews[i].getTag());
 				showError(name + "不能为空");
 				validateViews[i].requestFocus();

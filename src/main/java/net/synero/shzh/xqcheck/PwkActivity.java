@@ -186,7 +186,7 @@ public class PwkActivity extends BaseDangerActivity implements View.OnClickListe
 			} else if (views[i] instanceof TextView) {
 				value = ((TextView) views[i]).getText().toString();
 			}
-			if (value.trim().length() == 0) {
+			if (value.trim().length() == 0 || "定位中...".equals(value)) {
 				// The message uses the view's tag as the field label.
 				showError(views[i].getTag() + "不能为空");
 				views[i].requestFocus();
