@@ -3,6 +3,7 @@ package net.synero.shzh.txl;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -157,7 +158,7 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener {
 		String url = appInfo.optString("APPURL");
 		String loginName = ShzhCommon.getUser(this);
 		// The "@uid@" placeholder in the URL becomes the logged-in user's name.
-		url = url.replace("@uid@", loginName);
+		url = url.replace("@uid@", Uri.encode(loginName));
 		TaskCallback callback = new TaskCallback() {
 
 			private final TXLActivity owner = TXLActivity.this;
