@@ -226,6 +226,7 @@ public final class FileChecker
             return true;
         }
         catch (Exception e) {
+            new File(file).delete();
             return false;
         }
         finally {

@@ -127,14 +127,19 @@ public final class PlaybackController {
 	static String downloadFile(String url, String filePath) throws IOException {
 		InputStream is = new URL(url).openStream();
 		FileOutputStream fos = new FileOutputStream(filePath);
-		// Copies in 128-byte reads. On an exception the streams are left open and a partial file
-		// can remain.
+		// Copies in 128-byte reads. On an exception the partial file is deleted.
 		byte[] buff = new byte[128];
 		int len = 0;
-		while ((len = is.read(buff)) > 0) {
-			fos.write(buff, 0, len);
+		try {
+			while ((len = is.read(buff)) > 0) {
+				fos.write(buff, 0, len);
+			}
+			fos.flush();
+		} catch (IOException e) {
+			fos.close();
+			new File(filePath).delete();
+			throw e;
 		}
-		fos.flush();
 		fos.close();
 		return filePath;
 	}
