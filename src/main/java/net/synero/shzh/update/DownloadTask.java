@@ -108,7 +108,8 @@ public final class DownloadTask extends AsyncTask<String, Object, Object> {
 				}
 
 				// 所下载的文件大小
-				totalLength = conn.getContentLength();
+				if (conn.getContentLength() > 0)
+					totalLength = conn.getContentLength();
 				outStream = new FileOutputStream(file);
 
 				byte b[] = new byte[1024 * 64];
@@ -120,8 +121,8 @@ public final class DownloadTask extends AsyncTask<String, Object, Object> {
 					if (progress > 100) {
 						progress = 99;
 					}
-					text = "文件下载中...\n[" + Formatter.formatFileSize(context, downloaded) + "/"
-							+ Formatter.formatFileSize(context, totalLength) + "]";
+					text = "文件下载中...\n[" + Formatter.formatFileSize(context, downloaded)
+							+ (totalLength == Integer.MAX_VALUE ? "" : "/" + Formatter.formatFileSize(context, totalLength)) + "]";
 					message.obj = text;
 					message.arg1 = progress;
 					message.what = STATE_PROGRESS;

@@ -124,7 +124,7 @@ public final class UpdateTask extends Thread {
         return;
       }
 
-      if (this.totalLength == Integer.MAX_VALUE) {
+      if (this.totalLength == Integer.MAX_VALUE && conn.getContentLength() > 0) {
         this.totalLength = conn.getContentLength();
       }
 
@@ -145,9 +145,9 @@ public final class UpdateTask extends Thread {
 
         this.message = "更新文件下载中...\n["
                 + Formatter.formatFileSize(this.context, currentPos)
-                + "/"
+                + (this.totalLength == Integer.MAX_VALUE ? "" : "/"
                 + Formatter.formatFileSize(this.context,
-                        this.totalLength) + "]";
+                        this.totalLength)) + "]";
 
         if (this.running != 0) {
           notifyHandler();
