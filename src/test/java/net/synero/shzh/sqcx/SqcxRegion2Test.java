@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.slidingmenu.lib.SlidingMenu;
 
 import net.synero.shzh.common.SlidingBaiduMapActivity;
+import net.synero.shzh.SummaryMenu;
 import net.synero.shzh.login.LoginActivity;
 import net.synero.shzh.main.MainActivity;
 import net.synero.shzh.sqcx.jiangxi.qingdao.ConcernSKSelectorActivity;
@@ -80,6 +82,16 @@ public class SqcxRegion2Test {
         host.item("yq_sddetail_list", 2);
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity, 8000));
         assertEquals("41800300", host.current().getIntent().getStringExtra("stcd"));
+        host.back();
+        host.click("concern_sk_selector");
+        assertTrue(host.waitFor(() -> host.current() instanceof ConcernSKSelectorActivity, 8000));
+        host.settle(200);
+        picker = (ListView) host.view("sk_selector");
+        ((CheckBox) picker.getChildAt(1).findViewById(net.synero.shzh.R.id.stnm)).setChecked(true);
+        host.click("ibSetting"); // 全选 with one station left unchecked
+        host.click("btn_positive");
+        assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.sqcx.jiangxi.qingdao.SQCXActivity, 8000));
+        assertEquals(3, host.app().getSharedPreferences("SKConcernInSharedPreferences", Context.MODE_PRIVATE).getAll().size());
     }
 
     @Test
@@ -218,5 +230,18 @@ public class SqcxRegion2Test {
         assertTrue(host.waitFor(() -> host.current() instanceof net.synero.shzh.yqcx.taizhou.StnmDetailActivity
                 && rows("stnm_detail_list") == 3, 8000));
         assertEquals("临海 水文站", host.text("tvStnm") + " " + host.text("tvValue"));
+    }
+
+    /** A reload that fails offers 重试, which loads the list again. */
+    @Test
+    public void taizhouRetryAfterAFailedReloadLoads() {
+        open(7, net.synero.shzh.sqcx.taizhou.SQCXActivity.class);
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 2, 8000));
+        NetworkInfo network = SummaryMenu.network(null);
+        host.click("time_set_wc_btn");
+        assertTrue(host.waitFor(() -> host.dialogView() != null, 8000));
+        SummaryMenu.network(network);
+        host.dialog("重试");
+        assertTrue(host.waitFor(() -> rows("yq_sddetail_list") == 2, 8000));
     }
 }

@@ -12,7 +12,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import net.synero.shzh.SummaryMenu;
 
@@ -72,19 +75,31 @@ public class SszyTest {
         assertEquals(View.GONE, host.view("rlTime").getVisibility());
     }
 
-    /** The window starts at 08:00 of the day before the end that the screen shows; a failed load offers a retry. */
+    /** The window starts at 08:00 yesterday; a failed load offers a retry. */
     @Test
-    public void startsYesterdayAndRetries() throws Exception {
+    public void startsYesterdayAndRetries() {
         Host host = SummaryMenu.group("雨水情");
         NetworkInfo network = SummaryMenu.network(null);
         SummaryMenu.tap(host, "昨日以来雨水情", net.synero.shzh.sszy.yongding.SSZYActivity.class);
         SummaryMenu.network(network);
         host.dialog("重试");
         assertTrue(loaded(host));
-        Calendar start = Calendar.getInstance();
-        start.setTime(new SimpleDateFormat("yyyy年MM月dd日HH时").parse(host.text("time_show")));
-        start.add(Calendar.DATE, -1);
-        assertTrue(host.text("tvYQTime").startsWith(new SimpleDateFormat("yyyy年MM月dd日08时到").format(start.getTime())));
+        assertTrue(host.text("tvYQTime").startsWith(day(-1, "yyyy年MM月dd日08时到")));
+    }
+
+    /** Opened at 23:xx, the summary runs from 08:00 that day to the next midnight. */
+    @Test
+    public void openedAtElevenPmStartsAtEightThatDay() {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (23 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        try {
+            Host host = SummaryMenu.open("雨水情", "雨水情综述", SSZYActivity.class);
+            assertTrue(loaded(host));
+            assertEquals(day(0, "yyyy年MM月dd日08时到") + day(1, "yyyy年MM月dd日00时降水情况统计"), host.text("tvYQTime"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Average rain per area and numbered lines of the stations over their limits. */

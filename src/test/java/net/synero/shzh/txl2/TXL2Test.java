@@ -56,6 +56,10 @@ public class TXL2Test {
         assertTrue(rows(host, 2));
         host.type("gq_edit_seach", "张");
         assertTrue(rows(host, 1));
+        host.type("gq_edit_seach", "");
+        assertTrue(rows(host, 2)); // the groups come back
+        host.type("gq_edit_seach", "张");
+        assertTrue(rows(host, 1));
         host.item("list", 0);
         assertTrue(host.current() instanceof TXL2DetailActivity);
         assertEquals("张丽", host.text("username"));

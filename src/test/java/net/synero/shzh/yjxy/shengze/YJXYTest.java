@@ -66,6 +66,7 @@ public class YJXYTest {
         assertTrue(host.waitFor(() -> host.dialogView() != null
                 && host.dialogView().findViewById(android.R.id.message) != null
                 && "上传成功".equals(((TextView) host.dialogView().findViewById(android.R.id.message)).getText().toString()), 8000));
+        assertEquals("", ((YJXYActivity) host.current()).imageSavePath); // the next report sends no old photo
         try (InputStream in = new URL(page).openStream()) {
             String list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(list.contains("<td>平望镇</td><td>平望镇梅堰路</td><td>低洼处积水</td>"));
