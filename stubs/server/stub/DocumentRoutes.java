@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of typhoon tracks, documents, emergency reports and contacts (issue 13), from
+ * Stand-in routes of typhoon tracks, documents, emergency reports and contacts, from
  * the data files in stubs/data/documents. Track times are computed from the request time (the
  * current typhoon's last point is the current hour) or from the years-ago offset of a past
  * typhoon; reports uploaded as multipart are kept for the run and listed on the responses page.

@@ -1,6 +1,6 @@
 /*
  * Stand-in routes of the disaster, rescue, rain isoline, wind, flood material, flood plan,
- * socio-economic and video snapshot modules (issue 10), answering from stubs/data/misc.
+ * socio-economic and video snapshot modules, answering from stubs/data/misc.
  * Readings are hourly series computed from each station's data and the hour, so every queried
  * window has values; images are drawn from those readings.
  */

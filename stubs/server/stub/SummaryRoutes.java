@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the summaries and forecasts (issue 12): the rain, river and reservoir summary,
+ * Stand-in routes of the summaries and forecasts: the rain, river and reservoir summary,
  * water quality, sluices, gates and pumps, salinity, the rain table, weather, warnings and responses,
  * and the tide forecast. Readings are worked out per station and hour from the station data in
  * stubs/data/summary (a smooth wave whose phase comes from the station code), so every queried

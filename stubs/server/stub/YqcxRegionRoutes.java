@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the regional rainfall screens (issue 9: jiangxi, qingdao, jiangxi province,
+ * Stand-in routes of the regional rainfall screens (jiangxi, qingdao, jiangxi province,
  * nantong, sanya, shengze, taizhou, tiantai, yongding). Stations are in stubs/data/yqcxregion/stations.json;
  * the rain of the hour ending at each whole hour is RATE * (1 + hour of day % 3) mm (China time),
  * none after the present hour; a time range sums the hours ending inside it.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import stub.Host;
 
-/** Logs in and opens a module of the issue 10 menu groups, as a user does. */
+/** Logs in and opens a module of its menu group, as a user does. */
 public final class MiscMenu {
     public static Host open(String group, String module) {
         Host host = new Host();

@@ -16,7 +16,7 @@ import net.synero.shzh.main.MainActivity;
 
 import stub.Host;
 
-/** Logs in as the demo user and opens a module of issue 12 from its menu group, as a user would. */
+/** Logs in as the demo user and opens a module from its menu group, as a user would. */
 public final class SummaryMenu {
     public static Host open(String group, String module, Class<? extends Activity> screen) {
         return tap(group(group), module, screen);

@@ -124,7 +124,7 @@ public class LevelRegionTest {
         ListView list = (ListView) host.view("yq_sddetail_list");
         assertEquals("闸坝 鹿城区", cell(list, 0, R.id.tvType) + " " + cell(list, 0, R.id.tvAddvcd));
         noReadingNotRed((BaseBaiduMapActivity) host.current());
-        // the row hands over to the water-level detail of issue 6 (sqcx/jiangxi)
+        // the row hands over to the water-level detail of sqcx/jiangxi
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("net.synero.shzh.sqcx.jiangxi.SQCXDetailActivity", next.getComponent().getClassName());
