@@ -42,7 +42,7 @@ final class LoadDataTask extends AsyncTask {
         // Each response is parsed in its own try so a bad first response still lets the second
         // list load.
         try {
-            JSONObject jo = new JSONObject(jsonData_1 == null ? "" : jsonData_1);
+            JSONObject jo = new JSONObject(jsonData_1);
             // Only a STATU of "success" (case ignored) fills the list; anything else leaves it
             // untouched.
             if ("success".equalsIgnoreCase(jo.optString("STATU"))) {

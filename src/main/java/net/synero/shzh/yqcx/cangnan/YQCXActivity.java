@@ -235,7 +235,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 
 		queryUrl = appInfo.optString("APPURL");
 		// A missing APPEXT leaves layerUrl empty.
-		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
+		JSONObject ext = getAppExt();
+		layerUrl = ext != null ? ext.optString("LayerUrl") : "";
 		stationData = new JSONArray();
 		featureMap = new HashMap();
 

@@ -183,7 +183,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		endEdit.setText(endTime);
 
 		queryUrl = appInfo.optString("APPURL");
-		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
+		JSONObject ext = getAppExt();
+		layerUrl = ext != null ? ext.optString("LayerUrl") : "";
 		stationData = new JSONArray();
 		stationFeatureMap = new HashMap();
 	}

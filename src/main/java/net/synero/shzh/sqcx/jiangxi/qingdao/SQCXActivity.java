@@ -243,7 +243,8 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		urlTemplate = appInfo.optString("APPURL");
 		// LayerUrl holds @zoom@. If it is empty, the feature request is skipped and zoom changes
 		// do not refresh the layer.
-		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
+		JSONObject ext = getAppExt();
+		layerUrl = ext != null ? ext.optString("LayerUrl") : "";
 		// Starts empty so the concern button and redraws see no data before the first load
 		// finishes.
 		dataArray = new JSONArray();

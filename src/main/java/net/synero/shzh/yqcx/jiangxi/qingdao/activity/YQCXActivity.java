@@ -208,7 +208,8 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		
 		timeShowView.setText(begin + "~" + end);
 
-		layerUrl = appInfo.optJSONObject("APPEXT") != null ? appInfo.optJSONObject("APPEXT").optString("LayerUrl") : "";
+		JSONObject ext = getAppExt();
+		layerUrl = ext != null ? ext.optString("LayerUrl") : "";
 
 		stationData = new JSONArray();
 		featureMap = new HashMap();
