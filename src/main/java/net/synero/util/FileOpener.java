@@ -3,7 +3,6 @@ package net.synero.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
@@ -34,7 +33,10 @@ public final class FileOpener {
         openFile(new File(path), context);
     }
 
-    /** ACTION_VIEW with the MIME type of the file's extension; an APK goes to the installer. */
+    /**
+     * ACTION_VIEW of the file's content link with the MIME type of its extension; an APK goes to
+     * the installer.
+     */
     public static void openFile(File file, Context context) {
         String name = file.getName();
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
@@ -42,7 +44,7 @@ public final class FileOpener {
                 : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(FileLinkProvider.uriFor(file), type == null ? "*/*" : type);
         context.startActivity(intent);
     }
 

@@ -91,6 +91,7 @@ public class TableList extends ListView{
             for (int i = 0; i < size; i++) {
                 ((Scrollable) scrollDispatcher.listeners.get(i)).scrollContentTo(currX);
             }
+            postInvalidate();
 		}
 	}
     

@@ -168,6 +168,16 @@ public class ExpandViewListEx extends ExpandableListView implements
     }
   }
 
+  // A caller's listener goes to userScrollListener, so the list stays its own scroll listener.
+  @Override
+  public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+    if (listener == this) {
+      super.setOnScrollListener(listener);
+    } else {
+      userScrollListener = listener;
+    }
+  }
+
   @Override
   public void onScroll(AbsListView view, int firstVisibleItem,
       int visibleItemCount, int totalItemCount) {

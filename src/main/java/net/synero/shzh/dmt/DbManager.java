@@ -45,8 +45,7 @@ public final class DbManager {
 			ContentValues paramContentValues, String paramString2,
 			String[] paramArrayOfString) {
 		int i = 0;
-		// Returns 0 when the database cannot be opened, because the handler below catches only
-		// SQLException.
+		// Returns 0 when the open-run-close branch fails with an SQLException.
 		if ((this.isOpen.booleanValue()) && (this.database != null)) {
 			i = this.database.update(paramString, paramContentValues,
 					paramString2, paramArrayOfString);
@@ -60,7 +59,7 @@ public final class DbManager {
 				i = this.database.update(paramString, paramContentValues,
 						paramString2, paramArrayOfString);
 				close();
-			} catch (SQLException e) {
+			} catch (SQLException | android.database.SQLException e) {
 				e.printStackTrace();
 			}
 		}
@@ -83,7 +82,7 @@ public final class DbManager {
 				i = this.database.delete(paramString1, paramString2,
 						paramArrayOfString);
 				close();
-			} catch (SQLException e) {
+			} catch (SQLException | android.database.SQLException e) {
 				e.printStackTrace();
 			}
 		}
@@ -105,7 +104,7 @@ public final class DbManager {
 				open();
 				l = this.database.insert(paramString, null, paramContentValues);
 				close();
-			} catch (SQLException e) {
+			} catch (SQLException | android.database.SQLException e) {
 				e.printStackTrace();
 			}
 		}
@@ -167,7 +166,7 @@ public final class DbManager {
 					localCursor.close();
 				}
 				close();
-			} catch (SQLException e) {
+			} catch (SQLException | android.database.SQLException e) {
 				e.printStackTrace();
 			}
 		}
@@ -212,7 +211,7 @@ public final class DbManager {
 				open();
 				this.database.execSQL(paramString);
 				close();
-			} catch (SQLException e) {
+			} catch (SQLException | android.database.SQLException e) {
 				e.printStackTrace();
 				i = false;
 			}

@@ -53,7 +53,7 @@ final class ContactFilter extends Filter {
             int length = adapter.allItems.length();
             for (int i = 0; i < length; i++) {
                 JSONObject item = adapter.allItems.optJSONObject(i);
-                if (item.optString(adapter.nameKey, "").contains(searchText)) {
+                if (item.optString(adapter.nameKey, item.optString("Name", "")).contains(searchText)) {
                     array.put(item);
                 }
                 // Users are searched under every top-level item, whether or not the item's own

@@ -192,15 +192,15 @@ public class BwqActivity extends BaseActivity {
 			public void onResult(Object result) {
 				String[] jTaskResult = (String[]) result;
 				progressDialog.dismiss();
-				// On failure only a toast is shown, and the code below still runs, so a failed
-				// save still returns the name as the result.
+				// On failure a toast is shown; a failed save still returns the name as the result,
+				// while a failed delete keeps the name in the list.
 				if (!jTaskResult[0].equals("success")) {
 					Toast.makeText(BwqActivity.this, jTaskResult[1], Toast.LENGTH_SHORT).show();
 				}
 				if (type == 0) {
 					setResult(RESULT_OK, getIntent().putExtra("BWQ_NAME", name));
 					finish();
-				} else {
+				} else if (jTaskResult[0].equals("success")) {
 					// After a delete the name is dropped from the adapter, the current filter
 					// text is applied again and the count label shows the names left.
 					adapter.excludeAndFilter(nameEdit.getText().toString().trim(), name);

@@ -1,6 +1,7 @@
 package net.synero.shzh.dmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -229,6 +230,7 @@ public class DmtTest {
             DbManager db = new DbManager(Host.app());
             assertEquals(1, db.query("uploadListTable", null, null, null, null).size());
             assertEquals(1, db.query("attachementTable", null, null, null, null).size());
+            assertFalse(db.execSql("update missingTable set hasUpload = 'true'"));
         }
     }
 

@@ -126,8 +126,10 @@ public class SqcxRegion2Test {
         com.amap.api.maps2d.AMap map = ((SlidingBaiduMapActivity) host.current()).aMap;
         map.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(28.63, 115.85)));
         host.settle(300);
-        assertTrue(map.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() instanceof org.json.JSONObject
-                && "外洲".equals(((org.json.JSONObject) m.getObject()).optString("STNM"))));
+        Marker waizhou = map.getMapScreenMarkers().stream().filter(m -> m.getObject() instanceof org.json.JSONObject
+                && "外洲".equals(((org.json.JSONObject) m.getObject()).optString("STNM"))).findFirst().get();
+        View bubble = ((net.synero.shzh.sqcx.jiangxi.sheng.SQCXActivity) host.current()).getInfoWindow(waizhou);
+        assertTrue(((TextView) bubble.findViewById(net.synero.shzh.R.id.map_bubbleTitle)).getText().toString().startsWith("站名:外洲\n水位:"));
         SlidingMenu panel = ((SlidingBaiduMapActivity) host.current()).getSlidingMenu();
         assertTrue(panel.isMenuShowing());
         host.click("btnChao");

@@ -47,6 +47,8 @@ public class TXLTest {
         assertTrue(rows(host, 2));
         host.click("ibSetting");
         assertTrue(rows(host, 2));
+        host.type("gq_edit_seach", "乡镇"); // a subgroup is found by its name
+        assertTrue(rows(host, 1));
         host.type("gq_edit_seach", "张");
         assertTrue(rows(host, 1));
         host.item("list", 0);

@@ -19,7 +19,7 @@ import stub.ShzhRunner;
 public class UpdateActivityTest {
 
     @Test
-    public void downloadsTheNewerVersionAndOpensIt() {
+    public void downloadsTheNewerVersionAndOpensIt() throws Exception {
         Host host = CoreMenu.open("系统管理", "系统升级");
         assertEquals("当前版本：2.2.22", host.text("tvver"));
         host.click("btupdate");
@@ -30,5 +30,7 @@ public class UpdateActivityTest {
         Intent open = host.outside.peek();
         assertEquals("application/vnd.android.package-archive", open.getType());
         assertEquals(2048, new File(open.getData().getPath()).length());
+        assertEquals("content", open.getData().getScheme()); // Android 7 and later refuse file links
+        assertEquals(2048, Host.app().getContentResolver().openInputStream(open.getData()).available());
     }
 }

@@ -322,6 +322,11 @@ public class XqcheckTest {
         assertEquals("东湖圩", host.text("bwq_name"));
         host.click("bwq_btn");
         assertTrue(host.waitFor(() -> count(host, "xq_bwq_list") == 2, 5000));
+        // a name that another user has just deleted: the server refuses, and the list keeps it
+        net.synero.util.HttpUtils.postForm("http://shzh.example:45043/xqcheck/bwq/delete?id=3", new HashMap());
+        ((ListView) host.view("xq_bwq_list")).getChildAt(1).findViewById(R.id.bwq_item_delete).performClick();
+        assertTrue(host.waitFor(() -> "无此圩垸".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(2, count(host, "xq_bwq_list"));
         host.type("xq_bwq_name", "北垸");
         host.click("ibSetting");
         assertTrue(host.waitFor(() -> "北垸".equals(host.text("bwq_name")), 5000));

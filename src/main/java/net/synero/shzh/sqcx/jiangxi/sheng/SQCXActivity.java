@@ -180,6 +180,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 		if (!TextUtils.isEmpty(z)) {
 			sb.append("水位:").append(z).append("(米)");
 		}
+		((TextView) contents.findViewById(R.id.map_bubbleTitle)).setText(sb.toString());
 		contents.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
