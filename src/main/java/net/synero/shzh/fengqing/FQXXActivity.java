@@ -425,7 +425,7 @@ public class FQXXActivity extends BaseBaiduMapActivity implements
 					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000); // 4秒后消失
 					titleText.setText(R.string.nodata);

@@ -248,7 +248,7 @@ public class FQXXDetailActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000);
 				} else {

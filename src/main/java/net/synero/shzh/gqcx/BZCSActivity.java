@@ -100,7 +100,7 @@ public class BZCSActivity extends BaseActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4 * 1000);
 				} else {

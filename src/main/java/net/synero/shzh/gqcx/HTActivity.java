@@ -108,7 +108,7 @@ public class HTActivity extends BaseActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4 * 1000);
 				} else {

@@ -124,7 +124,7 @@ public class SZActivity extends BaseActivity {
 					final Handler handler = new Handler();
 					final Runnable runnable = new Runnable() {
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					};
 					// The no-data notice closes by itself after 4000 ms and offers no retry.

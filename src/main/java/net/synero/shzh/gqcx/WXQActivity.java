@@ -122,7 +122,7 @@ public class WXQActivity extends BaseActivity {
 					final Handler handler = new Handler();
 					final Runnable runnable = new Runnable() {
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					};
 					// The no-data notice closes itself after 4000 ms and gives no way to retry.

@@ -120,7 +120,7 @@ public class XLYActivity extends BaseActivity {
 					final Handler handler = new Handler();
 					final Runnable runnable = new Runnable() {
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					};
 					// The no-data dialog is dismissed automatically after 4000 ms.

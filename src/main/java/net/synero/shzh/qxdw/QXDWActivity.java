@@ -91,7 +91,7 @@ public class QXDWActivity extends BaseActivity {
 					// The no-data notice closes itself after 4 seconds.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							notice.dismiss();
+							if (!isDestroyed()) notice.dismiss();
 						}
 					}, 4000);
 				} else {

@@ -20,6 +20,6 @@ final class SQCXActivity$8 implements Runnable {
 	@Override
 	public final void run() {
 		// Runs once, four seconds after showing.
-		dialog.dismiss();
+		if (!activity.isDestroyed()) dialog.dismiss();
 	}
 }

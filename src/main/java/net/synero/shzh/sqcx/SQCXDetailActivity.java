@@ -139,7 +139,7 @@ public class SQCXDetailActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
                     }, 4000);
                 } else {

@@ -244,7 +244,7 @@ public class SZCXActivity extends BaseBaiduMapActivity {
                     // The no-data notice closes itself after 4000 ms.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
                     }, 4000);
                     titleText.setText(R.string.nodata);

@@ -195,7 +195,7 @@ public class WebTimeActivity extends BaseActivity{
                 dialog.show();  
                 new Handler().postDelayed(new Runnable(){  
                     public void run() {  
-                        dialog.dismiss();  
+                        if (!isDestroyed()) dialog.dismiss();  
                     }  
                 }, 4000); 
             }else{

@@ -304,7 +304,7 @@ public class XQXXActivity extends BaseBaiduMapActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
                     }, 4000);
                     titleView15.setText(R.string.nodata);

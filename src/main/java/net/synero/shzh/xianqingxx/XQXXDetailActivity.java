@@ -211,7 +211,7 @@ public class XQXXDetailActivity extends BaseActivity {
 					// The no-data notice dismisses itself after 4 seconds.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4 * 1000);
 				} else {

@@ -16,6 +16,6 @@ final class YQCXActivity$2 implements Runnable {
 
 	@Override
 	public void run() {
-		dialog.dismiss();
+		if (!activity.isDestroyed()) dialog.dismiss();
 	}
 }

@@ -194,7 +194,7 @@ public class YQCXDetailActivity extends BaseActivity{
                 	Runnable runnable = new Runnable() {
                 		public void run() {
                 			
-                			dlg2.dismiss();
+                			if (!isDestroyed()) dlg2.dismiss();
                 		}
                 	};
                 	

@@ -259,7 +259,7 @@ public class ZMJKActivity extends BaseBaiduMapActivity {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000);
 

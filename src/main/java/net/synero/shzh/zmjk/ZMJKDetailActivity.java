@@ -259,7 +259,7 @@ public class ZMJKDetailActivity extends BaseActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							warnDialog.dismiss();
+							if (!isDestroyed()) warnDialog.dismiss();
 						}
 					}, 4000);
 				} else {

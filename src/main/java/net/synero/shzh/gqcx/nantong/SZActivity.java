@@ -321,7 +321,7 @@ public class SZActivity extends BaseBaiduMapActivity {
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!isDestroyed()) dialog.dismiss();
 			}
 		};
 		handler.postDelayed(runnable, 4 * 1000);// 4秒后关闭对话框

@@ -197,7 +197,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							alertDialog.dismiss();
+							if (!isDestroyed()) alertDialog.dismiss();
 						}
 					}, 4000);
 					titleView5.setText(R.string.nodata);

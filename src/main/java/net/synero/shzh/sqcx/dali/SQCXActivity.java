@@ -196,7 +196,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 					alertDialog.show();
 					(new Handler()).postDelayed(new Runnable() {
 						public void run() {
-							alertDialog.dismiss();
+							if (!isDestroyed()) alertDialog.dismiss();
 						}
 					}, 4000);
 					titleText.setText(R.string.nodata);

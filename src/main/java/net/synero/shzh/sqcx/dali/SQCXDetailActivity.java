@@ -259,7 +259,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		            		new Handler().postDelayed(new Runnable(){
 		            		   public void run() {
 		            			//关闭对话框
-		            		      dialog.dismiss();
+		            		      if (!isDestroyed()) dialog.dismiss();
 		            		   }   
 		            		}, 4000);
 							

@@ -92,7 +92,7 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
     				new Handler().postDelayed(new Runnable() {
     					@Override
     					public void run() {
-    						dialog.dismiss();
+    						if (!isDestroyed()) dialog.dismiss();
     					}
 
     				}, 4000);
@@ -211,7 +211,7 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
         			new Handler().postDelayed(new Runnable() {
         				@Override
         				public void run() {
-        					dialog.dismiss();
+        					if (!isDestroyed()) dialog.dismiss();
         				}
 
         			}, 4000);

@@ -133,7 +133,7 @@ public class SQCXDetailActivity extends AutoRefreshBaseActivity {
 					final Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					};
 					// The no-data notice closes itself after 4000 ms, without a button.

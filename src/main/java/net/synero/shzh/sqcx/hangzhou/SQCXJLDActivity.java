@@ -79,7 +79,7 @@ public class SQCXJLDActivity extends AutoRefreshBaseBDMapActivity {
 					Handler handler = new Handler();
 					Runnable runnable = new Runnable() {
 						public void run() {
-							alert.dismiss();
+							if (!isDestroyed()) alert.dismiss();
 						}
 					};
 					// The range warning closes itself after 4 seconds and the time panel stays

@@ -386,7 +386,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog.dismiss();
+                                    if (!isDestroyed()) dialog.dismiss();
                                 }
                             }, 4000);
 

@@ -720,7 +720,7 @@ public class BZCXActivity extends BaseBaiduMapActivity {
                     // The no-data notice closes by itself after 4 seconds.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
                     }, 4000);
                     titleDataView.setText(R.string.nodata);

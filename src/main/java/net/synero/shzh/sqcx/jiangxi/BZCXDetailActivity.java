@@ -194,7 +194,7 @@ public class BZCXDetailActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
                     }, 4000);
                 } else {

@@ -505,7 +505,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
                     // The no-data notice closes itself after 4000 ms.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            dialog1.dismiss();
+                            if (!isDestroyed()) dialog1.dismiss();
                         }
                     }, 4000);
 

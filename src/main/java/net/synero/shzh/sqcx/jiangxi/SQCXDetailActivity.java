@@ -199,7 +199,7 @@ public class SQCXDetailActivity extends BaseActivity{
 					// The no-data notice closes itself after 4000 ms and offers no retry.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000);
 				} else {

@@ -15,6 +15,6 @@ final class SQCXActivity$8 implements Runnable {
 	@Override
 	public final void run() {
 		// This closes the no-data dialog once the delay has passed.
-		dialog.dismiss();
+		if (!activity.isDestroyed()) dialog.dismiss();
 	}
 }

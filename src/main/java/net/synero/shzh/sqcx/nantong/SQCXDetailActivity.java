@@ -234,7 +234,7 @@ public class SQCXDetailActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            standardTimeDialog.dismiss();
+                            if (!isDestroyed()) standardTimeDialog.dismiss();
                         }
                     }, 4000);
 

@@ -280,7 +280,7 @@ public class SQCXActivity extends AutoRefreshBaseBDMapActivity {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000);
 					titleDataShow.setText(R.string.nodata);

@@ -247,7 +247,7 @@ public class SQCXDetailActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							dialog1.dismiss();
+							if (!isDestroyed()) dialog1.dismiss();
 						}
 					}, 4000);
 				}

@@ -475,7 +475,7 @@ public class SQCXSKDetailActivity extends BaseActivity {
     // The no-data notice closes itself after 4 seconds and has no buttons.
     new Handler().postDelayed(new Runnable() {
       public void run() {
-        dialog.dismiss();
+        if (!isDestroyed()) dialog.dismiss();
       }
     }, 4000);
   }

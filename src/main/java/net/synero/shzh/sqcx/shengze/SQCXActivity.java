@@ -436,7 +436,7 @@ private static JSONObject findMatchingStation(JSONObject sd,JSONArray stationLis
 
                             @Override
                             public void run() {
-                                dialog.dismiss();
+                                if (!isDestroyed()) dialog.dismiss();
                             }
                         }, 4000);
                         titleText.setText(R.string.nodata);

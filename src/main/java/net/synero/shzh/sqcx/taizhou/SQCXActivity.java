@@ -492,7 +492,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog1.dismiss();
+                                    if (!isDestroyed()) dialog1.dismiss();
                                 }
                             }, 4000);
                             dataTitle.setText(R.string.nodata);
@@ -508,7 +508,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements AbsListView
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // 4秒后执行退出动作
-                                dialog1.dismiss();
+                                if (!isDestroyed()) dialog1.dismiss();
                             }
                         }, 4000);
                         dataTitle.setText(R.string.nodata);

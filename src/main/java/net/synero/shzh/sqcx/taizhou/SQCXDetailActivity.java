@@ -379,7 +379,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				dialog.dismiss();
+				if (!isDestroyed()) dialog.dismiss();
 			}
 		}, 4000);
 	}

@@ -16,6 +16,6 @@ final class SQCXActivity$11 implements Runnable {
 
 	@Override
 	public final void run() {
-		dialog.dismiss();
+		if (!activity.isDestroyed()) dialog.dismiss();
 	}
 }

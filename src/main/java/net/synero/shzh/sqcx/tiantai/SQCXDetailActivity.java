@@ -381,7 +381,7 @@ public class SQCXDetailActivity extends BaseActivity {
 		// The no-data notice closes itself after 4 seconds.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!isDestroyed()) dialog.dismiss();
 			}
 		}, 4000);
 	}

@@ -230,7 +230,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		// The no-data dialog closes itself after 4000 ms.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!activity.isDestroyed()) dialog.dismiss();
 			}
 		}, 4000);
 	}

@@ -339,7 +339,7 @@ public class SQCXDetailActivity extends BaseActivity {
 
             @Override
             public void run() {
-                dialog.dismiss();
+                if (!isDestroyed()) dialog.dismiss();
             }
 
         }, 4000);

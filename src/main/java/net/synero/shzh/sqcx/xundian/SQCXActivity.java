@@ -231,7 +231,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 					final Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
-							alertDialog.dismiss();
+							if (!isDestroyed()) alertDialog.dismiss();
 						}
 					};
 					// The no-data notice closes itself after 4000 ms; the user does not have to

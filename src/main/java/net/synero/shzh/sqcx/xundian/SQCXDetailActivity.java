@@ -231,7 +231,7 @@ public class SQCXDetailActivity extends BaseActivity {
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							alertDialog.dismiss();
+							if (!isDestroyed()) alertDialog.dismiss();
 						}
 					}, 4000);
 

@@ -181,7 +181,7 @@ public class SQCXActivity extends BaseBaiduMapActivity implements AMap.OnCameraC
 
 						@Override
 						public void run() {
-							d.dismiss();
+							if (!isDestroyed()) d.dismiss();
 						}
 					}, 4000);
 					titleText.setText(R.string.nodata);

@@ -218,7 +218,7 @@ public class SQCXDetailActivity extends BaseActivity {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							alertDialog.dismiss();
+							if (!isDestroyed()) alertDialog.dismiss();
 						}
 					}, 4000L);
 				} else {

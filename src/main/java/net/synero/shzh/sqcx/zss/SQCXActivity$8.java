@@ -14,6 +14,6 @@ final class SQCXActivity$8 implements Runnable {
 	@Override
 	public final void run() {
 		// Posted by showNoDataDialog for a delayed automatic close.
-		dialog.dismiss();
+		if (!activity.isDestroyed()) dialog.dismiss();
 	}
 }

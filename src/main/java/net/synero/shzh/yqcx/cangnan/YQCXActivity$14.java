@@ -17,6 +17,6 @@ final class YQCXActivity$14 implements Runnable
 	public void run()
 	{
 		// Dismisses the no-data dialog when the delayed post fires.
-		dialog.dismiss();
+		if (!activity.isDestroyed()) dialog.dismiss();
 	}
 }

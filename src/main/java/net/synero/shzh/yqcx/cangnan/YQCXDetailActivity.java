@@ -200,7 +200,7 @@ public class YQCXDetailActivity extends BaseActivity {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000);
 				} else {

@@ -13,6 +13,6 @@ YQCXActivity$8(YQCXActivity activity, AlertDialog dialog) {
 
 public void run() {
 	// This runs from the delayed post, closing the no-data notice automatically.
-	this.dialog.dismiss();
+	if (!activity.isDestroyed()) this.dialog.dismiss();
 }
 }

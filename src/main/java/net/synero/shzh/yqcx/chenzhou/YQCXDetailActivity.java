@@ -323,7 +323,7 @@ public class YQCXDetailActivity extends BaseActivity {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							alert.dismiss();// 关闭alertDialog
+							if (!isDestroyed()) alert.dismiss();// 关闭alertDialog
 						}
 					}, 4000);
 

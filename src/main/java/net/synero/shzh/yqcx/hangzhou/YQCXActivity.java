@@ -452,7 +452,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity {
                     // 使提示框延迟4秒后自动消失
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
                     }, 4000);
                     titleDataView.setText(R.string.nodata);

@@ -199,7 +199,7 @@ public class YQCXDetailActivity extends AutoRefreshBaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
                     }, 4000);
                 } else {

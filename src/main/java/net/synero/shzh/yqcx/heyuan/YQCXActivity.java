@@ -538,7 +538,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		// 4秒后自动关闭提示
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!isDestroyed()) dialog.dismiss();
 			}
 		}, 4000);
 	}

@@ -226,7 +226,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 					// The no-data notice closes itself after 4 seconds.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							ad.dismiss();
+							if (!isDestroyed()) ad.dismiss();
 						}
 					}, 4000);
 					titleDataShow.setText(R.string.nodata);

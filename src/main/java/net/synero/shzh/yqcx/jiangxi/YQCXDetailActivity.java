@@ -291,7 +291,7 @@ public class YQCXDetailActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								hint.dismiss();
+								if (!isDestroyed()) hint.dismiss();
 							}
 						}, 4000);
 					} else {

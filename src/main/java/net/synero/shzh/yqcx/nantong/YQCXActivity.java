@@ -255,7 +255,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 					new Handler().postDelayed(new Runnable() {
 						// 4秒后自动关闭提示
 						public void run() {
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000);
 					titleDataShow.setText(R.string.nodata);

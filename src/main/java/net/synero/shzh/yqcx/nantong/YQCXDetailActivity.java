@@ -357,7 +357,7 @@ public class YQCXDetailActivity extends BaseActivity {
 		// The no-data notice closes on its own after 4 seconds.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!isDestroyed()) dialog.dismiss();
 			}
 		}, 4000);
 	}

@@ -394,7 +394,7 @@ public class YQCXActivity extends AutoRefreshBaseBDMapActivity implements OnClic
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							ad.dismiss();
+							if (!isDestroyed()) ad.dismiss();
 						}
 					}, 4000);
 					titleView17.setText(R.string.nodata);

@@ -170,7 +170,7 @@ public class YQCXDetailActivity extends BaseActivity {
 						// The no-data notice closes itself after 4 seconds and has no buttons.
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								dialog.dismiss();
+								if (!isDestroyed()) dialog.dismiss();
 							}
 						}, 4000);
 					} else {

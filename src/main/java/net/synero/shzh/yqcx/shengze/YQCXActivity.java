@@ -445,7 +445,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 		dialog.show();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!activity.isDestroyed()) dialog.dismiss();
 			}
 		}, 4000);
 	}

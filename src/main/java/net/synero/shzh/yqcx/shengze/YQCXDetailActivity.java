@@ -230,7 +230,7 @@ public class YQCXDetailActivity extends BaseActivity {
 					// The no-data notice closes on its own after 4 seconds.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							alert.dismiss();
+							if (!isDestroyed()) alert.dismiss();
 						}
 					}, 4000);
 				} else {

@@ -99,7 +99,7 @@ public class StnmDetailActivity extends BaseActivity {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            dialog.dismiss();
+                            if (!isDestroyed()) dialog.dismiss();
                         }
 
                     }, 4000);

@@ -477,7 +477,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											dialog.dismiss();
+											if (!isDestroyed()) dialog.dismiss();
 										}
 									}, 4000);
 									dataTitle.setText(R.string.nodata);
@@ -498,7 +498,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										dialog.dismiss();
+										if (!isDestroyed()) dialog.dismiss();
 									}
 								}, 4000);
 								dataTitle.setText(R.string.nodata);

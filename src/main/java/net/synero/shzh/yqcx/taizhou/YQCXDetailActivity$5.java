@@ -15,6 +15,6 @@ final class YQCXDetailActivity$5 implements Runnable {
 	@Override
 	public final void run() {
 		// Closes only the dialog it was given.
-		this.dialog.dismiss();
+		if (!activity.isDestroyed()) this.dialog.dismiss();
 	}
 }

@@ -333,7 +333,7 @@ public class YQCXActivity extends BaseBaiduMapActivity {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									myDialog.dismiss();
+									if (!isDestroyed()) myDialog.dismiss();
 								}
 							}, 4000); // 4秒后关闭对话框
 							dataSummaryText.setText(R.string.nodata);

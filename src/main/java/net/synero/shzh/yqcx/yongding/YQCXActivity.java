@@ -350,7 +350,7 @@ public class YQCXActivity extends BaseBaiduMapActivity implements
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							ad.dismiss();
+							if (!isDestroyed()) ad.dismiss();
 						}
 					}, 4000);
 					titleDataView.setText(R.string.nodata);

@@ -315,7 +315,7 @@ public class YQCXDetailActivity extends BaseActivity {
 		// The no-data notice closes itself after 4 seconds.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!isDestroyed()) dialog.dismiss();
 			}
 		}, 4000);
 	}

@@ -120,7 +120,7 @@ public class ZMJKActivity extends BaseBaiduMapActivity {
 
 						@Override
 						public void run() {
-							noDataDialog.dismiss();
+							if (!isDestroyed()) noDataDialog.dismiss();
 						}
 					}, 4000);
 					titleView18.setText(R.string.nodata);

@@ -254,7 +254,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 							alerdialog.show();
 							new Handler().postDelayed(new Runnable(){
 							public void run(){
-								alerdialog.dismiss();
+								if (!isDestroyed()) alerdialog.dismiss();
 							}
 							}, 4000); 
 							dataShow.setText(R.string.nodata);

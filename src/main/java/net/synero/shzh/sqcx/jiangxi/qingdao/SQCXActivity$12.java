@@ -12,7 +12,7 @@ final class SQCXActivity$12 implements Runnable {
 	@Override
 	public final void run() {
 		// Runs 4 s after the no-data dialog shows.
-		dialog.dismiss();
+		if (!activity.isDestroyed()) dialog.dismiss();
 	}
 
 	private final SQCXActivity	activity;

@@ -256,7 +256,7 @@ public class SQCXActivity extends BaseBaiduMapActivity {
 		        new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						dialog.dismiss();
+						if (!isDestroyed()) dialog.dismiss();
 					}
 				}, 4000);
 				titleView7.setText(R.string.nodata);

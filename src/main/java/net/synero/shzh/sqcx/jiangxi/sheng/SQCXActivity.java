@@ -496,7 +496,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									dialog.dismiss();
+									if (!isDestroyed()) dialog.dismiss();
 								}
 							}, 4000);
 							titleDataView.setText(R.string.nodata);
@@ -520,7 +520,7 @@ public class SQCXActivity extends SlidingBaiduMapActivity implements
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								dialog.dismiss();
+								if (!isDestroyed()) dialog.dismiss();
 							}
 						}, 4000);
 						titleDataView.setText(R.string.nodata);

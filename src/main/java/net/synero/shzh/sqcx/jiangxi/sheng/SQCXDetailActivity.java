@@ -202,7 +202,7 @@ public class SQCXDetailActivity extends BaseActivity
 					{
 						public void run()
 						{
-							dialog.dismiss();
+							if (!isDestroyed()) dialog.dismiss();
 						}
 					}, 4000); // 4000 is the delayed time in milliseconds.
 				}

@@ -17,6 +17,6 @@ final class TRSQDetailActivity$5 implements Runnable {
 
     @Override
     public void run() {
-        this.dialog.dismiss();
+        if (!activity.isDestroyed()) this.dialog.dismiss();
     }
 }

@@ -421,7 +421,7 @@ public class YQCXActivity extends SlidingBaiduMapActivity implements AbsListView
 						final Runnable runnable = new Runnable() {
 							@Override
 							public void run() {
-								alert.dismiss();// when the task active then close
+								if (!isDestroyed()) alert.dismiss();// when the task active then close
 												// the dialog
 							}
 						};

@@ -231,7 +231,7 @@ public class YQCXDetailActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								alertDialog.dismiss();
+								if (!isDestroyed()) alertDialog.dismiss();
 							}
 						}, 4000);
 					} else {
